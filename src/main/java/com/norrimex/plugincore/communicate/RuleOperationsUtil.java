@@ -1,0 +1,37 @@
+package com.norrimex.plugincore.communicate;
+
+import android.os.Message;
+
+import com.norrimex.plugincore.models.Request;
+
+/**
+ * Everything responsible for Rules Operations
+ */
+public class RuleOperationsUtil {
+    private static final String TAG = "LightOperationsUtil";
+    private static CommunicationManager communicationManager;
+
+    static void init(CommunicationManager communicationManager) {
+        RuleOperationsUtil.communicationManager = communicationManager;
+    }
+
+    public static void delete(String identifier) {
+        request(identifier, 1);
+    }
+
+    /**
+     * Sent as type 17 with command 1 to delete. CommunicationManager has no case for 17, so any
+     * reply goes to the unknown-response handler.
+     */
+    private static void request(String identifier, int requestType) {
+        Message msg = Message.obtain();
+        // rule operation request
+        msg.what = 17;
+        Request request = new Request();
+        request.command = requestType;
+        request.dataIdentifier = identifier;
+
+        msg.getData().putParcelable("data", request);
+        communicationManager.request(msg);
+    }
+}

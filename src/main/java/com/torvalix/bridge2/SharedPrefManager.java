@@ -1,0 +1,147 @@
+package com.torvalix.bridge2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.annotation.NonNull;
+import android.support.annotation.UiThread;
+import android.text.TextUtils;
+
+import com.torvalix.common.analytics.EventLogger;
+import com.torvalix.common.util.AndroidVersions;
+
+import java.util.Calendar;
+
+/**
+ * Util class to manage local data in shared preferences.
+ */
+public class SharedPrefManager {
+
+    /**
+     * Process-wide singleton. getInstance returns null until init has run.
+     */
+    private static SharedPrefManager instance;
+    private final SharedPreferences preferences;
+    private Context context;
+
+    @UiThread
+    public static void init(Context context) {
+        // The first init wins, and contexts passed to later calls are ignored.
+        if (instance == null) {
+            instance = new SharedPrefManager(context);
+        }
+    }
+
+    public static SharedPrefManager getInstance() {
+        return instance;
+    }
+
+    private SharedPrefManager(Context _context) {
+        context = _context;
+        preferences = context.getSharedPreferences("norriMex", Context.MODE_PRIVATE);
+    }
+
+    private void putString(String key, String value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(key, value);
+        // commit writes to disk synchronously on the calling thread. Its boolean result is
+        // ignored.
+        editor.commit();
+    }
+
+    private void putLong(String key, long value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putLong(key, value);
+        editor.commit();
+    }
+
+    private void remove(String key) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.remove(key);
+        editor.commit();
+    }
+
+    public String getBridgeShadow() {
+        // The key carries the Android version suffix, so each suffix keeps its own shadow. Returns
+        // null when none is stored.
+        String s = preferences.getString("bridge_shadow" + AndroidVersions.getKeySuffix(), null);
+        return s;
+    }
+
+    public void setBridgeShadow(String json) {
+        putString("bridge_shadow" + AndroidVersions.getKeySuffix(), json);
+    }
+
+    public void setGroupIcon(String groupId, String groupIcon) {
+        // A null or empty group id is ignored, and no event is logged for it.
+        if (!TextUtils.isEmpty(groupId)) {
+            putString("group_icon_" + groupId, groupIcon);
+            EventLogger.logEvent("group_config_updated", "SharedPrefManager");
+        }
+    }
+
+    public String getGroupIcon(String groupId) {
+        // Groups with no stored icon get "other".
+        String value = preferences.getString("group_icon_" + groupId, "other");
+        return value;
+    }
+
+    public boolean isAutoSearchDue() {
+        long autoLightSearchDate = preferences.getLong("auto_light_search", 0);
+        // Due when it has never run or when more than 86,400,000 ms (24 × 60 × 60 × 1000, one day)
+        // have passed. If the clock moved back, the difference is negative and the search is not
+        // due.
+        boolean state = (autoLightSearchDate == 0) || (Calendar.getInstance().getTimeInMillis() - autoLightSearchDate) > 86400000L;
+        return state;
+    }
+
+    public void markAutoSearch() {
+        putLong("auto_light_search", Calendar.getInstance().getTimeInMillis());
+    }
+
+    /**
+     * Remote bridge auth URL.
+     */
+    public void setRemoteBridgeAuthUrl(String id, String authUrl) {
+        String key = "remote_bridge_auth_url_" + id;
+        putString(key, authUrl);
+    }
+
+    @NonNull
+    public String getRemoteBridgeAuthUrl(String id) {
+        String key = "remote_bridge_auth_url_" + id;
+        // Defaults to an empty string, so the result is never null.
+        String text = preferences.getString(key, "");
+        return text;
+    }
+
+    /**
+     * Returns group order as a string.
+     */
+    public String getHueGroupOrdering() {
+        // Empty string when no ordering has been saved.
+        String s = preferences.getString("hue_group_ordering", "");
+        return s;
+    }
+
+    public void setHueGroupOrdering(String groups) {
+        putString("hue_group_ordering", groups);
+    }
+
+
+    public void setMotionSensorBehavior(String sensorId, String behavior) {
+        String key = "motion_sensor_behavior_" + sensorId;
+        putString(key, behavior);
+    }
+
+    public void removeMotionSensorBehavior(String sensorId) {
+        String key = "motion_sensor_behavior_" + sensorId;
+        remove(key);
+    }
+
+    public String getMotionSensorBehavior(String sensorId) {
+        String key = "motion_sensor_behavior_" + sensorId;
+        // Null when no behavior is stored for this sensor.
+        String s = preferences.getString(key, null);
+        return s;
+    }
+}

@@ -1,0 +1,267 @@
+package com.torvalix.norrimex.control.group.scene;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.torvalix.bridge.BridgeCallbackHelper;
+import com.torvalix.bridge.BridgeOperationCallback;
+import com.torvalix.bridge2.BridgeConnectionManager;
+import com.torvalix.common.utils.StringFormatter;
+import com.torvalix.common.view.TorvalixRecyclerView;
+import com.torvalix.hue.scene.LightGroup;
+import com.torvalix.norrimex.R;
+import com.torvalix.norrimex.activities.BaseHueActivity;
+import com.torvalix.norrimex.analytics.SceneEvents;
+import com.torvalix.norrimex.analytics.SystemTracker;
+import com.torvalix.norrimex.control.light_and_group.device_picker.DevicePicker;
+import com.torvalix.norrimex.control.pro.overflow.OverflowMenu;
+import com.torvalix.norrimex.views.BaseBottomSheetDialog;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Bottom sheet listing the scenes for one group through GroupSceneController. Selections go to an
+ * optional SceneListener, and a close without any selection is reported to analytics.
+ */
+public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOperationCallback, SceneListener {
+    private GroupSceneController presenter;
+    private LightGroup scene;
+    private boolean showOverflowMenu;
+    private OverflowMenu proHelper;
+    private SceneListener listener;
+    private ProgressDialog progressDialog;
+    private Scene2 selectedScene;
+    private boolean showLightCount = true;
+    private String groupId;
+
+    public ScenePickerDialog(LightGroup scene, BaseHueActivity activity, boolean showOverflowMenu, String groupId) {
+        this(scene, activity, showOverflowMenu, false, groupId);
+    }
+
+    public ScenePickerDialog(LightGroup scene, BaseHueActivity activity, boolean showOverflowMenu, boolean showHowMenu, String groupId) {
+        super(activity);
+        this.showOverflowMenu = showOverflowMenu;
+        this.groupId = groupId;
+        // setListener's result is stored as presenter, so it must return the controller itself.
+        presenter = new GroupSceneController(activity, scene, groupId, showHowMenu).setListener(this);
+        setScene(scene);
+    }
+
+    public ScenePickerDialog(LightGroup scene, BaseHueActivity activity, String groupId) {
+        this(scene, activity, true, groupId);
+    }
+
+    @Override
+    protected void onBeforeShow() {
+        super.onBeforeShow();
+        SceneEvents.dialogOpened(groupId);
+    }
+
+    public ScenePickerDialog setScene(LightGroup scene) {
+        this.scene = scene;
+        return this;
+    }
+
+    @Override
+    protected void initViews(View rootView) {
+        presenter.setImageView((ImageView) rootView.findViewById(R.id.backgroundImage));
+        presenter.bindRecyclerView((TorvalixRecyclerView) rootView.findViewById(R.id.recycler_view));
+        if (showOverflowMenu) {
+            setCloseButton(R.drawable.ic_three_dot_menu_white, 0);
+        }
+        // The heading is set after the recycler is bound because the light-count heading reads
+        // presenter.getScenes().
+        showDialog();
+    }
+
+    @Override
+    public void show() {
+        // This sheet always opens fully expanded.
+        super.showExpanded();
+    }
+
+    private void showDialog() {
+        if (showLightCount) {
+            // The count is passed twice: once to choose the plural form and once to fill its
+            // placeholder. The arrow icon goes with the clickable heading that opens the device
+            // picker.
+            setHeadingWithIcon(StringFormatter.format(R.plurals.light_count, presenter.getScenes().size(), presenter.getScenes().size()), R.drawable.ic_down_arrow_small);
+        } else {
+            // Falls back to the generic scene label when no group is set.
+            setHeading(scene == null ? activity.getString(R.string.scene) : scene.getName());
+        }
+    }
+
+    @Override
+    protected String[] getActions() {
+        // These strings must match the cases in onBroadcastReceived exactly, spelling included.
+        return new String[]{"groups_updated", "group_deleted", "app_scenes_udpated"};
+    }
+
+    @Override
+    protected void onBroadcastReceived(Intent intent) {
+        switch (intent.getAction()) {
+            case "groups_updated":
+            case "group_deleted":
+                // Group changes reload the group so the heading matches the store.
+                createIntentFilter();
+                break;
+            case "app_scenes_udpated":
+                presenter.refreshScenes();
+                break;
+            default:
+                super.onBroadcastReceived(intent);
+                break;
+        }
+    }
+
+    private void createIntentFilter() {
+        if (scene == null) {
+            // Without a group there is nothing to reload, so only a developer stat is recorded.
+            SystemTracker.trackDevStat("group_null_scene_picker");
+        } else {
+            // Replaces the held group with the store's current entry before the heading is
+            // redrawn.
+            scene = BridgeConnectionManager.getInstance().getResourceStore().getGroup(scene.getId());
+            showDialog();
+        }
+    }
+
+    /**
+     * Expects scene to be set, because scene.getId() is read without a check.
+     */
+    public void showDevicePicker() {
+        final DevicePicker devicePicker = new DevicePicker(2, activity, createDialog());
+        devicePicker.setGroup(null, scene.getId());
+        devicePicker.setSelectedDevices(presenter.getScenes());
+        devicePicker.showExpanded();
+    }
+
+    private DevicePicker.DeviceSelectionListener createDialog() {
+        return new DevicePicker.DeviceSelectionListener() {
+            @Override
+            public void onDevicesSelected(List devices) {
+                // An empty selection is ignored, leaving the current list and heading unchanged.
+                if (!devices.isEmpty()) {
+                    SceneEvents.lightSelection(groupId, devices.size());
+                    presenter.setScenes(devices);
+                    showDialog();
+                }
+            }
+
+        };
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return R.layout.scene_picker_recycler_view;
+    }
+
+    @Override
+    protected void onDismissed() {
+        super.onDismissed();
+        // selectedScene is only set in applyScene, so null here means the sheet closed without a
+        // choice.
+        if (selectedScene == null) {
+            SceneEvents.dialogClosedWithoutSelection(groupId);
+        }
+    }
+
+    @Override
+    public void onSceneSelected(Scene2 scene) {
+        applyScene(scene);
+    }
+
+    private void applyScene(Scene2 scene) {
+        // Recorded even when no external listener is set, so the dismissal analytics still see the
+        // selection.
+        selectedScene = scene;
+        if (listener != null)
+            listener.onSceneSelected(scene);
+    }
+
+
+    @Override
+    public void onSceneSelectedWithTag(Scene2 scene, String tag) {
+        applyScene(scene);
+    }
+
+
+    @Nullable
+    @Override
+    public String getSceneId() {
+        // Returns the group's id, not a scene id. Card handlers pass it on as the parent dialog
+        // id.
+        return scene == null ? null : scene.getId();
+    }
+
+    @Override
+    protected void onCloseClick(View view) {
+        // With the overflow menu enabled, the close button shows a three-dot icon and opens the
+        // menu instead of closing.
+        if (showOverflowMenu) {
+            SceneEvents.overflowMenu(groupId);
+            // The menu is created once and reused. Its selected group and scene list are refreshed
+            // on every open.
+            if (proHelper == null)
+                proHelper = new OverflowMenu(activity, presenter, groupId);
+            proHelper.setSelectedGroup(scene);
+            proHelper.show(view, presenter.getScenes());
+        } else {
+            super.onCloseClick(view);
+        }
+    }
+
+    public ScenePickerDialog setListener(SceneListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    @Override
+    protected void onHeadingClick() {
+        SceneEvents.lightPicker(groupId);
+        showDevicePicker();
+    }
+
+    private void createSheetCallback() {
+        if (progressDialog != null && progressDialog.isShowing() && isShown()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onSuccess(boolean isSuccessful, int requestId, Map<String, String> arguments) {
+        createSheetCallback();
+    }
+
+    @Override
+    public void onError(boolean isSuccessful, int requestId, Map<String, String> arguments) {
+
+    }
+
+    public ScenePickerDialog setShowLightCount(boolean showLightCount) {
+        this.showLightCount = showLightCount;
+        return this;
+    }
+
+    public ScenePickerDialog setAnimated(boolean animated) {
+        presenter.setEnabled(animated);
+        return this;
+    }
+
+    @Override
+    public void onComplete() {
+        BridgeCallbackHelper.attachCallback(this);
+    }
+
+
+    @Override
+    public void onCloseRequested() {
+        SceneUtils.attachListener(this);
+    }
+
+}
