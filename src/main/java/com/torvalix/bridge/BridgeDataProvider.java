@@ -15,6 +15,13 @@ public interface BridgeDataProvider {
 
     List<Light> getVisibleLights();
 
+    /**
+     * Every light, including those inside light sources and luminaires, sorted by name.
+     */
+    List<Light> getAllLights();
+
+    List<Light> getLightsNotInGroups();
+
     LightGroup getGroup(String identifier);
 
     List<LightGroup> getLightGroups();

@@ -8,7 +8,13 @@ import java.util.Map;
 public interface BridgeOperationCallback {
     void onComplete();
 
-    void onFailure(boolean b, int i, Map<String, String> errors);
+    /**
+     * Runs on the thread of the bridge response.
+     */
+    void onResult(boolean success, int returnCode, Map<String, String> results);
 
-    void onSuccess(boolean b, int i, Map<String, String> errors);
+    /**
+     * Runs on the main looper after onResult, with the same values.
+     */
+    void onUiResult(boolean success, int returnCode, Map<String, String> results);
 }

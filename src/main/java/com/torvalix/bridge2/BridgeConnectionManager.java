@@ -23,8 +23,8 @@ import com.torvalix.bridge.setup.BridgeConnectionHelper;
 import com.torvalix.bridge.setup.ConnectionCallbackTask;
 import com.torvalix.common.FinishListener;
 import com.torvalix.common.Logger;
-import com.torvalix.common.core.AppContext;
-import com.torvalix.common.core.EventLogger;
+import com.torvalix.common.manager.AppContext;
+import com.torvalix.common.manager.EventLogger;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
         this.context = context;
         this.finishListener = finishListener;
 
-        connector = new BridgeConnectionHelper(AppContext.TaskExecutor, this);
+        connector = new BridgeConnectionHelper(AppContext.tracker, this);
         resourceStore = new BridgeDataManager();
         // The dispatcher forwards connection events to this manager and sync events to the
         // resource store, so one dispatcher serves both.
@@ -219,7 +219,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
                         || remoteState == BridgeState.STATE_CONNECTED_INITIALIZED)
                 ) {
             connector.disconnectBridge(connectedBridge.getBridge());
-            EventLogger.logEvent("bridge_connection_lost", logTag + " disconnect");
+            EventLogger.sendBroadcast("bridge_connection_lost", logTag + " disconnect");
             localState = BridgeState.STATE_UNKNOWN;
             remoteState = BridgeState.STATE_UNKNOWN;
         }
@@ -234,7 +234,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
     @Override
     public void onConnectionStarted() {
         localState = BridgeState.STATE_SEARCHING_FOR_BRIDGE;
-        EventLogger.logEvent("bridge_searching_started", logTag);
+        EventLogger.sendBroadcast("bridge_searching_started", logTag);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
                 BridgeShadow prop = new BridgeShadow(r.getUniqueID(), "", "", r.getIP(), "");
                 bridgeProperties.add(prop);
             }
-            EventLogger.logEventWithExtras("bridge_searching_multi_bridge", new String[]{"multi_bridge"}, new Serializable[]{bridgeProperties});
+            EventLogger.sendBundledBroadcast("bridge_searching_multi_bridge", new String[]{"multi_bridge"}, new Serializable[]{bridgeProperties});
         } else {
             Logger.info(logTag, "Multi bridge found while App background");
         }
@@ -257,7 +257,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
     @Override
     public void onBridgeDiscovered(BridgeDiscoveryResult bridgeDiscoveryResult) {
         localState = BridgeState.STATE_HAS_BRIDGE_IP;
-        EventLogger.logEvent("bridge_searching_single_bridge", logTag);
+        EventLogger.sendBroadcast("bridge_searching_single_bridge", logTag);
         // In the background the state stays STATE_HAS_BRIDGE_IP and no connect starts.
         if (AppContext.appLifecycle.isInForeground()) {
             connectLocal(bridgeDiscoveryResult.getIP());
@@ -273,7 +273,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
 
             if (bridgeConnection instanceof RemoteBridgeConnection) {
                 Logger.debug(logTag, "remote connected success");
-                EventLogger.logEvent("remote_connection_success", logTag);
+                EventLogger.sendBroadcast("remote_connection_success", logTag);
 
                 Logger.debug(logTag, "local already not connected, keeping remote");
                 // A clean wrapper only reaches STATE_CONNECTED. Once markDirty has run in an
@@ -302,7 +302,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
             // The pushlink event is logged once per pushlink phase.
             if (localState != BridgeState.STATE_PUSHLINK) {
                 localState = BridgeState.STATE_PUSHLINK;
-                EventLogger.logEvent("bridge_connection_pushlink", logTag);
+                EventLogger.sendBroadcast("bridge_connection_pushlink", logTag);
             }
         } else {
             // In the background no pushlink phase is entered, so a later request starts over.
@@ -344,6 +344,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
         // try in progress.
         lastLocalTryTime = System.currentTimeMillis();
         localState = BridgeState.STATE_TRYING_CONNECT_BRIDGE;
+        EventLogger.sendBroadcast("bridge_connection_trying", logTag);
         connector.connect(bridgeID, bridgeIP, dispatcher);
     }
 
@@ -370,7 +371,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
         // Without an id no remote try is made and remoteState stays as it was.
         if (bridgeProperties == null || TextUtils.isEmpty(bridgeProperties.getId())) {
             Logger.error(logTag, "tryRemoteConnect with " + deviceToken + " but bridge shadow is null");
-            EventLogger.logEvent("remote_no_bridge_shadow", logTag);
+            EventLogger.sendBroadcast("remote_no_bridge_shadow", logTag);
         } else {
             lastRemoteTryTime = System.currentTimeMillis();
             remoteState = BridgeState.STATE_TRYING_CONNECT_BRIDGE;
@@ -427,7 +428,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
         // Only the local side is reset here; remoteState is untouched.
         localState = BridgeState.STATE_UNKNOWN;
         if (AppContext.appLifecycle.isInForeground()) {
-            EventLogger.logEvent("bridge_searching_timeout", logTag);
+            EventLogger.sendBroadcast("bridge_searching_timeout", logTag);
         }
 
         // run pending task
@@ -457,7 +458,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
 
         resourceStore.loadBridge(bridge);
 
-        EventLogger.logEvent("bridge_connection_success", logTag + " bridgeInitialized");
+        EventLogger.sendBroadcast("bridge_connection_success", logTag + " bridgeInitialized");
 
         // The pending task runs before the auto search check.
         runPostConnectTask();
@@ -471,7 +472,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
         // becoming ready.
         if (isConnected()) {
             resourceStore.loadBridge(bridge);
-            EventLogger.logEvent("bridge_full_config", logTag);
+            EventLogger.sendBroadcast("bridge_full_config", logTag);
         } else {
             onBridgeReady(bridge);
         }
@@ -508,7 +509,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
         // A resume counts as a new connection only when neither side is initialized.
         if (!isConnected()) {
             onConnectionEstablished(bridgeConnection);
-            EventLogger.logEvent("bridge_connection_success", logTag+" connectionResumed");
+            EventLogger.sendBroadcast("bridge_connection_success", logTag+" connectionResumed");
         }
     }
 
@@ -535,9 +536,9 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
             Logger.debug(logTag, "local connection lost");
             localState = BridgeState.STATE_UNKNOWN;
             if (isRemoteConnected()) {
-                EventLogger.logEvent("connection_switched", logTag);
+                EventLogger.sendBroadcast("connection_switched", logTag);
             } else {
-                EventLogger.logEvent("bridge_connection_lost", logTag);
+                EventLogger.sendBroadcast("bridge_connection_lost", logTag);
             }
         }
 
@@ -546,9 +547,9 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
             remoteState = BridgeState.STATE_UNKNOWN;
 
             if (isAuthenticated()) {
-                EventLogger.logEvent("connection_switched", logTag);
+                EventLogger.sendBroadcast("connection_switched", logTag);
             } else {
-                EventLogger.logEvent("bridge_connection_lost", logTag);
+                EventLogger.sendBroadcast("bridge_connection_lost", logTag);
             }
         }
     }
@@ -564,16 +565,16 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
         }
 
         if (bridgeConnection instanceof LocalBridgeConnection) {
-            EventLogger.logEvent("local_connection_failed", logTag);
+            EventLogger.sendBroadcast("local_connection_failed", logTag);
             localState = BridgeState.STATE_CONNECT_FAILED;
         } else {
-            EventLogger.logEvent("remote_connection_failed", logTag);
+            EventLogger.sendBroadcast("remote_connection_failed", logTag);
             remoteState = BridgeState.STATE_CONNECT_FAILED;
         }
 
         // The pending task runs only when neither side is still trying nor connected.
         if (!isTryingConnect() && !isConnected()) {
-            EventLogger.logEvent("bridge_connection_failed", logTag);
+            EventLogger.sendBroadcast("bridge_connection_failed", logTag);
             runPostConnectTask();
         }
     }
@@ -603,7 +604,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
             requestRemoteConnect(bridgeShadow, null);
             return true;
         } else {
-            EventLogger.logEvent("bridge_searching_timeout", logTag);
+            EventLogger.sendBroadcast("bridge_searching_timeout", logTag);
             return false;
         }
     }
@@ -624,7 +625,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
         } else {
             Logger.debug(logTag, "Can not connect to old bridge, calling runnable immediately");
             // Runs on the task executor, not on the calling thread.
-            AppContext.TaskExecutor.execute(callbackTask);
+            AppContext.tracker.execute(callbackTask);
             return false;
         }
     }
@@ -723,7 +724,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
         // STATE_LOGIN_NEEDED.
         disconnectRemote();
         remoteState = BridgeState.STATE_LOGIN_NEEDED;
-        EventLogger.logEvent("remote_login_needed", logTag);
+        EventLogger.sendBroadcast("remote_login_needed", logTag);
     }
 
     @Override
@@ -732,12 +733,12 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
         remoteState = BridgeState.STATE_UNKNOWN;
 
         disconnectRemote();
-        EventLogger.logEvent("remote_no_bridge_to_account", logTag);
+        EventLogger.sendBroadcast("remote_no_bridge_to_account", logTag);
     }
 
     @Override
     public void onAuthenticationSucceeded() {
         remoteState = BridgeState.STATE_UNKNOWN;
-        EventLogger.logEvent("remote_quota_exceeded", logTag);
+        EventLogger.sendBroadcast("remote_quota_exceeded", logTag);
     }
 }

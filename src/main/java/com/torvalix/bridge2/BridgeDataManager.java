@@ -26,7 +26,7 @@ import com.torvalix.a.e.scheduling.SensorScene;
 import com.torvalix.bridge.BridgeDataProvider;
 import com.torvalix.bridge.BridgeStateSyncListener;
 import com.torvalix.common.Logger;
-import com.torvalix.common.event.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.hue.scene.Light;
 import com.torvalix.hue.scene.LightGroup;
 import com.torvalix.hue.scene.ResourceLinkInfo;
@@ -86,7 +86,7 @@ public class BridgeDataManager implements BridgeStateSyncListener, BridgeDataPro
         this.bridge = bridge;
         loadDevicesAndGroups(bridge);
         rebuildSensors(bridge);
-        query.clear();
+        query.clearAll();
     }
 
     /**
@@ -144,7 +144,7 @@ public class BridgeDataManager implements BridgeStateSyncListener, BridgeDataPro
     private void loadDevicesAndGroups(Bridge bridge) {
         setDevices(bridge, bridge.getBridgeState().getDevices());
         setGroups(bridge.getBridgeState().getGroups());
-        EventLogger.log("hue_system_data_sync", "BridgeDataManager");
+        EventLogger.sendBroadcast("hue_system_data_sync", "BridgeDataManager");
     }
 
     private void setGroups(List<Group> groups) {
@@ -166,7 +166,7 @@ public class BridgeDataManager implements BridgeStateSyncListener, BridgeDataPro
                     each.getGroupType() == GroupType.UNKNOWN ||
                     each.getGroupType() == GroupType.LIGHT_GROUP) {
                 LightGroup group = new LightGroup(each, findLightsByIds(each.getLightIds()));
-                Logger.d("BridgeDataManager", group.toString());
+                Logger.debug("BridgeDataManager", group.toString());
                 groupsById.put(group.getId(), group);
                 if (group.isAllLightsGroup()) {
                     roomGroup = group;
@@ -174,13 +174,13 @@ public class BridgeDataManager implements BridgeStateSyncListener, BridgeDataPro
                     groups.add(group);
                 }
             } else {
-                Logger.d("BridgeDataManager", "group type we reject is " + each.getGroupType() + " name is " + each.getName());
+                Logger.debug("BridgeDataManager", "group type we reject is " + each.getGroupType() + " name is " + each.getName());
             }
         }
 
         lightGroups = groups;
         Collections.sort(lightGroups, groupComparator());
-        EventLogger.log("groups_updated", "BridgeDataManager");
+        EventLogger.sendBroadcast("groups_updated", "BridgeDataManager");
     }
 
     // Orders groups by their saved position, then by name.
@@ -234,7 +234,7 @@ public class BridgeDataManager implements BridgeStateSyncListener, BridgeDataPro
                 if (light != null) {
                     lights.add(light);
                 } else {
-                    Logger.w("BridgeDataManager","No LIght found by id " + identifier);
+                    Logger.warn("BridgeDataManager","No LIght found by id " + identifier);
                 }
             }
         }
@@ -264,7 +264,7 @@ public class BridgeDataManager implements BridgeStateSyncListener, BridgeDataPro
             if (each instanceof LightPoint) {
                 Light light = createLight((LightPoint) each);
                 visibleLights.add(light);
-                Logger.d("BridgeDataManager","Light added "+light.getId());
+                Logger.debug("BridgeDataManager","Light added "+light.getId());
                 if (each instanceof LightSource) {
                     addLightsFromSource((LightSource) each);
                 }
@@ -274,13 +274,13 @@ public class BridgeDataManager implements BridgeStateSyncListener, BridgeDataPro
                 }
 
             } else {
-                Logger.i("BridgeDataManager", "Non light Device found in Bridge , skipping it " + each.toString());
+                Logger.info("BridgeDataManager", "Non light Device found in Bridge , skipping it " + each.toString());
             }
         }
 
         // Only lightList is sorted; visibleLights stays in bridge order.
         Collections.sort(lightList, lightComparator());
-        EventLogger.log("lights_updated", "BridgeDataManager");
+        EventLogger.sendBroadcast("lights_updated", "BridgeDataManager");
     }
 
     /**
@@ -296,7 +296,7 @@ public class BridgeDataManager implements BridgeStateSyncListener, BridgeDataPro
                 } else if (child instanceof MultiSourceLuminaire) {
                     addLightsFromLuminaire((MultiSourceLuminaire) child);
                 } else {
-                    Logger.i("BridgeDataManager", "Device found in MultiSourceLuminaire , skipping it " + child.toString());
+                    Logger.info("BridgeDataManager", "Device found in MultiSourceLuminaire , skipping it " + child.toString());
                 }
             }
         }
@@ -337,7 +337,7 @@ public class BridgeDataManager implements BridgeStateSyncListener, BridgeDataPro
                 addSensorPair(bridge, (CompoundSensor) each);
             }
         }
-        EventLogger.log("hue_sensor_switches_sync", "BridgeDataManager");
+        EventLogger.sendBroadcast("hue_sensor_switches_sync", "BridgeDataManager");
     }
 
     /**
@@ -368,7 +368,7 @@ public class BridgeDataManager implements BridgeStateSyncListener, BridgeDataPro
         }
 
         SensorScene sensorScene = new SensorScene(each, new PresenceSensorWrapper(presenceSensor), new LightLevelSensorWrapper(lightLevelSensor));
-        sensorScene.setDayActions(findSensorResourceLink(bridge, sensorScene.getPresenceId()));
+        sensorScene.setBridgeLink(findSensorResourceLink(bridge, sensorScene.getPresenceId()));
         sensorScene.setTemperatureSensor(temperatureSensor);
         sensorPairs.add(sensorScene);
         sensorPairsById.put(sensorScene.getPresenceId(), sensorScene);
@@ -445,6 +445,27 @@ public class BridgeDataManager implements BridgeStateSyncListener, BridgeDataPro
     @Override
     public List<Light> getVisibleLights() {
         return visibleLights;
+    }
+
+    @Override
+    public List<Light> getAllLights() {
+        return lightList;
+    }
+
+    /**
+     * Visible lights that no group of getLightGroups holds; the room group does not count.
+     */
+    @Override
+    public List<Light> getLightsNotInGroups() {
+        List<Light> result = new ArrayList<>(visibleLights);
+        for (LightGroup group : getLightGroups()) {
+            result.removeAll(group.getLights());
+        }
+        return result;
+    }
+
+    public List<Device> getDevices() {
+        return devices;
     }
 
     /**

@@ -33,7 +33,7 @@ public class BridgeInteractionManager extends BridgeRequest {
     }
 
     @Override
-    public boolean deleteDevice(Device device, BridgeOperationCallback callback) {
+    public boolean deleteDevice2(Device device, BridgeOperationCallback callback) {
         if (bridgeManager.isConnected()) {
             bridgeManager.getBridge().deleteDevice(device, wrapCallback(callback));
             return true;

@@ -17,7 +17,7 @@ import com.torvalix.bridge.BridgeConnectionListener;
 import com.torvalix.bridge.BridgeOperationCallback;
 import com.torvalix.bridge.listener.BridgeStateListener;
 import com.torvalix.common.Logger;
-import com.torvalix.common.core.AppContext;
+import com.torvalix.common.manager.AppContext;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +34,7 @@ public abstract class BridgeRequest {
     protected BridgeResponseCallback defaultCallback;
 
     /**
-     * Ignores all results; applyDefault delegates to the shared helper.
+     * Ignores all results; onComplete delegates to the shared helper.
      */
     public static final BridgeOperationCallback NO_OP_CALLBACK = new BridgeOperationCallback() {
         @Override
@@ -43,12 +43,12 @@ public abstract class BridgeRequest {
         }
 
         @Override
-        public void applyDefault() {
-            BridgeCallbackHelper.applyDefault(this);
+        public void onComplete() {
+            BridgeCallbackHelper.notifyComplete(this);
         }
 
         @Override
-        public void onResultPosted(boolean success, int returnCode, Map<String, String> statusReport) {
+        public void onUiResult(boolean success, int returnCode, Map<String, String> statusReport) {
 
         }
     };
@@ -70,13 +70,13 @@ public abstract class BridgeRequest {
         if (custumCallback != null) {
             // The map is null when clipResponses is null.
             Map<String, String> reportMap = toResultMap(clipResponses);
-            // onResult runs on the thread of the SDK callback; onResultPosted gets the same values
-            // later via AppContext.handler.
+            // onResult runs on the thread of the SDK callback; onUiResult gets the same values
+            // later via AppContext.mainHandler.
             custumCallback.onResult(returnCode == ReturnCode.SUCCESS, returnCode.getValue(), reportMap);
-            AppContext.handler.post(new Runnable() {
+            AppContext.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    custumCallback.onResultPosted(returnCode == ReturnCode.SUCCESS, returnCode.getValue(), reportMap);
+                    custumCallback.onUiResult(returnCode == ReturnCode.SUCCESS, returnCode.getValue(), reportMap);
                 }
             });
         }

@@ -18,7 +18,7 @@ import com.torvalix.bridge.BridgeConnectionListener;
 import com.torvalix.bridge.BridgeOperationCallback;
 import com.torvalix.bridge.listener.BridgeStateListener;
 import com.torvalix.common.Logger;
-import com.torvalix.common.analytics.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 
 import java.util.HashMap;
 import java.util.List;
@@ -63,10 +63,10 @@ public class DimmerSwitchInteractionManager extends BridgeRequest {
 
             // searching is still true while the connection listener is told the search ended, and
             // becomes false only afterwards.
-            bridgeManager.onDeviceSearchFinished();
+            bridgeManager.onSearchStarted();
             searching = false;
             bridgeManager.onCacheTypeChanged(BridgeStateCacheType.FULL_CONFIG);
-            EventLogger.logEvent("dimmer_search_finished", "DimmerSwitchInteractionManager");
+            EventLogger.sendBroadcast("dimmer_search_finished", "DimmerSwitchInteractionManager");
         }
     };
 
@@ -97,7 +97,7 @@ public class DimmerSwitchInteractionManager extends BridgeRequest {
         // Unlike the boolean-returning methods, a disconnected bridge is reported through the
         // callback: failure, code 0, empty map.
         if (!bridgeManager.isConnected()) {
-            callback.onComplete(false, 0, new HashMap<>());
+            callback.onResult(false, 0, new HashMap<>());
             return;
         }
 
@@ -133,7 +133,7 @@ public class DimmerSwitchInteractionManager extends BridgeRequest {
 
     public void createSensor(Sensor sensor, BridgeOperationCallback callback) {
         if (!bridgeManager.isConnected()) {
-            callback.onComplete(false, 0, new HashMap<>());
+            callback.onResult(false, 0, new HashMap<>());
             return;
         }
         bridgeManager.getBridge().createDevice(sensor, getConnectionType(), wrapCallback(callback));
@@ -148,7 +148,7 @@ public class DimmerSwitchInteractionManager extends BridgeRequest {
     }
 
     public boolean updateSwitch(final Switch zllDimmer, final BridgeOperationCallback callback) {
-        return super.updateSwitch(zllDimmer, callback);
+        return super.deleteDevice2(zllDimmer, callback);
     }
 
     public boolean isSearching() {
@@ -167,8 +167,8 @@ public class DimmerSwitchInteractionManager extends BridgeRequest {
                 searching = true;
                 // Cleared here so the flag reflects only devices found by this search.
                 zllSensorFound = false;
-                bridgeManager.onDeviceSearchStarted();
-                EventLogger.logEvent("dimmer_search_started", "DimmerSwitchInteractionManager");
+                bridgeManager.onDisconnected();
+                EventLogger.sendBroadcast("dimmer_search_started", "DimmerSwitchInteractionManager");
                 bridgeManager.getBridge().findNewDevices(getConnectionType(), deviceCallback);
             }
         }

@@ -5,7 +5,7 @@ import com.philips.lighting.hue.sdk.wrapper.domain.resource.Group;
 import com.torvalix.bridge.BridgeConnectionListener;
 import com.torvalix.bridge.BridgeOperationCallback;
 import com.torvalix.bridge.listener.BridgeStateListener;
-import com.torvalix.common.analytics.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 
 /**
  * Group requests to the connected bridge; each boolean method returns false when disconnected and
@@ -88,7 +88,7 @@ public class GroupInteractionManager extends BridgeRequest {
     public boolean deleteGroup(Group group, final BridgeOperationCallback callback) {
         if (bridgeManager.isConnected()) {
             stateStore.syncAfterLightAndGroupCallback();
-            EventLogger.logEvent("group_deleted", "GroupInteractionManager");
+            EventLogger.sendBroadcast("group_deleted", "GroupInteractionManager");
             bridgeManager.getBridge().deleteResource(group, getConnectionType(), wrapCallback(callback));
             return true;
         } else {

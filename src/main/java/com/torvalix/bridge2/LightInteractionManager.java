@@ -8,7 +8,7 @@ import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightConfigurati
 import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightPoint;
 import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightState;
 import com.torvalix.common.Logger;
-import com.torvalix.common.analytics.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.bridge.BridgeConnectionListener;
 import com.torvalix.bridge.BridgeOperationCallback;
 import com.torvalix.bridge.listener.BridgeStateListener;
@@ -46,9 +46,9 @@ public class LightInteractionManager extends BridgeRequest {
             // Completion is reported to the listener only when the search ends without errors.
             // With errors, only the timeout event is logged.
             if(list == null || list.isEmpty()) {
-                listener.onSearchCompleted(bridge);
+                listener.onLightsAndGroupsSynced(bridge);
             } else {
-                EventLogger.logEvent("light_search_timeout", getTag());
+                EventLogger.sendBroadcast("light_search_timeout", getTag());
             }
         }
     };
@@ -76,13 +76,13 @@ public class LightInteractionManager extends BridgeRequest {
                 bridgeManager.getBridge().findNewDevices(getConnectionType(), searchCallback);
             }
         }
-        EventLogger.logEvent("light_search_started", getTag());
+        EventLogger.sendBroadcast("light_search_started", getTag());
     }
 
     /**
      * Same guards as startSearch, but the search is limited to the given serial numbers.
      */
-    public void toResultMap(List<String> serialList) {
+    public void searchLightsBySerial(List<String> serialList) {
         if (!searchRunning) {
             if (bridgeManager.isConnected()) {
                 searchRunning = true;
@@ -90,7 +90,7 @@ public class LightInteractionManager extends BridgeRequest {
                 bridgeManager.getBridge().findNewDevices(serialList, getConnectionType(), searchCallback);
             }
         }
-        EventLogger.logEvent("light_search_started", getTag());
+        EventLogger.sendBroadcast("light_search_started", getTag());
     }
 
     public boolean isSearching() {

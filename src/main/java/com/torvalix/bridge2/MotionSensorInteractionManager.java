@@ -15,7 +15,7 @@ import com.philips.lighting.hue.sdk.wrapper.domain.resource.ResourceLink;
 import com.philips.lighting.hue.sdk.wrapper.domain.resource.rule.Rule;
 import com.torvalix.common.BaseApplication;
 import com.torvalix.common.Logger;
-import com.torvalix.common.analytics.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.common.util.Toaster;
 import com.torvalix.hue.AppResources;
 import com.torvalix.bridge.BridgeConnectionListener;
@@ -73,7 +73,7 @@ public class MotionSensorInteractionManager extends BridgeRequest {
             //Switch back to full cache after
             bridgeManager.onCacheTypeChanged(BridgeStateCacheType.FULL_CONFIG);
             // The finish event is logged whether or not the search reported errors.
-            EventLogger.logEvent("motion_sensors_search_finished", getTag());
+            EventLogger.sendBroadcast("motion_sensors_search_finished", getTag());
         }
     };
 
@@ -139,7 +139,7 @@ public class MotionSensorInteractionManager extends BridgeRequest {
                 bridgeManager.getBridge().findNewDevices(getConnectionType(), searchCallback);
             }
         } else {
-            Toaster.show(BaseApplication.getAppContext(), AppResources.StringIds.not_connected);
+            Toaster.showToast(BaseApplication.getAppContext(), AppResources.StringIds.not_connected);
         }
     }
 

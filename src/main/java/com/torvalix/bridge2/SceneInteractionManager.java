@@ -61,13 +61,13 @@ public class SceneInteractionManager extends BridgeRequest {
                 }
 
                 @Override
-                public void onIntermediateResult(boolean success, int responseCode, Map<String, String> errorDescription) {
+                public void onUiResult(boolean success, int responseCode, Map<String, String> errorDescription) {
 
                 }
 
                 @Override
                 public void onComplete() {
-                    BridgeCallbackHelper.complete(this);
+                    BridgeCallbackHelper.notifyComplete(this);
                 }
             }));
         }

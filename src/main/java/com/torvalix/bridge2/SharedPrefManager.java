@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.UiThread;
 import android.text.TextUtils;
 
-import com.torvalix.common.analytics.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.common.util.AndroidVersions;
 
 import java.util.Calendar;
@@ -61,21 +61,21 @@ public class SharedPrefManager {
     }
 
     public String getBridgeShadow() {
-        // The key carries the Android version suffix, so each suffix keeps its own shadow. Returns
+        // The key carries the device id suffix, so each suffix keeps its own shadow. Returns
         // null when none is stored.
-        String s = preferences.getString("bridge_shadow" + AndroidVersions.getKeySuffix(), null);
+        String s = preferences.getString("bridge_shadow" + AndroidVersions.getAndroidId(context), null);
         return s;
     }
 
     public void setBridgeShadow(String json) {
-        putString("bridge_shadow" + AndroidVersions.getKeySuffix(), json);
+        putString("bridge_shadow" + AndroidVersions.getAndroidId(context), json);
     }
 
     public void setGroupIcon(String groupId, String groupIcon) {
         // A null or empty group id is ignored, and no event is logged for it.
         if (!TextUtils.isEmpty(groupId)) {
             putString("group_icon_" + groupId, groupIcon);
-            EventLogger.logEvent("group_config_updated", "SharedPrefManager");
+            EventLogger.sendBroadcast("group_config_updated", "SharedPrefManager");
         }
     }
 

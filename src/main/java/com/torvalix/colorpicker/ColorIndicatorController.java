@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.torvalix.common.ui.Toaster;
+import com.torvalix.common.util.Toaster;
 
 public class ColorIndicatorController implements View.OnTouchListener, ColorPickerCallback {
 
@@ -17,7 +17,7 @@ public class ColorIndicatorController implements View.OnTouchListener, ColorPick
         this.picker = imageView;
         this.touchView = touchView;
         this.indicator = indicator;
-        this.indicatorBackground = indicator.getBackground();
+        this.indicatorBackground = indicator.getBackground().mutate();
 
         imageView.addListener(this);
 

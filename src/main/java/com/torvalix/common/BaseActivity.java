@@ -109,7 +109,7 @@ public class BaseActivity extends AppCompatActivity {
 		// activeCounter is optional. When it is set, it is told of every start here and every stop
 		// in onStop, so the two calls must stay paired.
 		if(AppContext.activeCounter != null) {
-			AppContext.activeCounter.onActivityStarted();
+			AppContext.activeCounter.increment();
 		}
 	}
 
@@ -133,7 +133,7 @@ public class BaseActivity extends AppCompatActivity {
 		state = STATE_HIDDEN;
 
 		if(AppContext.activeCounter != null) {
-			AppContext.activeCounter.onActivityStopped();
+			AppContext.activeCounter.decrement();
 		}
 	}
 

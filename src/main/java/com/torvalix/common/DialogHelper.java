@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.torvalix.common.CommonResources.Style;
+import com.torvalix.common.AppResources.Style;
 import com.torvalix.common.manager.Connectivity;
 
 /**

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import com.torvalix.common.CommonResources.Id;
-import com.torvalix.common.CommonResources.Layout2;
-import com.torvalix.common.CommonResources.Style;
+import com.torvalix.common.AppResources.Id;
+import com.torvalix.common.AppResources.Layout2;
+import com.torvalix.common.AppResources.Style;
 import com.torvalix.common.manager.AppContext;
 import com.torvalix.common.fragment.PickListener;
 import com.torvalix.common.fragment.TorvalixFragment;
@@ -87,7 +87,7 @@ public class FragmentHolderActivity extends BaseActivity implements PickListener
 	}
 
 	@Override
-	public void onFinish(String message) {
+	public void onPick(String value) {
 		finish();
 	}
 
@@ -105,7 +105,7 @@ public class FragmentHolderActivity extends BaseActivity implements PickListener
 			fragment = AppContext.fragmentFactory.create(which, this, getIntent().getBundleExtra("bundle"));
 			addFragment(Id.content, fragment, "fragment_" + getIntent().getIntExtra("which", -1));
 		} else {
-			fragment.updateFragmentListener(this);
+			fragment.setFragmentListener(this);
 		}
 		Logger.info("FragmentHolderActivity", "Added fragment " + fragment.getName());
 	}

@@ -23,7 +23,7 @@ public class HueInitializer {
         }
         catch (UnsatisfiedLinkError ule) {
         	
-            Logger.logError(
+            Logger.error(
 				"HueModule",
 				"ERROR CRITICAL BASE 0"
 			);

@@ -99,6 +99,7 @@ public class CallForResultUtilitiy {
      * action, shows the not-compatible toast.
      */
     private static void startNorriMex(int requestCode, Intent intent, TorvalixFragment fragment, BaseActivity activity) {
+        intent.putExtra(CallForResultConstants.CALLER, activity.getPackageName());
         try {
             if(requestCode < 0) {
                 activity.startActivity(intent);
@@ -109,7 +110,7 @@ public class CallForResultUtilitiy {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toaster.show(activity, R.string.not_compatible_description);
+            Toaster.showToast(activity, R.string.not_compatible_description);
         }
     }
 

@@ -39,7 +39,8 @@ import com.norrimex.plugincore.models.SensorModelList;
 import com.torvalix.common.BaseActivity;
 import com.torvalix.common.BaseApplication;
 import com.torvalix.common.Logger;
-import com.torvalix.common.core.AppContext;
+import com.torvalix.common.manager.AppContext;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.common.util.Toaster;
 
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class CommunicationManager {
         // The class loader must be set before the Parcelable is read, or the Response class cannot
         // be unmarshalled.
         msg.getData().setClassLoader(Response.class.getClassLoader());
-        Response response = msg.getData().getParcelable("data");
+        Response<?> response = msg.getData().getParcelable("data");
         Log.i(TAG, "Response received from remote " + response.toString());
         switch (msg.what) {
             case 2:
@@ -174,8 +175,11 @@ public class CommunicationManager {
             case 14:
                 readSensorList(response);
                 break;
+            case 13:
+                // Result of a schedule operation, not handled
+                break;
             case 15:
-                readSensorOperationResult(response);
+                readOperationResult(response, "plugincore_sensor_opearion_failed");
                 break;
             case 16:
                 readRuleList(response);
@@ -183,8 +187,11 @@ public class CommunicationManager {
             case 18:
                 readResourceLinkList(response);
                 break;
+            case 17:
+                readOperationResult(response, "plugincore_rule_opearion_failed");
+                break;
             case 19:
-                // Result of a resource link operation, not handled
+                readOperationResult(response, "plugincore_resourcelink_opearion_failed");
                 break;
             case 9:
                 // Result of a scene operation, not handled
@@ -205,7 +212,7 @@ public class CommunicationManager {
         }
     }
 
-    private void readConnecting(Response response) {
+    private void readConnecting(Response<?> response) {
         Logger.info(TAG, "NorriMex is trying to connect to bridge");
         sendBroadcast("plugincore_connecting_w_bridge");
     }
@@ -214,7 +221,7 @@ public class CommunicationManager {
      * The list readers replace the cached list only on success. A failed reply keeps the previous
      * list and sends no broadcast.
      */
-    private void readSceneLst(Response response) {
+    private void readSceneLst(Response<?> response) {
         if(response.isSuccess()) {
             sceneModels = response.getData();
             sendBroadcast("plugincore_scene_models_loaded");
@@ -222,49 +229,49 @@ public class CommunicationManager {
 
     }
 
-    private void readScheduleList(Response response) {
+    private void readScheduleList(Response<?> response) {
         if(response.isSuccess()) {
             scheduleModels = response.getData();
             sendBroadcast("plugincore_schedule_models_loaded");
         }
     }
 
-    private void readSensorList(Response response) {
+    private void readSensorList(Response<?> response) {
         if(response.isSuccess()) {
             sensorModels = response.getData();
             sendBroadcast("plugincore_sensor_models_loaded");
         }
     }
 
-    private void readRuleList(Response response) {
+    private void readRuleList(Response<?> response) {
         if(response.isSuccess()) {
             ruleModels = response.getData();
             sendBroadcast("plugincore_rule_models_loaded");
         }
     }
 
-    private void readResourceLinkList(Response response) {
+    private void readResourceLinkList(Response<?> response) {
         if(response.isSuccess()) {
             resourceLinkModels = response.getData();
             sendBroadcast("plugincore_resourcelink_models_loaded");
         }
     }
 
-    private void readLightList(Response response) {
+    private void readLightList(Response<?> response) {
         if(response.isSuccess()) {
             lightModels = response.getData();
             sendBroadcast("plugincore_light_models_loaded");
         }
     }
 
-    private void readGroupsList(Response response) {
+    private void readGroupsList(Response<?> response) {
         if(response.isSuccess()) {
             groupModels = response.getData();
             sendBroadcast("plugincore_group_models_loaded");
         }
     }
 
-    private void readUnknownResponse(Response response) {
+    private void readUnknownResponse(Response<?> response) {
         if(response.getData() instanceof  GenericModel) {
             showToast(response.<GenericModel>getData());
         } else {
@@ -272,9 +279,9 @@ public class CommunicationManager {
         }
     }
 
-    private void readSensorOperationResult(Response response) {
+    private void readOperationResult(Response<?> response, String failedAction) {
         if(!response.isSuccess()) {
-            sendBroadcast("plugincore_sensor_opearion_failed");
+            sendBroadcast(failedAction);
         }
     }
 
@@ -286,7 +293,7 @@ public class CommunicationManager {
      * Posted to the main handler because replies arrive on the background reply thread.
      */
     void showToast(String message) {
-        AppContext.mainHandler.post(() -> Toaster.show(BaseApplication.getAppContext(), message));
+        AppContext.mainHandler.post(() -> Toaster.showToast(BaseApplication.getAppContext(), message));
     }
 
     private void readFailedConnect() {
@@ -300,7 +307,7 @@ public class CommunicationManager {
      * it is compatible. Code 11 also sends the fresh broadcast, so listeners can tell a forced
      * refresh from a cached rebroadcast.
      */
-    private void readHeartbeatModel(Response response) {
+    private void readHeartbeatModel(Response<?> response) {
         heartbeatModel = response.getData();
         if(isPluginCompatible()) {
             isConnecting = false;
@@ -321,7 +328,7 @@ public class CommunicationManager {
     private boolean isPluginCompatible() {
         boolean isCompatible = true;
         if(heartbeatModel.subversion != 1) {
-            AppContext.analytics.logEvent("subversion_mismatch");
+            EventLogger.sendBroadcast("subversion_mismatch", TAG);
             if(heartbeatModel.subversion < 1) { //A higher subversion in Hue Hello is fine, a lower one is a version mismatch
                 return false;
             }
@@ -335,13 +342,13 @@ public class CommunicationManager {
     /**
      * Once any resource reply arrives, hasResources stays true.
      */
-    private void readResourceModel(Response response) {
+    private void readResourceModel(Response<?> response) {
         hasResources = true;
         resourcesModel = response.getData();
         sendBroadcast("plugincore_resource_model_loaded");
     }
 
-    private void readBridgeModel(Response response) {
+    private void readBridgeModel(Response<?> response) {
         bridgeModel = response.getData();
         sendBroadcast("plugincore_bridge_model_loaded");
     }
@@ -406,7 +413,7 @@ public class CommunicationManager {
     public void disconnectNorriMex(AppCompatActivity context) {
         if (isBinded) {
             isBinded = false;
-            context.unbindService(serviceConnection);
+            context.getApplicationContext().unbindService(serviceConnection);
         }
     }
 
@@ -568,7 +575,7 @@ public class CommunicationManager {
             activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            Toaster.show(activity, R.string.some_error);
+            Toaster.showToast(activity, R.string.some_error);
         }
     }
 

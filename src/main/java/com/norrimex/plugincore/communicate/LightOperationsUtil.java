@@ -23,7 +23,7 @@ public class LightOperationsUtil {
      * Success is only logged. A failure is expected to carry a GenericModel, whose message is
      * shown as a toast.
      */
-    static void readLightOperationResponse(Response response) {
+    static void readLightOperationResponse(Response<?> response) {
         if(response.isSuccess()) {
             Logger.info(TAG, "Success respons for request "+response.getRequestCode());
         } else {

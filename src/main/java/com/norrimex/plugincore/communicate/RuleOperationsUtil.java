@@ -20,8 +20,7 @@ public class RuleOperationsUtil {
     }
 
     /**
-     * Sent as type 17 with command 1 to delete. CommunicationManager has no case for 17, so any
-     * reply goes to the unknown-response handler.
+     * Sent as type 17 with command 1 to delete.
      */
     private static void request(String identifier, int requestType) {
         Message msg = Message.obtain();

@@ -4,7 +4,7 @@ import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.torvalix.common.context.AppContext;
+import com.torvalix.common.manager.AppContext;
 import com.torvalix.common.BaseApplication;
 import com.torvalix.common.util.Toaster;
 
@@ -32,7 +32,7 @@ public class Request<T extends Parcelable> implements Parcelable {
         } catch (BadParcelableException e) {
             //If Plugin and NorriMex have different versions there's a mismatch of Parcelables (i.e. models);
             e.printStackTrace();
-            AppContext.handler.post(() -> Toaster.show(BaseApplication.getAppContext(), "Version Mismatch, contact developer"));
+            AppContext.mainHandler.post(() -> Toaster.showToast(BaseApplication.getAppContext(), "Version Mismatch, contact developer"));
         }
     }
 

@@ -5,8 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.torvalix.common.BaseApplication;
-import com.torvalix.common.app.AppContext;
-import com.torvalix.common.ui.Toaster;
+import com.torvalix.common.manager.AppContext;
+import com.torvalix.common.util.Toaster;
 
 /**
  * Envelope pairing a request code and a response code with a success flag and an optional
@@ -48,7 +48,7 @@ public class Response<T extends Parcelable> implements Parcelable {
             this.data = in.readParcelable(getClass().getClassLoader());
         } catch (BadParcelableException e) {
             e.printStackTrace();
-            AppContext.handler.post(() -> Toaster.show(BaseApplication.getAppContext(), "Version Mismatch, contact developer"));
+            AppContext.mainHandler.post(() -> Toaster.showToast(BaseApplication.getAppContext(), "Version Mismatch, contact developer"));
         }
     }
 
@@ -79,8 +79,9 @@ public class Response<T extends Parcelable> implements Parcelable {
         return this;
     }
 
-    public T getData() {
-        return data;
+    @SuppressWarnings("unchecked")
+    public <D extends Parcelable> D getData() {
+        return (D) data;
     }
 
     public Response setData(T data) {

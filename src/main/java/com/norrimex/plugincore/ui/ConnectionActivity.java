@@ -11,7 +11,7 @@ import com.norrimex.plugincore.R;
 import com.norrimex.plugincore.communicate.CommunicationManager;
 import com.torvalix.common.BaseActivity;
 import com.torvalix.common.Logger;
-import com.torvalix.common.app.AppContext;
+import com.torvalix.common.manager.EventLogger;
 
 /**
  * Started for a result. It returns RESULT_OK once the bridge connection is confirmed, and
@@ -63,11 +63,11 @@ public class ConnectionActivity extends BaseActivity {
             if (isNorriMexVersionSupported()) {
                 connectToNorriMex();
             } else {
-                AppContext.tracker.logEvent("norrimex_version_not_supported");
+                EventLogger.sendBroadcast("norrimex_version_not_supported", TAG);
                 showNorriMexUpdate();
             }
         } else {
-            AppContext.tracker.logEvent("norrimex_not_installed");
+            EventLogger.sendBroadcast("norrimex_not_installed", TAG);
             showNorriMexNotInstalled();
         }
     }
@@ -111,15 +111,15 @@ public class ConnectionActivity extends BaseActivity {
             }
             break;
             case "plugincore_connect_failed_w_bridge":
-                AppContext.tracker.logEvent("con_fail_w_bridge");
+                EventLogger.sendBroadcast("con_fail_w_bridge", TAG);
                 showConnectFailed();
                 break;
             case "plugincore_not_compatible":
-                AppContext.tracker.logEvent("plugin_not_compatible");
+                EventLogger.sendBroadcast("plugin_not_compatible", TAG);
                 showPluginNotCompatible();
                 break;
             case "plugincore_connect_failed_w_norrimex":
-                AppContext.tracker.logEvent("con_fail_w_norrimex");
+                EventLogger.sendBroadcast("con_fail_w_norrimex", TAG);
                 showConnectFailed();
                 break;
             case "plugincore_connecting_w_bridge": {
@@ -187,8 +187,7 @@ public class ConnectionActivity extends BaseActivity {
     }
 
     private void returnError(int resultcode) {
-        setResult(RESULT_CANCELED);
-        getIntent().putExtra("data", resultcode);
+        setResult(RESULT_CANCELED, new Intent().putExtra("data", resultcode));
         Logger.log(TAG, "Sending ERROR RESULT Cancelled");
         finish();
     }

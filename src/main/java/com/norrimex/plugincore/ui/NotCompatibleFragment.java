@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.norrimex.plugincore.PluginConstants;
 import com.norrimex.plugincore.R;
 import com.torvalix.common.BaseActivity;
-import com.torvalix.common.app.AppContext;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.common.fragment.TorvalixFragment;
-import com.torvalix.common.utils.AndroidVersions;
+import com.torvalix.common.util.AndroidVersions;
 
 public class NotCompatibleFragment extends TorvalixFragment {
 
@@ -73,7 +73,7 @@ public class NotCompatibleFragment extends TorvalixFragment {
     }
 
     private void contactUs() {
-        AppContext.tracker.logEvent("contact_us");
+        EventLogger.sendBroadcast("contact_us", "NotCompatibleFragment");
         // Any exception from sendEmail is caught and printed, so the tap cannot crash the screen.
         try {
             AndroidVersions.sendEmail((BaseActivity) getActivity(), "contact@mail.example", "Hue Hello Config User", "");
@@ -83,7 +83,7 @@ public class NotCompatibleFragment extends TorvalixFragment {
     }
 
     private void openPlayStore() {
-        AppContext.tracker.logEvent("open_play_store_self_app");
+        EventLogger.sendBroadcast("open_play_store_self_app", "NotCompatibleFragment");
         // Opens the store page of the host app itself, found by its own package name.
         AndroidVersions.openPlayStore(getActivity().getPackageName(), getActivity());
 
@@ -91,7 +91,7 @@ public class NotCompatibleFragment extends TorvalixFragment {
 
 
     private void openPlayStoreNorriMex() {
-        AppContext.tracker.logEvent("open_play_store_norrimex");
+        EventLogger.sendBroadcast("open_play_store_norrimex", "NotCompatibleFragment");
         AndroidVersions.openPlayStore(PluginConstants.getNorriMexPkg(), getActivity());
     }
 

@@ -6,7 +6,7 @@ import com.philips.lighting.hue.sdk.wrapper.domain.Bridge;
 import com.torvalix.bridge.BridgeConnectionListener;
 import com.torvalix.bridge.BridgeStateSyncListener;
 import com.torvalix.common.Logger;
-import com.torvalix.common.event.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 
 /**
  * Routes SDK bridge state events to the connection listener and the sync listener. Both listeners
@@ -23,11 +23,11 @@ public class BridgeStateListener extends BridgeStateUpdatedCallback {
 
     @Override
     public void onBridgeStateUpdated(Bridge bridge, BridgeStateUpdatedEvent event) {
-        Logger.i("BridgeStateListener", "Bridge state is updated , event received : " + event + " , bridge : " + bridge);
+        Logger.info("BridgeStateListener", "Bridge state is updated , event received : " + event + " , bridge : " + bridge);
         // A null bridge counts as a failed connection only while not connected; otherwise it is
         // only logged.
         if (null == bridge) {
-            EventLogger.log("bridge_state_update_bridge_null", "BridgeStateListener");
+            EventLogger.sendBroadcast("bridge_state_update_bridge_null", "BridgeStateListener");
             if (!connectionListener.isConnected()) {
                 connectionListener.onConnectionFailed(null);
             }
@@ -77,11 +77,11 @@ public class BridgeStateListener extends BridgeStateUpdatedCallback {
         if (syncPending) {
             syncListener.onLightsAndGroupsSynced(bridge);
             syncPending = false;
-            Logger.i("BridgeStateListener", "synced state for light and group ");
+            Logger.info("BridgeStateListener", "synced state for light and group ");
         } else if (broadcastEnabled) {
-            EventLogger.log(broadcastEvent, "BridgeStateListener");
+            EventLogger.sendBroadcast(broadcastEvent, "BridgeStateListener");
         } else {
-            Logger.i("BridgeStateListener", "light and group updated, no broadcast sent");
+            Logger.info("BridgeStateListener", "light and group updated, no broadcast sent");
         }
     }
 
@@ -103,7 +103,7 @@ public class BridgeStateListener extends BridgeStateUpdatedCallback {
      * sync.
      */
     public BridgeStateListener syncAfterLightAndGroupCallback() {
-        Logger.i("BridgeStateListener", "syncDataAfterLightAndGroupCallback");
+        Logger.info("BridgeStateListener", "syncDataAfterLightAndGroupCallback");
         syncPending = true;
         return this;
     }

@@ -19,7 +19,6 @@ import com.philips.lighting.hue.sdk.wrapper.domain.Bridge;
 import com.philips.lighting.hue.sdk.wrapper.domain.BridgeBuilder;
 import com.philips.lighting.hue.sdk.wrapper.domain.HueError;
 import com.philips.lighting.hue.sdk.wrapper.domain.ReturnCode;
-import com.torvalix.hue.HueInitializer;
 import com.torvalix.bridge.BridgeConnectionListener;
 import com.torvalix.bridge2.SharedPrefManager;
 import com.torvalix.hue.scene.BridgeWrapper;
@@ -77,7 +76,8 @@ public class BridgeConnectionHelper {
             if (returnCode == ReturnCode.SUCCESS) {
                 handleSearchResults(discoveryResults);
             } else {
-                listener.onNoBridgeFound();
+                cancelTimeouts();
+                listener.onConnectionLost();
             }
         }
 
@@ -104,7 +104,7 @@ public class BridgeConnectionHelper {
             } else {
 
                 Logger.debug("BridgeDiscoveryAndConnectionHelper", "No Possible bridge found : " + discoveryResults);
-                listener.onNoBridgeFound();
+                listener.onConnectionLost();
             }
         }
     };
@@ -298,7 +298,7 @@ public class BridgeConnectionHelper {
                     bridgeAccountId, "YOUR_CLIENT_ID",
                     "YOUR_CLIENT_SECRET",
                     "norriMex", "deviceName_xyz", "hue-hello",
-                    AndroidVersions.getVersionInfo(HueInitializer.getContext()));
+                    AndroidVersions.getVersionName());
 
             bridge.addBridgeConnection((RemoteBridgeConnection) BridgeConnectionProvider.getBridgeConnection(connectionOptions, bridge));
         }

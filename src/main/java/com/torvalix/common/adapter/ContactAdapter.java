@@ -52,14 +52,14 @@ public class ContactAdapter extends BaseRecyclerAdapter {
 
     protected BaseViewHolder initHolder(View view) {
         final ContactViewHolder viewHolder = this.newViewHolder(view);
-        viewHolder.alphabetView = (TextView)view.findViewById(AppResources.id.alphabet);
+        viewHolder.alphabetView = (TextView)view.findViewById(AppResources.Id.alphabet);
         // The avatar color is picked once per holder, not per contact, so a recycled row keeps its
         // color whatever contact it shows next.
         int color = this.avatarColors[(int)(Math.random() * this.avatarColors.length)];
         ((GradientDrawable) viewHolder.alphabetView.getBackground()).mutate();
         ((GradientDrawable) viewHolder.alphabetView.getBackground()).setColor(color);
-        viewHolder.nameView = (TextView)view.findViewById(AppResources.id.name);
-        viewHolder.phoneView = (TextView)view.findViewById(AppResources.id.phone_number);
+        viewHolder.nameView = (TextView)view.findViewById(AppResources.Id.name);
+        viewHolder.phoneView = (TextView)view.findViewById(AppResources.Id.phone_number);
         view.setTag(viewHolder);
         return viewHolder;
     }
@@ -111,18 +111,18 @@ public class ContactAdapter extends BaseRecyclerAdapter {
             viewHolder.nameView.setText(str);
         }
 
-        if(TextUtils.isEmpty(contact.getPhoneNumber())) {
+        if(TextUtils.isEmpty(contact.getMsisdnToShow())) {
             viewHolder.phoneView.setVisibility(View.GONE);
         } else {
             viewHolder.phoneView.setVisibility(View.VISIBLE);
-            viewHolder.phoneView.setText(contact.getPhoneNumber());
+            viewHolder.phoneView.setText(contact.getMsisdnToShow());
         }
 
-        viewHolder.alphabetView.setText(contact.getInitial());
+        viewHolder.alphabetView.setText(contact.getSectionLetter());
     }
 
     protected int getItemLayoutId() {
-        return AppResources.layout.contact_tuple;
+        return AppResources.Layout2.contact_tuple;
     }
 
     protected ContactViewHolder newViewHolder(View view) {

@@ -37,13 +37,13 @@ public class SelectableContactAdapter extends ContactAdapter {
 
     @Override
     protected int getItemLayoutId() {
-        return AppResources.layout.contact_tuple;
+        return AppResources.Layout2.contact_tuple;
     }
 
     @Override
     protected BaseViewHolder initHolder(View view) {
         SelectableContactAdapter.SelectableViewHolder viewHolder = (SelectableContactAdapter.SelectableViewHolder)super.initHolder(view);
-        viewHolder.checkIcon = (ImageView)view.findViewById(AppResources.id.select);
+        viewHolder.checkIcon = (ImageView)view.findViewById(AppResources.Id.select);
         viewHolder.checkIcon.setVisibility(this.selectionMode == 1?View.VISIBLE:View.GONE);
         return viewHolder;
     }
@@ -58,7 +58,7 @@ public class SelectableContactAdapter extends ContactAdapter {
     }
 
     private void updateCheckIcon(SelectableContactAdapter.SelectableViewHolder viewHolder, Contact contact) {
-        viewHolder.checkIcon.setImageResource(this.selectedContacts.containsKey(contact.getKey())?AppResources.drawable.tick_circle:AppResources.drawable.plus_circle);
+        viewHolder.checkIcon.setImageResource(this.selectedContacts.containsKey(contact.getId())?AppResources.drawable.tick_circle:AppResources.drawable.plus_circle);
     }
 
     protected SelectableContactAdapter.SelectableViewHolder newSelectableViewHolder(View view) {
@@ -74,10 +74,10 @@ public class SelectableContactAdapter extends ContactAdapter {
     }
 
     public void toggleSelection(View itemView, Contact contact) {
-        if(this.selectedContacts.containsKey(contact.getKey())) {
-            this.selectedContacts.remove(contact.getKey());
+        if(this.selectedContacts.containsKey(contact.getId())) {
+            this.selectedContacts.remove(contact.getId());
         } else {
-            this.selectedContacts.put(contact.getKey(), contact);
+            this.selectedContacts.put(contact.getId(), contact);
         }
 
         // Without a view, every row is redrawn. With one, its tag must hold the
@@ -106,7 +106,7 @@ public class SelectableContactAdapter extends ContactAdapter {
         // Rows already bound keep their icons until they are bound again.
         this.selectedContacts.clear();
         for (Contact contact : contacts) {
-            this.selectedContacts.put(contact.getKey(), contact);
+            this.selectedContacts.put(contact.getId(), contact);
         }
 
     }

@@ -51,11 +51,11 @@ public class AlarmScheduler {
         // alarmId is the request code, so each id gets its own PendingIntent. 134217728 is
         // FLAG_UPDATE_CURRENT. Setting an alarm again with the same id replaces the earlier one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, alarmId, intent, 134217728);
-        if(AndroidVersions.isMarshmallowOrAbove()) {
+        if(AndroidVersions.isAtLeastMarshmallow()) {
             this.alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(cal.getTimeInMillis(), pendingIntent), pendingIntent);
-        } else if(AndroidVersions.isLollipopOrAbove()) {
+        } else if(AndroidVersions.isAtLeastLollipop()) {
             this.alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(cal.getTimeInMillis(), pendingIntent), pendingIntent);
-        } else if(AndroidVersions.isKitKatOrAbove()) {
+        } else if(AndroidVersions.isAtLeastKitKat()) {
             // Type 0 is RTC_WAKEUP. A zero-length window asks for exact delivery on KitKat.
             this.alarmManager.setWindow(0, cal.getTimeInMillis(), 0L, pendingIntent);
         } else {

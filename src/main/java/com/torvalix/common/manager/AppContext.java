@@ -7,7 +7,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.torvalix.common.FinishListener;
 import com.torvalix.common.fragment.FragmentFactory;
-import com.torvalix.common.scheduler.TimeoutScheduler;
+import com.torvalix.common.core.LifecycleTracker;
+import com.torvalix.common.timeout.TimeoutScheduler;
 
 /**
  * Process-wide static holders that the app must assign before use. checkInitialised verifies four
@@ -20,6 +21,7 @@ public class AppContext {
     public static FragmentFactory fragmentFactory;
     public static Context appContext;
     public static ActiveCounter activeCounter;
+    public static LifecycleTracker appLifecycle;
     public static TimeoutScheduler tracker = TimeoutScheduler.getInstance();
     /**
      * Bound to the main looper, so posts always run on the UI thread, whichever thread loads this

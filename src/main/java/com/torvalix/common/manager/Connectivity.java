@@ -84,6 +84,13 @@ public class Connectivity {
 
 
     /**
+     * Dialog style for the light themes; with the black theme callers use the device default.
+     */
+    public static int getDialogTheme() {
+        return AppResources.Style.DialogTheme;
+    }
+
+    /**
      * Reads the cache directly, so this is false while the cache is still 0.
      */
     public static boolean isBlackTheme() {

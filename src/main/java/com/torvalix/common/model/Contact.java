@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class Contact implements Serializable, Comparable {
     private String msisdnToShow;
-    public int sortIndex;
+    public int matchStart;
     private String id;
     private String msisdn;
     private String name;

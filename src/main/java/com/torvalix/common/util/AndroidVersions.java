@@ -2,6 +2,7 @@ package com.torvalix.common.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -52,6 +53,13 @@ public class AndroidVersions {
         return versionName;
     }
 
+    /**
+     * True when the app is built debuggable.
+     */
+    public static boolean isDebug() {
+        return (BaseApplication.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
     public static boolean isAtLeastKitKat() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
@@ -67,6 +75,10 @@ public class AndroidVersions {
 
     public static boolean isAtLeastNougat() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    }
+
+    public static boolean isAtLeastOreo() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     /**
@@ -168,7 +180,7 @@ public class AndroidVersions {
             }
         } catch (FileNotFoundException fne) {
             // A missing file is only logged, and the method returns "".
-            Logger.warning("Util", "File Not Found " + filename);
+            Logger.warn("Util", "File Not Found " + filename);
         } catch (Exception exception) {
             exception.printStackTrace();
             // Only unchecked exceptions reach this catch, so the rethrow needs no throws clause.

@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.torvalix.common.AppResources;
 import com.torvalix.common.BaseActivity;
-import com.torvalix.common.Versions;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -73,7 +72,7 @@ public class Toaster {
         popupWindow.setFocusable(true);
 
         // setElevation exists only from Lollipop on.
-        if (elevated && Versions.isAtLeastLollipop()) {
+        if (elevated && AndroidVersions.isAtLeastLollipop()) {
             popupWindow.setElevation(15f);
         }
 

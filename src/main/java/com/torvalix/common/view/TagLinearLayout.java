@@ -59,7 +59,7 @@ public class TagLinearLayout extends LinearLayout implements View.OnClickListene
 	public void toggle(TagItem tagItem) {
 		// Tags are found by a view id taken from the absolute hash of the key. Keys whose hashes
 		// have equal absolute values share one id.
-		View child = findViewById(Math.abs(tagItem.key.hashCode()));
+		View child = findViewById(Math.abs(tagItem.title.hashCode()));
 		if (child == null){
 			add(tagItem);
 		} else {
@@ -70,10 +70,10 @@ public class TagLinearLayout extends LinearLayout implements View.OnClickListene
 	}
 
 	public void remove(TagItem tagItem, int action) {
-		View child = findViewById(Math.abs(tagItem.key.hashCode()));
+		View child = findViewById(Math.abs(tagItem.title.hashCode()));
 		if (child != null){
 			removeView(child);
-			listener.onRemove(tagItem, action);
+			listener.onRowClick(tagItem, action);
 		}
 		// Runs even when no tag was removed. The empty view shows when one child is left, so the
 		// layout is expected to hold exactly one view besides the tags.
@@ -86,11 +86,11 @@ public class TagLinearLayout extends LinearLayout implements View.OnClickListene
 		View child = inflater.inflate(layoutId, this, false);
 		TextView tagTV = (TextView)child.findViewById(textId);
 		tagTV.setText(tagItem.title);
-		child.setId(Math.abs(tagItem.key.hashCode()));
+		child.setId(Math.abs(tagItem.title.hashCode()));
 		child.setTag(tagItem);
 		// Index 0 puts the newest tag first.
 		addView(child, 0);
-		listener.onAdd(tagItem, child);
+		listener.onRowClick(tagItem, child);
 		child.setOnClickListener(this);
 		emptyView.setVisibility(View.GONE);
 	}
@@ -105,7 +105,7 @@ public class TagLinearLayout extends LinearLayout implements View.OnClickListene
 		if (removeOnClick){
 			remove(tagItem, 1);
 		} else {
-			listener.onToggle(tagItem);
+			listener.onRowClick(tagItem);
 		}
 	}
 

@@ -110,7 +110,7 @@ public class Light extends LightCommand {
 
 	@Override
 	public void stop() {
-		lightBridge.stop();
+		lightBridge.syncFullState();
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import com.philips.lighting.hue.sdk.wrapper.utilities.HueColor;
 import com.torvalix.bridge.BridgeOperationCallback;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.bridge2.BridgeRequest;
-import com.torvalix.common.concurrent.AppContext;
+import com.torvalix.common.manager.AppContext;
 import com.torvalix.hue.scene2.LightingPreset;
 
 import java.util.List;
@@ -74,7 +74,7 @@ public abstract class LightCommand<T extends LightCommand> {
         if (brightnessTask == null || brightnessTask.applied) {
             brightnessTask = new BrightnessTask(force);
             // The delay is 115 ms when the manager is authenticated and 2000 ms otherwise.
-            AppContext.TaskExecutor.schedule(brightnessTask, manager.isAuthenticated() ? 115L : 2000L);
+            AppContext.tracker.schedule(brightnessTask, manager.isAuthenticated() ? 115L : 2000L);
         }
         return (T) this;
     }
@@ -110,7 +110,7 @@ public abstract class LightCommand<T extends LightCommand> {
 
     public abstract T setColor(int color, int step, int iterations, int transitionTimeInMsec, boolean force);
 
-    public abstract T setColorTemperature(int temp, int step, int iterations, boolean force);
+    public abstract T setColor(int r, int g, int b, boolean turnOn);
 
     public abstract T turnOn();
 

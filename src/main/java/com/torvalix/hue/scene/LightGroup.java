@@ -15,7 +15,7 @@ import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.bridge2.GroupInteractionManager;
 import com.torvalix.bridge2.SharedPrefManager;
 import com.torvalix.common.Logger;
-import com.torvalix.common.event.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.hue.scene2.LightingPreset;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class LightGroup extends LightCommand {
 		boolean result;
 		if (pendingState == null) {
 			Logger.error("MGroup", "commit called with state null, trying config");
-			result = groupBridge.updateGroupConfig(group, callback);
+			result = groupBridge.updateGroup(group, callback);
 		} else {
 			result = sendState(pendingState, callback, true, false);
 			pendingState = null;
@@ -136,7 +136,7 @@ public class LightGroup extends LightCommand {
 
 	@Override
 	public void stop() {
-		groupBridge.stop();
+		groupBridge.syncFullState();
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class LightGroup extends LightCommand {
 		new LightState().setAlert(alert);
 
 		for(String lightId : this.group.getLightIds()){
-			Light light = lightRegistry.findLight(lightId);
+			Light light = lightRegistry.getLight(lightId);
 			if (light != null)
 				if(alert == Alert.LSELECT){
 					light.blinkLong();
@@ -382,7 +382,7 @@ public class LightGroup extends LightCommand {
 	 * The id must resolve in the registry, because the found light's point is dereferenced.
 	 */
 	public void removeLight(String id) {
-		Light light = lightRegistry.findLight(id);
+		Light light = lightRegistry.getLight(id);
 		lights.remove(light);
 		group.removeLight(light.getPoint());
 	}
@@ -420,6 +420,13 @@ public class LightGroup extends LightCommand {
 		}
 
 		return changed;
+	}
+
+	/**
+	 * Deletes this group on the bridge; false when not connected.
+	 */
+	public boolean commitScene(BridgeOperationCallback callback) {
+		return groupBridge.deleteGroup(group, callback);
 	}
 
 	public boolean commitConfig(BridgeOperationCallback callback) {
@@ -631,8 +638,8 @@ public class LightGroup extends LightCommand {
 		}
 
 		if (changed) {
-			EventLogger.log("group_state_updated", "MGroup");
-			EventLogger.log("light_state_updated", "MGroup");
+			EventLogger.sendBroadcast("group_state_updated", "MGroup");
+			EventLogger.sendBroadcast("light_state_updated", "MGroup");
 		}
 		return changed;
 	}
@@ -651,8 +658,8 @@ public class LightGroup extends LightCommand {
 
 	public void applyState(LightSetting ls) {
 		for(Light l : getLights()) l.applyState(ls);
-		EventLogger.log("light_state_updated","MGroup");
-		EventLogger.log("group_state_updated","MGroup");
+		EventLogger.sendBroadcast("light_state_updated","MGroup");
+		EventLogger.sendBroadcast("group_state_updated","MGroup");
 	}
 
 	/**

@@ -4,7 +4,7 @@ import com.philips.lighting.hue.sdk.wrapper.domain.clip.DoublePair;
 import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightPoint;
 import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightState;
 import com.philips.lighting.hue.sdk.wrapper.domain.resource.Scene;
-import com.torvalix.common.analytics.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.bridge.BridgeOperationCallback;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.bridge2.SceneInteractionManager;
@@ -49,7 +49,7 @@ public class SceneInfo {
             lightSetting.getGroup().applyState(lightSetting, transitionTime);
         }
         if(logEvent) {
-            EventLogger.logEvent("groups_updated", "MScene");
+            EventLogger.sendBroadcast("groups_updated", "MScene");
         }
         return true;
     }

@@ -18,7 +18,7 @@ import com.torvalix.bridge.BridgeCallbackHelper;
 import com.torvalix.bridge.BridgeOperationCallback;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.bridge2.DimmerSwitchInteractionManager;
-import com.torvalix.common.concurrent.AppContext;
+import com.torvalix.common.manager.AppContext;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -148,7 +148,7 @@ class SwitchRuleBuilder {
             @Override
             public void onResult(boolean isInBackground, int bulkId, Map<String, String> additionalData) {
                 if (isInBackground) {
-                    api.refresh();
+                    api.syncFullState();
                     callback.onResult(isInBackground, bulkId, additionalData);
                 } else {
                     rollback(callback);
@@ -164,7 +164,7 @@ class SwitchRuleBuilder {
 
             @Override
             public void onComplete() {
-                BridgeCallbackHelper.complete(this);
+                BridgeCallbackHelper.notifyComplete(this);
             }
         };
     }
@@ -204,19 +204,19 @@ class SwitchRuleBuilder {
     private void rollback(BridgeOperationCallback callback) {
         deleteStaleRules();
         if (offRule != null && !TextUtils.isEmpty(offRule.getIdentifier())) {
-            api.deleteResource3(offRule);
+            api.deleteResource(offRule);
         }
         if (brightUpRule != null && !TextUtils.isEmpty(brightUpRule.getIdentifier())) {
-            api.deleteResource3(brightUpRule);
+            api.deleteResource(brightUpRule);
         }
         if (brightUpLongRule != null && !TextUtils.isEmpty(brightUpLongRule.getIdentifier())) {
-            api.deleteResource3(brightUpLongRule);
+            api.deleteResource(brightUpLongRule);
         }
         if (brightDownRule != null && !TextUtils.isEmpty(brightDownRule.getIdentifier())) {
-            api.deleteResource3(brightDownRule);
+            api.deleteResource(brightDownRule);
         }
         if (brightDownLongRule != null && !TextUtils.isEmpty(brightDownLongRule.getIdentifier())) {
-            api.deleteResource3(brightDownLongRule);
+            api.deleteResource(brightDownLongRule);
         }
         finish(callback);
     }
@@ -228,7 +228,7 @@ class SwitchRuleBuilder {
         if (stepRules != null && !stepRules.isEmpty()) {
             for (Rule sr : stepRules) {
                 if (!TextUtils.isEmpty(sr.getIdentifier())) {
-                    api.deleteResource3(sr);
+                    api.deleteResource(sr);
                 }
             }
         }
@@ -254,7 +254,7 @@ class SwitchRuleBuilder {
 
             @Override
             public void onComplete() {
-                BridgeCallbackHelper.complete(this);
+                BridgeCallbackHelper.notifyComplete(this);
             }
         };
     }

@@ -11,7 +11,7 @@ import com.torvalix.bridge.BridgeOperationCallback;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.bridge2.BridgeRequest;
 import com.torvalix.bridge2.DimmerSwitchInteractionManager;
-import com.torvalix.common.text.StringFormatter;
+import com.torvalix.common.util.StringFormatter;
 import com.torvalix.hue.AppResources;
 
 import java.text.SimpleDateFormat;
@@ -109,7 +109,7 @@ public class SwitchWrapper {
 
             @Override
             public void onComplete() {
-                BridgeCallbackHelper.complete(this);
+                BridgeCallbackHelper.notifyComplete(this);
             }
         };
     }
@@ -139,7 +139,7 @@ public class SwitchWrapper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return StringFormatter.format(AppResources.StringIds.not_available);
+        return StringFormatter.getString(AppResources.StringIds.not_available);
     }
 
 

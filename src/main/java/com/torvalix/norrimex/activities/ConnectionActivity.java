@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.hue.scene.BridgeShadow;
-import com.torvalix.common.factory.fragments.FragmentFactory;
+import com.torvalix.common.manager.AppContext;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.control.connection.DiscoverBridgeFragment;
 import com.torvalix.norrimex.factory.NavigationManager;
@@ -55,7 +55,7 @@ public class ConnectionActivity extends com.torvalix.common.FragmentHolderActivi
         // When connected, this opens the next screen and finishes, then still falls through to
         // return 1.
         if (bridgeConnection.isConnected()) {
-            NavigationManager.openConnectionActivity(this, "Connection Activity getDefaultFragmentId");
+            NavigationManager.openMainActivity(this, "Connection Activity getDefaultFragmentId");
             finishWithFade();
         } else if (bridgeConnection.isConnectFailed()) {
             // Failure is checked before pushlinking, so it wins if both report true.
@@ -67,7 +67,7 @@ public class ConnectionActivity extends com.torvalix.common.FragmentHolderActivi
     }
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean isFullScreenNoActionBar() {
         return true;
     }
 
@@ -97,7 +97,7 @@ public class ConnectionActivity extends com.torvalix.common.FragmentHolderActivi
          * Main connection logic
          */
         if (bridgeConnection.isConnected()) {
-            NavigationManager.openConnectionActivity(this, "ConnectionActivity initConnectionState");
+            NavigationManager.openMainActivity(this, "ConnectionActivity initConnectionState");
             finishWithFade();
         } else if (bridgeConnection.hasBridgeShadow()){
             // With a bridge shadow it reconnects to it; without one it searches from scratch.
@@ -192,7 +192,7 @@ public class ConnectionActivity extends com.torvalix.common.FragmentHolderActivi
         // Opens the next screen only when on top. From the background it just finishes without
         // navigating.
         if (isActivityOnTop()) {
-            NavigationManager.openConnectionActivity(this, "ConnectionActivity broadcast");
+            NavigationManager.openMainActivity(this, "ConnectionActivity broadcast");
             finishWithFade();
         } else {
             finish();
@@ -203,11 +203,11 @@ public class ConnectionActivity extends com.torvalix.common.FragmentHolderActivi
         Bundle bundle = new Bundle();
         bundle.putSerializable("bridge_shadows", bridgeShadows);
         // FragmentFactory id 11, with the shadows passed under "bridge_shadows".
-        fragment = replaceFragment(R.id.content, FragmentFactory.getInstance(11, this, bundle), "multibridge_fragment", false, true);
+        fragment = replaceFragment(R.id.content, AppContext.fragmentFactory.create(11, this, bundle), "multibridge_fragment", false, true);
     }
 
     private void showPushlinkFragment() {
-        fragment = replaceFragment(R.id.content, FragmentFactory.getInstance(3, this, null), "pushlink_fragment", false, true);
+        fragment = replaceFragment(R.id.content, AppContext.fragmentFactory.create(3, this, null), "pushlink_fragment", false, true);
     }
 
     private void onBridgeConnectionTrying() {
@@ -222,7 +222,7 @@ public class ConnectionActivity extends com.torvalix.common.FragmentHolderActivi
         // Skips the replace when the discover fragment is already shown, so repeated search or
         // trying broadcasts do not recreate it.
         if (!(fragment instanceof DiscoverBridgeFragment)) {
-            fragment = replaceFragment(R.id.content, FragmentFactory.getInstance(1, this, null), "discover_bridge", false, true);
+            fragment = replaceFragment(R.id.content, AppContext.fragmentFactory.create(1, this, null), "discover_bridge", false, true);
         }
     }
 
@@ -230,7 +230,7 @@ public class ConnectionActivity extends com.torvalix.common.FragmentHolderActivi
         // Replaces only while getState() is below 5, the same guard LauncherActivity uses before
         // navigating.
         if (getState() < 5) {
-            fragment = replaceFragment(R.id.content, FragmentFactory.getInstance(2, this, null), "bridge_not_found", false, true);
+            fragment = replaceFragment(R.id.content, AppContext.fragmentFactory.create(2, this, null), "bridge_not_found", false, true);
         }
     }
 }

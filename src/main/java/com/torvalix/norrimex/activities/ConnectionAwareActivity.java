@@ -107,7 +107,7 @@ public class ConnectionAwareActivity extends BaseHueActivity {
                     exitToMain();
                 } else {
                     finish();
-                    Logger.logInfo("ConnectionAwareActivity", "Could not start connection activity as main is not on top. :: Bridge No Connection");
+                    Logger.info("ConnectionAwareActivity", "Could not start connection activity as main is not on top. :: Bridge No Connection");
                 }
                 break;
             case "bridge_searching_started":

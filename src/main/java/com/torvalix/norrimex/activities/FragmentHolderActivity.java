@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.torvalix.common.factory.fragments.FragmentFactory;
 import com.torvalix.common.fragment.PickListener;
 import com.torvalix.common.fragment.TorvalixFragment;
+import com.torvalix.common.manager.AppContext;
 import com.torvalix.common.util.AndroidVersions;
 import com.torvalix.norrimex.R;
 
@@ -23,7 +23,7 @@ public class FragmentHolderActivity extends ConnectionAwareActivity implements P
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // setStatusBarColor exists only from Lollipop on, and 0 keeps the theme color.
-        if (AndroidVersions.isLollipopOrAbove() && getStatusBarColor() != 0) {
+        if (AndroidVersions.isAtLeastLollipop() && getStatusBarColor() != 0) {
             getWindow().setStatusBarColor(getStatusBarColor());
         }
         boolean useOverlayAb = isOverlayActionBar();
@@ -112,10 +112,8 @@ public class FragmentHolderActivity extends ConnectionAwareActivity implements P
         // listener reattached. Otherwise a new one is built from the id and the intent bundle.
         if ((currentFragment = (TorvalixFragment) getSupportFragmentManager().findFragmentByTag("fragment_" + getFragmentId())) == null) {
             Bundle args = getFragmentArguments();
-            currentFragment = FragmentFactory.getInstance(getFragmentId(), this, args);
-            // The tag is built from the "which" extra. It matches the lookup tag only while
-            // getFragmentId reads that same extra.
-            addFragment(R.id.content, currentFragment, "fragment_" + getIntent().getIntExtra("which", -1));
+            currentFragment = AppContext.fragmentFactory.create(getFragmentId(), this, args);
+            addFragment(R.id.content, currentFragment, "fragment_" + getFragmentId());
         } else {
             currentFragment.setFragmentListener(this);
         }

@@ -57,7 +57,7 @@ public class LauncherActivity extends BaseHueActivity {
     private void startConnectionWait() {
         final BridgeConnectionManager manager = BridgeConnectionManager.getInstance();
         if (manager.isConnected()) { //flow moves to other activity
-            NavigationManager.openConnectionActivity(this, "Launcher Already connected");
+            NavigationManager.openMainActivity(this, "Launcher Already connected");
             finishWithFade();
         } else {
             //finish when the wait time passes
@@ -67,11 +67,10 @@ public class LauncherActivity extends BaseHueActivity {
             gradientView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Navigates only if getState() is still below 5 when the delay ends. Both
-                    // branches open the same activity and differ only in the reason text.
+                    // Navigates only if getState() is still below 5 when the delay ends.
                     if (getState() < 5) {
                         if (manager.isConnected()) {
-                            NavigationManager.openConnectionActivity(LauncherActivity.this, "Launcher connected within wait");
+                            NavigationManager.openMainActivity(LauncherActivity.this, "Launcher connected within wait");
                         } else {
                             NavigationManager.openConnectionActivity((Context) LauncherActivity.this, "Launcher");
                         }
@@ -101,7 +100,7 @@ public class LauncherActivity extends BaseHueActivity {
     }
 
     public void animateBulb() {
-        Toaster.blink(findViewById(R.id.bulb_image), 0);
+        Toaster.pulseView(findViewById(R.id.bulb_image), 0);
     }
 
     @Override

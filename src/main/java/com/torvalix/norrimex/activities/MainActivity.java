@@ -11,7 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.torvalix.common.factory.fragments.FragmentFactory;
+import com.torvalix.common.manager.AppContext;
 import com.torvalix.common.fragment.TorvalixFragment;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.main.NavigationController;
@@ -150,10 +150,10 @@ public class MainActivity extends ConnectionAwareActivity implements Refreshable
         }
 
         private void initFragments() {
-            homeFragment = FragmentFactory.getInstance(4, null, null);
-            sceneFragment = FragmentFactory.getInstance(17, null, null);
-            shortcutFragment = FragmentFactory.getInstance(16, null, null);
-            exploreFragment = FragmentFactory.getInstance(30, null, null);
+            homeFragment = AppContext.fragmentFactory.create(4, null, null);
+            sceneFragment = AppContext.fragmentFactory.create(17, null, null);
+            shortcutFragment = AppContext.fragmentFactory.create(16, null, null);
+            exploreFragment = AppContext.fragmentFactory.create(30, null, null);
         }
 
         @Override

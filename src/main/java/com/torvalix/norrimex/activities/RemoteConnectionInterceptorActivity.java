@@ -103,6 +103,7 @@ public class RemoteConnectionInterceptorActivity extends BaseHueActivity impleme
                     // screen.
                     loginButton.setVisibility(View.GONE);
                     headingView.setText(R.string.please_wait);
+                    pendingUri = data.toString();
                     BridgeConnectionManager.getInstance().connectRemoteTo(data.toString());
                 }
             }
@@ -278,15 +279,15 @@ public class RemoteConnectionInterceptorActivity extends BaseHueActivity impleme
     }
 
     /**
-     * A linked account means the button acts as logout, behind a confirmation. Otherwise login
-     * starts from the main activity, tagged with the source "out_of_home_setting".
+     * A linked account means the button acts as logout, behind a confirmation. Otherwise the login
+     * page opens, tagged with the source "out_of_home_setting".
      */
     private void onLoginClick (){
 
         if (remoteConnection.isRemoteAccountLinked()) {
             confirmLogout();
         } else {
-            NavigationManager.startMainActivity(this, "out_of_home_setting");
+            NavigationManager.openProDetails(this, "out_of_home_setting");
         }
 
     }

@@ -20,7 +20,7 @@ public class ShortcutsActivity extends FragmentHolderActivity {
         return 16;
     }
 
-    @Override protected String getActivityTitle () {
+    @Override protected String getTitleFromIntent () {
         return getString(R.string.shortcut_and_widget);
     }
 }

@@ -2,7 +2,7 @@ package com.torvalix.norrimex.analytics;
 
 import android.text.TextUtils;
 
-import com.torvalix.common.util.Connectivity;
+import com.torvalix.common.manager.Connectivity;
 
 public class PaymentEvents {
     /**
@@ -52,7 +52,7 @@ public class PaymentEvents {
         AnalyticsTracker.getInstance().logEvent("payment", "become_pro_success_when_caller_is_" + context);
         AnalyticsTracker.getInstance().logEvent("payment", "become_pro_success_payment_" + payment + "_caller_" + context);
         AnalyticsTracker.getInstance().logEvent("payment", "become_pro_success_when_feature_tab_is_" + selectedTabTag);
-        AnalyticsTracker.getInstance().logEvent("payment", "become_pro_success_when_theme_" + Connectivity.getThemeName());
+        AnalyticsTracker.getInstance().logEvent("payment", "become_pro_success_when_theme_" + Connectivity.getCurrentThemeName());
         // TextUtils.isEmpty treats null and "" alike, so neither produces a custom-amount value.
         if (!TextUtils.isEmpty(itemName)) {
             AnalyticsTracker.getInstance().logEvent("payment", "become_pro_success_custom_amount_" + itemName);

@@ -61,7 +61,7 @@ public class ShortcutTracker {
      * the event "save_shortcut".
      */
     public static void trackSaveShortcut(String where) {
-        AnalyticsTracker.getInstance().logClickWithLabel("shortcut", "save_shortcut", where);
+        AnalyticsTracker.getInstance().logString("shortcut", "save_shortcut", where);
     }
 
     public static void trackActionChanged(String actionName) {

@@ -2,7 +2,7 @@ package com.torvalix.norrimex.analytics;
 
 import android.text.TextUtils;
 
-import com.torvalix.hue.model.DimmerSwitch;
+import com.torvalix.hue.scene.SwitchWrapper;
 import com.torvalix.hue.scene.LightGroup;
 import com.torvalix.common.FinishListener;
 import com.torvalix.norrimex.control.pro.PaymentManager;
@@ -34,7 +34,7 @@ public class SystemTracker implements FinishListener {
      * - Dimmerswitch count - Number of dimmer switches in home
      */
     public static void trackLightsSnapshot(LightGroup all, List<LightGroup> groups,
-                                           List<DimmerSwitch> dimmerSwitches) {
+                                           List<SwitchWrapper> dimmerSwitches) {
         // The whole snapshot is gated by a stored flag, and recordSystemLogging marks it done at
         // the end. How often it logs again is decided by SharedPrefManager.
         if (SharedPrefManager.getInstance().shouldLogSystem()) {

@@ -13,7 +13,7 @@ import com.torvalix.norrimex.factory.SharedPrefManager;
 public class ConnectionChecker {
     public static void checkConnection(BridgeConnectionManager bridgeManager) {
         // The persisted bridge is reloaded first, so the checks below see what was last saved.
-        bridgeManager.onBridgeReady(BridgePersistUtil.loadBridge());
+        bridgeManager.setBridgeShadow(BridgePersistUtil.loadBridge());
 
         if (bridgeManager.isConnected()) {
 
@@ -56,7 +56,7 @@ public class ConnectionChecker {
 
     private static void checkHeartbeat(final BridgeConnectionManager bridgeManager) {
         try {
-            bridgeManager.getSensorSync().sendHeartbeat();
+            bridgeManager.getSensorSync().syncFullState();
         }
 
         catch (Exception e) {

@@ -1,18 +1,20 @@
 package com.torvalix.norrimex.application;
 
 import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 
 import com.torvalix.common.BaseApplication;
 import com.torvalix.common.Logger;
-import com.torvalix.common.core.AppContext;
+import com.torvalix.common.manager.AppContext;
 import com.torvalix.common.core.LifecycleTracker;
-import com.torvalix.common.fragment.BaseFragmentFactory;
 import com.torvalix.hue.HueInitializer;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.hue.scene2.BridgePersistUtil;
 import com.torvalix.norrimex.analytics.SystemTracker;
 import com.torvalix.norrimex.analytics.AnalyticsTracker;
+import com.torvalix.norrimex.connectivity.WifiReceiver;
 import com.torvalix.norrimex.remoteconfig.RemoteConfigFetcher;
 import com.torvalix.norrimex.control.pro.PaymentManager;
 import com.torvalix.norrimex.factory.AlarmDataManager;
@@ -48,7 +50,7 @@ public class NorriMexApplication extends BaseApplication implements LifecycleTra
 
         // bridgeManager is assigned only in initComponents, so that must have run by this point or
         // this line throws NullPointerException.
-        bridgeManager.onBridgeReady(BridgePersistUtil.loadBridge());
+        bridgeManager.setBridgeShadow(BridgePersistUtil.loadBridge());
         enableBootListener();
         // AlarmDataManager.loadDataAsync needs the instance created by AlarmDataManager.init in
         // initComponents, so this must run after it.
@@ -66,11 +68,11 @@ public class NorriMexApplication extends BaseApplication implements LifecycleTra
     private void initServices() {
         SceneManager.postSceneChangedEvent();
         AlarmDataManager.loadDataAsync("app");
-        AppContext.taskExecutor.execute(new ShortcutRefreshTask());
+        AppContext.tracker.execute(new ShortcutRefreshTask());
     }
 
     @Override
-    protected BaseFragmentFactory createFragmentFactory() {
+    protected com.torvalix.common.fragment.FragmentFactory createFragmentFactory() {
         return new FragmentFactory();
     }
 
@@ -86,7 +88,7 @@ public class NorriMexApplication extends BaseApplication implements LifecycleTra
 
         bridgeManager = BridgeConnectionManager.init(getAppContext(), systemTracker);
 
-        AppContext.lifecycleListener = new LifecycleTracker(this);
+        AppContext.appLifecycle = new LifecycleTracker(this);
 
         SceneManager.create(getAppContext());
         AlarmDataManager.init(this);
@@ -94,7 +96,8 @@ public class NorriMexApplication extends BaseApplication implements LifecycleTra
         // BridgeConnectionManager.init runs just above, so the receiver's constructor can already
         // call BridgeConnectionManager.getInstance().
         SystemEventsReceiver.registerReceiver2(getAppContext());
-        AppContext.finishListener = systemTracker;
+        registerReceiver(new WifiReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppContext.devStatLogger = systemTracker;
     }
 
     @Override

@@ -92,7 +92,7 @@ public class SystemEventsReceiver extends BroadcastReceiver {
                 break;
 
             case "hue_system_data_sync":
-                SystemTracker.trackLightsSnapshot(bridgeData.getBridge(), bridgeData.getGroups(), bridgeData.getVisibleLights());
+                SystemTracker.trackLightsSnapshot(bridgeData.getRoomGroup(), bridgeData.getLightGroups(), bridgeData.getSwitches());
                 break;
 
             case "app_connect_pushlink_started":
@@ -144,7 +144,7 @@ public class SystemEventsReceiver extends BroadcastReceiver {
 
     private void handleMultiBridge(Intent intent) {
         try {
-            Bundle b = intent.getExtras();
+            Bundle b = intent.getBundleExtra("data");
             // Missing extras, a missing key or another type all end in the catch; the caller still
             // reports search time.
             ArrayList multiBridge = (ArrayList) b.getSerializable("multi_bridge");

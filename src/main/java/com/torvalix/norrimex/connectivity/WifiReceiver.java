@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.torvalix.common.Logger;
-import com.torvalix.common.utils.AndroidVersions;
+import com.torvalix.common.util.AndroidVersions;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.hue.scene.BridgeShadow;
 import com.torvalix.hue.scene2.BridgePersistUtil;
@@ -69,7 +69,7 @@ public class WifiReceiver extends BroadcastReceiver {
 
         if (newBridgeShadow == null) {
             // no stored bridge
-            manager.connectOrRun(null);
+            manager.tryReconnect();
         } else if (!newBridgeShadow.equals(oldBridgeShadow)) {
             Logger.debug("WifiReceiver", "received new shadow");
             SystemTracker.trackEventByName("new_bridge_shadow");
@@ -78,7 +78,7 @@ public class WifiReceiver extends BroadcastReceiver {
             lastConnectAttempt = 0;
             // The old session is dropped before connecting with the new shadow.
             manager.resetAndDisconnect();
-            manager.connectOrRun(newBridgeShadow);
+            manager.setBridgeShadow(newBridgeShadow).tryReconnect();
         }
 
         if (oldSsid.equals(newSsid)) {
@@ -128,7 +128,7 @@ public class WifiReceiver extends BroadcastReceiver {
             // Stamped before the ping, so a ping that throws still counts against the hourly
             // limit.
             lastHeartbeat = System.currentTimeMillis();
-            BridgeConnectionManager.getInstance().getSensorSync().ping();
+            BridgeConnectionManager.getInstance().getSensorSync().syncFullState();
             // The same event name is logged whether the call came from the connected path or the
             // lost path.
             SystemTracker.trackEventByName("no_wifi_trying_heartbeat");

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.torvalix.common.Logger;
-import com.torvalix.common.utils.StringFormatter;
+import com.torvalix.common.util.StringFormatter;
 import com.torvalix.hue.scene.LightGroup;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
@@ -40,6 +40,7 @@ public class GroupParallaxBinder implements View.OnClickListener {
     private boolean allOnState;
 
     public void init(BaseHueActivity activity, final LightGroup bridgeData, View view) {
+        boolean newView = view != rootView;
         this.bridgeData = bridgeData;
         this.activity = activity;
         this.rootView = view;
@@ -47,8 +48,10 @@ public class GroupParallaxBinder implements View.OnClickListener {
         setupHeader(view);
 
         View mainContainer = view.findViewById(R.id.main_collapsing);
-        NotifyUserViewController user = new NotifyUserViewController(activity, mainContainer);
-        user.registerReceiver3();
+        if (newView) {
+            NotifyUserViewController user = new NotifyUserViewController(activity, mainContainer);
+            user.start();
+        }
 
         powerAnimation = (LottieAnimationView) view.findViewById(R.id.all_on_off);
         // Progress 1 is the "on" end, 0.5 the "off" end, and 0 the "no group" state.
@@ -81,18 +84,24 @@ public class GroupParallaxBinder implements View.OnClickListener {
     private void updateAnimation() {
         if (bridgeData == null) {
             // With no group, the animation plays backwards and is pinned at 0.
-            powerAnimation.playAnimation(1f, 0.f);
+            playAnimation(1f, 0.f);
             powerAnimation.setProgress(0.f);
         } else if ((allOnState = bridgeData.isAnyLightOn())) {
             // Skips replaying when the animation already rests on the matching end frame.
             if (powerAnimation.getProgress() != 1.f) {
-                powerAnimation.playAnimation(0.5f, 1.0f);
+                playAnimation(0.5f, 1.0f);
             }
         } else {
             if (powerAnimation.getProgress() != 0.5f) {
-                powerAnimation.playAnimation(0.f, 0.5f);
+                playAnimation(0.f, 0.5f);
             }
         }
+    }
+
+    private void playAnimation(float from, float to) {
+        powerAnimation.setMinAndMaxProgress(Math.min(from, to), Math.max(from, to));
+        powerAnimation.setSpeed(from > to ? -1f : 1f);
+        powerAnimation.playAnimation();
     }
 
     @Override
@@ -133,7 +142,7 @@ public class GroupParallaxBinder implements View.OnClickListener {
 
         } else {
             LightListingDialog lightListingDialog = new LightListingDialog(activity, bridgeData);
-            lightListingDialog.showDialog();
+            lightListingDialog.show();
         }
     }
 

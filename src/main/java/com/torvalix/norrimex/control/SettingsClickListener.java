@@ -2,7 +2,7 @@ package com.torvalix.norrimex.control;
 
 import android.view.View;
 
-import com.torvalix.common.utils.AndroidVersions;
+import com.torvalix.common.util.AndroidVersions;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
 import com.torvalix.norrimex.analytics.SettingsEvents;
@@ -111,7 +111,7 @@ public class SettingsClickListener implements View.OnClickListener {
                 break;
             case R.id.remove_from_battery_opt:
                 SettingsEvents.batteryOptimisation();
-                AndroidVersions.openBatteryOptimizationSettings(activity);
+                AndroidVersions.requestIgnoreBatteryOptimization(activity);
                 break;
             default:
                 break;

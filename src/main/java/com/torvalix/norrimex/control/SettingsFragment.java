@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.torvalix.common.fragment.PickListener;
 import com.torvalix.common.fragment.TorvalixFragment;
-import com.torvalix.common.utils.AndroidVersions;
+import com.torvalix.common.util.AndroidVersions;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
@@ -93,7 +93,7 @@ public class SettingsFragment extends TorvalixFragment {
 
         // about_us gets its version text only in NORRIMEX mode.
         if (mode == NORRIMEX) {
-            ((TextView) view.findViewById(R.id.about_us)).setText(getString(R.string.version, AndroidVersions.getAppVersion()));
+            ((TextView) view.findViewById(R.id.about_us)).setText(getString(R.string.version, AndroidVersions.getVersionName()));
         }
 
         // The host activity must be a BaseHueActivity.

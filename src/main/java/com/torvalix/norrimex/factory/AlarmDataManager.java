@@ -8,8 +8,8 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import com.torvalix.common.Logger;
-import com.torvalix.common.core.AppContext;
-import com.torvalix.common.core.EventLogger;
+import com.torvalix.common.manager.AppContext;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.common.util.AndroidVersions;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.analytics.AnalyticsTracker;
@@ -148,7 +148,7 @@ public class AlarmDataManager {
     }
 
     private void postLoadTask() {
-        AppContext.taskExecutor.execute(new AllSchedulesUpdateTask());
+        AppContext.tracker.execute(new AllSchedulesUpdateTask());
     }
 
     private class AllSchedulesUpdateTask implements Runnable {
@@ -159,7 +159,7 @@ public class AlarmDataManager {
             synchronized (AlarmDataManager.this) {
                 getInstance().parseSchedules();
                 ManageScheduleReceiver.register(context);
-                EventLogger.logEvent("app_all_schedules_updated", "alarm_data_manager");
+                EventLogger.sendBroadcast("app_all_schedules_updated", "alarm_data_manager");
             }
         }
     }
@@ -201,7 +201,7 @@ public class AlarmDataManager {
         String content;
 
         try {
-            content = AndroidVersions.readFile(context, "app_alarms_file");
+            content = AndroidVersions.readFirstLine(context, "app_alarms_file");
         }
 
         catch (Exception e) {
@@ -300,8 +300,7 @@ public class AlarmDataManager {
             this.recurringSchedules.add(schedule);
         }
 
-        scheduleSave(scheduleId + 1, updatedList, listener);
-        EventLogger.logEvent("app_schedule_added", "AlarmDataManager");
+        scheduleSave(scheduleId + 1, updatedList, listener, childIds);
     }
 
     public void addSchedule(Schedule2 schedule, ScheduleChangeListener listener) {
@@ -321,8 +320,7 @@ public class AlarmDataManager {
                 }
 
                 // Example: a schedule given id 7 saves 8 as the next id.
-                scheduleSave(schedule.getId() + 1, list, listener);
-                EventLogger.logEvent("app_schedule_added", "AlarmDataManager");
+                scheduleSave(schedule.getId() + 1, list, listener, schedule.getId());
             }
 
             // updating
@@ -336,7 +334,7 @@ public class AlarmDataManager {
         // onAllChanged fires immediately; onScheduleChanged follows on the main thread after the
         // write.
         listener.onAllChanged();
-        AppContext.taskExecutor.execute(buildUpdateTask(SharedPrefManager.getInstance().getAlarmId(1), schedule, schedules, listener));
+        AppContext.tracker.execute(buildUpdateTask(SharedPrefManager.getInstance().getAlarmId(1), schedule, schedules, listener));
     }
 
     private Runnable buildUpdateTask(final int id, final Schedule2 schedule, final List<Schedule2> schedules, final ScheduleChangeListener listener) {
@@ -370,18 +368,24 @@ public class AlarmDataManager {
         list.add(updateIndex, schedule);
     }
 
-    private void scheduleSave(final int scheduleId, final List<Schedule2> schedules, final ScheduleChangeListener listener) {
+    /**
+     * addedIds are announced as app_schedule_added after the write, so the receiver finds them.
+     */
+    private void scheduleSave(final int scheduleId, final List<Schedule2> schedules, final ScheduleChangeListener listener, final int... addedIds) {
         // The listener hears onAllChanged before the write is queued.
         listener.onAllChanged();
-        AppContext.taskExecutor.execute(buildSaveTask(scheduleId, schedules, listener));
+        AppContext.tracker.execute(buildSaveTask(scheduleId, schedules, listener, addedIds));
     }
 
-    private Runnable buildSaveTask(final int scheduleId, final List<Schedule2> schedules, final ScheduleChangeListener listener) {
+    private Runnable buildSaveTask(final int scheduleId, final List<Schedule2> schedules, final ScheduleChangeListener listener, final int[] addedIds) {
         return new Runnable() {
             @Override
             public void run() {
                 synchronized (AlarmDataManager.this) {
                     writeScheduleFile(schedules, scheduleId, listener);
+                    for (int id : addedIds) {
+                        ScheduleBroadcaster.broadcastScheduleIntent("app_schedule_added", id, "AlarmDataManager");
+                    }
                 }
             }
         };
@@ -410,7 +414,7 @@ public class AlarmDataManager {
             SharedPrefManager.getInstance().setAlarmId(resId);
             this.schedules = schedules;
             AppContext.mainHandler.post(notifyResult(listener, true));
-            EventLogger.logEvent("app_schedules_updated", "alarm_data_manager");
+            EventLogger.sendBroadcast("app_schedules_updated", "alarm_data_manager");
         }
 
         catch (Exception e) {

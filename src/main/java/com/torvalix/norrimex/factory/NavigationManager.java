@@ -21,14 +21,14 @@ import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.bridge2.BridgeDataManager;
 import com.torvalix.common.BaseActivity;
 import com.torvalix.common.Logger;
-import com.torvalix.common.data.ScheduleUtils;
+import com.torvalix.common.manager.ScheduleUtils;
 import com.torvalix.common.util.AndroidVersions;
 import com.torvalix.common.util.StringFormatter;
 import com.torvalix.common.util.Toaster;
 import com.torvalix.hue.scene.Light;
 import com.torvalix.hue.scene.LightGroup;
 import com.torvalix.hue.scene.SwitchWrapper;
-import com.torvalix.hue.scene.sensor.MotionSensor;
+import com.torvalix.a.e.scheduling.SensorScene;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
 import com.torvalix.norrimex.activities.ConnectionActivity;
@@ -212,7 +212,7 @@ public class NavigationManager {
         } catch (Exception e) {
             e.printStackTrace();
             AnalyticsTracker.getInstance().logException(e);
-            Toaster.show(constext, R.string.no_app_to_handle);
+            Toaster.showToast(constext, R.string.no_app_to_handle);
         }
     }
 
@@ -224,17 +224,17 @@ public class NavigationManager {
         // With no groups there is nothing to pick, so the new-group sheet is opened instead and
         // null is returned. Callers must check for null. On success the picker is already shown
         // when returned.
-        if(dataManager.getGroups().isEmpty()) {
+        if(dataManager.getLightGroups().isEmpty()) {
 
             showDefaultGroupDetails(activity);
 
-            Toaster.show(activity, R.string.please_create_group);
+            Toaster.showToast(activity, R.string.please_create_group);
 
             return null;
         }
         DevicePicker<LightGroup> picker = new DevicePicker<>(3, activity, listener);
-        picker.setMultiSelect(true);
-        picker.setTitle(StringFormatter.format(R.string.choose_group));
+        picker.setSingleSelect(false);
+        picker.setTitle(StringFormatter.getString(R.string.choose_group));
         picker.setEmptyTextResId(R.string.no_group_found);
         picker.showExpanded();
         return picker;
@@ -297,7 +297,7 @@ public class NavigationManager {
             if (TextUtils.isEmpty(url)) {
                 Logger.warn(CS, "URL is null, can't open");
                 if (AndroidVersions.isDebug()) {
-                    Toaster.show(context, "Can not open URL");
+                    Toaster.showToast(context, "Can not open URL");
                 }
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -309,7 +309,7 @@ public class NavigationManager {
 
         } catch (Exception e) {
             AnalyticsTracker.getInstance().logException(e);
-            Toaster.show(context, R.string.some_error);
+            Toaster.showToast(context, R.string.some_error);
         }
     }
 
@@ -325,7 +325,7 @@ public class NavigationManager {
 
         } catch (Exception e) {
             AnalyticsTracker.getInstance().logException(e);
-            Toaster.show(context, R.string.some_error);
+            Toaster.showToast(context, R.string.some_error);
         }
     }
 
@@ -364,13 +364,13 @@ public class NavigationManager {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             // The theme attribute is resolved on Lollipop and newer. Older versions fall back to
             // the static colorPrimary resource.
-            if (AndroidVersions.isLollipopOrNewer()) {
-                builder.setToolbarColor(AndroidVersions.resolveThemeColor(context, R.attr.themePrimary));
+            if (AndroidVersions.isAtLeastLollipop()) {
+                builder.setToolbarColor(AndroidVersions.getThemeColor(context, R.attr.themePrimary));
             } else {
                 builder.setToolbarColor(ContextCompat.getColor(context, R.color.colorPrimary));
             }
 
-            boolean isPro = PaymentManager.startSetup().isPro();
+            boolean isPro = PaymentManager.startSetup().createSkuDetailsListener();
             if (!isPro) {
                 Intent intent = createProPaymentIntent(context, from);
                 // Request code 1 with FLAG_UPDATE_CURRENT means every custom tab shares one
@@ -414,7 +414,7 @@ public class NavigationManager {
             activity.startActivity(i);
         } catch (Exception e) {
             AnalyticsTracker.getInstance().logException(e);
-            Toaster.show(activity, R.string.some_error);
+            Toaster.showToast(activity, R.string.some_error);
         }
     }
 
@@ -440,7 +440,7 @@ public class NavigationManager {
         // Fragment 20 serves both editing an existing schedule ("schedule" id) and starting a new
         // one of a given type ("schedule_type"). The fragment tells them apart by which key is
         // present.
-        bundle.putInt("schedule", ScheduleUtils.getScheduleId(schedule2));
+        bundle.putInt("schedule", ScheduleUtils.register(schedule2));
         Intent intent = buildFragmentHolderIntent(activity, 20, bundle);
         startWithTitle(activity, R.string.schedule, intent);
     }
@@ -477,7 +477,7 @@ public class NavigationManager {
         startFragmentWithTitle(activity, 32, R.string.search_motion_sensor);
     }
 
-    public static void openMotionSensitivity(BaseHueActivity activity, MotionSensor sensor) {
+    public static void openMotionSensitivity(BaseHueActivity activity, SensorScene sensor) {
         Bundle bundle = new Bundle();
         // "data" holds the sensor's presence id as a String for fragments 33, 34 and 35.
         // openDimmerSwitch puts an int under the same key for fragment 25, so each fragment must
@@ -487,14 +487,14 @@ public class NavigationManager {
         startWithTitle(activity, R.string.motion_sensitivity, intent);
     }
 
-    public static void openMinLightSensitivity(BaseHueActivity activity, MotionSensor sensor) {
+    public static void openMinLightSensitivity(BaseHueActivity activity, SensorScene sensor) {
         Bundle bundle = new Bundle();
         bundle.putString("data", sensor.getPresenceId());
         Intent intent = buildFragmentHolderIntent(activity, 35, bundle);
         startWithTitle(activity, R.string.min_light_sensitivity, intent);
     }
 
-    public static void openMotionSensorSetup(BaseHueActivity activity, MotionSensor sensor) {
+    public static void openMotionSensorSetup(BaseHueActivity activity, SensorScene sensor) {
         Bundle bundle = new Bundle();
         bundle.putString("data", sensor.getPresenceId());
         Intent intent = buildFragmentHolderIntent(activity, 33, bundle);
@@ -512,13 +512,13 @@ public class NavigationManager {
 
     public static void openDimmerSwitch(BaseHueActivity activity, SwitchWrapper switchWrapper) {
         Bundle bundle = new Bundle();
-        bundle.putInt("data", ScheduleUtils.getScheduleId(switchWrapper.getIdentifier()));
+        bundle.putInt("data", ScheduleUtils.register(switchWrapper.getIdentifier()));
         Intent intent = buildFragmentHolderIntent(activity, 25, bundle);
         startWithTitle(activity, R.string.dimmer_switch, intent);
     }
 
     public static void openProDetails(BaseActivity context, String from) {
-        SettingsEvents.proDetailsOpened(from);
+        SettingsEvents.outOfHomeLoginFrom(from);
         openUrl(BridgeConnectionManager.getInstance().getBridgeIp(), context);
     }
 
@@ -587,9 +587,9 @@ public class NavigationManager {
     }
 
     public static void ensureConfigLoaded(BaseHueActivity activity) {
-        // The file is created only when absent, so repeated calls keep an existing config.
-        if (!AndroidVersions.hasConfigFile("com.norrimex.config", activity)) {
-            AndroidVersions.createConfigFile("com.norrimex.config", activity);
+        // The config app opens when installed; otherwise its store page opens.
+        if (!AndroidVersions.launchApp("com.norrimex.config", activity)) {
+            AndroidVersions.openPlayStore("com.norrimex.config", activity);
         }
     }
 

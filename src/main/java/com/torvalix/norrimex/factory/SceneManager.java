@@ -2,8 +2,8 @@ package com.torvalix.norrimex.factory;
 
 import android.content.Context;
 
-import com.torvalix.common.core.AppContext;
-import com.torvalix.common.core.EventLogger;
+import com.torvalix.common.manager.AppContext;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.norrimex.control.group.scene.Scene2;
 import com.torvalix.norrimex.pro.scene.BridgeRefresher;
 import com.torvalix.norrimex.pro.scene.pallette.ColorPalletteLoader;
@@ -200,7 +200,7 @@ public class SceneManager {
 	 * This only logs an event. No listener is told that the lists changed.
 	 */
 	private void notifyScenesUpdated() {
-		EventLogger.logEvent("app_scenes_udpated", "scene_manager");
+		EventLogger.sendBroadcast("app_scenes_udpated", "scene_manager");
 	}
 	
 	/**
@@ -309,10 +309,10 @@ public class SceneManager {
 	}
 
 	/**
-	 * Runs a BridgeRefresher through AppContext.TaskExecutor.
+	 * Runs a BridgeRefresher through AppContext.tracker.
 	 */
 	public static void postSceneChangedEvent() {
-        AppContext.TaskExecutor.execute(new BridgeRefresher());
+        AppContext.tracker.execute(new BridgeRefresher());
     }
 	
 	public void loadScenes() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.torvalix.common.Logger;
-import com.torvalix.common.core.AppContext;
+import com.torvalix.common.manager.AppContext;
 import com.torvalix.common.util.AndroidVersions;
 import com.torvalix.norrimex.analytics.AnalyticsTracker;
 import com.torvalix.norrimex.analytics.SceneEvents;
@@ -63,7 +63,7 @@ class SceneStore {
         String content;
 
         try {
-            content = AndroidVersions.readFile(context, "app_custom_scenes_file");
+            content = AndroidVersions.readFirstLine(context, "app_custom_scenes_file");
         }
 
         catch (Exception e) {
@@ -85,20 +85,20 @@ class SceneStore {
         if (scene.getId() == -1) {
             scene.setId(SharedPrefManager.getInstance().getCustomSceneId(1500));
             callback.onBegin();
-            AppContext.taskExecutor.execute(buildAddTask(scene, callback));
+            AppContext.tracker.execute(buildAddTask(scene, callback));
         }
 
         // update existing scene
         else {
             callback.onBegin();
-            AppContext.taskExecutor.execute(buildEditTask(scene, callback));
+            AppContext.tracker.execute(buildEditTask(scene, callback));
         }
     }
 
     public void deleteScene(Scene2 scene, ResultCallback callback) {
         callback.onBegin();
         Logger.log("devuser", "deleting scene " + scene.toJson().toString());
-        AppContext.taskExecutor.execute(buildDeleteTask(scene, callback));
+        AppContext.tracker.execute(buildDeleteTask(scene, callback));
     }
 
     private Runnable buildDeleteTask(final Scene2 scene, final ResultCallback callback) {

@@ -2,7 +2,7 @@ package com.torvalix.norrimex.helpers;
 
 import android.content.Intent;
 
-import com.torvalix.common.events.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 
 public class ScheduleBroadcaster {
 
@@ -13,6 +13,6 @@ public class ScheduleBroadcaster {
         Intent intent = new Intent();
         intent.setAction(action);
         intent.putExtra("key_schedule_id", schedule);
-        EventLogger.log(action ,intent, purpose);
+        EventLogger.sendBroadcast(action ,intent, purpose);
     }
 }

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.torvalix.common.Logger;
-import com.torvalix.common.app.AppContext;
+import com.torvalix.common.manager.AppContext;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.analytics.AnalyticsTracker;
 import com.torvalix.norrimex.analytics.SystemTracker;
@@ -17,7 +17,7 @@ public class RemoteConfigFetcher {
 
         // The whole setup runs as a task handed to AppContext. Exceptions are logged and never
         // rethrown to the caller.
-        AppContext.instance.executeTask(() -> {
+        AppContext.tracker.execute(() -> {
 
             try {
 

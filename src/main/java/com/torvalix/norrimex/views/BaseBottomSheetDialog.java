@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvalix.common.Logger;
-import com.torvalix.common.core.AppContext;
+import com.torvalix.common.manager.AppContext;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
 
@@ -63,7 +63,7 @@ public abstract class BaseBottomSheetDialog implements LifecycleObserver, Dialog
         this.activity = activity;
         // Registration happens once, here. Only unregister() undoes it, so every instance has to
         // go through dismiss() or onDismiss().
-        AppContext.context.registerReceiver(receiver, createIntentFilter());
+        AppContext.localBroadcast.registerReceiver(receiver, createIntentFilter());
     }
 
     public void show() {
@@ -201,7 +201,7 @@ public abstract class BaseBottomSheetDialog implements LifecycleObserver, Dialog
 
     private void unregister() {
         activity.getLifecycle().removeObserver(this);
-        AppContext.context.unregisterReceiver(receiver);
+        AppContext.localBroadcast.unregisterReceiver(receiver);
     }
 
     protected void onDismissed() {

@@ -36,7 +36,7 @@ public class BrightnessController implements DiscreteSeekBar.OnProgressChangeLis
         if (lightState == null)
             SystemTracker.trackDevStat("light_null_bri_seek_controller");
         else
-            lightState.onBrightnessApplied(seekBar.getBrightness());
+            lightState.applyBrightness(seekBar.getBrightness());
     }
 
     @Override

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
-import org.a.a.a.a.a_2;
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
 /**
  * Seek bar that converts between bar progress and brightness with a factor of 2.54.
  */
-public class BrightnessSeekbar extends a_2 {
-    private a_2.d progressListener;
+public class BrightnessSeekbar extends DiscreteSeekBar {
+    private DiscreteSeekBar.OnProgressChangeListener progressListener;
 
     public BrightnessSeekbar(Context context) {
         super(context);
@@ -30,7 +30,7 @@ public class BrightnessSeekbar extends a_2 {
     }
 
     @Override
-    public void setOnProgressChangeListener(@Nullable a_2.d progressChangeListener) {
+    public void setOnProgressChangeListener(@Nullable DiscreteSeekBar.OnProgressChangeListener progressChangeListener) {
         super.setOnProgressChangeListener(progressChangeListener);
         // Kept so setBrightnessNoCallback() can reattach it after detaching.
         progressListener = progressChangeListener;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.colorpicker.ColorPickerCallback;
 import com.torvalix.colorpicker.ColorPickerFrameLayout;
-import com.torvalix.common.core.AppContext;
+import com.torvalix.common.manager.AppContext;
 import com.torvalix.common.view.CustomViewPager;
 import com.torvalix.hue.scene.Light;
 import com.torvalix.hue.scene.LightCommand;
@@ -505,7 +505,7 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
             lastUpdateTime = currentTime;
             // The runnable reads the fields when it runs, so it sends the newest stored color, not
             // the one from this call.
-            AppContext.executor.execute(applyRunnable);
+            AppContext.tracker.execute(applyRunnable);
         }
     }
 

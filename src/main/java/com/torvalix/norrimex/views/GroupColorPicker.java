@@ -2,7 +2,7 @@ package com.torvalix.norrimex.views;
 
 import android.view.View;
 
-import com.torvalix.common.utils.Toaster;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.hue.scene.LightCommand;
 import com.torvalix.hue.scene.LightGroup;
 import com.torvalix.norrimex.R;
@@ -26,31 +26,31 @@ public class GroupColorPicker extends ColorPicker implements DevicePicker.Device
 
     @Override
     public void initViews(View layout) {
-        // showDialog and onHeaderClicked dereference lights, so it is set before the base views
+        // getHeadingIcon and onHeadingClick dereference lights, so it is set before the base views
         // are built.
-        lights =  (LightGroup) createIntentFilter();
+        lights =  (LightGroup) getLight();
         super.initViews(layout);
     }
 
     @Override
-    protected int showDialog() {
+    protected int getHeadingIcon() {
         // Header icon resource. 0 means no arrow, for groups of zero or one light.
         return lights.getLightCount() > 1 ? R.drawable.ic_down_arrow_small : 0;
     }
 
     @Override
-    protected void onHeaderClicked() {
+    protected void onHeadingClick() {
         if (lights.getLightCount() > 1) {
             ColorPickerEvents.openLightPicker();
             // Built on the first click and reused afterwards.
             if (devicePicker == null)
-                devicePicker = new DevicePicker<LightCommand>(2, activity, this).setMultiSelect(true)
+                devicePicker = new DevicePicker<LightCommand>(2, activity, this).setSingleSelect(false)
                         .setGroup(lights, null);
             devicePicker.show();
         } else if (lights.getLightCount() == 1) {
-            Toaster.show(activity,  R.string.only_one_light);
+            Toaster.showToast(activity,  R.string.only_one_light);
         } else {
-            Toaster.show(activity, R.string.no_light_in_group);
+            Toaster.showToast(activity, R.string.no_light_in_group);
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.torvalix.common.utils.Toaster;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.hue.scene.Light;
 import com.torvalix.hue.scene.LightCommand;
 import com.torvalix.hue.scene.LightGroup;
@@ -104,7 +104,7 @@ public class LightsStrip implements View.OnClickListener, View.OnLongClickListen
         view.setImageResource(light.getHue());
         // Unavailable lights are always grey, whatever rgb was passed.
         rgbArray = light.isAvailable() ? rgbArray : GREY_RGB;
-        Toaster.tintDrawable(view.getBackground(), rgbArray[0], rgbArray[1], rgbArray[2]);
+        Toaster.tintDrawable(view.getBackground().mutate(), rgbArray[0], rgbArray[1], rgbArray[2]);
     }
 
     @Override

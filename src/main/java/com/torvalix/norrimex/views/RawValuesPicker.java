@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.torvalix.common.utils.StringFormatter;
+import com.torvalix.common.util.StringFormatter;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
 
@@ -144,8 +144,8 @@ public class RawValuesPicker {
     }
 
     private void showKelvin(int mireds, int kelvin) {
-        miredText.setText(StringFormatter.format(R.string.mired, new Object[]{mireds}));
-        kelvinText.setText(StringFormatter.format(R.string.kelvin, new Object[]{kelvin}));
+        miredText.setText(StringFormatter.getString(R.string.mired, new Object[]{mireds}));
+        kelvinText.setText(StringFormatter.getString(R.string.kelvin, new Object[]{kelvin}));
     }
 
     private void showRgbHex(int red, int green, int blue) {

@@ -68,24 +68,24 @@ public class PresenceSensorWrapper {
         return BridgeConnectionManager.getInstance().getScheduleSync().renameSensor(sensor, name, new BridgeOperationCallback() {
 
             @Override
-            public void onBackgroundResult(boolean success, int bridgeErrorMessageId, Map<String, String> metadata) {
+            public void onResult(boolean success, int bridgeErrorMessageId, Map<String, String> metadata) {
                 // The local name changes only after the bridge reports success, and before the
                 // caller's callback runs, so the caller already sees the new name.
                 if (success) {
                     sensor.getConfiguration().setName(name);
                 }
-                callback.onBackgroundResult(success, bridgeErrorMessageId, metadata);
+                callback.onResult(success, bridgeErrorMessageId, metadata);
             }
 
             @Override
-            public void onMainThreadResult(boolean success, int bridgeErrorMessageId, Map<String, String> metadata) {
-                callback.onMainThreadResult(success, bridgeErrorMessageId, metadata);
+            public void onUiResult(boolean success, int bridgeErrorMessageId, Map<String, String> metadata) {
+                callback.onUiResult(success, bridgeErrorMessageId, metadata);
             }
 
 
             @Override
             public void onComplete() {
-                BridgeCallbackHelper.onComplete(this);
+                BridgeCallbackHelper.notifyComplete(this);
             }
         });
     }

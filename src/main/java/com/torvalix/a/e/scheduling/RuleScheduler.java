@@ -9,7 +9,7 @@ import com.philips.lighting.hue.sdk.wrapper.domain.clip.ClipConditionOperator;
 import com.philips.lighting.hue.sdk.wrapper.domain.resource.ResourceLink;
 import com.philips.lighting.hue.sdk.wrapper.domain.resource.ResourceLinkType;
 import com.philips.lighting.hue.sdk.wrapper.domain.resource.rule.Rule;
-import com.torvalix.common.util.AppContext;
+import com.torvalix.common.manager.AppContext;
 import com.torvalix.bridge.BridgeCallbackHelper;
 import com.torvalix.bridge.BridgeOperationCallback;
 import com.torvalix.bridge2.BridgeConnectionManager;
@@ -21,6 +21,7 @@ import com.torvalix.bridge.setup.LightIconMapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -57,7 +58,7 @@ public class RuleScheduler {
     }
 
     private void scheduleInBackground(final BridgeOperationCallback callback) {
-        AppContext.backgroundExecutor.execute(new Runnable() {
+        AppContext.tracker.execute(new Runnable() {
             @Override
             public void run() {
                 // Locking the scene keeps two runs on the same scene from interleaving their
@@ -102,7 +103,7 @@ public class RuleScheduler {
         bridge.createRule(rule, new BridgeOperationCallback() {
 
             @Override
-            public void onBackgroundResult(boolean success, int bridgeErrorMessageId, Map<String, String> metadata) {
+            public void onResult(boolean success, int bridgeErrorMessageId, Map<String, String> metadata) {
                 // A failed creation leaves the id null, which hasMissingIds reports.
                 rule.setIdentifier(success ? metadata.get("id") : null);
                 // Counts down on failure too, so one failed rule does not hold the wait until the
@@ -111,12 +112,12 @@ public class RuleScheduler {
             }
 
             @Override
-            public void onMainThreadResult(boolean success, int bridgeErrorMessageId, Map<String, String> metadata) {
+            public void onUiResult(boolean success, int bridgeErrorMessageId, Map<String, String> metadata) {
             }
 
             @Override
             public void onComplete() {
-                BridgeCallbackHelper.onComplete(this);
+                BridgeCallbackHelper.notifyComplete(this);
             }
         });
     }
@@ -172,9 +173,8 @@ public class RuleScheduler {
         // Only the first off action's delay applies to all off actions.
         int end = scene.getOffActions().get(0).afterTimeMinutes;
 
-        // Fires once presence has stayed false for the delay: 5 gives PT00:05:00. The delay must
-        // stay below 60 to fit the minutes field.
-        turnOffRule.addCondition(new ClipCondition("/sensors/" + scene.getDarkId() + "/state/presence", ClipConditionOperator.DDX, "PT00:" + (end < 10 ? "0" : "") + end + ":00"));
+        // Fires once presence has stayed false for the delay: 5 gives PT00:05:00, 60 gives PT01:00:00.
+        turnOffRule.addCondition(new ClipCondition("/sensors/" + scene.getDarkId() + "/state/presence", ClipConditionOperator.DDX, String.format(Locale.US, "PT%02d:%02d:00", end / 60, end % 60)));
 
         // Every listed group is switched off with a 3-second fade.
         String body = stateJson(3);
@@ -207,7 +207,9 @@ public class RuleScheduler {
         addRules(resourceLink, dayPresenceRules);
         addRules(resourceLink, nightDarkRules);
         addRules(resourceLink, nightPresenceRules);
-        resourceLink.addLink(turnOffRule);
+        if (turnOffRule != null) {
+            resourceLink.addLink(turnOffRule);
+        }
         resourceLink.setClassId(24365);
         // If the request is refused outright, the rules created so far are deleted.
         if (!bridge.createResourceLink(resourceLink, linkCallback(callback))) {
@@ -228,13 +230,13 @@ public class RuleScheduler {
         return new BridgeOperationCallback() {
 
             @Override
-            public void onBackgroundResult(boolean success, int bridgeErrorMessageId, Map<String, String> metadata) {
+            public void onResult(boolean success, int bridgeErrorMessageId, Map<String, String> metadata) {
                 // The scene link and the saved behavior are updated only after the bridge confirms
                 // the link, both under the same timestamp.
                 if (success) {
                     resourceLink.setIdentifier(metadata.get("id"));
                     scene.setBridgeLink(resourceLink);
-                    callback.onBackgroundResult(success, bridgeErrorMessageId, metadata);
+                    callback.onResult(success, bridgeErrorMessageId, metadata);
                     SharedPrefManager.getInstance()
                             .setMotionSensorBehavior(scene.getPresenceId(),
                                     toJson(scene, timestamp));
@@ -244,18 +246,18 @@ public class RuleScheduler {
             }
 
             @Override
-            public void onMainThreadResult(boolean success, int bridgeErrorMessageId, Map<String, String> metadata) {
-                // Failures are not forwarded here. The rollback started in onBackgroundResult
+            public void onUiResult(boolean success, int bridgeErrorMessageId, Map<String, String> metadata) {
+                // Failures are not forwarded here. The rollback started in onResult
                 // reports them on the main thread.
                 if (success) {
-                    callback.onMainThreadResult(success, bridgeErrorMessageId, metadata);
+                    callback.onUiResult(success, bridgeErrorMessageId, metadata);
                 }
             }
 
 
             @Override
             public void onComplete() {
-                BridgeCallbackHelper.onComplete(this);
+                BridgeCallbackHelper.notifyComplete(this);
             }
         };
     }
@@ -302,7 +304,7 @@ public class RuleScheduler {
         deleteRules(nightPresenceRules);
         deleteRule(turnOffRule);
         if (resourceLink != null) {
-            bridge.deleteResource(resourceLink, BridgeRequest.NO_OP_CALLBACK);
+            bridge.deleteBridgeResource(resourceLink, BridgeRequest.NO_OP_CALLBACK);
         }
         finishAsync(callback);
     }
@@ -320,11 +322,11 @@ public class RuleScheduler {
      * and one to the main handler.
      */
     private void finishAsync(final BridgeOperationCallback callback) {
-        AppContext.backgroundExecutor.execute(() ->
-                callback.onBackgroundResult(false, 0, null)
+        AppContext.tracker.execute(() ->
+                callback.onResult(false, 0, null)
         );
         AppContext.mainHandler.post(() ->
-                callback.onMainThreadResult(false, 0, null)
+                callback.onUiResult(false, 0, null)
         );
     }
 
@@ -332,7 +334,7 @@ public class RuleScheduler {
         if (rule == null || rule.getIdentifier() == null) {
             return;
         }
-        bridge.deleteResource(rule, BridgeRequest.NO_OP_CALLBACK);
+        bridge.deleteBridgeResource(rule, BridgeRequest.NO_OP_CALLBACK);
     }
 
     @NonNull

@@ -49,7 +49,7 @@ public class ScheduledAction {
             String groupId = obj.getString("group");
             int afterTimeMinutes = obj.getInt("afterTimeMinutes");
             LightingPreset moodType = mood == -1 ? null : LightingPreset.values()[mood];
-            LightGroup group = groupId == null ? null : BridgeConnectionManager.getInstance().getResourceStore().findGroup(groupId);
+            LightGroup group = groupId == null ? null : BridgeConnectionManager.getInstance().getResourceStore().getGroup(groupId);
             action = new ScheduledAction(group, moodType, afterTimeMinutes);
         } catch (Exception e) {
             e.printStackTrace();

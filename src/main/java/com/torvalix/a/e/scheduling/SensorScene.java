@@ -76,7 +76,7 @@ public class SensorScene {
         MotionSensorInteractionManager bridge = BridgeConnectionManager.getInstance().getScheduleSync();
         // The current rule link is removed before the sensor is activated.
         unlinkBridge();
-        return bridge.activateSensor(presenceWrapper.getSensor(), callback);
+        return bridge.deleteDevice2(presenceWrapper.getSensor(), callback);
     }
 
     public ResourceLink getBridgeLink() {
@@ -88,7 +88,7 @@ public class SensorScene {
      */
     public void unlinkBridge() {
         if (bridgeLink != null) {
-            BridgeConnectionManager.getInstance().getScheduleSync().removeResourceLink(bridgeLink, BridgeRequest.NO_OP_CALLBACK);
+            BridgeConnectionManager.getInstance().getScheduleSync().deleteResource2(bridgeLink, BridgeRequest.NO_OP_CALLBACK);
         }
     }
 

@@ -48,7 +48,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
         if (requestCode != 0)
             dispatchRequest();
         else {
-            Logger.logWarning("CallForResultActivity", "Request code is unknown");
+            Logger.warn("CallForResultActivity", "Request code is unknown");
             finishCancelled();
         }
 
@@ -93,7 +93,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
                 break;
             default:
                 Toaster.showToast(this, "Unknown request code");
-                Logger.logWarning("CallForResultActivity", "Unknown request code");
+                Logger.warn("CallForResultActivity", "Unknown request code");
                 finishCancelled();
         }
     }
@@ -112,7 +112,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
                     ModelMapper.mapGroup(groupModel, group);
                     setResult(RESULT_OK, getIntent().putExtra("data", groupModel));
                 }
-        ).setMultiSelect(true).setOnDismissAction(this::finishWithFade).show();
+        ).setSingleSelect(false).onSceneSelected(this::finishWithFade).show();
     }
 
     private void pickLightForResult () {
@@ -127,7 +127,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
                     ModelMapper.mapLight(lightModel, light, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
                     setResult(RESULT_OK, getIntent().putExtra("data", lightModel));
                 }
-        ).setMultiSelect(true).setOnDismissAction(this::finishWithFade).show();
+        ).setSingleSelect(false).onSceneSelected(this::finishWithFade).show();
     }
 
 
@@ -138,7 +138,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
                 this,
                 false,
                 false,
-                getCaller()
+                getCallerName()
         ).setShowLightCount(false)
                 .setAnimated(false);
         sceneDialog.setListener(new SceneListener() {
@@ -155,7 +155,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
                 Intent data = new Intent();
                 data.putExtra("data", sceneModel);
                 setResult(RESULT_OK, data);
-                sceneDialog.close();
+                sceneDialog.dismiss();
             }
 
             @Override public void onSceneSelectedWithTag (Scene2 scene, String tag) {
@@ -166,8 +166,8 @@ public class CallForResultActivity extends FragmentHolderActivity {
                 SceneUtils.attachListener(this);
             }
 
-        }).setOnDismissAction(this::finishWithFade);
-        sceneDialog.open();
+        }).onSceneSelected(this::finishWithFade);
+        sceneDialog.show();
     }
 
     private void pickShortcutForResult () {
@@ -181,10 +181,10 @@ public class CallForResultActivity extends FragmentHolderActivity {
                 this,
                 selectedShortcutAction,
                 shortcutResultListener(),
-                getCaller());
+                getCallerName());
 
-        pickShortcutDialog.init();
-        pickShortcutDialog.setOnDismissAction(this::finishWithFade);
+        pickShortcutDialog.showDialog();
+        pickShortcutDialog.onSceneSelected(this::finishWithFade);
         pickShortcutDialog.show();
     }
 
@@ -221,15 +221,15 @@ public class CallForResultActivity extends FragmentHolderActivity {
      */
     private void showTitledResultPicker () {
         String title = getIntent().getStringExtra("title");
-        NavigationManager.openDonate(this, title, getCaller());
+        NavigationManager.openDonate(this, title, getCallerName());
         finish();
     }
 
-    private String getCaller () {
+    private String getCallerName () {
         return getIntent().getStringExtra("caller");
     }
 
-    @Override protected String getActivityTitle () {
+    @Override protected String getTitleFromIntent () {
         String title;
         // Only request 4 uses a caller-supplied title.
         switch (requestCode) {
@@ -249,11 +249,11 @@ public class CallForResultActivity extends FragmentHolderActivity {
     }
 
     private void showBridgeDetails () {
-        replaceFragment(R.id.content, AppContext.fragmentFactory.createFragment(8, this, null), "BDetails");
+        replaceFragment(R.id.content, AppContext.fragmentFactory.create(8, this, null), "BDetails");
     }
 
     private void pickBridgeForResult () {
-        NavigationManager.showDefaultGroupDetails(this).setOnDismissAction(this::finishWithFade);
+        NavigationManager.showDefaultGroupDetails(this).onSceneSelected(this::finishWithFade);
     }
 
     private void pickGroupByIdentifier () {
@@ -263,12 +263,12 @@ public class CallForResultActivity extends FragmentHolderActivity {
             Toaster.showToast(this, R.string.group_not_present);
             finishCancelled();
         } else {
-            LightGroup group = BridgeConnectionManager.getInstance().getResourceStore().findGroup(identifier);
+            LightGroup group = BridgeConnectionManager.getInstance().getResourceStore().getGroup(identifier);
             if (group == null) {
                 Toaster.showToast(this, R.string.group_not_present);
                 finishCancelled();
             } else
-                NavigationManager.showGroupDetails(this, group).setOnDismissAction(this::finishWithFade);
+                NavigationManager.showGroupDetails(this, group).onSceneSelected(this::finishWithFade);
         }
     }
 
@@ -276,16 +276,16 @@ public class CallForResultActivity extends FragmentHolderActivity {
         String lightId = getIntent().getStringExtra("identifier");
         if (TextUtils.isEmpty(lightId)) {
             Toaster.showToast(this, R.string.some_error);
-            Logger.logError("CallForResultActivity", "Light Id is blank");
+            Logger.error("CallForResultActivity", "Light Id is blank");
             finishCancelled();
         } else {
-            Light light = BridgeConnectionManager.getInstance().getResourceStore().findLight(lightId);
+            Light light = BridgeConnectionManager.getInstance().getResourceStore().getLight(lightId);
             if (light == null) {
                 Toaster.showToast(this, R.string.some_error);
-                Logger.logError("CallForResultActivity", "Light is null");
+                Logger.error("CallForResultActivity", "Light is null");
                 finishCancelled();
             } else {
-                NavigationManager.showLightDetails(light, this).setOnDismissAction(this::finishWithFade);
+                NavigationManager.showLightDetails(light, this).onSceneSelected(this::finishWithFade);
             }
         }
     }
@@ -336,7 +336,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
             setResult(RESULT_OK);
             finish();
         } else {
-            Logger.logWarning("CallForResultActivity", "Group Created but request code is dfferent");
+            Logger.warn("CallForResultActivity", "Group Created but request code is dfferent");
         }
     }
 }

@@ -9,7 +9,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.torvalix.common.system.AndroidVersions;
+import com.torvalix.common.util.AndroidVersions;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
 import com.torvalix.norrimex.analytics.SystemTracker;

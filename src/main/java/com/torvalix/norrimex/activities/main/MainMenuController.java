@@ -28,7 +28,7 @@ public class MainMenuController implements View.OnClickListener
         this.callback = callback;
         // The all-lights group is cached here and is only updated by refresh(), so refresh() must
         // run after lights change.
-        this.group = BridgeConnectionManager.getInstance().getResourceStore().getAllLightsGroup();
+        this.group = BridgeConnectionManager.getInstance().getResourceStore().getRoomGroup();
 
         registerClickListeners();
     }
@@ -80,7 +80,7 @@ public class MainMenuController implements View.OnClickListener
         dismissMenu();
 
         // With no groups on the bridge, scene creation falls back to the create-group flow.
-        if (BridgeConnectionManager.getInstance().getResourceStore().getGroups().isEmpty())
+        if (BridgeConnectionManager.getInstance().getResourceStore().getLightGroups().isEmpty())
         {
             openCreateGroup();
         }
@@ -117,7 +117,7 @@ public class MainMenuController implements View.OnClickListener
      */
     public void refresh()
     {
-        this.group = BridgeConnectionManager.getInstance().getResourceStore().getAllLightsGroup();
+        this.group = BridgeConnectionManager.getInstance().getResourceStore().getRoomGroup();
     }
 
     public void show()

@@ -98,7 +98,7 @@ public class NavigationController implements View.OnClickListener, NavigationCal
     private void updateProLabel()
     {
         becomeProLabel.setText(
-                PaymentManager.getInstance().isPro() ? R.string.you_are_pro_user : R.string.become_pro
+                PaymentManager.startSetup().createSkuDetailsListener() ? R.string.you_are_pro_user : R.string.become_pro
         );
     }
 
@@ -214,7 +214,7 @@ public class NavigationController implements View.OnClickListener, NavigationCal
         closeDrawer();
 
         SystemEvents.becomePro();
-        if (PaymentManager.getInstance().isPro())
+        if (PaymentManager.startSetup().createSkuDetailsListener())
         {
             new PaymentSuccessDialog(activity, "nav_bar_pro_row").show(null);
         }

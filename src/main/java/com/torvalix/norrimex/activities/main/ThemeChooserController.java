@@ -3,7 +3,7 @@ package com.torvalix.norrimex.activities.main;
 import android.graphics.drawable.LevelListDrawable;
 import android.view.View;
 
-import com.torvalix.common.util.Connectivity;
+import com.torvalix.common.manager.Connectivity;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
 import com.torvalix.norrimex.analytics.SystemEvents;
@@ -79,7 +79,7 @@ public class ThemeChooserController implements View.OnClickListener
     {
         callback.closeDrawer();
         SystemEvents.themeUpdated(theme);
-        Connectivity.persistTheme(theme);
+        Connectivity.setTheme(theme);
         WidgetProvider.refreshAll();
     }
 

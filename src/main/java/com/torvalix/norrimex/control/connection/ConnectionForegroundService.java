@@ -16,7 +16,6 @@ import android.support.annotation.NonNull;
 import android.widget.RemoteViews;
 
 import com.torvalix.common.Logger;
-import com.torvalix.common.Versions;
 import com.torvalix.common.util.AndroidVersions;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.analytics.AnalyticsTracker;
@@ -54,7 +53,7 @@ public class ConnectionForegroundService extends Service {
             // startForegroundService is used only on O and later when the permanent notification
             // is allowed. That path requires startForeground soon after start, which
             // onStartCommand does through updateNotification.
-            if (SharedPrefManager.getInstance().isPermNotifAllowed() && Versions.isAtLeastO()) {
+            if (SharedPrefManager.getInstance().isPermNotifAllowed() && AndroidVersions.isAtLeastOreo()) {
                 NorriMexApplication.getAppContext().startForegroundService(connectionService);
             }else {
                 NorriMexApplication.getAppContext().startService(connectionService);
@@ -180,7 +179,7 @@ public class ConnectionForegroundService extends Service {
         RemoteViews remoteViews;
         if (prefManager.isPermNotifGroupControl()) {
             remoteViews = NotificationShortcutBroadcastReceiver.buildGroupControlNotification(getApplicationContext());
-        } else if (prefManager.isPermNotifShortcuts()) {
+        } else if (prefManager.isPermNotifShortcutActions()) {
             remoteViews = NotificationShortcutBroadcastReceiver.buildNotificationView(getApplicationContext());
         } else {
             if (prefManager.hasPermNotifSetting()) {
@@ -191,7 +190,7 @@ public class ConnectionForegroundService extends Service {
         }
 
         // setCustomContentView is used on N and later, and setContent on older versions.
-        if (AndroidVersions.isAtLeastN()) {
+        if (AndroidVersions.isAtLeastNougat()) {
             builder.setCustomContentView(remoteViews);
         } else {
             builder.setContent(remoteViews);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.torvalix.common.analytics.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.common.fragment.PickListener;
 import com.torvalix.common.fragment.TorvalixFragment;
 import com.torvalix.norrimex.R;
@@ -38,7 +38,7 @@ public class PushlinkFragment extends TorvalixFragment {
                 sendEmptyMessageDelayed(1, 1000);
             }
             else {
-                EventLogger.logEvent("bridge_connection_pushlink_timeout", "PushlinkFragment");
+                EventLogger.sendBroadcast("bridge_connection_pushlink_timeout", "PushlinkFragment");
             }
         }
     };
@@ -61,7 +61,7 @@ public class PushlinkFragment extends TorvalixFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventLogger.logEvent("app_connect_pushlink_started", "PushlinkFragment");
+        EventLogger.sendBroadcast("app_connect_pushlink_started", "PushlinkFragment");
     }
 
     @Override

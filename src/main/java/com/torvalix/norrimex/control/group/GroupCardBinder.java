@@ -1,6 +1,6 @@
 package com.torvalix.norrimex.control.group;
 
-import com.torvalix.common.network.Connectivity;
+import com.torvalix.common.manager.Connectivity;
 import com.torvalix.common.util.StringFormatter;
 import com.torvalix.hue.scene.LightGroup;
 import com.torvalix.hue.scene.ValueItem;
@@ -25,7 +25,7 @@ public class GroupCardBinder extends DefaultGroupViewBinder implements GroupCard
         bindBrightness(viewHolder, on, group.getAverageBrightness(false));
         // Online state is read at bind time, so a connectivity change shows only after the next
         // rebind.
-        setColors(viewHolder, group.getColorSequence(Connectivity.isOnline()));
+        setColors(viewHolder, group.getColorSequence(Connectivity.isBlackTheme()));
     }
 
     private void bindPowerState(LightGroup group, GroupCardViewHolder viewHolder, boolean on) {
@@ -39,7 +39,7 @@ public class GroupCardBinder extends DefaultGroupViewBinder implements GroupCard
         boolean animationActive = AnimatedSceneManager.isGroupAnimating(group.getId());
         viewHolder.secondaryNameView.setActivated(!animationActive);
         viewHolder.secondaryNameView.setText(animationActive
-                ? StringFormatter.format(R.string.animating_placeholder, new Object[]{group.getName()})
+                ? StringFormatter.getString(R.string.animating_placeholder, new Object[]{group.getName()})
                 : group.getName());
     }
 

@@ -8,18 +8,17 @@ import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
 import com.torvalix.norrimex.analytics.GroupEvents;
 import com.torvalix.norrimex.control.group.scene.ScenePickerDialog;
-import com.torvalix.norrimex.control.light_and_group.BaseCardPresenter;
 import com.torvalix.norrimex.factory.NavigationManager;
 import com.torvalix.norrimex.pro.scene.AnimatedSceneManager;
 import com.torvalix.norrimex.views.BrightnessSeekbar;
 
-import org.a.a.a.a.a_2;
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
 /**
  * Handles clicks on one group card. Holders are recycled, so the presenter is reused and setGroup
  * swaps the group it acts on.
  */
-public class GroupCardPresenter extends BaseCardPresenter implements View.OnLongClickListener {
+public class GroupCardPresenter extends com.torvalix.norrimex.control.light_and_group.GroupCardPresenter implements View.OnLongClickListener {
     /**
      * Static, so one expanded position is shared by every group card presenter. It starts at -1
      * before any card sets it.
@@ -43,7 +42,7 @@ public class GroupCardPresenter extends BaseCardPresenter implements View.OnLong
 
     public void setGroup(LightGroup group) {
         this.group = group;
-        super.resetCard(group);
+        setDevice(group);
     }
 
     private void bindClickListeners() {
@@ -75,7 +74,7 @@ public class GroupCardPresenter extends BaseCardPresenter implements View.OnLong
                 toggleOnOff();
                 break;
             case R.id.moods:
-                GroupEvents.openMoods();
+                GroupEvents.openMood();
                 openMoodPicker();
                 break;
             case R.id.scene:
@@ -87,8 +86,8 @@ public class GroupCardPresenter extends BaseCardPresenter implements View.OnLong
                 showLights();
                 break;
             case R.id.more:
-                GroupEvents.openMore();
-                collapse();
+                GroupEvents.expandGroup();
+                expand();
                 break;
             case R.id.less:
                 GroupEvents.collapseGroup();
@@ -100,13 +99,13 @@ public class GroupCardPresenter extends BaseCardPresenter implements View.OnLong
                 break;
 
             case R.id.details:
-                GroupEvents.openDetails();
+                GroupEvents.openSettings();
                 NavigationManager.showGroupDetails(activity, group);
                 break;
 
             case R.id.fader:
-                GroupEvents.openFader();
-                NavigationManager.showGroupFader(activity, group);
+                GroupEvents.fader();
+                NavigationManager.openGroupFader(activity, group);
                 break;
             default:
                 break;
@@ -138,12 +137,12 @@ public class GroupCardPresenter extends BaseCardPresenter implements View.OnLong
         if (group.getLightCount() > 0) {
             new LightListingDialog(activity, group).showExpanded();
         } else {
-            Toaster.showMessage(activity, R.string.no_light_in_group);
+            Toaster.showToast(activity, R.string.no_light_in_group);
         }
     }
 
     private void collapseExpanded() {
-        comprehensivelyCollapseCard(holder2);
+        resetCard(holder2);
     }
 
 
@@ -163,7 +162,7 @@ public class GroupCardPresenter extends BaseCardPresenter implements View.OnLong
             }
         } else {
             callbacks.bindOnOff(holder2, false, group.getRange().getLevel());
-            Toaster.showMessage(activity, R.string.no_light_in_group);
+            Toaster.showToast(activity, R.string.no_light_in_group);
         }
     }
 
@@ -184,11 +183,11 @@ public class GroupCardPresenter extends BaseCardPresenter implements View.OnLong
 
 
     @Override
-    public void onBrightnessChanged(a_2 seekBar) {
+    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
         BrightnessSeekbar seekbar = (BrightnessSeekbar) seekBar;
         // The second argument is true only when the event came from the expanded card's seekbar,
         // compared by reference.
         GroupEvents.brightnessChanged(seekbar.getBrightness(), seekBar == holder2.expandedBrightnessSeekbar);
-        super.onBrightnessChanged(seekbar);
+        super.onStopTrackingTouch(seekbar);
     }
 }

@@ -3,9 +3,8 @@ package com.torvalix.norrimex.control.group;
 import android.view.View;
 
 import com.torvalix.norrimex.R;
-import com.torvalix.norrimex.control.light_and_group.BaseCardViewHolder;
 
-public class GroupCardViewHolder extends BaseCardViewHolder {
+public class GroupCardViewHolder extends com.torvalix.norrimex.control.light_and_group.GroupCardViewHolder {
     public View groupIconLayout;
     public View sceneButton;
     /**

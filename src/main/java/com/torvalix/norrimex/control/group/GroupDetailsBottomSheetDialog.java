@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.torvalix.common.DialogHelper;
 import com.torvalix.common.Logger;
-import com.torvalix.common.analytics.EventLogger;
-import com.torvalix.common.ui.Toaster;
+import com.torvalix.common.manager.EventLogger;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.bridge.BridgeCallbackHelper;
 import com.torvalix.bridge.BridgeOperationCallback;
 import com.torvalix.bridge2.BridgeConnectionManager;
@@ -174,7 +174,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
     }
 
     private void createDialog() {
-        ((ImageView) contentView.findViewById(R.id.group_icon)).setImageResource(group.getRange().getIconRes());
+        ((ImageView) contentView.findViewById(R.id.group_icon)).setImageResource(group.getRange().getCount());
     }
 
     private void hideAddLightIfLocked(View view) {
@@ -241,7 +241,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
                     ValueItem item = getItem(position);
 
                     ((TextView) convertView.findViewById(R.id.text)).setText(item.getText());
-                    ((ImageView) convertView.findViewById(R.id.image)).setImageResource(item.getIconRes());
+                    ((ImageView) convertView.findViewById(R.id.image)).setImageResource(item.getCount());
 
                     return convertView;
                 }
@@ -287,7 +287,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
                 break;
 
             case R.id.close:
-                GroupEvents.editNameCancel();
+                GroupEvents.editNameCancelled();
                 finishEditing();
                 break;
 
@@ -297,7 +297,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
                 break;
 
             case R.id.group_name:
-                GroupEvents.editNameFromLabel();
+                GroupEvents.editName();
                 startEditing();
                 break;
 
@@ -331,7 +331,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
         // The picker starts with the group's current lights selected.
         DevicePicker picker = new DevicePicker<>(1, activity, this);
         picker.setSelectedDevices(group.getLights());
-        picker.setDeselectOnReplace(true);
+        picker.setRefreshOnSelect(true);
         picker.showExpanded();
     }
 
@@ -380,7 +380,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
                 // failure is logged and an error toast is shown instead.
                 if (group.commitScene(createDeleteGroupListener())) {
                     GroupEvents.deleteGroupSuccess("details");
-                    progressDialog = Toaster.showProgress(activity);
+                    progressDialog = Toaster.showProgressDialog(activity);
                 } else {
                     GroupEvents.deleteGroupFailed("details");
                     Toaster.showToast(activity, R.string.some_error);
@@ -397,12 +397,12 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
     private BridgeOperationCallback createDeleteGroupListener() {
         return new BridgeOperationCallback() {
             @Override
-            public void onRequestResult(boolean success, int requestCode, Map<String, String> successDetails) {
+            public void onResult(boolean success, int requestCode, Map<String, String> successDetails) {
 
             }
 
             @Override
-            public void onOperationResult(boolean success, int requestCode, Map<String, String> successDetails) {
+            public void onUiResult(boolean success, int requestCode, Map<String, String> successDetails) {
 
                 dismissProgress();
 
@@ -417,7 +417,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
             @Override
             public void onComplete() {
                 // Each bridge callback unregisters itself from BridgeCallbackHelper once complete.
-                BridgeCallbackHelper.remove(this);
+                BridgeCallbackHelper.notifyComplete(this);
             }
         };
     }
@@ -438,7 +438,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
         } else {
 
             if (group.commitConfig(createGroupListener())) {
-                progressDialog = Toaster.showProgress(activity);
+                progressDialog = Toaster.showProgressDialog(activity);
             }
         }
     }
@@ -498,19 +498,19 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
             // setName changes the local group before the commit. On failure the rename listener
             // restores savedGroupName.
             if (group.setName(name).commit(createRenameListener()))
-                progressDialog = Toaster.showProgress(activity);
+                progressDialog = Toaster.showProgressDialog(activity);
         }
     }
 
     private BridgeOperationCallback createRenameListener() {
         return new BridgeOperationCallback() {
             @Override
-            public void onRequestResult(boolean success, int requestCode, Map<String, String> successDetails) {
+            public void onResult(boolean success, int requestCode, Map<String, String> successDetails) {
 
             }
 
             @Override
-            public void onOperationResult(boolean success, int requestCode, Map<String, String> successDetails) {
+            public void onUiResult(boolean success, int requestCode, Map<String, String> successDetails) {
                 dismissProgress();
 
                 if (success) {
@@ -531,7 +531,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
 
             @Override
             public void onComplete() {
-                BridgeCallbackHelper.remove(this);
+                BridgeCallbackHelper.notifyComplete(this);
             }
         };
     }
@@ -539,7 +539,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
     private BridgeOperationCallback createGroupListener() {
         return new BridgeOperationCallback() {
             @Override
-            public void onRequestResult(boolean success, int requestCode, Map<String, String> successDetails) {
+            public void onResult(boolean success, int requestCode, Map<String, String> successDetails) {
 
                 // The range is stored under the id the bridge returned, and only when that id is
                 // present.
@@ -548,7 +548,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
             }
 
             @Override
-            public void onOperationResult(boolean success, int requestCode, Map<String, String> successDetails) {
+            public void onUiResult(boolean success, int requestCode, Map<String, String> successDetails) {
 
                 dismissProgress();
 
@@ -557,7 +557,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
 
                     Toaster.showToast(activity, R.string.group_created_successfully);
 
-                    EventLogger.logEvent("app_group_created", "GroupDetailsBottomSheetDialog");
+                    EventLogger.sendBroadcast("app_group_created", "GroupDetailsBottomSheetDialog");
                     dismissDialog();
 
                 } else {
@@ -568,7 +568,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
 
             @Override
             public void onComplete() {
-                BridgeCallbackHelper.remove(this);
+                BridgeCallbackHelper.notifyComplete(this);
             }
         };
     }
@@ -612,7 +612,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
             @Override
             public void onPositiveClick(int requestCode, Object data) {
                 if (group.removeLightCommit(light.getId(), GroupDetailsBottomSheetDialog.this)) {
-                    progressDialog = Toaster.showProgress(activity);
+                    progressDialog = Toaster.showProgressDialog(activity);
 
                     // The card is removed as soon as the request is sent; the result arrives later
                     // in this dialog's onOperationResult.
@@ -663,7 +663,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
 
 
     @Override
-    public void onRequestResult(boolean success, int requestCode, Map<String, String> successDetails) {
+    public void onResult(boolean success, int requestCode, Map<String, String> successDetails) {
 
     }
 
@@ -683,7 +683,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
      * type gets the delete offer if the sheet is still visible.
      */
     @Override
-    public void onOperationResult(boolean success, int requestCode, Map<String, String> successDetails) {
+    public void onUiResult(boolean success, int requestCode, Map<String, String> successDetails) {
 
         dismissProgress();
 
@@ -735,7 +735,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
 
     @Override
     public void onComplete() {
-        BridgeCallbackHelper.remove(this);
+        BridgeCallbackHelper.notifyComplete(this);
     }
 
 
@@ -761,7 +761,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
     private void refreshGroup() {
         // Replaces the group with the stored copy of the same id. If the store no longer has it,
         // the current object is kept.
-        LightGroup group1 = BridgeConnectionManager.getInstance().getBridgeStore().findGroup(group.getId());
+        LightGroup group1 = BridgeConnectionManager.getInstance().getBridgeStore().getGroup(group.getId());
 
         if (group1 != null) {
             group = group1;
@@ -781,7 +781,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
 
         GroupEvents.changeIconSuccess();
 
-        group.applyEffect(item);
+        group.setRange(item);
 
         // we update UI
         createDialog();
@@ -809,7 +809,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
                     saveNewGroup();
                 }
             } else if (group.addLightsCommit(selectedLights, this)) {
-                progressDialog = Toaster.showProgress(activity);
+                progressDialog = Toaster.showProgressDialog(activity);
 
                 populateLights(contentView);
             }

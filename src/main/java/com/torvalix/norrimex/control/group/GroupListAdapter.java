@@ -33,14 +33,14 @@ public class GroupListAdapter extends BaseRecyclerAdapter {
         View view = LayoutInflater.from(activity).inflate(R.layout.card_home_remote, parent, false);
         GroupCardViewHolder holder = new GroupCardViewHolder(view);
         // Each holder gets its own binder and presenter. The presenter starts with a null group,
-        // and bindItemViewHolder sets the group on every bind.
+        // and bindViewHolder sets the group on every bind.
         holder.cardCallbacks = new GroupCardBinder();
         holder.cardPresenter = new GroupCardPresenter(activity, holder, holder.cardCallbacks, null);
         return holder;
     }
 
     @Override
-    public void bindItemViewHolder(BaseViewHolder holder, final int position) {
+    public void bindViewHolder(BaseViewHolder holder, final int position) {
         final GroupCardViewHolder viewHolder = (GroupCardViewHolder) holder;
         final GroupCardListener callbacks = viewHolder.cardCallbacks;
         final LightGroup group = groups.get(position);
@@ -49,7 +49,7 @@ public class GroupListAdapter extends BaseRecyclerAdapter {
         // state, then apply the first-item collapse.
         viewHolder.cardPresenter.setGroup(group);
         callbacks.bindGroupCard(group, viewHolder);
-        viewHolder.cardPresenter.toggleExpanded();
+        viewHolder.cardPresenter.updateExpandedState();
         maybeCollapseFirst(position, viewHolder);
     }
 
@@ -60,7 +60,7 @@ public class GroupListAdapter extends BaseRecyclerAdapter {
             // collapses on the next bind of position 0.
             boolean firstBind = initialBindCount++ == 0;
             if (firstBind) {
-                viewHolder.cardPresenter.collapseCard(false);
+                viewHolder.cardPresenter.expandCard(false);
             }
         }
     }

@@ -54,8 +54,8 @@ public class HomeFragment extends TorvalixFragment {
     public View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The groups and the selected group are read here, before the view exists, so
         // setupRecyclerView in onViewCreated always gets a list.
-        groups = groupStore.getGroups();
-        selectedGroup = groupStore.getSelectedGroup();
+        groups = groupStore.getLightGroups();
+        selectedGroup = groupStore.getRoomGroup();
         return inflater.inflate(R.layout.parallax_fragment_recycler_view, container, false);
     }
 
@@ -163,11 +163,11 @@ public class HomeFragment extends TorvalixFragment {
     }
 
     private void reloadGroups() {
-        selectedGroup = groupStore.getSelectedGroup();
+        selectedGroup = groupStore.getRoomGroup();
         // This runs with the new selected group but before groups is reassigned, so its empty
         // check sees the old list. The check below covers the new one.
         updateEmptyState();
-        groups = groupStore.getGroups();
+        groups = groupStore.getLightGroups();
         adapter.setGroups(groups);
 
         // If the list is hidden and groups now exist, a second refresh is queued 300 ms later, on

@@ -81,7 +81,7 @@ public class LightListingDialog extends BaseBottomSheetDialog {
         // instance's id.
         container = BridgeConnectionManager.getInstance()
                 .getBridgeStore()
-                .getGroupById(((LightGroup) container).getId());
+                .getGroup(((LightGroup) container).getId());
 
         if (container == null) {
             dismissDialog();

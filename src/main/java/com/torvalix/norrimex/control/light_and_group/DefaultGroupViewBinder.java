@@ -66,7 +66,7 @@ public class DefaultGroupViewBinder implements GroupViewBinder
         // INVISIBLE keeps its layout space.
         if (count > getLightThreshold())
         {
-            holder.lightsCountView.setText(StringFormatter.format(R.plurals.light_count, count, count));
+            holder.lightsCountView.setText(StringFormatter.getQuantityString2(R.plurals.light_count, count, count));
             holder.lightsCountView.setVisibility(View.VISIBLE);
         }
         else

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.torvalix.colorpicker.ColorPickerCallback;
-import com.torvalix.common.util.LayoutAnimator;
+import com.torvalix.common.util.ViewAnimations;
 import com.torvalix.hue.scene.LightCommand;
 import com.torvalix.hue.scene.LightGroup;
 import com.torvalix.hue.scene2.LightingPreset;
@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
  * Subclasses store the expanded position.
  */
 public abstract class GroupCardPresenter
-    implements View.OnClickListener, ColorPickerCallback, MoodListener, org.a.a.a.a.a_2.d
+    implements View.OnClickListener, ColorPickerCallback, MoodListener, org.adw.library.widgets.discreteseekbar.DiscreteSeekBar.OnProgressChangeListener
 {
 
     // Holder of the card that is currently shown expanded
@@ -90,7 +90,7 @@ public abstract class GroupCardPresenter
             moodPicker = new MoodPicker(activity, this);
         }
         moodPicker.setDevice(device);
-        moodPicker.showDialog();
+        moodPicker.show();
     }
 
     protected final void openColorPicker()
@@ -134,7 +134,7 @@ public abstract class GroupCardPresenter
         holder.collapsedCard.startAnimation(outAnimation);
 
         setCardVisibility(holder, true);
-        LayoutAnimator.animate(holder.itemView);
+        ViewAnimations.animateToWrapContent(holder.itemView);
         // Must come after resetCard, which stores -1.
         setCurrentPosition(holder.position);
     }
@@ -151,13 +151,13 @@ public abstract class GroupCardPresenter
     protected final void resetCard(GroupCardViewHolder holder)
     {
         setCardVisibility(holder, false);
-        LayoutAnimator.animate(holder.itemView);
+        ViewAnimations.animateToWrapContent(holder.itemView);
         setCurrentPosition(-1);
     }
 
 
     @Override
-    public void a(org.a.a.a.a.a_2 seekBar, int brightness, boolean isFromUser)
+    public void onProgressChanged(org.adw.library.widgets.discreteseekbar.DiscreteSeekBar seekBar, int brightness, boolean isFromUser)
     {
         // The passed value is replaced by the seekbar's own brightness reading before it goes to
         // the device.
@@ -177,14 +177,14 @@ public abstract class GroupCardPresenter
     }
 
     @Override
-    public void b(org.a.a.a.a.a_2 seekBar)
+    public void onStartTrackingTouch(org.adw.library.widgets.discreteseekbar.DiscreteSeekBar seekBar)
     {
-        // b brings the brightness icons to full opacity; the one-argument a dims them again.
+        // onStartTrackingTouch brings the brightness icons to full opacity; onStopTrackingTouch dims them again.
         listener.setActive(holder);
     }
 
     @Override
-    public void a(org.a.a.a.a.a_2 seekBar)
+    public void onStopTrackingTouch(org.adw.library.widgets.discreteseekbar.DiscreteSeekBar seekBar)
     {
         listener.setInactive(holder);
     }

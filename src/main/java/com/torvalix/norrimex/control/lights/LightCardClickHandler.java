@@ -78,7 +78,7 @@ public class LightCardClickHandler extends GroupCardPresenter implements  View.O
                 break;
             case R.id.more:
                 LightEvents.expand();
-                collapse();
+                expand();
                 break;
             case R.id.onOff:
                 LightEvents.toggleSwitch(true);
@@ -171,7 +171,7 @@ public class LightCardClickHandler extends GroupCardPresenter implements  View.O
      */
     public void bindLight(Light light) {
         this.light = light;
-        super.bindLight(light);
+        setDevice(light);
     }
 
     @Override
@@ -193,9 +193,9 @@ public class LightCardClickHandler extends GroupCardPresenter implements  View.O
      * setBrightnessNoCallback so both show the same brightness.
      */
     @Override
-    public void a(org.a.a.a.a.a_2 seekbar, int suggestedPosition, boolean fromUser) {
+    public void onProgressChanged(org.adw.library.widgets.discreteseekbar.DiscreteSeekBar seekbar, int suggestedPosition, boolean fromUser) {
         int value = ((BrightnessSeekbar) seekbar).getBrightness();
-        light.setBrightness(value);
+        light.withBrightness(value);
 
         if (seekbar == card.expandedBrightnessSeekbar) {
             card.collapsedBrightnessSeekbar.setBrightnessNoCallback(value);
@@ -208,14 +208,14 @@ public class LightCardClickHandler extends GroupCardPresenter implements  View.O
      * Logs the final brightness and which seekbar set it, then defers to the superclass.
      */
     @Override
-    public void a(org.a.a.a.a.a_2 seekbar) {
+    public void onStopTrackingTouch(org.adw.library.widgets.discreteseekbar.DiscreteSeekBar seekbar) {
         LightEvents.brightnessChanged(
                 ((BrightnessSeekbar) seekbar).getBrightness(), seekbar == card.expandedBrightnessSeekbar);
-        super.a(seekbar);
+        super.onStopTrackingTouch(seekbar);
     }
 
     @Override
-    public void onPresetSelected(LightingPreset lightingPreset) {
+    public void onMoodSelected(LightingPreset lightingPreset) {
         // argb is re-read from the light after the preset has been applied.
         applyOnState();
         presenter.bindState(card, true, light.getArgb());

@@ -18,7 +18,7 @@ public class LightCardPresenter extends DefaultGroupViewBinder implements  Light
         setNames(holder, light.getName());
         // Reachability, not the on/off state, drives the unreachable badge and the activated
         // secondary name.
-        setSelectedState(holder, light.isReachable());
+        setSelectedState(holder, light.isReachable3());
         bindOnOff(holder, light.isAvailable(), light.getCurrentLimit());
         bindBrightness(holder, light.isAvailable(), light.getBrightnessLimit());
         bindState(holder, light.isAvailable(), light.getArgb());

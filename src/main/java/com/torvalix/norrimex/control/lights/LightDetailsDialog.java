@@ -14,7 +14,7 @@ import com.torvalix.bridge.BridgeOperationCallback;
 import com.torvalix.hue.scene.Light;
 import com.torvalix.bridge.setup.LightIconMapper;
 import com.torvalix.common.DialogHelper;
-import com.torvalix.common.event.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.common.util.Toaster;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
@@ -41,10 +41,10 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
     }
 
     @Override
-    public void show() {
-        super.show();
-        // Runs on every show, after super.show(), and animates the icon for 1500 ms.
-        Toaster.animateView(contentView.findViewById(R.id.light_icon), 1500L);
+    public void showExpanded() {
+        super.showExpanded();
+        // Runs on every show, after super.showExpanded(); the icon pulses after 1500 ms.
+        Toaster.pulseView(contentView.findViewById(R.id.light_icon), 1500L);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
         ((TextView) contentView.findViewById(R.id.model)).setText(
                 activity.getString(R.string.model_placeholder, light.getModelId()));
         ((TextView) contentView.findViewById(R.id.swVersion)).setText(
-                activity.getString(R.string.software_placeholder, light.getSwVersion()));
+                activity.getString(R.string.software_placeholder, light.getSwVersion3()));
         nameEditText.setText(light.getName());
         createIntentFilter();
         ((ImageView) contentView.findViewById(R.id.light_icon)).setImageResource(
@@ -241,7 +241,7 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
     }
 
     @Override
-    public void onProgress(boolean success, int index, Map<String, String> result) {
+    public void onResult(boolean success, int index, Map<String, String> result) {
 
     }
 
@@ -249,7 +249,7 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
      * Result of the rename commit. index and result are ignored.
      */
     @Override
-    public void onResult(boolean success, int index, Map<String, String> result) {
+    public void onUiResult(boolean success, int index, Map<String, String> result) {
         handleRenameResult(success);
     }
 
@@ -286,23 +286,23 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
     }
 
     /**
-     * A separate callback, so disconnect results never reach onResult, which handles renames. It
+     * A separate callback, so disconnect results never reach onUiResult, which handles renames. It
      * removes itself from BridgeCallbackHelper when complete.
      */
     private BridgeOperationCallback createUpdateListener() {
         return new BridgeOperationCallback() {
             @Override
-            public void onProgress(boolean success, int index, Map<String, String> result) {
+            public void onResult(boolean success, int index, Map<String, String> result) {
             }
 
             @Override
-            public void onResult(boolean success, int index, Map<String, String> result) {
+            public void onUiResult(boolean success, int index, Map<String, String> result) {
                 handleDisconnectResult(success);
             }
 
             @Override
             public void onComplete() {
-                BridgeCallbackHelper.remove(this);
+                BridgeCallbackHelper.notifyComplete(this);
             }
         };
     }
@@ -320,7 +320,7 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
             // The sheet closes only after a successful disconnect, and the event is logged after
             // it is dismissed.
             dismissDialog();
-            EventLogger.log("light_state_updated", "LightDetailsDialog");
+            EventLogger.sendBroadcast("light_state_updated", "LightDetailsDialog");
         } else {
             LightEvents.disconnectFailed();
             Toaster.showToast(activity, R.string.some_error);
@@ -330,7 +330,7 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
     @Override
     public void onComplete() {
         // Removes this dialog from BridgeCallbackHelper once the rename operation completes.
-        BridgeCallbackHelper.remove(this);
+        BridgeCallbackHelper.notifyComplete(this);
     }
 
 }

@@ -49,7 +49,7 @@ public class LightListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindItemViewHolder(BaseRecyclerAdapter.BaseViewHolder holder,
+    public void bindViewHolder(BaseRecyclerAdapter.BaseViewHolder holder,
                                    int position) {
         LightViewHolder viewHolder = (LightViewHolder) holder;
         // position indexes the current list. setLights does not redraw, so callers follow it with

@@ -52,7 +52,7 @@ public class LightsFragment extends TorvalixFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         lightManager = BridgeConnectionManager.getInstance().getBridgeStore();
-        lights = lightManager.getLights();
+        lights = lightManager.getVisibleLights();
     }
 
 
@@ -180,7 +180,7 @@ public class LightsFragment extends TorvalixFragment {
      * panel inside emptyView is made visible in every case.
      */
     private void refreshLights() {
-        lights = lightManager.getLights();
+        lights = lightManager.getVisibleLights();
         adapter.setLights(lights);
         adapter.refresh();
         showNoLightsView();
@@ -191,7 +191,7 @@ public class LightsFragment extends TorvalixFragment {
      * the search instead.
      */
     private void showSearching() {
-        lights = lightManager.getLights();
+        lights = lightManager.getVisibleLights();
         if (lights.size() == 0) {
             emptyView.findViewById(R.id.no_light_view).setVisibility(View.GONE);
             emptyView.findViewById(R.id.searching_light_view).setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import com.torvalix.norrimex.pro.feature.ProFeatureListener;
 import com.torvalix.norrimex.pro.feature.ProFeatureListeners;
 
 /**
- * Main action for the motion sensor dialog (code 10). onAttach registers this listener with
+ * Main action for the motion sensor dialog (code 10). onTryAction registers this listener with
  * ProFeatureListeners.
  */
 final class MotionSensorTaskCallback implements ProFeatureListener {
@@ -22,7 +22,7 @@ final class MotionSensorTaskCallback implements ProFeatureListener {
     }
 
     @Override
-    public void onAttach() {
+    public void onTryAction() {
         ProFeatureListeners.attach(this);
     }
 }

@@ -1,7 +1,7 @@
 package com.torvalix.norrimex.control.notify_user;
 
-import com.torvalix.common.text.StringFormatter;
-import com.torvalix.common.util.EventLogger;
+import com.torvalix.common.util.StringFormatter;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
 import com.torvalix.norrimex.analytics.SystemTracker;
@@ -69,8 +69,8 @@ public class NotifyUserTasks {
                 new MotionSensorTaskCallback(activity), true, true
         );
 
-        new com.torvalix.norrimex.pro.feature.FeatureInfoDialog(activity, featureInfo).show();
-        settings.updateBitmaskFlagD();
+        new com.torvalix.norrimex.pro.feature.FeatureExplainDialog(activity, featureInfo).show();
+        settings.updateSecondBitmaskChannel();
     }
 
     // --------------------- Callback Methods ---------------------------------------------------
@@ -100,14 +100,14 @@ public class NotifyUserTasks {
 
     private static void showSmartLimitTask(BaseHueActivity activity, SharedPrefManager settings) {
         settings.setIntroScheduleShown();
-        new com.torvalix.norrimex.pro.schedule.ScheduleIntroDialog(activity, 2).show();
+        new com.torvalix.norrimex.pro.schedule.FeatureExplainDialog(activity, 2).show();
     }
 
     private static void showBuyMoreTask(BaseHueActivity activity, SharedPrefManager settings) {
         // Set first, so addUpgradeReminder stops after one showing whichever store path runs.
         settings.setBuyMoreFromAmazonRequested();
         if (RemoteConfigValues.isBuyViaNorrimex()) {
-            NavigationManager.openBuyViaNorrimex(activity, "notify_user");
+            NavigationManager.openBuyLink(activity, "notify_user");
         } else {
             AmazonStoreDialog.showAmazonStoreChooser(activity,
                     activity.getString(R.string.make_home_smarter) + ", " + activity.getString(R.string.buy_more_hue_from_amazon));
@@ -125,7 +125,7 @@ public class NotifyUserTasks {
                 new UpdateTaskCallback(activity), true, true
         );
 
-        new com.torvalix.norrimex.pro.feature.FeatureInfoDialog(activity, featureInfo).show();
+        new com.torvalix.norrimex.pro.feature.FeatureExplainDialog(activity, featureInfo).show();
         // Stores the remote version code just shown, so code 6 returns only when the remote value
         // changes.
         settings.setUpdateShownVersion(RemoteConfigValues.appVersionCode());
@@ -150,7 +150,7 @@ public class NotifyUserTasks {
                 new OutOfHomeTaskCallback(activity), true, true
         );
 
-        new com.torvalix.norrimex.pro.feature.FeatureInfoDialog(activity, featureInfo).show();
+        new com.torvalix.norrimex.pro.feature.FeatureExplainDialog(activity, featureInfo).show();
         // Once set, addBridgeReminder no longer queues code 7.
         settings.setOutOfHomeNotifShown();
     }
@@ -170,7 +170,7 @@ public class NotifyUserTasks {
                 new PermanentNotifTaskCallback(activity), true, true
         );
 
-        new com.torvalix.norrimex.pro.feature.FeatureInfoDialog(activity, featureInfo, false).show();
+        new com.torvalix.norrimex.pro.feature.FeatureExplainDialog(activity, featureInfo, false).show();
         // Stops addScheduleReminder from queuing code 8.
         settings.setSmartNotifUserIntroShown();
     }
@@ -190,12 +190,12 @@ public class NotifyUserTasks {
                 ThemeTaskCallback.INSTANCE, true, true
         );
 
-        new com.torvalix.norrimex.pro.feature.FeatureInfoDialog(activity, info, true).show();
-        settings.updateBitmaskFlagA();
+        new com.torvalix.norrimex.pro.feature.FeatureExplainDialog(activity, info, true).show();
+        settings.updateFirstBitmaskChannel();
     }
 
     static final void trackExploreThemeTask() {
-        EventLogger.logEvent("app_explore_app_theme", "NotifyUserTasks");
+        EventLogger.sendBroadcast("app_explore_app_theme", "NotifyUserTasks");
     }
 
 }

@@ -15,9 +15,9 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.torvalix.common.util.Connectivity;
-import com.torvalix.common.util.EventLogger;
-import com.torvalix.common.util.concurrent.TaskExecutor;
+import com.torvalix.common.manager.Connectivity;
+import com.torvalix.common.manager.AppContext;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
@@ -77,7 +77,7 @@ public class NotifyUserViewController implements LifecycleObserver, View.OnClick
      * reminder 1 while this screen is alive.
      */
     public void start() {
-        TaskExecutor.execute(createNotifyRunnable());
+        AppContext.tracker.execute(createNotifyRunnable());
         LocalBroadcastManager.getInstance(activity).registerReceiver(createReceiver(),
                 new IntentFilter("app_permanent_notif_toggled"));
     }
@@ -156,7 +156,7 @@ public class NotifyUserViewController implements LifecycleObserver, View.OnClick
     }
 
     private void addSceneReminder() {
-        if (settings.isBitmaskFlagC()) {
+        if (settings.isSecondBitmaskChannelOff()) {
             if (!BridgeConnectionManager.getInstance().getResourceStore().getSensors().isEmpty()) {
                 pendingNotifications.add(10);
             }
@@ -164,13 +164,13 @@ public class NotifyUserViewController implements LifecycleObserver, View.OnClick
     }
 
     private void addEnergySaverReminder() {
-        if (!Connectivity.isConnected() && settings.isBitmaskFlagA()) {
+        if (!Connectivity.hasUserSelectedTheme() && settings.isFirstBitmaskChannelOff()) {
             pendingNotifications.add(9);
         }
     }
 
     private void addScheduleReminder() {
-        if (!settings.isSmartNotifUserIntroShown() && !settings.isScheduleNotifShown()) {
+        if (!settings.isSmartNotifUserIntroShown() && !settings.isPermNotifAllowed()) {
             pendingNotifications.add(8);
         }
     }
@@ -192,7 +192,7 @@ public class NotifyUserViewController implements LifecycleObserver, View.OnClick
     private void addProReminder() {
         // On weekends the ask can repeat every 6 hours. On weekdays it is weekly, and only after
         // two weeks unless the payment screen was opened more than once.
-        if (!PaymentManager.getInstance().isPro()) {
+        if (!PaymentManager.startSetup().createSkuDetailsListener()) {
             if (isWeekend()) {
                 if (ElapsedTimes.isOlderThanOneDay(settings)) {
                     addDailyReminder();
@@ -210,7 +210,7 @@ public class NotifyUserViewController implements LifecycleObserver, View.OnClick
     }
 
     private void addProWeekendReminder() {
-        if (PaymentManager.getInstance().isPro() && isWeekend() && ElapsedTimes.isOlderThanThreeDays(settings) &&
+        if (PaymentManager.startSetup().createSkuDetailsListener() && isWeekend() && ElapsedTimes.isOlderThanThreeDays(settings) &&
                 !settings.isRateUsRequested()) {
             pendingNotifications.add(3);
         }
@@ -294,7 +294,7 @@ public class NotifyUserViewController implements LifecycleObserver, View.OnClick
     public void onActivityDestroyed() {
         // Stops the background run and any posted update from acting once the activity is gone.
         isActive.set(false);
-        EventLogger.unregisterReceiver(activity, toggleReceiver);
+        EventLogger.unregisterReceiver2(activity, toggleReceiver);
     }
 
     @Override

@@ -22,7 +22,7 @@ final class OutOfHomeTaskCallback implements ProFeatureListener {
     }
 
     @Override
-    public void onAttach() {
+    public void onTryAction() {
         ProFeatureListeners.attach(this);
     }
 }

@@ -34,8 +34,8 @@ public class RateUsDialog implements View.OnClickListener {
 
     private void setupLottie() {
         FiveStarLottie lottie = view.findViewById(R.id.five_star_lottie);
-        lottie.a(1.0F);
-        lottie.a();
+        lottie.setProgress(1.0F);
+        lottie.animateAllStars();
     }
 
     public void show() {

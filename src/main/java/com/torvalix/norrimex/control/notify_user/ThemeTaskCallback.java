@@ -21,7 +21,7 @@ final class ThemeTaskCallback implements ProFeatureListener {
     }
 
     @Override
-    public void onAttach() {
+    public void onTryAction() {
         ProFeatureListeners.attach(this);
     }
 }

@@ -21,7 +21,7 @@ final class UpdateTaskCallback implements ProFeatureListener {
     }
 
     @Override
-    public void onAttach() {
+    public void onTryAction() {
         ProFeatureListeners.attach(this);
     }
 }

@@ -22,10 +22,11 @@ public class LightOperations {
         BridgeDataManager bridgeStore = BridgeConnectionManager.getInstance().getResourceStore();
         Light light = bridgeStore.getLight(lightId);
 
-        // An unknown light id gets response code 2 and no data.
+        // An unknown light id gets response code 2 and a message.
         if (light == null) {
             response.setSuccess(false);
             response.setResponseCode(2);
+            response.setData(new GenericModel("Light does not exist"));
         } else {
             dispatchLightCommand(request, light, response);
         }

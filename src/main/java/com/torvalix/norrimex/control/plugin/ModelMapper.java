@@ -31,7 +31,7 @@ import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightState;
 import com.philips.lighting.hue.sdk.wrapper.domain.resource.timepattern.AbsoluteTimePattern;
 import com.philips.lighting.hue.sdk.wrapper.knowledgebase.DeviceInfo;
 import com.torvalix.common.BaseApplication;
-import com.torvalix.common.settings.Connectivity;
+import com.torvalix.common.manager.Connectivity;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.bridge2.BridgeDataManager;
 import com.torvalix.hue.scene.BridgeWrapper;
@@ -67,8 +67,8 @@ public class ModelMapper {
         ResourcesModel resourcesModel = new ResourcesModel();
         resourcesModel.setBridgeIP(connManager.getBridgeSession().getIpAddress2());
         resourcesModel.setBridgeName(connManager.getBridgeSession().getName());
-        resourcesModel.setGroupCount(storeManager.getGroups().size());
-        resourcesModel.setLightCount(storeManager.getLights().size());
+        resourcesModel.setGroupCount(storeManager.getLightGroups().size());
+        resourcesModel.setLightCount(storeManager.getVisibleLights().size());
         resourcesModel.setResourceLinkCount(storeManager.getResourceLinks().size());
         resourcesModel.setRulesCount(storeManager.getRules().size());
         resourcesModel.setSceneCount(storeManager.getSwitchCount());
@@ -162,8 +162,8 @@ public class ModelMapper {
         model.version = 2;
         model.subversion = 1;
         model.isConnected = BridgeConnectionManager.getInstance().isConnected();
-        model.isProUser = PaymentManager.getPaymentManager().isPro();
-        model.theme = Connectivity.getTheme();
+        model.isProUser = PaymentManager.startSetup().createSkuDetailsListener();
+        model.theme = Connectivity.getCurrentThemeName();
 
         return model;
     }
@@ -174,7 +174,7 @@ public class ModelMapper {
      */
     public static GroupModeList getGroupModeList() {
         BridgeDataManager storeManager = BridgeConnectionManager.getInstance().getResourceStore();
-        List<LightGroup> actualGroups = storeManager.getGroups();
+        List<LightGroup> actualGroups = storeManager.getLightGroups();
         ArrayList<GroupModel> planetaryGroups = new ArrayList<>();
 
         for (LightGroup actualGroup : actualGroups) {
@@ -199,7 +199,7 @@ public class ModelMapper {
     public static void mapGroup(GroupModel currentModel, LightGroup actualGroup) {
         currentModel.name = actualGroup.getName();
         currentModel.onCount = actualGroup.countLightsOn();
-        currentModel.icon = actualGroup.getRange().getIcon();
+        currentModel.icon = actualGroup.getRange().getName();
         currentModel.id = actualGroup.getId();
         currentModel.lightIds = actualGroup.getLightIds().toString();
         currentModel.numOfLights = actualGroup.getLightIds().size();
@@ -210,7 +210,7 @@ public class ModelMapper {
 
     public static LightModelList getLightModelList() {
         BridgeDataManager storeManager = BridgeConnectionManager.getInstance().getResourceStore();
-        List<Light> actualLights = storeManager.getLights();
+        List<Light> actualLights = storeManager.getVisibleLights();
         ArrayList<LightModel> planetaryLights = new ArrayList<>();
 
         // The formatter is created per call and shared across this loop. SimpleDateFormat keeps
@@ -257,7 +257,7 @@ public class ModelMapper {
 
         LightConfiguration config = actualLight.getPoint().getLightConfiguration();
         if (config != null) {
-            currentModel.type = config.getType() == null ? "" : config.getType().name();
+            currentModel.type = actualLight.getPoint().getLightType() == null ? "" : actualLight.getPoint().getLightType().name();
             currentModel.modelId = config.getModelIdentifier() == null ? "" : config.getModelIdentifier();
             currentModel.swVersion = config.getSwVersion();
         }

@@ -22,7 +22,7 @@ import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.hue.scene2.BridgePersistUtil;
 import com.torvalix.bridge.setup.ConnectionCallbackTask;
 import com.torvalix.common.Logger;
-import com.torvalix.common.context.AppContext;
+import com.torvalix.common.manager.AppContext;
 
 public class RemoteCommunicationService extends Service
 {
@@ -49,6 +49,7 @@ public class RemoteCommunicationService extends Service
     public boolean onUnbind(Intent intent)
     {
         handler = null;
+        AppContext.localBroadcast.unregisterReceiver(configReceiver);
         configReceiver = null;
         replyMessenger = null;
         return super.onUnbind(intent);
@@ -76,7 +77,7 @@ public class RemoteCommunicationService extends Service
             IntentFilter filter = new IntentFilter("bridge_full_config");
             filter.addAction("bridge_connection_lost");
 
-            AppContext.context.registerReceiver(configReceiver, filter);
+            AppContext.localBroadcast.registerReceiver(configReceiver, filter);
         }
     }
 
@@ -142,10 +143,10 @@ public class RemoteCommunicationService extends Service
 
                         ensureIpCached(connectionManager);
 
-                        connectionManager.connect(new ConnectionCallbackTask(getApplicationContext())
+                        connectionManager.connectOrRun(new ConnectionCallbackTask(getApplicationContext())
                         {
                             @Override
-                            protected void onConnectFailed()
+                            protected void onNotConnected()
                             {
                                 Logger.debug("RemoteCommunicationService", "On Connect Failed to SDK, sending failed message");
                                 sendFailedResponse(message);
@@ -166,7 +167,7 @@ public class RemoteCommunicationService extends Service
                             }
 
                             @Override
-                            public void onPending()
+                            public void cancel()
                             {
                                 sendPendingResponse(message);
                             }
@@ -179,10 +180,10 @@ public class RemoteCommunicationService extends Service
 
     private void ensureIpCached(BridgeConnectionManager connectionManager)
     {
-        if (!connectionManager.isIpCached())
+        if (!connectionManager.hasBridgeShadow())
         {
             Logger.debug("RemoteCommunicationService", "Ip not cached, setting IP");
-            connectionManager.setIpAddress(BridgePersistUtil.getSavedIp());
+            connectionManager.setBridgeShadow(BridgePersistUtil.loadBridge());
         }
     }
 
@@ -285,7 +286,7 @@ public class RemoteCommunicationService extends Service
     {
         this.replyMessenger = replyTo;
 
-        if (!BridgeConnectionManager.getInstance().getSdkWrapper().initOneHeartBeatFullConfig())
+        if (!BridgeConnectionManager.getInstance().getSensorSync().syncFullConfig())
         {
             Logger.info("RemoteCommunicationService", "Could not initOneHearBeatFullConfig, sending old");
             this.replyMessenger = null;
@@ -297,7 +298,7 @@ public class RemoteCommunicationService extends Service
     {
         Request request = (Request) message.getData().getParcelable("data");
 
-        Response<Parcelable> response = LightOperations.handle(request);
+        Response<Parcelable> response = LightOperations.executeLightCommand(request);
 
         sendResponse(message.replyTo, message.what, response);
     }
@@ -306,7 +307,7 @@ public class RemoteCommunicationService extends Service
     {
         Request request = (Request) message.getData().getParcelable("data");
 
-        Response<Parcelable> response = SceneOperations.handle(request);
+        Response<Parcelable> response = SceneOperations.handleRequest(request);
 
         sendResponse(message.replyTo, message.what, response);
     }
@@ -315,7 +316,7 @@ public class RemoteCommunicationService extends Service
     {
         Request request = (Request) message.getData().getParcelable("data");
 
-        Response<Parcelable> response = GroupOperations.handle(request);
+        Response<Parcelable> response = GroupOperations.executeGroupCommand(request);
 
         sendResponse(message.replyTo, message.what, response);
     }
@@ -324,7 +325,7 @@ public class RemoteCommunicationService extends Service
     {
         Request request = (Request) message.getData().getParcelable("data");
 
-        Response<Parcelable> response = ScheduleOperations.handle(request);
+        Response<Parcelable> response = ScheduleOperations.handleRequest(request);
 
         sendResponse(message.replyTo, message.what, response);
     }
@@ -333,7 +334,7 @@ public class RemoteCommunicationService extends Service
     {
         Request request = (Request) message.getData().getParcelable("data");
 
-        Response<Parcelable> response = SensorOperations.handle(request);
+        Response<Parcelable> response = SensorOperations.handleRequest(request);
 
         sendResponse(message.replyTo, message.what, response);
     }
@@ -342,7 +343,7 @@ public class RemoteCommunicationService extends Service
     {
         Request request = (Request) message.getData().getParcelable("data");
 
-        Response<Parcelable> response = RuleOperations.handle(request);
+        Response<Parcelable> response = RuleOperations.executeRuleCommand(request);
 
         sendResponse(message.replyTo, message.what, response);
     }
@@ -351,7 +352,7 @@ public class RemoteCommunicationService extends Service
     {
         Request request = (Request) message.getData().getParcelable("data");
 
-        Response<Parcelable> response = ResourceLinkOperations.handle(request);
+        Response<Parcelable> response = ResourceLinkOperations.executeResourceLinkCommand(request);
 
         sendResponse(message.replyTo, message.what, response);
     }
@@ -360,14 +361,14 @@ public class RemoteCommunicationService extends Service
     {
         NorriMexSceneModel sceneModel = (NorriMexSceneModel) message.getData().getParcelable("data");
 
-        SceneOperations.saveScene(sceneModel);
+        SceneOperations.applySceneToGroup(sceneModel);
     }
 
     private void saveGenericModel(Message message)
     {
         GenericModel genericModel = (GenericModel) message.getData().getParcelable("data");
 
-        RemoteServiceShortcut.handle(genericModel);
+        RemoteServiceShortcut.launchShortcut(genericModel);
     }
 
     private void sendUnknownRequestError(int what, Messenger replyTo)
@@ -387,7 +388,7 @@ public class RemoteCommunicationService extends Service
     {
         Response response = new Response()
                 .setSuccess(true)
-                .setData(ModelMapper.dataForCode4())
+                .setData(ModelMapper.getGroupModeList())
                 .setRequestCode(4);
 
         sendResponse(replyTo, 4, response);
@@ -397,7 +398,7 @@ public class RemoteCommunicationService extends Service
     {
         Response response = new Response()
                 .setSuccess(true)
-                .setData(ModelMapper.dataForCode5())
+                .setData(ModelMapper.getLightModelList())
                 .setRequestCode(5);
 
         sendResponse(replyTo, 5, response);
@@ -407,7 +408,7 @@ public class RemoteCommunicationService extends Service
     {
         Response response = new Response()
                 .setSuccess(true)
-                .setData(ModelMapper.dataForCode12())
+                .setData(ModelMapper.getScheduleModelList())
                 .setRequestCode(12);
 
         sendResponse(replyTo, 12, response);
@@ -417,7 +418,7 @@ public class RemoteCommunicationService extends Service
     {
         Response response = new Response()
                 .setSuccess(true)
-                .setData(ModelMapper.dataForCode8())
+                .setData(ModelMapper.getSceneModelList())
                 .setRequestCode(8);
 
         sendResponse(replyTo, 8, response);
@@ -427,7 +428,7 @@ public class RemoteCommunicationService extends Service
     {
         Response response = new Response()
                 .setSuccess(true)
-                .setData(ModelMapper.dataForCode14())
+                .setData(ModelMapper.getSensorModelList())
                 .setRequestCode(14);
 
         sendResponse(replyTo, 14, response);
@@ -437,7 +438,7 @@ public class RemoteCommunicationService extends Service
     {
         Response response = new Response()
                 .setSuccess(true)
-                .setData(ModelMapper.dataForCode16())
+                .setData(ModelMapper.getRuleModelList())
                 .setRequestCode(16);
 
         sendResponse(replyTo, 16, response);
@@ -448,7 +449,7 @@ public class RemoteCommunicationService extends Service
     {
         Response response = new Response()
                 .setSuccess(true)
-                .setData(ModelMapper.dataForCode18())
+                .setData(ModelMapper.getResourceLinkModelList())
                 .setRequestCode(18);
 
         sendResponse(replyTo, 18, response);
@@ -458,7 +459,7 @@ public class RemoteCommunicationService extends Service
     {
         Response response = new Response();
         response.setSuccess(true);
-        response.setData(ModelMapper.currentData());
+        response.setData(ModelMapper.getHeartbeatModel());
         response.setRequestCode(requestCode);
 
         sendResponse(messenger, requestCode, response);
@@ -469,7 +470,7 @@ public class RemoteCommunicationService extends Service
     {
         Response response = new Response()
                 .setSuccess(true)
-                .setData(ModelMapper.dataForCode3())
+                .setData(ModelMapper.getBridgeModel())
                 .setRequestCode(3);
 
         sendResponse(replyTo, 3, response);
@@ -481,7 +482,7 @@ public class RemoteCommunicationService extends Service
 
         Response response = new Response()
                 .setSuccess(true)
-                .setData(ModelMapper.dataForCode2())
+                .setData(ModelMapper.getResourcesModel())
                 .setRequestCode(2);
 
         sendResponse(replyTo, 2, response);

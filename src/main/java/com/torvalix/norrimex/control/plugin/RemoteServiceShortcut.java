@@ -1,7 +1,7 @@
 package com.torvalix.norrimex.control.plugin;
 
 import com.norrimex.plugincore.models.GenericModel;
-import com.torvalix.common.core.AppContext;
+import com.torvalix.common.manager.AppContext;
 import com.torvalix.norrimex.application.NorriMexApplication;
 import com.torvalix.norrimex.pro.shortcut.ShortcutAction;
 import com.torvalix.norrimex.pro.shortcut.ShortcutRunnable;
@@ -10,7 +10,7 @@ public class RemoteServiceShortcut {
 
     public static void launchShortcut(GenericModel data) {
         ShortcutAction action = new ShortcutAction(data.message);
-        AppContext.TaskExecutor.execute(new ShortcutRunnable(action, NorriMexApplication.getAppContext(),
+        AppContext.tracker.execute(new ShortcutRunnable(action, NorriMexApplication.getAppContext(),
                 "remote_service"));
     }
 }

@@ -7,7 +7,7 @@ import com.norrimex.plugincore.models.GenericModel;
 import com.norrimex.plugincore.models.Request;
 import com.norrimex.plugincore.models.Response;
 import com.torvalix.common.Logger;
-import com.torvalix.common.ui.Toaster;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.bridge.BridgeCallbackHelper;
 import com.torvalix.bridge.BridgeOperationCallback;
 import com.torvalix.bridge2.BridgeConnectionManager;
@@ -33,7 +33,7 @@ public class ResourceLinkOperations {
         response.setRequestCode(request.requestCode);
 
         final String resourceLinkID = request.dataIdentifier;
-        ResourceLinkInfo resourceLink = BridgeConnectionManager.getInstance().getResourceStore().getResourceLinkById(resourceLinkID);
+        ResourceLinkInfo resourceLink = BridgeConnectionManager.getInstance().getResourceStore().getResourceLink(resourceLinkID);
 
         if (resourceLink == null) {
             response.setSuccess(false);
@@ -56,16 +56,16 @@ public class ResourceLinkOperations {
     private static void runResourceLink(final Response<Parcelable> response,
                                         ResourceLinkInfo resourceLink) {
 
-        // Only onSuccess counts this latch down.
+        // Only onResult counts this latch down.
         final CountDownLatch latch = new CountDownLatch(1);
         // canAccess returns whether the operation started. If it returns false, success is never
         // set here.
         boolean isRunning = resourceLink.canAccess(new BridgeOperationCallback() {
             @Override
-            public void onSuccess(boolean complete, int taskId, Map<String, String> response2) {
+            public void onResult(boolean complete, int taskId, Map<String, String> response2) {
                 // Sensor state is refreshed only after a complete success.
                 if (complete) {
-                    BridgeConnectionManager.getInstance().getSensorSync().refresh();
+                    BridgeConnectionManager.getInstance().getScheduleSync().syncFullState();
                 }
 
                 response.setSuccess(complete);
@@ -73,7 +73,7 @@ public class ResourceLinkOperations {
             }
 
             @Override
-            public void onFailure(boolean complete, int taskId, Map<String, String> response2) {
+            public void onUiResult(boolean complete, int taskId, Map<String, String> response2) {
                 // Only an incomplete failure shows a toast. The response is not changed on this
                 // path.
                 if (!complete) {
@@ -83,7 +83,7 @@ public class ResourceLinkOperations {
 
             @Override
             public void onComplete() {
-                BridgeCallbackHelper.onComplete(this);
+                BridgeCallbackHelper.notifyComplete(this);
             }
         });
 

@@ -7,7 +7,7 @@ import com.norrimex.plugincore.models.GenericModel;
 import com.norrimex.plugincore.models.Request;
 import com.norrimex.plugincore.models.Response;
 import com.torvalix.common.Logger;
-import com.torvalix.common.ui.Toaster;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.bridge.BridgeCallbackHelper;
 import com.torvalix.bridge.BridgeOperationCallback;
 import com.torvalix.bridge2.BridgeConnectionManager;
@@ -32,7 +32,7 @@ public class RuleOperations {
         response.setRequestCode(request.requestCode);
 
         final String ruleID = request.dataIdentifier;
-        RuleInfo rule = BridgeConnectionManager.getInstance().getResourceStore().getRuleById(ruleID);
+        RuleInfo rule = BridgeConnectionManager.getInstance().getResourceStore().getRuleInfo(ruleID);
 
         if (rule == null) {
             response.setSuccess(false);
@@ -53,19 +53,19 @@ public class RuleOperations {
     }
 
     private static void runRule(final Response<Parcelable> response, RuleInfo rule) {
-        // Only onSuccess counts this latch down.
+        // Only onResult counts this latch down.
         final CountDownLatch latch = new CountDownLatch(1);
         // canAccess returns whether the operation started. If it returns false, success is never
         // set here.
         boolean isRunning = rule.canAccess(new BridgeOperationCallback() {
             @Override
-            public void onSuccess(boolean complete, int taskId, Map<String, String> response2) {
+            public void onResult(boolean complete, int taskId, Map<String, String> response2) {
                 response.setSuccess(complete);
                 latch.countDown();
             }
 
             @Override
-            public void onFailure(boolean complete, int taskId, Map<String, String> response2) {
+            public void onUiResult(boolean complete, int taskId, Map<String, String> response2) {
                 // Only an incomplete failure shows a toast. The response is not changed on this
                 // path.
                 if (!complete) {
@@ -75,7 +75,7 @@ public class RuleOperations {
 
             @Override
             public void onComplete() {
-                BridgeCallbackHelper.onComplete(this);
+                BridgeCallbackHelper.notifyComplete(this);
             }
         });
 

@@ -22,7 +22,7 @@ public class SceneOperations {
         Response<Parcelable> response = new Response<>();
         response.setRequestCode(request.requestCode);
         final String dataIdentifier = request.dataIdentifier;
-        SceneInfo info = BridgeConnectionManager.getInstance().getResourceStore().getSceneById(dataIdentifier);
+        SceneInfo info = BridgeConnectionManager.getInstance().getResourceStore().getScene(dataIdentifier);
         //Validate data
         if (info == null) {
             response.setSuccess(false);
@@ -65,7 +65,7 @@ public class SceneOperations {
         if (scene == null) {
             Logger.warn("SceneOperationsUtil", "Scene Shadow is null for id " + data.id);
         } else {
-            LightGroup group = BridgeConnectionManager.getInstance().getResourceStore().getGroupById(data.groupId);
+            LightGroup group = BridgeConnectionManager.getInstance().getResourceStore().getGroup(data.groupId);
             if (group == null) {
                 Logger.warn("SceneOperationsUtil", "Group is null for id " + data.groupId);
             } else {

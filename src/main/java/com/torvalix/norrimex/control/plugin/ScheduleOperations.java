@@ -16,7 +16,7 @@ public class ScheduleOperations {
         Response<Parcelable> response = new Response<>();
         response.setRequestCode(request.requestCode);
         final String dataIdentifier = request.dataIdentifier;
-        ScheduleInfo info = BridgeConnectionManager.getInstance().getResourceStore().getScheduleById(dataIdentifier);
+        ScheduleInfo info = BridgeConnectionManager.getInstance().getResourceStore().getSchedule(dataIdentifier);
         //Validate data
         if (info == null) {
             response.setSuccess(false);

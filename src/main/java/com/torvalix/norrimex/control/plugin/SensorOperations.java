@@ -25,7 +25,7 @@ public class SensorOperations {
         Response<Parcelable> response = new Response<>();
         response.setRequestCode(request.requestCode);
         final String dataIdentifier = request.dataIdentifier;
-        SensorInfo info = BridgeConnectionManager.getInstance().getResourceStore().getSensorById(dataIdentifier);
+        SensorInfo info = BridgeConnectionManager.getInstance().getResourceStore().getSensor(dataIdentifier);
         //Validate data
         if (info == null) {
             response.setSuccess(false);
@@ -56,15 +56,15 @@ public class SensorOperations {
             }
 
             @Override
-            public void onResultDelivered(boolean success, int code, Map<String, String> addresses) {
+            public void onUiResult(boolean success, int code, Map<String, String> addresses) {
                 if (!success) {
-                    Toaster.show(NorriMexApplication.getAppContext(), R.string.operation_failed);
+                    Toaster.showToast(NorriMexApplication.getAppContext(), R.string.operation_failed);
                 }
             }
 
             @Override
             public void onComplete() {
-                BridgeCallbackHelper.release(this);
+                BridgeCallbackHelper.notifyComplete(this);
             }
         })) {
             try {

@@ -7,7 +7,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.torvalix.common.concurrent.AppExecutors;
+import com.torvalix.common.manager.AppContext;
 import com.torvalix.common.util.StringFormatter;
 import com.torvalix.hue.scene.LightGroup;
 import com.torvalix.norrimex.R;
@@ -157,9 +157,9 @@ public class FaderController {
     // The picker is built once and reused for every later tap.
     if(scenePicker == null) {
       scenePicker = new ScenePickerDialog(group, activity, false, "group_fader")
-          .setShowEditOption(false)
+          .setShowLightCount(false)
           .setListener(createScenePickerListener())
-          .setShowCreateOption(false);
+          .setAnimated(false);
     }
     scenePicker.show();
   }
@@ -264,7 +264,7 @@ public class FaderController {
       shortcut.setTransition(fadeSeconds);
 
       // The shortcut runs on the background executor, off the UI thread.
-      AppExecutors.background.execute(
+      AppContext.tracker.execute(
           new ShortcutRunnable(shortcut, activity.getApplicationContext(), "group_fader"));
 
       SharedPrefManager sharedPrefManager = SharedPrefManager.getInstance();

@@ -9,7 +9,7 @@ import com.torvalix.billing.BillingManager;
 import com.torvalix.billing.SkuCache;
 import com.torvalix.billing.SkuItem;
 import com.torvalix.common.Logger;
-import com.torvalix.common.core.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.norrimex.analytics.AnalyticsTracker;
 import com.torvalix.norrimex.analytics.PaymentEvents;
 import com.torvalix.norrimex.factory.SharedPrefManager;
@@ -91,7 +91,7 @@ public class PaymentManager extends BillingManager {
         proXxl = cache.getItem("pro_xxl");
         proXxxl = cache.getItem("pro_xxxl");
 
-        EventLogger.log("app_pro_inventory_updated", "PaymentManagerApp");
+        EventLogger.sendBroadcast("app_pro_inventory_updated", "PaymentManagerApp");
 
         ////Donations
         donateXs = cache.getItem("donate_xs");
@@ -108,7 +108,7 @@ public class PaymentManager extends BillingManager {
     private void setProStatus(boolean pro) {
         if (pro && !proUser) {
             proUser = true;
-            EventLogger.log("app_pro_user_state_pro", "PaymentManagerApp");
+            EventLogger.sendBroadcast("app_pro_user_state_pro", "PaymentManagerApp");
         }
         SharedPrefManager.getInstance().setProUser(pro);
         proUser = SharedPrefManager.getInstance().isProUser();
@@ -294,7 +294,7 @@ public class PaymentManager extends BillingManager {
         if (!connecting) {
             PaymentEvents.paymentSetupFailed(code);
         }
-        EventLogger.log("app_pro_payment_setup_failed", "PaymentManagerApp");
+        EventLogger.sendBroadcast("app_pro_payment_setup_failed", "PaymentManagerApp");
     }
 
     @Override
@@ -344,7 +344,7 @@ public class PaymentManager extends BillingManager {
 
     private void reportNewDonation(boolean newDonation) {
         if (newDonation) {
-            EventLogger.log("app_new_donation_received", "PaymentManagerApp");
+            EventLogger.sendBroadcast("app_new_donation_received", "PaymentManagerApp");
         }
     }
 

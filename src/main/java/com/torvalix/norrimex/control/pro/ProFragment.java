@@ -36,7 +36,7 @@ public class ProFragment extends TorvalixFragment {
     }
 
     private void inflateQuickTileStub(View view) {
-        if (AndroidVersions.isQuickTileSupported()) {
+        if (AndroidVersions.isAtLeastNougat()) {
             ViewStub stub = (ViewStub) view.findViewById(R.id.quick_tile_pro_stub);
             if (stub != null) {
                 stub.inflate()

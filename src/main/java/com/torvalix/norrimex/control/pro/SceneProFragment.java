@@ -78,7 +78,7 @@ public class SceneProFragment extends TorvalixFragment {
         if (group == null) {//If we do not already have the group set, try to find last selected group
             String lastGroupId = SharedPrefManager.getInstance().getLastUsedGroup();
             if (!TextUtils.isEmpty(lastGroupId)) {
-                group = BridgeConnectionManager.getInstance().getResourceStore().getGroupById(lastGroupId);
+                group = BridgeConnectionManager.getInstance().getResourceStore().getGroup(lastGroupId);
                 if (group != null) {
                     setGroup(group);
                     return;
@@ -116,7 +116,7 @@ public class SceneProFragment extends TorvalixFragment {
      */
     private void refreshGroup() {
         if (group != null) {//If already a group is selected, find new data for that group
-            group = BridgeConnectionManager.getInstance().getResourceStore().getGroupById(group.getId());
+            group = BridgeConnectionManager.getInstance().getResourceStore().getGroup(group.getId());
         }
         updateViews();
     }
@@ -128,7 +128,7 @@ public class SceneProFragment extends TorvalixFragment {
         } else {
             overflowButton.setVisibility(View.VISIBLE);
             lightCountView.setVisibility(View.VISIBLE);
-            lightCountView.setText(StringFormatter.getQuantityString(R.plurals.light_count, sceneController.getScenes().size(), sceneController.getScenes().size()));
+            lightCountView.setText(StringFormatter.getQuantityString2(R.plurals.light_count, sceneController.getScenes().size(), sceneController.getScenes().size()));
         }
 
         if (group == null) {

@@ -23,7 +23,7 @@ public class DonateActivity extends BaseHueActivity implements View.OnClickListe
     {
         super.onCreate(savedInstanceState);
 
-        proManager = PaymentManager.getInstance();
+        proManager = PaymentManager.startSetup();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The title comes from the launching intent; a missing extra gives a null title.
         setTitle(getIntent().getStringExtra("title"));
@@ -87,7 +87,7 @@ public class DonateActivity extends BaseHueActivity implements View.OnClickListe
         catch (Exception e)
         {
             e.printStackTrace();
-            Toaster.show(this, R.string.some_error);
+            Toaster.showToast(this, R.string.some_error);
         }
     }
 

@@ -3,7 +3,7 @@ package com.torvalix.norrimex.pro.explore;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.torvalix.common.adapter.RecyclerAdapter;
+import com.torvalix.common.adapter.BaseRecyclerAdapter;
 import com.torvalix.common.view.TorvalixRecyclerView;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.control.pro.PaymentManager;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Supplies explore cards. The card list is built once, at construction.
  */
-public class ExploreAdapter extends RecyclerAdapter<ExploreCard, ExploreCardHolder>
+public class ExploreAdapter extends BaseRecyclerAdapter<ExploreCardHolder>
 {
     private List<ExploreCard> items;
     private final String listType;
@@ -43,7 +43,7 @@ public class ExploreAdapter extends RecyclerAdapter<ExploreCard, ExploreCardHold
     {
         items = new ArrayList<>();
         // Pro status is read only here; a later change needs a new adapter to reorder the cards.
-        boolean isPro = PaymentManager.getInstance().createSkuDetailsListener();
+        boolean isPro = PaymentManager.startSetup().createSkuDetailsListener();
 
         // Pro users see the benefits card last, everyone else sees it first
         if (!isPro)
@@ -69,14 +69,14 @@ public class ExploreAdapter extends RecyclerAdapter<ExploreCard, ExploreCardHold
         items.add(ExploreCards.configCard());
     }
 
-    @Override public ExploreCardHolder createHolder(ViewGroup parent, int type)
+    @Override public ExploreCardHolder createItemViewHolder(ViewGroup parent, int type)
     {
         // Every item uses the same card layout, so the type argument is ignored.
         return new ExploreCardHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.explore_explainer_card, parent, false));
     }
 
-    @Override public void bindHolder(ExploreCardHolder holder, int position)
+    @Override public void bindViewHolder(ExploreCardHolder holder, int position)
     {
         ExploreCard card = items.get(position);
         holder.titleView.setText(card.title);

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torvalix.common.adapter.RecyclerAdapter;
+import com.torvalix.common.adapter.BaseRecyclerAdapter;
 import com.torvalix.norrimex.R;
 
 /**
  * Looks up the card's views once per holder. The card layout must contain each of these ids.
  */
-public class ExploreCardHolder extends RecyclerAdapter.ViewHolder
+public class ExploreCardHolder extends BaseRecyclerAdapter.BaseViewHolder
 {
     public final TextView titleView;
     public final TextView descriptionView;

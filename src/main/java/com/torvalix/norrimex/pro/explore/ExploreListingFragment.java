@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torvalix.common.BaseActivity;
-import com.torvalix.common.adapter.RecyclerAdapter;
+import com.torvalix.common.adapter.BaseRecyclerAdapter;
 import com.torvalix.common.fragment.PickListener;
 import com.torvalix.common.fragment.TorvalixFragment;
 import com.torvalix.common.view.TorvalixRecyclerView;
@@ -22,7 +22,7 @@ import com.torvalix.norrimex.factory.NavigationManager;
  * Lists explore cards. The "type" argument picks plugin or default content, and "back_button"
  * shows the back icon.
  */
-public class ExploreListingFragment extends TorvalixFragment implements RecyclerAdapter.OnItemClickListener
+public class ExploreListingFragment extends TorvalixFragment implements BaseRecyclerAdapter.OnItemClickListener
 {
     TorvalixRecyclerView recyclerView;
 
@@ -115,7 +115,7 @@ public class ExploreListingFragment extends TorvalixFragment implements Recycler
     }
 
     /**
-     * Dispatches on the item view id, which ExploreAdapter.bindHolder sets to the card's id. The
+     * Dispatches on the item view id, which ExploreAdapter.bindViewHolder sets to the card's id. The
      * host activity must be a BaseHueActivity.
      */
     @Override public void onItemClick(View v, int position)

@@ -37,7 +37,6 @@ public class AmountChooser implements View.OnClickListener {
     private PurchaseOption xlOption;
     private PurchaseOption xxlOption;
     private PurchaseOption xxxlOption;
-    private boolean shown;
 
     public interface OptionListener {
         void onOptionSelected(PurchaseOption option);
@@ -125,8 +124,6 @@ public class AmountChooser implements View.OnClickListener {
 
     public void show() {
         PaymentEvents.amountChooserShown();
-        // Stays true after the dialog is dismissed, so isShown means "has ever been shown".
-        shown = true;
         // The first call builds the dialog; later calls reopen the same one.
         if (null == dialog) {
             dialog = DialogHelper.showViewDialog(activity, view, null);
@@ -177,14 +174,14 @@ public class AmountChooser implements View.OnClickListener {
         dismissDialog();
     }
 
-    private void dismissDialog() {
+    public void dismissDialog() {
         if (null != dialog && dialog.isShowing()) {
             dialog.dismiss();
         }
     }
 
     public boolean isShown() {
-        return shown;
+        return dialog != null && dialog.isShowing();
     }
 
     public String getSelectedSku() {

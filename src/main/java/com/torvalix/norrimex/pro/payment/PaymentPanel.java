@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torvalix.billing.SkuItem;
-import com.torvalix.common.network.Connectivity;
+import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.common.util.AndroidVersions;
 import com.torvalix.common.view.CustomPagerIndicator;
 import com.torvalix.norrimex.R;
@@ -367,12 +367,12 @@ public class PaymentPanel implements View.OnClickListener, View.OnLongClickListe
     }
 
     /**
-     * Long presses one to three show a hint. The fourth buys "pro_secret" and resets the count, so
+     * Long presses one to three give a short vibration as a hint. The fourth buys "pro_secret" and resets the count, so
      * the next four presses start again.
      */
     private void onLockLongPressed() {
         tapCount++;
-        if (tapCount < 4) AndroidVersions.showHint(activity);
+        if (tapCount < 4) AndroidVersions.vibrate(activity);
         else {
             tapCount = 0;
             PaymentEvents.becomePro(source, "pro_secret", pageKeys[pager.getCurrentItem()]);
@@ -441,7 +441,7 @@ public class PaymentPanel implements View.OnClickListener, View.OnLongClickListe
     private SkuItem choosePrice() {
         SkuItem sProduct;
         if (ElapsedTimes.isOlderThanTwoWeeks(SharedPrefManager.getInstance()) &&
-                Connectivity.isConnected() &&
+                BridgeConnectionManager.getInstance().isConnected() &&
                 !AlarmDataManager.getInstance().getSchedules().isEmpty()) {
             // smart pro s
             if (smallPlanId != "pro_smart_s") {
@@ -479,10 +479,9 @@ public class PaymentPanel implements View.OnClickListener, View.OnLongClickListe
     }
 
     public boolean closeChooserIfOpen() {
-        // Only acts when a chooser exists and is not currently shown. In that case it shows the
-        // chooser and reports true.
-        if (chooser != null && !chooser.isShown()) {
-            chooser.show();
+        // Dismisses the chooser when it is on screen and reports true.
+        if (chooser != null && chooser.isShown()) {
+            chooser.dismissDialog();
             return true;
         }
         return false;

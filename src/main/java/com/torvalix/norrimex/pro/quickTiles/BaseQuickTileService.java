@@ -9,7 +9,7 @@ import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 
 import com.torvalix.common.Logger;
-import com.torvalix.common.event.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.hue.scene.LightGroup;
 import com.torvalix.norrimex.R;
@@ -47,7 +47,7 @@ public abstract class BaseQuickTileService extends TileService {
     shortcutSetting.setUniqueId(tileKey);
     SharedPrefManager.getInstance().setTile(tileKey, shortcutSetting.toJson());
     updateTile(context, tileKey, BridgeConnectionManager.getInstance().getResourceStore().getGroup(shortcutSetting.getGroupId()));
-    EventLogger.post("app_quick_tile_changed", "QuickSettingsService");
+    EventLogger.sendBroadcast("app_quick_tile_changed", "QuickSettingsService");
   }
 
   /**
@@ -111,7 +111,7 @@ public abstract class BaseQuickTileService extends TileService {
       refreshTile();
 
     }
-    EventLogger.post("app_quick_tile_changed", "QuickSettingsService");
+    EventLogger.sendBroadcast("app_quick_tile_changed", "QuickSettingsService");
   }
 
   private void startTileSetup() {
@@ -137,7 +137,7 @@ public abstract class BaseQuickTileService extends TileService {
   }
 
   private boolean isProUser() {
-    return PaymentManager.startSetup().isProUser();
+    return PaymentManager.startSetup().createSkuDetailsListener();
   }
 
   private BridgeConnectionTask createConnectionCallback() {
@@ -166,7 +166,7 @@ public abstract class BaseQuickTileService extends TileService {
   public void onTileRemoved() {
     super.onTileRemoved();
     SharedPrefManager.getInstance().removeTile(getTileKey());
-    EventLogger.post("app_quick_tile_changed", "QuickSettingsService");
+    EventLogger.sendBroadcast("app_quick_tile_changed", "QuickSettingsService");
   }
 
   @Override

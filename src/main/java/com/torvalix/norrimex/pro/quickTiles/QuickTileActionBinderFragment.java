@@ -50,10 +50,10 @@ public class QuickTileActionBinderFragment extends TorvalixFragment
   @Override
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    // The saved shortcut is loaded only when the bridge store has groups. With none, the form
-    // stays unfilled.
-    if (!BridgeConnectionManager.getInstance().getResourceStore().getGroups().isEmpty()) {
-      shortcutBinder.loadShortcut();
+    // The group picker opens only when the bridge store has groups. With none, the form stays
+    // unfilled.
+    if (!BridgeConnectionManager.getInstance().getResourceStore().getLightGroups().isEmpty()) {
+      shortcutBinder.prepareNewShortcut();
     }
   }
 

@@ -167,6 +167,7 @@ public class AnimatedScene {
 			scene.setOneColorOneTime(sceneObject.optBoolean("one_color"));
 			scene.setMaxBrightnessPercentage(sceneObject.optInt("max_bri", 100));
 			scene.setPlayDurationInMinutes(sceneObject.optInt("play_duration", -1));
+			scene.setFadeTimeSeconds(sceneObject.optInt("fade_time_minutes"));
 			scene.setType(sceneObject.optInt("type", 1));
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -5,7 +5,7 @@ import android.os.PowerManager;
 import android.support.annotation.Nullable;
 import android.support.annotation.UiThread;
 
-import com.torvalix.common.app.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.hue.scene.LightGroup;
 import com.torvalix.norrimex.R;
@@ -28,12 +28,10 @@ public class AnimatedSceneManager {
 	private Context context;
 
 	/**
-	 * Both maps index the same scenes, and runners is keyed by scene id. removeScene keeps all
-	 * three in step.
+	 * Both maps are keyed by group id; removeScene keeps them in step.
 	 */
 	private Map<String, AnimatedScene> scenesByGroup = new HashMap<>();
-	private Map<Integer, AnimatedScene> scenesById = new HashMap<>();
-	private Map<Integer, AnimatedSceneWorker> runners = new HashMap<>();
+	private Map<String, AnimatedSceneWorker> runners = new HashMap<>();
 	/**
 	 * Held weakly so the manager does not keep the service alive.
 	 */
@@ -57,9 +55,23 @@ public class AnimatedSceneManager {
 		this.context = context;
 	}
 
+	/**
+	 * The same scene may run on several groups; the first one found is returned.
+	 */
 	@Nullable
 	public AnimatedScene getSceneById(int id) {
-		return scenesById.get(id);
+		String groupId = findGroupOf(id);
+		return groupId != null ? scenesByGroup.get(groupId) : null;
+	}
+
+	@Nullable
+	private String findGroupOf(int sceneId) {
+		for (Map.Entry<String, AnimatedScene> entry : scenesByGroup.entrySet()) {
+			if (entry.getValue().getSceneId() == sceneId) {
+				return entry.getKey();
+			}
+		}
+		return null;
 	}
 
 	@Nullable
@@ -82,9 +94,8 @@ public class AnimatedSceneManager {
 		if (group != null) {
 			scene.validate();
 			scenesByGroup.put(group.getId(), scene);
-			scenesById.put(scene.getSceneId(), scene);
 
-			startRunner(scene);
+			startRunner(group.getId(), scene);
 
 			showNotificationText(R.string.playing_animated_scene);
 			broadcastToggled();
@@ -100,7 +111,7 @@ public class AnimatedSceneManager {
 	}
 
 	public static boolean isSceneAnimating(int sceneId) {
-		return instance.scenesById.containsKey(sceneId);
+		return instance.findGroupOf(sceneId) != null;
 	}
 
 	public void stopGroup(String groupId) {
@@ -108,9 +119,8 @@ public class AnimatedSceneManager {
 	}
 
 	private void stopGroupOf(String groupId, boolean notify) {
-		AnimatedScene scene = scenesByGroup.get(groupId);
-		if (scene != null) {
-			removeScene(scene.getSceneId(), notify);
+		if (scenesByGroup.containsKey(groupId)) {
+			removeScene(groupId, notify);
 		}
 	}
 
@@ -141,31 +151,28 @@ public class AnimatedSceneManager {
 		}
 	}
 
-	private void startRunner(AnimatedScene scene) {
+	private void startRunner(String groupId, AnimatedScene scene) {
 		AnimatedSceneWorker worker = new AnimatedSceneWorker(scene);
-		runners.put(scene.getSceneId(), worker);
+		runners.put(groupId, worker);
 
 		worker.start();
 	}
 
 	@UiThread
 	public void stopScene(int sceneId) {
-		removeScene(sceneId, true);
+		removeScene(findGroupOf(sceneId), true);
 	}
 
-	private void removeScene(int sceneId, boolean notify) {
-		AnimatedScene scene = scenesById.remove(sceneId);
-		if (scene != null) {
-			scenesByGroup.remove(scene.getGroupId());
-		}
+	private void removeScene(String groupId, boolean notify) {
+		scenesByGroup.remove(groupId);
 
-		// Runs whenever no group is left, even if sceneId was never registered.
+		// Runs whenever no group is left, even if the scene was never registered.
 		if (scenesByGroup.size() == 0) {
 			showNotificationText(0);
 			releaseWakeLock();
 		}
 
-		AnimatedSceneWorker worker = runners.remove(sceneId);
+		AnimatedSceneWorker worker = runners.remove(groupId);
 		if (worker != null) {
 			worker.stop();
 
@@ -200,7 +207,7 @@ public class AnimatedSceneManager {
 	}
 
 	private void broadcastToggled() {
-		EventLogger.log("app_scene_animate_toggled", "AnimatedSceneManager");
+		EventLogger.sendBroadcast("app_scene_animate_toggled", "AnimatedSceneManager");
 	}
 
 	public void setService(ConnectionForegroundService service) {
@@ -208,11 +215,11 @@ public class AnimatedSceneManager {
 	}
 
 	public void stopAll() {
-		// Iterates over a copy because removeScene changes scenesById. One broadcast follows at
+		// Iterates over a copy because removeScene changes scenesByGroup. One broadcast follows at
 		// the end instead of one per scene.
-		Iterator<Integer> iterator = new ArrayList<>(scenesById.keySet()).iterator();
+		Iterator<String> iterator = new ArrayList<>(scenesByGroup.keySet()).iterator();
 		while(iterator.hasNext()) {
-			Integer next = iterator.next();
+			String next = iterator.next();
 			removeScene(next, false);
 		}
 

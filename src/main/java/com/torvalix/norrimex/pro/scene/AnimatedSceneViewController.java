@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.hue.scene.LightGroup;
 import com.torvalix.common.Logger;
-import com.torvalix.common.utils.StringFormatter;
-import com.torvalix.common.utils.Toaster;
+import com.torvalix.common.util.StringFormatter;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
 import com.torvalix.norrimex.analytics.SceneEvents;
@@ -27,7 +27,7 @@ import com.torvalix.norrimex.control.light_and_group.device_picker.DevicePicker;
 import com.torvalix.norrimex.control.pro.PaymentManager;
 import com.torvalix.norrimex.factory.NavigationManager;
 import com.torvalix.norrimex.factory.SceneManager;
-import com.torvalix.norrimex.pro.scene.duration.PlayDurationView;
+import com.torvalix.norrimex.pro.scene.playduration.PlayDurationView;
 import com.torvalix.norrimex.views.GradientImageView;
 
 import java.util.List;
@@ -140,7 +140,7 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 				sceneImage.setShader(null);
 				sceneImage.setImageResource(scene.getIconRes());
 			}
-			sceneName.setText(isAnimated() ? StringFormatter.format(R.string.animate_placeholder, scene.getName()) : scene.getName());
+			sceneName.setText(isAnimated() ? StringFormatter.getString(R.string.animate_placeholder, scene.getName()) : scene.getName());
 		}
 	}
 
@@ -266,8 +266,8 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 		if (this.group == null) {
 			openGroupPicker();
 		} else {
-			scenePickerDialog = new ScenePickerDialog(this.group, this.activity, false, "anim_scene").setCreateOptionEnabled(false)
-					.setEditOptionEnabled(false)
+			scenePickerDialog = new ScenePickerDialog(this.group, this.activity, false, "anim_scene").setShowLightCount(false)
+					.setAnimated(false)
 					.setListener(createScenePickerListener());
 			this.scenePickerDialog.show();
 		}
@@ -363,14 +363,14 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 	 */
 	public boolean isSceneReady() {
 		boolean ready = false;
-		scene.setPlayDuration(scenePanel.getDuration());
+		scene.setPlayDurationInMinutes(scenePanel.getDuration());
 		scene.setSpeed(speedSelector.getSpeed());
 
 		if (TextUtils.isEmpty(scene.getGroupId())) {
-			Toaster.show(activity, R.string.please_select_group);
+			Toaster.showToast(activity, R.string.please_select_group);
 			openGroupPicker();
 		} else if (scene.getEffect() == null) {
-			Toaster.show(activity, R.string.please_select_effect);
+			Toaster.showToast(activity, R.string.please_select_effect);
 			openEffectPicker();
 		} else {
 			ready = true;
@@ -504,7 +504,7 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 	private void updateRandomLights(AnimatedScene scene) {
 		// Same detach-and-reattach as the brightness bar. A null scene shows the box checked.
 		randomLights.setOnCheckedChangeListener(null);
-		randomLights.setChecked(scene == null ? true : scene.isShuffle());
+		randomLights.setChecked(scene == null ? true : scene.isForceShuffle());
 		randomLights.setOnCheckedChangeListener(this);
 	}
 
@@ -548,9 +548,9 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 		currentPlayingStop.setVisibility(scene == null ? View.GONE : View.VISIBLE);
 		if (scene != null) {
 			currentPlayingName.setText(group.getName());
-			currentPlayingSpeed.setText(StringFormatter.format(R.string.speed_placeholder, activity.getString(scene
+			currentPlayingSpeed.setText(StringFormatter.getString(R.string.speed_placeholder, activity.getString(scene
 					.getSpeed().getNameRes())));
-			currentPlayingEffect.setText(StringFormatter.format(R.string.effect_placeholder, activity.getString(scene
+			currentPlayingEffect.setText(StringFormatter.getString(R.string.effect_placeholder, activity.getString(scene
 					.getEffect().getNameRes())));
 		}
 	}
@@ -627,7 +627,7 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 	@Override
 	public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 		if (scene != null) {
-			scene.setShuffle(b);
+			scene.setForceShuffle(b);
 		}
 	}
 

@@ -88,11 +88,11 @@ public class AnimatedSceneWorker {
 							// is set or the thread is interrupted.
 							if (System.currentTimeMillis() >= endTime) {
 								SceneEvents.animatedSceneCustomDuration();
-								AnimatedSceneManager.getExistingInstance().stopSceneByGroupId(currentGroup.getId());
+								AnimatedSceneManager.getExistingInstance().stopGroup(currentGroup.getId());
 							} else if (connectionManager.isRemoteOnly()) {
 								Logger.log("AnimatedSceneWorker",
 										"breaking animated scene because of remote");
-								AnimatedSceneManager.getExistingInstance().stopSceneByGroupId(currentGroup.getId());
+								AnimatedSceneManager.getExistingInstance().stopGroup(currentGroup.getId());
 								SceneEvents.animSceneStoppedOutOfHome();
 								break;
 							} else {
@@ -154,8 +154,8 @@ public class AnimatedSceneWorker {
 	private long getDurationMillis() {
 		long playDuration = 0;
 
-		if (sceneConfig.getPlayDuration() != -1) {
-			int minutes = sceneConfig.getPlayDuration();
+		if (sceneConfig.getPlayDurationInMinutes() != -1) {
+			int minutes = sceneConfig.getPlayDurationInMinutes();
 			playDuration = minutes * 60 * 1000;
 		}
 		return playDuration <= 0 ? 86400000L : playDuration;
@@ -217,9 +217,9 @@ public class AnimatedSceneWorker {
 		for (int i = 0; i < lights.size(); i++) {
 			Light light = lights.get(i);
 			if (on) {
-				light.setBrightness(1,1,false);
+				light.withBrightnessTransition(1,1,false);
 			} else {
-				light.setBrightness( currentScene.getLightState(i).getBrightness() * maxBrightness / 100,1,false);
+				light.withBrightnessTransition( currentScene.getLightState(i).getBrightness() * maxBrightness / 100,1,false);
 			}
 		}
 	}
@@ -232,9 +232,9 @@ public class AnimatedSceneWorker {
 		for (int i = 0; i < lights.size(); i++) {
 			Light light = lights.get(i);
 			if ((i % 2) == patternPhase) {
-				light.setBrightness(1,1, false);
+				light.withBrightnessTransition(1,1, false);
 			} else {
-				light.setBrightness( currentScene.getLightState(i).getBrightness() * maxBrightness / 100,1, false);
+				light.withBrightnessTransition( currentScene.getLightState(i).getBrightness() * maxBrightness / 100,1, false);
 			}
 		}
 	}
@@ -245,7 +245,7 @@ public class AnimatedSceneWorker {
 	 */
 	private boolean shouldChangeCycle(LightGroup currentGroup) {
 		boolean change = false;
-		if (sceneConfig.isShuffle() && cycleCount >= cycleLength) {
+		if (sceneConfig.isForceShuffle() && cycleCount >= cycleLength) {
 			cycleCount = 0;
 			cycleLength = computeCycleLength();
 			change = true;
@@ -314,7 +314,7 @@ public class AnimatedSceneWorker {
 		List<Light> lights = currentGroup.getLights();
 		for (int i = 0; i < currentGroup.getLightCount(); i++) {
 			Light light = lights.get(i);
-			light.setBrightness(toggleState ? 1 : currentScene.getLightState(i).getBrightness() * maxBrightness / 100,getFadeSteps(), false);
+			light.withBrightnessTransition(toggleState ? 1 : currentScene.getLightState(i).getBrightness() * maxBrightness / 100,getFadeSteps(), false);
 		}
 	}
 
@@ -335,7 +335,7 @@ public class AnimatedSceneWorker {
 	private long getTransitionMillis(SceneEffect effect) {
 		long transitionMills = getDefaultTransitionMillis();
 
-		return sceneConfig.isCrossfader() ? transitionMills + 1000 * sceneConfig.getFadeTimeMinutes() : transitionMills;
+		return sceneConfig.isCrossfader() ? transitionMills + 1000 * sceneConfig.getFadeTimeSeconds() : transitionMills;
 	}
 
 	/**
@@ -369,7 +369,7 @@ public class AnimatedSceneWorker {
 	private int getFadeSteps() {
 		int transitionTime;
 		if (sceneConfig.isCrossfader()) {
-			transitionTime = LightIconMapper.secondsToDeciseconds(sceneConfig.getFadeTimeMinutes());
+			transitionTime = LightIconMapper.secondsToDeciseconds(sceneConfig.getFadeTimeSeconds());
 		} else {
 			switch (sceneConfig.getSpeed()) {
 				case VERY_SLOW:

@@ -12,8 +12,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.torvalix.common.app.AppContext;
-import com.torvalix.common.ui.Toaster;
+import com.torvalix.common.manager.AppContext;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
 import com.torvalix.norrimex.analytics.SceneEvents;
@@ -147,7 +147,7 @@ public class EffectExplainerDialog {
 	}
 
 	private void applyColor(View view, @ColorInt Integer color) {
-		view.setBackground(Toaster.tint(view.getBackground(), color));
+		view.setBackground(Toaster.tintDrawable(view.getBackground(), color));
 		view.invalidate();
 	}
 

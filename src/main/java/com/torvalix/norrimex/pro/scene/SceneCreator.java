@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvalix.bridge2.BridgeConnectionManager;
-import com.torvalix.common.utils.Toaster;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.hue.scene.Light;
 import com.torvalix.hue.scene.LightGroup;
 import com.torvalix.hue.scene.LightSetting;
@@ -82,7 +82,7 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
 
         onOffSwitch.setOnClickListener(this);
 
-        colorCircleView = new LightsStrip(rootView, this);
+        colorCircleView = new LightsStrip(rootView, (LightsStrip.LightSelectionListener) this);
 
         customisationLayout = rootView.findViewById(R.id.scene_creator_customisation_ll);
         // Stays hidden until a group with at least one light is shown. showGroup makes it visible.
@@ -155,7 +155,7 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
         if (group == null){
             pickGroup();
         } else {
-            new PallettePicker(activity, 2, group, "scene_creator").setResetListener(createPaletteListener()).show();
+            new PallettePicker(activity, 2, group, "scene_creator").onSceneSelected(createPaletteListener()).show();
         }
     }
 
@@ -309,7 +309,7 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
             rgb = selectedLight.getColorRgb();
         }
 
-        Toaster.tintDrawable(colorCircle.getBackground(), rgb[0], rgb[1], rgb[2]);
+        Toaster.tintDrawable(colorCircle.getBackground().mutate(), rgb[0], rgb[1], rgb[2]);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.torvalix.norrimex.pro.scene;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import com.torvalix.common.ui.Toaster;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.bridge2.BridgeRequest;
 import com.torvalix.hue.scene.LightGroup;
@@ -67,9 +67,9 @@ public class SceneCreatorActivity extends ConnectionAwareActivity implements Res
 		if (status) {
 			SceneEvents.customScene(status ? "created" : "create_failed");
 			finishWithFade();
-			Toaster.show(this, R.string.scene_created);
+			Toaster.showToast(this, R.string.scene_created);
 		} else {
-			Toaster.show(this, R.string.some_error);
+			Toaster.showToast(this, R.string.some_error);
 		}
 	}
 }

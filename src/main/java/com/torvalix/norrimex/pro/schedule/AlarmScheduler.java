@@ -9,10 +9,14 @@ import java.util.Calendar;
 public class AlarmScheduler {
 
     public static void cancelAlarm(Schedule2 schedule) {
+        cancelAlarm(schedule.getId());
+    }
+
+    public static void cancelAlarm(int scheduleId) {
         // Clearing the stored play time means the next scheduleTimer call starts a fresh
         // countdown.
-        com.torvalix.common.alarm.AlarmScheduler.getInstance().cancelAlarm(schedule.getId(), ScheduleBroadcastReceiver.class);
-        SharedPrefManager.getInstance().setSchedulePlayTime(schedule.getId(), 0L);
+        com.torvalix.common.alarm.AlarmScheduler.getInstance().cancelAlarm(scheduleId, ScheduleBroadcastReceiver.class);
+        SharedPrefManager.getInstance().setSchedulePlayTime(scheduleId, 0L);
     }
 
     public static Calendar scheduleDaily(Schedule2 schedule) {
@@ -31,6 +35,7 @@ public class AlarmScheduler {
         dayToStart.set(Calendar.HOUR_OF_DAY, scheduleCal.get(Calendar.HOUR_OF_DAY));
         dayToStart.set(Calendar.MINUTE, scheduleCal.get(Calendar.MINUTE));
         dayToStart.set(Calendar.SECOND, scheduleCal.get(Calendar.SECOND));
+        dayToStart.set(Calendar.MILLISECOND, 0);
 
         int dayOfWeek = todayStartCal.get(Calendar.DAY_OF_WEEK);
         int startDay = dayOfWeek;

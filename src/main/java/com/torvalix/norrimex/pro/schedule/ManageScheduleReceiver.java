@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.torvalix.common.Logger;
-import com.torvalix.common.core.AppContext;
+import com.torvalix.common.manager.AppContext;
 import com.torvalix.norrimex.analytics.SystemTracker;
 import com.torvalix.norrimex.helpers.ScheduleBroadcaster;
 import com.torvalix.norrimex.factory.AlarmDataManager;
@@ -60,7 +60,7 @@ public class ManageScheduleReceiver extends BroadcastReceiver {
         int scheduleId = intent.getIntExtra("key_schedule_id", 0);
         if (scheduleId == 0) {
             Logger.debug("ManageScheduleBroadcastReceiver", "schedule id is 0");
-            SystemTracker.devStat("schedule_id_0");
+            SystemTracker.trackDevStat("schedule_id_0");
             return;
         }
 
@@ -70,20 +70,22 @@ public class ManageScheduleReceiver extends BroadcastReceiver {
 
         // The schedule lookup and the alarm changes run on the task executor instead of inside
         // onReceive.
-        AppContext.TaskExecutor.execute(() -> {
+        AppContext.tracker.execute(() -> {
+            // A deleted schedule has already left the list, so its alarm is cancelled by id.
+            if ("app_schedule_deleted".equals(action)) {
+                AlarmScheduler.cancelAlarm(scheduleId);
+                return;
+            }
             Schedule2 schedule2 = AlarmDataManager.getInstance().getScheduleById(scheduleId);
 
             if (schedule2 == null) {
                 Logger.debug("ManageScheduleBroadcastReceiver", "schedule is null");
-                SystemTracker.devStat("schedule_null");
+                SystemTracker.trackDevStat("schedule_null");
                 return;
             }
 
             if ("app_schedule_modified".equals(action)) {
                 onModified(schedule2);
-
-            } else if ("app_schedule_deleted".equals(action)) {
-                onDeleted(schedule2);
 
             } else if ("app_schedule_turned_on".equals(action) || "app_schedule_added".equals(action)) {
                 onEnabled(schedule2);
@@ -112,10 +114,6 @@ public class ManageScheduleReceiver extends BroadcastReceiver {
                 }
             }
         }
-    }
-
-    private void onDeleted(Schedule2 schedule) {
-        AlarmScheduler.cancelAlarm(schedule);
     }
 
     private void onEnabled(Schedule2 schedule) {
@@ -171,7 +169,7 @@ public class ManageScheduleReceiver extends BroadcastReceiver {
 
             } else {
                 Logger.debug("ManageScheduleBroadcastReceiver", "cant set schedule type unknown");
-                SystemTracker.devStat("schedule_type_unknown");
+                SystemTracker.trackDevStat("schedule_type_unknown");
             }
         }
     }

@@ -141,7 +141,7 @@ public class Schedule2 {
     }
 
     public boolean hasDay(int day) {
-        return AndroidVersions.hasBit(allDays, day);
+        return AndroidVersions.isBitSet(allDays, day);
     }
 
     /**
@@ -270,7 +270,7 @@ public class Schedule2 {
 
     @NonNull
     public String getDurationText() {
-        return StringFormatter.getQuantityString(R.plurals.x_minute, timerMinutes, new Object[]{timerMinutes});
+        return StringFormatter.getQuantityString2(R.plurals.x_minute, timerMinutes, new Object[]{timerMinutes});
     }
 
     // Two-digit "HH : MM" text

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.bridge.setup.ConnectionCallbackTask;
 import com.torvalix.common.Logger;
-import com.torvalix.common.core.AppContext;
+import com.torvalix.common.manager.AppContext;
 import com.torvalix.common.alarm.WakeLockUtil;
 import com.torvalix.common.util.StringFormatter;
 import com.torvalix.norrimex.R;
@@ -38,7 +38,7 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
         // The lock is taken on the main thread before the hand-off so the device stays awake until
         // the background work starts. runSchedule's task or the reconnect callbacks release it.
         WakeLockUtil.acquirePlayAlarmWakeLock(context);
-        AppContext.TaskExecutor.execute(() -> {
+        AppContext.tracker.execute(() -> {
             if (BridgeConnectionManager.getInstance().isConnected()) {
                 runSchedule(context, scheduleId);
                 // runSchedule only queues the action, so this status and the completion broadcast
@@ -120,7 +120,7 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * A null or disabled schedule is only logged. The enabled flag is read when the alarm fires,
+     * A null or disabled schedule is only logged, and the play wake lock released. The enabled flag is read when the alarm fires,
      * so turning a schedule off later still stops it from playing. The action runs in a further
      * executor task, which releases the play wake lock afterwards.
      */
@@ -128,8 +128,9 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
         final Schedule2 schedule = AlarmDataManager.getInstance().getScheduleById(scheduleId);
         if (schedule == null) {
             ScheduleEvents.devStat("schedule_null_while_playing");
+            WakeLockUtil.releasePlayAlarmWakeLock();
         } else if (schedule.isEnabled()) {
-            AppContext.TaskExecutor.execute(() -> {
+            AppContext.tracker.execute(() -> {
                 new ShortcutRunnable(schedule.getAction(), context, "schedule_broadcast")
                         .runShortcut();
                 ScheduleEvents.playedWhen(BridgeConnectionManager.getInstance().isRemoteConnected());
@@ -137,6 +138,7 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
             });
         } else {
             ScheduleEvents.offAfterPlayError();
+            WakeLockUtil.releasePlayAlarmWakeLock();
         }
     }
 }

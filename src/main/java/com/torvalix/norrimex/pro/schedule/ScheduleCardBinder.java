@@ -167,12 +167,12 @@ public class ScheduleCardBinder implements View.OnClickListener {
 
 
     private void showOverflowMenu(View view, final Schedule2 schedule) {
-        Toaster.createPopupMenu(activity, R.menu.overflow_item_shortcut, view, new PopupMenu.OnMenuItemClickListener() {
+        Toaster.showPopupMenu(activity, R.menu.overflow_item_shortcut, view, new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 boolean handled;
                 if (menuItem.getItemId() == R.id.edit) {
-                    NavigationManager.openMotionSensitivity(activity, schedule.copy());
+                    NavigationManager.openScheduleEditor(activity, schedule.copy());
                     handled = true;
                 } else if (menuItem.getItemId() == R.id.delete) {
                     confirmDelete(schedule);

@@ -247,14 +247,14 @@ public class ScheduleEditor implements View.OnClickListener, DevicePicker.Device
             if (canSaveMultiple()) {
 
                 if (multiSchedules == null) {
-                    AlarmDataManager.getInstance().updateSchedule(schedule, callback);
+                    AlarmDataManager.getInstance().addSchedule(schedule, callback);
 
                 } else {
 
-                    final PaymentManager paymentManager = PaymentManager.getInstance();
+                    final PaymentManager paymentManager = PaymentManager.startSetup();
                     if (paymentManager.createSkuDetailsListener()) {
 
-                        Toaster.showToastMessage(activity, "Save Multi Schedule");
+                        Toaster.showToast(activity, "Save Multi Schedule");
 
                         AlarmDataManager.getInstance().saveSchedule(schedule, multiSchedules, callback);
                     } else {
@@ -284,7 +284,7 @@ public class ScheduleEditor implements View.OnClickListener, DevicePicker.Device
      * For example, with zero stored schedules a non-pro user can still save one schedule.
      */
     private boolean canSaveMultiple() {
-        final PaymentManager paymentManager = PaymentManager.getInstance();
+        final PaymentManager paymentManager = PaymentManager.startSetup();
         return
                 paymentManager.createSkuDetailsListener() ||
                         AlarmDataManager.getInstance().getSchedules().size() == 0;

@@ -7,9 +7,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.torvalix.common.core.Connectivity;
-import com.torvalix.common.ui.StringFormatter;
-import com.torvalix.common.ui.Toaster;
+import com.torvalix.common.manager.Connectivity;
+import com.torvalix.common.util.StringFormatter;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
 
@@ -123,7 +123,7 @@ public class ScheduleEditorPanel implements TimePickerDialog.OnTimeSetListener, 
             return;
         }
 
-        int theme = Connectivity.useDeviceDefaultDialog() ? android.R.style.Theme_DeviceDefault_Dialog : Connectivity.getDialogTheme();
+        int theme = Connectivity.isBlackTheme() ? android.R.style.Theme_DeviceDefault_Dialog : Connectivity.getDialogTheme();
         // The last argument asks for a 24-hour picker.
         TimePickerDialog dialog = new TimePickerDialog(activity, theme, this, schedule.getHourOfDay(), schedule.getMinuteOfDay(), true);
         dialog.show();
@@ -154,7 +154,7 @@ public class ScheduleEditorPanel implements TimePickerDialog.OnTimeSetListener, 
             minutes = 1;
         }
         schedule.setTimerMinutes(minutes);
-        timeText.setText(StringFormatter.getQuantityString(R.plurals.x_minute, minutes, minutes));
+        timeText.setText(StringFormatter.getQuantityString2(R.plurals.x_minute, minutes, minutes));
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ScheduleEditorPanel implements TimePickerDialog.OnTimeSetListener, 
 
         if (schedule.hasTimeOfDay()) {
             if (!schedule.hasAnyDay()) {
-                Toaster.showResource(activity, R.string.please_select_day);
+                Toaster.showToast(activity, R.string.please_select_day);
                 valid = false;
             }
         } else if (schedule.isDurationType()) {

@@ -8,7 +8,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.torvalix.common.core.ScheduleUtils;
+import com.torvalix.common.manager.ScheduleUtils;
 import com.torvalix.common.fragment.PickListener;
 import com.torvalix.common.fragment.TorvalixFragment;
 import com.torvalix.common.util.Toaster;
@@ -44,7 +44,7 @@ public class ScheduleFragment extends TorvalixFragment implements ScheduleChange
         Integer scheduleId = getArguments().getInt("schedule");
         schedule = null;
         if (scheduleId != null && scheduleId != 0) {
-            schedule = (Schedule2) ScheduleUtils.get(scheduleId);
+            schedule = (Schedule2) ScheduleUtils.take(scheduleId);
         }
         if (schedule == null) {
             schedule = new Schedule2(type);
@@ -73,7 +73,7 @@ public class ScheduleFragment extends TorvalixFragment implements ScheduleChange
             ScheduleEvents.scheduleCreated();
             fragmentListener.onPick(getTag());
         } else {
-            Toaster.show(getActivity(), R.string.some_error);
+            Toaster.showToast(getActivity(), R.string.some_error);
             ScheduleEvents.createScheduleError();
         }
     }

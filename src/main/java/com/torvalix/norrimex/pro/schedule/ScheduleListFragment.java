@@ -169,7 +169,7 @@ public class ScheduleListFragment extends TorvalixFragment {
                         reloadSchedules();
                     } else {
                         ScheduleEvents.updateScheduleError();
-                        Toaster.show(getActivity(), R.string.some_error);
+                        Toaster.showToast(getActivity(), R.string.some_error);
                     }
                 }
             }

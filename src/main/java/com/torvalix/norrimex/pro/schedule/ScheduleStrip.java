@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torvalix.common.DialogHelper;
-import com.torvalix.common.ui.StringFormatter;
-import com.torvalix.common.ui.Toaster;
+import com.torvalix.common.util.StringFormatter;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
 import com.torvalix.norrimex.analytics.ScheduleEvents;
@@ -154,7 +154,7 @@ public class ScheduleStrip implements View.OnClickListener, View.OnLongClickList
             if (scheduleList.getChildCount() > 1) {
                 confirmDelete(v, (Schedule2) v.getTag());
             } else {
-                Toaster.showText(v.getContext(), StringFormatter.getString(R.string.minimum_one_schedule_required));
+                Toaster.showToast(v.getContext(), StringFormatter.getString(R.string.minimum_one_schedule_required));
             }
             return true;
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.support.annotation.WorkerThread;
 
-import com.torvalix.common.core.AppContext;
+import com.torvalix.common.manager.AppContext;
 import com.torvalix.common.alarm.WakeLockUtil;
 
 /**
@@ -21,7 +21,7 @@ public abstract class WakelockBroadcastReceiver extends BroadcastReceiver {
         final PowerManager.WakeLock lock = WakeLockUtil.acquireWakeLock(context,
                 "BroadcastReceiverWithWakelock");
 
-        AppContext.TaskExecutor.execute(() -> {
+        AppContext.tracker.execute(() -> {
             doWork();
             WakeLockUtil.releaseWakeLock(lock);
         });

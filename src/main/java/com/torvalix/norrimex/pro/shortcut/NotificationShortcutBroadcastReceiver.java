@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.bridge2.BridgeDataManager;
 import com.torvalix.common.Logger;
-import com.torvalix.common.concurrent.AppContext;
+import com.torvalix.common.manager.AppContext;
 import com.torvalix.common.util.StringFormatter;
 import com.torvalix.common.util.Toaster;
 import com.torvalix.hue.scene.LightGroup;
@@ -148,7 +148,7 @@ public class NotificationShortcutBroadcastReceiver extends BroadcastReceiver {
     private void cycleEffect(LightGroup group) {
         LightingPreset[] presets = LightingPreset.values();
         // Wraps round the presets. With 4 presets, successive taps pick 0, 1, 2, 3, 0, 1.
-        group.applyState(presets[presetIndex++ % presets.length]);
+        group.applyEffect(presets[presetIndex++ % presets.length]);
     }
 
     private void runGroupAction(LightGroup group, int actionCode) {
@@ -159,7 +159,7 @@ public class NotificationShortcutBroadcastReceiver extends BroadcastReceiver {
                 .setSubaction(actionCode);
 
 
-        AppContext.TaskExecutor.execute(() -> new ShortcutRunnable(
+        AppContext.tracker.execute(() -> new ShortcutRunnable(
                 action, NorriMexApplication.getAppContext(), "smart_notif_g_style")
                 .dispatchAction(group));
 
@@ -180,7 +180,7 @@ public class NotificationShortcutBroadcastReceiver extends BroadcastReceiver {
         ShortcutTracker.trackShortcutUsed("smart_notif_g_style", "next_group");
 
         BridgeDataManager dataManager = BridgeConnectionManager.getInstance().getResourceStore();
-        List<LightGroup> allGroups = dataManager.getGroups();
+        List<LightGroup> allGroups = dataManager.getLightGroups();
         if (!allGroups.isEmpty()) {
             // Rotates through the groups. With 3 groups, groupIndex 4 picks index 1. The
             // notification is redrawn only if the foreground service is running.
@@ -196,7 +196,7 @@ public class NotificationShortcutBroadcastReceiver extends BroadcastReceiver {
     public static RemoteViews buildNotificationView(Context context) {
 
         RemoteViews contentView;
-        boolean isPro = PaymentManager.getInstance().createSkuDetailsListener();
+        boolean isPro = PaymentManager.startSetup().createSkuDetailsListener();
 
         contentView = new RemoteViews(context.getPackageName(), R.layout.app_notification_with_shortcut);
 
@@ -325,7 +325,7 @@ public class NotificationShortcutBroadcastReceiver extends BroadcastReceiver {
     }
 
     private boolean isShortcutEnabled(int id) {
-        return PaymentManager.getInstance().createSkuDetailsListener() || id == 996;
+        return PaymentManager.startSetup().createSkuDetailsListener() || id == 996;
     }
 
 
@@ -352,7 +352,7 @@ public class NotificationShortcutBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void executeShortcut(final Context context, final ShortcutAction action) {
-        AppContext.TaskExecutor.execute(new ShortcutRunnable(action, context, "smart_notif"));
+        AppContext.tracker.execute(new ShortcutRunnable(action, context, "smart_notif"));
     }
 
 }

@@ -198,8 +198,8 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 		if ( progress == 0 ) {
 			showInstantFade();
 		} else {
-			String timeLabel = StringFormatter.format( R.plurals.x_minute, progress, progress );
-			fadeText.setText( StringFormatter.format( action.isOnAction() ? R.string.turn_on_with_fade : R.string.turn_off_with_fade, timeLabel ) );
+			String timeLabel = StringFormatter.getQuantityString2( R.plurals.x_minute, progress, progress );
+			fadeText.setText( StringFormatter.getString( action.isOnAction() ? R.string.turn_on_with_fade : R.string.turn_off_with_fade, timeLabel ) );
 		}
 		// The clamped value is stored. An off action with a subaction therefore saves 1 even while
 		// the seek bar shows 0.
@@ -213,7 +213,7 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 	private void showInstantFade() {
 		int resourceId = action.isOnAction() ? R.string.turn_on_with_fade : R.string.turn_off_with_fade;
 		String instant = activity.getString( R.string.instant );
-		fadeText.setText( StringFormatter.format( resourceId, instant ) );
+		fadeText.setText( StringFormatter.getString( resourceId, instant ) );
 	}
 
 	public ShortcutActionPanel setLight( LightGroup light ) {
@@ -622,7 +622,7 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 		// light must be non-null. A scene saved for another group makes the host switch to that
 		// group.
 		if ( !light.getId().equals( animScene.getGroupId() ) ) {
-			listener.onLightChanged( BridgeConnectionManager.getInstance().getResourceStore().getLightGroup( animScene.getGroupId() ) );
+			listener.onLightChanged( BridgeConnectionManager.getInstance().getResourceStore().getGroup( animScene.getGroupId() ) );
 		}
 		action.setAction( ShortcutAction.ACTION_ANIM_SCENE );
 		animatedScene = animScene;
@@ -642,7 +642,7 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 			return;
 		}
 		animatedScenePicker = new AnimatedScenePickerDialog( activity, light, animatedScene, action.getActionId(), createAnimatedSceneListener() );
-		animatedScenePicker.setAutoDismiss( true );
+		animatedScenePicker.setExpandOnDrag( true );
 		animatedScenePicker.show();
 	}
 
@@ -657,7 +657,7 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 			listener.onStatusChanged( schedule.getDisplayText() );
 		}
 
-		LightGroup group = BridgeConnectionManager.getInstance().getResourceStore().getLightGroup( schedule.getAction().getGroupId() );
+		LightGroup group = BridgeConnectionManager.getInstance().getResourceStore().getGroup( schedule.getAction().getGroupId() );
 		// If the schedule's group is unknown, the schedule is moved to the current light.
 		// Otherwise the panel switches to the schedule's group.
 		if ( group == null ) {
@@ -743,7 +743,7 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 		if ( light == null ) {
 			onCloseRequested();
 		} else if ( action.isNoAction() ) {
-			Toaster.show( activity, R.string.please_choose_action );
+			Toaster.showToast( activity, R.string.please_choose_action );
 		} else if ( action.isAnimatedSceneAction() && animatedScene == null ) {
 			ShortcutTracker.trackValidationError( "no_anim_scene" );
 			showAnimatedScenePicker();
@@ -800,11 +800,11 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 		if ( action.isAnimatedSceneAction() ) {
 			// animated scenes need no further checks here
 		} else if ( ( action.isOnAction() || action.isSwitchAction() ) && action.getSubaction() == 0 ) {
-			Toaster.show( activity, R.string.please_choose_action );
+			Toaster.showToast( activity, R.string.please_choose_action );
 			valid = false;
 		} else if ( action.isSceneSubaction() && selectedSceneId == -1 ) {
 			ShortcutTracker.trackValidationError( "no_scene" );
-			Toaster.show( activity, R.string.please_select_scene );
+			Toaster.showToast( activity, R.string.please_select_scene );
 			showScenePicker();
 			valid = false;
 		} else if ( action.isColorSubaction() && colorState == null ) {
@@ -813,7 +813,7 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 			valid = false;
 		} else if ( action.isScheduleSubaction() && schedule == null ) {
 			ShortcutTracker.trackValidationError( "no_schedule" );
-			Toaster.show( activity, R.string.please_select_schedule );
+			Toaster.showToast( activity, R.string.please_select_schedule );
 			showSchedulePicker();
 			valid = false;
 		}
@@ -846,7 +846,7 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 		// are not rebound here.
 		if ( action != null ) {
 			this.action = action;
-			light = BridgeConnectionManager.getInstance().getResourceStore().getLightGroup( action.getGroupId() );
+			light = BridgeConnectionManager.getInstance().getResourceStore().getGroup( action.getGroupId() );
 		}
 	}
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.torvalix.common.app.AppContext;
-import com.torvalix.common.app.EventLogger;
+import com.torvalix.common.manager.AppContext;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.common.util.AndroidVersions;
 import com.torvalix.common.util.Toaster;
-import com.torvalix.hue.bridge.BridgeCallbacks;
+import com.torvalix.bridge2.BridgeRequest;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.bridge2.BridgeDataManager;
 import com.torvalix.hue.scene.LightGroup;
@@ -46,7 +46,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
   }
 
   @Override
-  public ShortcutResult reportScreen() {
+  public ShortcutResult onConnected() {
     return runShortcut();
   }
 
@@ -65,7 +65,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
       }
       return dispatchAction(group);
     } finally {
-      EventLogger.logEvent("app_shortcut_executed", "shortcut_runnable");
+      EventLogger.sendBroadcast("app_shortcut_executed", "shortcut_runnable");
     }
   }
 
@@ -128,7 +128,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
         if (brightness > 254) {
           brightness = 254;
           showMessage(R.string.max_brightness);
-          AndroidVersions.signalLimit(context);
+          AndroidVersions.vibrate(context);
         }
       } else {
         // A group that is off keeps its average when raised but is set to 10 when lowered.
@@ -140,7 +140,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
         if (brightness < 0) {
           brightness = 1;
           showMessage(R.string.lowest_brightness);
-          AndroidVersions.signalLimit(context);
+          AndroidVersions.vibrate(context);
         }
       } else {
         brightness = 10;
@@ -150,7 +150,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
     if (!isOn) {
       group.stageOnCurrent().commit();
     }
-    group.setBrightness(brightness);
+    group.withBrightness(brightness);
     result.setSuccess(true);
     result.setStatus(isOn ? group.getGroupId() : group.getHue());
     return result;
@@ -191,7 +191,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
    */
   private void showMessage(final int resId) {
     AppContext.mainHandler.post(()
-        -> Toaster.show(AppContext.context, resId));
+        -> Toaster.showToast(AppContext.appContext, resId));
   }
 
   /**
@@ -282,13 +282,13 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
       if (AnimatedSceneManager.isGroupAnimating(group.getId())) {
         manager.stopGroup(group.getId());
         result.setSuccess(false)
-            .setStatus(group.getRange().getOffStatus());
+            .setStatus(group.getRange().getLevel());
       } else {
         AnimatedScene scene = AnimatedScene.fromJson(shortcut.getActionData());
         if (scene == null) {
           SystemTracker.trackDevStat("anim_scene_null_shortcut_runnable");
           result.setSuccess(false)
-              .setStatus(group.getRange().getOffStatus());
+              .setStatus(group.getRange().getLevel());
         } else {
           scene.setGroupId(group.getId());
           manager.startScene(scene);
@@ -353,14 +353,14 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
     int deciseconds = TimeUnits.minutesToDeciseconds(shortcut.getTransition());
     if (deciseconds > 0) {
       // Drop to minimum first so the scene visibly rises over the transition.
-      group.setBrightnessAndTransition(1, 1, false);
+      group.withBrightnessTransition(1, 1, false);
       pause();
     }
     applyScene(group, scene, deciseconds);
   }
 
   private void applyScene(LightGroup group, Scene2 scene, int deciseconds) {
-    scene.applyToScene(context, group, BridgeCallbacks.NO_OP_CALLBACK, deciseconds);
+    scene.applyToScene(context, group, BridgeRequest.NO_OP_CALLBACK, deciseconds);
   }
 
   private ShortcutResult runFallbackAction(LightGroup group) {
@@ -400,7 +400,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
     group.stageOffTimed(deciseconds).commit();
     Scene2.clearApplied(group);
     result.setMessage(shortcut.getName());
-    result.setSuccess(false).setStatus(group.getRange().getOffStatus());
+    result.setSuccess(false).setStatus(group.getRange().getLevel());
   }
 
   /**

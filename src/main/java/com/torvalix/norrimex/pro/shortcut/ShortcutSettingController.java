@@ -71,7 +71,7 @@ public class ShortcutSettingController implements View.OnClickListener,
     if (groupPicker == null) {
       groupPicker = NavigationManager.createDevicePicker(groupRepository, activity, this);
     } else {
-      groupPicker.reopen();
+      groupPicker.show();
     }
   }
 
@@ -116,6 +116,15 @@ public class ShortcutSettingController implements View.OnClickListener,
     updateGroupLabels();
   }
 
+  /**
+   * A new shortcut starts with its group: with none chosen yet, the group picker opens.
+   */
+  public void prepareNewShortcut() {
+    if (group == null) {
+      onLightMissing();
+    }
+  }
+
   public void hideDefaultActions() {
     showActions = false;
   }
@@ -130,7 +139,7 @@ public class ShortcutSettingController implements View.OnClickListener,
   @Override
   public void onDevicesSelected(List<LightGroup> groups) {
     Logger.log("ShortcutSettingViewController", "on Group Selected " + groups);
-    ShortcutTracker.trackShortcutCount(tag, groups.size());
+    ShortcutTracker.trackShortcutCount(groups.size());
     // Only the first selected group is used. An empty selection is counted but changes nothing.
     if (!groups.isEmpty()) {
       onLightChanged(groups.get(0));
@@ -208,7 +217,7 @@ public class ShortcutSettingController implements View.OnClickListener,
   private void saveShortcut() {
     if (group == null) {
       ShortcutTracker.trackValidationError("no_group");
-      Toaster.show(activity, R.string.please_select_group);
+      Toaster.showToast(activity, R.string.please_select_group);
       onLightMissing();
       return;
     }
@@ -217,14 +226,14 @@ public class ShortcutSettingController implements View.OnClickListener,
     if (TextUtils.isEmpty(name)) {
       ShortcutTracker.trackValidationError("action_name");
       Toaster.showKeyboard(actionNameInput, activity);
-      Toaster.show(activity, R.string.please_enter_action_name);
+      Toaster.showToast(activity, R.string.please_enter_action_name);
       return;
     }
 
     shortcut.setName(name);
     if (shortcut.isNoAction()) {
       ShortcutTracker.trackValidationError("np_action");
-      Toaster.show(activity, R.string.please_choose_action);
+      Toaster.showToast(activity, R.string.please_choose_action);
     } else if (actionSelector.applyChanges()) {
       if (!name.equals(label)) {
         ShortcutTracker.trackCustomActionNameUsed(tag);
@@ -238,8 +247,8 @@ public class ShortcutSettingController implements View.OnClickListener,
   private void showGroupPicker() {
     // No lights at all opens light settings, lights but no groups opens new-group creation, and
     // otherwise the group picker opens.
-    if (groupRepository.getGroups().isEmpty()) {
-      if (groupRepository.getLights().isEmpty()) {//if user has no light at all.
+    if (groupRepository.getLightGroups().isEmpty()) {
+      if (groupRepository.getVisibleLights().isEmpty()) {//if user has no light at all.
         NavigationManager.openLightSettings(activity);
       } else {
         new GroupDetailsBottomSheetDialog(activity, LightGroup.createEmpty())

@@ -47,6 +47,7 @@ public class ShortcutSettingDialog extends BaseBottomSheetDialog implements Shor
 
     public void showDialog() {
         presenter.hideDefaultActions();
+        show();
     }
 
     @Override

@@ -54,10 +54,10 @@ public class WidgetActionBinderFragment
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Shortcuts load only when the bridge resource store is non-empty. With an empty store the
-		// bound view is left as is.
-		if (!BridgeConnectionManager.getInstance().getResourceStore().getAll().isEmpty()) {
-			binder.loadShortcuts();
+		// The group picker opens only when the bridge has groups. With none the bound view is left
+		// as is.
+		if (!BridgeConnectionManager.getInstance().getResourceStore().getLightGroups().isEmpty()) {
+			binder.prepareNewShortcut();
 		}
 	}
 
@@ -66,7 +66,7 @@ public class WidgetActionBinderFragment
 	public void onShortcutSaved(ShortcutAction shortcut) {
 		// A missing "widget_pos" argument reads as 0, so the shortcut would land in the first
 		// slot.
-		ShortcutActionManager.getInstance().setShortcut(getArguments().getInt("widget_pos"), shortcut);
+		ShortcutActionManager.getInstance().saveShortcut(getArguments().getInt("widget_pos"), shortcut);
 		fragmentListener.onPick(getTag());
 	}
 }

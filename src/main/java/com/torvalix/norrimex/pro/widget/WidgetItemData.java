@@ -22,7 +22,7 @@ class WidgetItemData implements ShortcutHost {
 	}
 
 	@Override
-	public int getPosition() {
+	public int getShortcutPosition() {
 		return position;
 	}
 

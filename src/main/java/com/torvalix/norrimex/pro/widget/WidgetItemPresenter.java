@@ -30,7 +30,7 @@ public class WidgetItemPresenter extends ShortcutPresenter {
 	protected void attachListeners() {
 		Intent clickIntent = new Intent();
 		Bundle extras = new Bundle();
-		extras.putInt("widget_position", host.getPosition());
+		extras.putInt("widget_position", host.getShortcutPosition());
 		clickIntent.putExtras(extras);
 		// The launcher merges this into the provider's template intent on R.id.content. The
 		// position is the only per-item data the receiver gets.
@@ -58,7 +58,7 @@ public class WidgetItemPresenter extends ShortcutPresenter {
 		boolean isFirst = isFirstSlot();
 		// Unlocked slots always offer "create new". While locked, only the first slot does and the
 		// others show "unlock".
-		if (isUnlocked()) {
+		if (isSlotUnlocked()) {
 			views.setTextViewText(R.id.text, StringFormatter.getString(R.string.create_new));
 			views.setTextColor(R.id.text, StringFormatter.getColor(R.color.no_theme_medium_gray_2));
 		} else {
@@ -78,9 +78,9 @@ public class WidgetItemPresenter extends ShortcutPresenter {
 	}
 
 	@Override
-	protected void onCardClicked(ShortcutAction action) {
+	protected void editShortcut(ShortcutAction action) {
 		// A card click opens the creator for this slot whatever the action is.
-		NavigationManager.openWidgetCreator(context, host.getPosition());
+		NavigationManager.openWidgetCreator(context, host.getShortcutPosition());
 	}
 
 	@Override

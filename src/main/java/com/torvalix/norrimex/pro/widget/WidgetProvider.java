@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
-import com.torvalix.common.config.Connectivity;
+import com.torvalix.common.manager.Connectivity;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.LauncherActivity;
 import com.torvalix.norrimex.activities.ShortcutsActivity;
@@ -36,7 +36,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	}
 
 	private static void pushWidgetViews(AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		Context context = NorriMexApplication.getContext();
+		Context context = NorriMexApplication.getAppContext();
 		SharedPrefManager.getInstance();
 		int len = appWidgetIds.length;
 		for (int i = 0; i < len; i++) {
@@ -74,7 +74,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	 */
 	private static int getLayoutForTheme() {
 		int layout;
-		switch (Connectivity.getTheme()) {
+		switch (Connectivity.getCurrentTheme()) {
 			case R.style.ThemeGrey:
 				layout = R.layout.app_widget_grid_gray;
 				break;
@@ -144,7 +144,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	 * layout and click intents stay the same; refreshAll rebuilds those.
 	 */
 	public static void notifyDataChanged() {
-		Context context = NorriMexApplication.getContext();
+		Context context = NorriMexApplication.getAppContext();
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 
 		int[] widgetIds = manager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class));
@@ -152,7 +152,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	}
 
 	public static void refreshAll() {
-		Context context = NorriMexApplication.getContext();
+		Context context = NorriMexApplication.getAppContext();
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 
 		int[] widgetIds = manager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class));

@@ -38,7 +38,7 @@ public class WidgetRemoteViewService extends RemoteViewsService {
 		@Override
 		public RemoteViews getViewAt(int position) {
 			RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_text_view);
-			new WidgetItemPresenter(NorriMexApplication.getContext(), views, position).refresh();
+			new WidgetItemPresenter(NorriMexApplication.getAppContext(), views, position).refresh();
 			return views;
 		}
 

@@ -46,7 +46,7 @@ public class DimmerSearchFragment extends TorvalixFragment {
 		// Captured once. updateSearchViews and onSearchFinished read their search state from this
 		// instance.
 		searchManager = BridgeConnectionManager.getInstance().getGroupSync();
-		deviceCount = BridgeConnectionManager.getInstance().getResourceStore().getDimmerSwitches().size();
+		deviceCount = BridgeConnectionManager.getInstance().getResourceStore().getSwitches().size();
 	}
 
 	@Override public View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,12 +65,12 @@ public class DimmerSearchFragment extends TorvalixFragment {
 		searchButton.setOnClickListener(this);
 
 		TextView search = (TextView) view.findViewById(R.id.search_new_device);
-		search.setText(StringFormatter.format(R.string.search_new_device,
+		search.setText(StringFormatter.getString(R.string.search_new_device,
 				new Object[] { getString(R.string.dimmer_switch) }));
 		search.setOnClickListener(this);
 
 		TextView used = (TextView) view.findViewById(R.id.search_used_device);
-		used.setText(StringFormatter.format(R.string.search_used_device,
+		used.setText(StringFormatter.getString(R.string.search_used_device,
 				new Object[] { getString(R.string.dimmer_switch) }));
 		used.setOnClickListener(this);
 
@@ -182,7 +182,7 @@ public class DimmerSearchFragment extends TorvalixFragment {
 		SettingsEvents.searchDimmer();
 		DimmerSwitchInteractionManager searchManager =
 				BridgeConnectionManager.getInstance().getGroupSync();
-		deviceCount = BridgeConnectionManager.getInstance().getResourceStore().getDimmerSwitches().size();
+		deviceCount = BridgeConnectionManager.getInstance().getResourceStore().getSwitches().size();
 		searchManager.startDeviceSearch();
 	}
 }

@@ -13,7 +13,7 @@ import com.torvalix.bridge.BridgeOperationCallback;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.common.BaseActivity;
 import com.torvalix.common.Logger;
-import com.torvalix.common.data.ScheduleUtils;
+import com.torvalix.common.manager.ScheduleUtils;
 import com.torvalix.common.util.StringFormatter;
 import com.torvalix.common.util.Toaster;
 import com.torvalix.common.fragment.PickListener;
@@ -75,12 +75,12 @@ public class DimmerSwitchConfigureFragment extends TorvalixFragment implements M
 			showLoadError();
 		}
 		else {
-			Object dimmerId = ScheduleUtils.get(Integer.valueOf(data));
+			Object dimmerId = ScheduleUtils.take(Integer.valueOf(data));
 			if (dimmerId instanceof String) {
 				// Edits go to a copy, not the stored switch, so saveBehavior can compare the copy
 				// against the stored one.
 				dimmer = BridgeConnectionManager.getInstance().getResourceStore()
-						.getDimmerSwitch((String) dimmerId);
+						.getSwitch((String) dimmerId);
 
 				// make a copy of this dimmer
 				if (dimmer != null)
@@ -205,7 +205,7 @@ public class DimmerSwitchConfigureFragment extends TorvalixFragment implements M
 	 * know getOwner() is non-null.
 	 */
 	private void showMessage(int stringId) {
-		userMessageView.setText(StringFormatter.format(stringId,
+		userMessageView.setText(StringFormatter.getString(stringId,
 				new Object[] { dimmer.getOwner().getName() }));
 		hideOnBehavior();
 	}
@@ -262,7 +262,7 @@ public class DimmerSwitchConfigureFragment extends TorvalixFragment implements M
 			Toaster.hideKeyboard(dimmerNameEdit, (BaseActivity) getActivity());
 			// The progress dialog is shown only when rename returns true. On false the user gets a
 			// no-connection toast instead.
-			if (dimmer.rename(name, createRenameCallback()))
+			if (dimmer.setName(name, createRenameCallback()))
 				progressDialog.show();
 			else
 				showShortToast(getString(R.string.no_connection));
@@ -285,14 +285,14 @@ public class DimmerSwitchConfigureFragment extends TorvalixFragment implements M
 			}
 
 			@Override public void onComplete() {
-				BridgeCallbackHelper.unregister(this);
+				BridgeCallbackHelper.notifyComplete(this);
 			}
 		};
 	}
 
 	private void pickGroup() {
 		new DevicePicker<>(3, (BaseHueActivity) getActivity(),
-				createGroupPickerCallback()).setMultiSelect(true).show();
+				createGroupPickerCallback()).setSingleSelect(false).show();
 	}
 
 	private DevicePicker.DeviceSelectionListener<LightGroup> createGroupPickerCallback() {
@@ -341,7 +341,7 @@ public class DimmerSwitchConfigureFragment extends TorvalixFragment implements M
 			pickGroup();
 		}
 		else {
-			SwitchWrapper existingDimmer = BridgeConnectionManager.getInstance().getResourceStore().getDimmerSwitch(dimmer.getIdentifier());
+			SwitchWrapper existingDimmer = BridgeConnectionManager.getInstance().getResourceStore().getSwitch(dimmer.getIdentifier());
 			if (existingDimmer == null) {
 				SystemTracker.trackDevStat("dimmer_null_while_programming");
 				showShortToast(getString(R.string.some_error));
@@ -371,7 +371,7 @@ public class DimmerSwitchConfigureFragment extends TorvalixFragment implements M
 					else {
 						initProgressDialog(R.string.please_wait);
 						progressDialog.show();
-						dimmer.save(createSaveCallback());
+						dimmer.removeLink(createSaveCallback());
 					}
 				}
 			}
@@ -397,7 +397,7 @@ public class DimmerSwitchConfigureFragment extends TorvalixFragment implements M
 			}
 
 			@Override public void onComplete() {
-				BridgeCallbackHelper.unregister(this);
+				BridgeCallbackHelper.notifyComplete(this);
 			}
 		};
 	}

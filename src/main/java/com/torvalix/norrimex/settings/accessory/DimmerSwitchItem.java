@@ -45,7 +45,7 @@ public class DimmerSwitchItem implements View.OnClickListener {
 	public void bindView(View this_) {
 		((TextView) this_.findViewById(R.id.dimmer_name)).setText(dimmer.getName());
 		((TextView) this_.findViewById(R.id.last_updated))
-				.setText(StringFormatter.format(R.string.last_used,
+				.setText(StringFormatter.getString(R.string.last_used,
                                                              new Object[] { dimmer.getLastUpdatedText() }));
 		this_.findViewById(R.id.menu).setOnClickListener(this);
 	}
@@ -72,7 +72,7 @@ public class DimmerSwitchItem implements View.OnClickListener {
 	}
 
 	private void showMenu(View v) {
-		PopupMenu popupMenu = Toaster.createPopupMenu(activity, R.menu.overflow_item_shortcut, v, createMenuItemListener());
+		PopupMenu popupMenu = Toaster.showPopupMenu(activity, R.menu.overflow_item_shortcut, v, createMenuItemListener());
 		popupMenu.show();
 	}
 
@@ -90,7 +90,7 @@ public class DimmerSwitchItem implements View.OnClickListener {
 		return new DialogHelper.DialogClickListener() {
 			@Override public void onPositiveClick(int requestId, Object data) {
 				// The progress dialog appears only when delete reports the request was sent.
-				if (dimmer.delete(createDeleteCallback()))
+				if (dimmer.deleteSwitch(createDeleteCallback()))
 					activity.showProgressDialog(R.string.please_wait);
 			}
 
@@ -117,7 +117,7 @@ public class DimmerSwitchItem implements View.OnClickListener {
 
 			@Override public void onComplete() {
 				// Unregisters itself once the operation is done.
-				BridgeCallbackHelper.unregister(this);
+				BridgeCallbackHelper.notifyComplete(this);
 			}
 		};
 	}

@@ -50,7 +50,7 @@ public class DimmerSwitchListingFragment extends TorvalixFragment {
         super.onResume();
         // Every resume asks for a fresh switch sync. The result arrives as the
         // "hue_sensor_switches_sync" broadcast.
-        BridgeConnectionManager.getInstance().getGroupSync().syncSwitches();
+        BridgeConnectionManager.getInstance().getGroupSync().syncFullState();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class DimmerSwitchListingFragment extends TorvalixFragment {
     private void refreshItems() {
         // A full rebuild happens when the list was empty or the switch count changed. Otherwise
         // the existing rows are rebound in place.
-        if (dimmerCount==0 || dimmerCount != BridgeConnectionManager.getInstance().getResourceStore().getDimmerSwitches().size()) {
+        if (dimmerCount==0 || dimmerCount != BridgeConnectionManager.getInstance().getResourceStore().getSwitches().size()) {
             // recache
             populateList();
             return;
@@ -104,7 +104,7 @@ public class DimmerSwitchListingFragment extends TorvalixFragment {
             // no such tag.
             if (child.getTag() instanceof DimmerSwitchItem) {
                 DimmerSwitchItem item = (DimmerSwitchItem) child.getTag();
-                SwitchWrapper dimmer = bridgeStore.getDimmerSwitch(item.getDimmer().getIdentifier());
+                SwitchWrapper dimmer = bridgeStore.getSwitch(item.getDimmer().getIdentifier());
 
                 // A switch missing by id means the set changed even though the counts match, so
                 // the whole list is rebuilt.
@@ -136,7 +136,7 @@ public class DimmerSwitchListingFragment extends TorvalixFragment {
         listLayout.removeAllViews();
         // Stays 0 for an empty list, which forces a rebuild on the next sync.
         dimmerCount = 0;
-        List<SwitchWrapper> dimmers = BridgeConnectionManager.getInstance().getBridgeStore().getDimmerSwitches();
+        List<SwitchWrapper> dimmers = BridgeConnectionManager.getInstance().getBridgeStore().getSwitches();
         if (dimmers.isEmpty()) {
             createEmptyView(listLayout);
         }

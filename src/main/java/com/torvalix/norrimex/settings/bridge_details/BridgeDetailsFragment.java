@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.torvalix.common.BaseActivity;
 import com.torvalix.common.DialogHelper;
-import com.torvalix.common.events.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.common.fragment.PickListener;
 import com.torvalix.common.fragment.TorvalixFragment;
 import com.torvalix.bridge2.BridgeConnectionManager;
@@ -108,7 +108,7 @@ public class BridgeDetailsFragment extends TorvalixFragment implements DialogHel
         SettingsEvents.bridgeSearchOtherDialog(true);
         bridge.clearCache();
         BridgeConnectionManager.getInstance().setBridgeShadow((BridgeShadow) null);
-        EventLogger.send("common_broadcast_poison_pill", "BridgeDetailsFragment");
+        EventLogger.sendBroadcast("common_broadcast_poison_pill", "BridgeDetailsFragment");
         BridgeConnectionManager.getInstance().resetAndDisconnect();
         NavigationManager.openConnectionActivity(getActivity(), "BridgeDetailsFragment");
         getActivity().finish();

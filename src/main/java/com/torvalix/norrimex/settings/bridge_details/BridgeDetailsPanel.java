@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.torvalix.bridge.BridgeCallbackHelper;
 import com.torvalix.bridge.BridgeOperationCallback;
 import com.torvalix.bridge2.BridgeConnectionManager;
-import com.torvalix.common.utils.StringFormatter;
-import com.torvalix.common.utils.Toaster;
+import com.torvalix.common.util.StringFormatter;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.hue.scene.BridgeWrapper;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
@@ -182,12 +182,12 @@ public class BridgeDetailsPanel implements View.OnClickListener, BridgeOperation
 
 
     @Override
-    public void onResponse(boolean networkError, int id, Map<String, String> additionalData) {
+    public void onResult(boolean networkError, int id, Map<String, String> additionalData) {
 
     }
 
     @Override
-    public void onUiResponse(boolean success, int id, Map<String, String> additionalData) {
+    public void onUiResult(boolean success, int id, Map<String, String> additionalData) {
         // Dismissed before the outcome is checked, so it closes on both success and failure.
         dismissProgress();
         if (success) {
@@ -217,7 +217,7 @@ public class BridgeDetailsPanel implements View.OnClickListener, BridgeOperation
     @Override
     public void onComplete() {
         // Frees the helper's reference to this panel once the request ends.
-        BridgeCallbackHelper.unregister(this);
+        BridgeCallbackHelper.notifyComplete(this);
     }
 
 }

@@ -60,14 +60,14 @@ public class LightsSettingView implements View.OnClickListener {
         }
 
         // The count is re-read on every update, whatever the searching flag is.
-        final int lightSize = lightRepository.getLights().size();
+        final int lightSize = lightRepository.getVisibleLights().size();
         if (lightSize == 0) {
             // Zero lights uses its own string instead of the plural form.
-            numOfLightsText.setText(StringFormatter.format(R.string.no_lights_connected));
+            numOfLightsText.setText(StringFormatter.getString(R.string.no_lights_connected));
         } else {
             // lightSize is given both as the quantity and in the argument array. For example, 3
             // lights gives quantity 3 and argument 3.
-            numOfLightsText.setText(StringFormatter.format(R.plurals.light_connected_count, lightSize, new Object[]{lightSize}));
+            numOfLightsText.setText(StringFormatter.getQuantityString2(R.plurals.light_connected_count, lightSize, new Object[]{lightSize}));
         }
     }
 
@@ -90,7 +90,7 @@ public class LightsSettingView implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.button_search_lights:
                 SettingsEvents.searchMoreLights();
-                BridgeConnectionManager.getInstance().getStateSyncHandler().startLightSearch();
+                BridgeConnectionManager.getInstance().getStateSyncHandler().startSearch();
                 break;
             case R.id.button_add_light_with_serial:
                 NavigationManager.openLightGroupSettings(activity);
@@ -104,10 +104,10 @@ public class LightsSettingView implements View.OnClickListener {
 
     private void showLightList() {
         // An empty store shows a toast instead of an empty dialog.
-        if (lightRepository.getLights().size() > 0) {
-            new LightListingDialog(activity, lightRepository.getLightList()).showDialog();
+        if (lightRepository.getVisibleLights().size() > 0) {
+            new LightListingDialog(activity, lightRepository.getRoomGroup()).show();
         } else {
-            Toaster.show(activity, R.string.no_lights_connected);
+            Toaster.showToast(activity, R.string.no_lights_connected);
         }
     }
 }

@@ -70,7 +70,7 @@ public class SerialSearchView implements View.OnClickListener {
     private void submitSerials() {
         // Only added serials count. Text left in the edit box but not added is not submitted.
         if (serialNumbers.isEmpty()) {
-            Toaster.show(activity, R.string.please_type_serial_number);
+            Toaster.showToast(activity, R.string.please_type_serial_number);
         } else {
             listener.onSerialsSubmitted(serialNumbers);
         }
@@ -105,7 +105,7 @@ public class SerialSearchView implements View.OnClickListener {
         final String serial = serialNumberEdit.getText().toString();
         // Only an empty entry is refused. Whitespace and duplicates are accepted.
         if (TextUtils.isEmpty(serial)) {
-            Toaster.show(activity, R.string.please_type_serial_number);
+            Toaster.showToast(activity, R.string.please_type_serial_number);
         } else {
             // The serial is stored upper-cased, and the box is cleared for the next entry.
             serialNumbers.add(serial.toUpperCase());

@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.torvalix.bridge2.BridgeConnectionManager;
-import com.torvalix.common.analytics.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.common.fragment.PickListener;
 import com.torvalix.common.fragment.TorvalixFragment;
 import com.torvalix.hue.scene.LightGroup;
@@ -101,7 +101,7 @@ public class PermanentNotificationSettingFragment extends TorvalixFragment imple
      * key means changing all three places.
      */
     private void updateShortcuts() {
-        final boolean pro = PaymentManager.getInstance().isPro();
+        final boolean pro = PaymentManager.startSetup().createSkuDetailsListener();
         bindShortcutSlot(pro, 996, (ViewGroup) shortcutsContainer.findViewById(R.id.notif_shortcut_1_ll), R.id.notif_shortcut_tv, R.id.notif_shortcut_icon);
         bindShortcutSlot(pro, 997, (ViewGroup) shortcutsContainer.findViewById(R.id.notif_shortcut_2_ll), R.id.notif_shortcut_tv_2, R.id.notif_shortcut_icon_2);
         bindShortcutSlot(pro, 998, (ViewGroup) shortcutsContainer.findViewById(R.id.notif_shortcut_3_ll), R.id.notif_shortcut_tv_3, R.id.notif_shortcut_icon_3);
@@ -253,8 +253,8 @@ public class PermanentNotificationSettingFragment extends TorvalixFragment imple
     }
 
     private void onShortcutClicked(View v, int primaryKey, int tvId, int ivId) {
-        final PaymentManager manager = PaymentManager.getInstance();
-        if (isShortcutSlotEnabled(manager.isPro(), primaryKey)) {
+        final PaymentManager manager = PaymentManager.startSetup();
+        if (isShortcutSlotEnabled(manager.createSkuDetailsListener(), primaryKey)) {
             // The slot's tag is passed as the action to edit. The callback redraws only this slot.
             ShortcutSettingDialog dialog = new ShortcutSettingDialog((BaseHueActivity) getActivity(), (ShortcutAction) v.getTag(), createShortcutCallback((ViewGroup) v, primaryKey, tvId, ivId), "notification_shortcuts");
             dialog.showDialog();
@@ -268,7 +268,7 @@ public class PermanentNotificationSettingFragment extends TorvalixFragment imple
         return action -> {
             // Saved immediately, without waiting for the Save button.
             shortcutManager.saveShortcut(primaryKey, action);
-            bindShortcutSlot(PaymentManager.getInstance().isPro(), primaryKey, v, tvId, ivId);
+            bindShortcutSlot(PaymentManager.startSetup().createSkuDetailsListener(), primaryKey, v, tvId, ivId);
         };
     }
 
@@ -280,7 +280,7 @@ public class PermanentNotificationSettingFragment extends TorvalixFragment imple
             pref.setPermNotifShortcutActions(shortcutStyleButton.isChecked());
             pref.setPermNotifGroupControl(groupStyleButton.isChecked());
             pref.setPermNotifAllowed(yesButton.isChecked());
-            EventLogger.logEvent("app_permanent_notif_toggled", "perm_notif_fragment");
+            EventLogger.sendBroadcast("app_permanent_notif_toggled", "perm_notif_fragment");
             // Prefs are written first, so this compares the value loaded at view creation with the
             // new one. The service restarts only when on or off actually changed, and the logged
             // value equals the new setting.
@@ -320,7 +320,7 @@ public class PermanentNotificationSettingFragment extends TorvalixFragment imple
         // An existing group id is kept. Otherwise the first group is taken, and with no groups the
         // id stays empty.
         if (TextUtils.isEmpty(pref.getPermNotifGroupId())) {
-            List<LightGroup> lightGroups = BridgeConnectionManager.getInstance().getResourceStore().getGroups();
+            List<LightGroup> lightGroups = BridgeConnectionManager.getInstance().getResourceStore().getLightGroups();
             if (!lightGroups.isEmpty()) {
                 pref.setPermNotifGroupId(lightGroups.get(0).getId());
             }

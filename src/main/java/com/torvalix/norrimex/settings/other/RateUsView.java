@@ -19,7 +19,7 @@ import com.torvalix.norrimex.factory.NavigationManager;
  * Star rating panel. It shows a reaction image per rating, then offers the Play Store for 4 to 5
  * stars or a suggestion for 1 to 3.
  */
-public class RateUsView implements View.OnClickListener, FiveStarLottie.a_2 {
+public class RateUsView implements View.OnClickListener, FiveStarLottie.RatingListener {
 
     private View rootView;
     private final BaseHueActivity activity;
@@ -52,7 +52,7 @@ public class RateUsView implements View.OnClickListener, FiveStarLottie.a_2 {
 
     private void bindViews() {
         starsView = rootView.findViewById(R.id.stars);
-        starsView.a(this);
+        starsView.setRatingListener(this);
         reactionView = rootView.findViewById(R.id.reaction);
         reactionView.setOnClickListener(this);
         playStoreButton = rootView.findViewById(R.id.rate_us_play_store);
@@ -67,7 +67,7 @@ public class RateUsView implements View.OnClickListener, FiveStarLottie.a_2 {
 
 
     @Override
-    public void a(int rating) {
+    public void onRatingChanged(int rating) {
         this.rating = rating;
         switch (rating) {
             case 1:
@@ -139,7 +139,7 @@ public class RateUsView implements View.OnClickListener, FiveStarLottie.a_2 {
     private void submitFeedback() {
         if (rating == 0) {
             SettingsEvents.ratingValidationError("no_rating_selected");
-            Toaster.show(activity, R.string.please_select_rating);
+            Toaster.showToast(activity, R.string.please_select_rating);
         } else if (rating < 4) {
             starsView.setVisibility(View.GONE);
             sendButton.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class IconPickerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return createIconHolder(parent, viewType);
     }
 
@@ -42,7 +42,7 @@ public class IconPickerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindItemHolder(BaseViewHolder holder, int position) {
+    public void bindViewHolder(BaseViewHolder holder, int position) {
         bindIcon((IconViewHolder) holder, position);
     }
 

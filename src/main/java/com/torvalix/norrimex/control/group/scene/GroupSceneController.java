@@ -7,8 +7,8 @@ import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.torvalix.common.utils.StringFormatter;
-import com.torvalix.common.utils.Toaster;
+import com.torvalix.common.util.StringFormatter;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.common.view.TorvalixRecyclerView;
 import com.torvalix.bridge.setup.LightIconMapper;
 import com.torvalix.bridge2.BridgeRequest;
@@ -74,7 +74,7 @@ public class GroupSceneController implements SceneListener {
 				// The add card opens the palette picker for the current group. With no group yet
 				// it toasts and asks the listener to close.
 				if (group == null) {
-					Toaster.show(activity, R.string.please_select_group);
+					Toaster.showToast(activity, R.string.please_select_group);
 					if (listener != null)
 						listener.onCloseRequested();
 					return;
@@ -128,7 +128,7 @@ public class GroupSceneController implements SceneListener {
 		if (hasSelectedScene())
 			runSceneTask();
 		else
-			Toaster.show(activity, R.string.please_select_scene);
+			Toaster.showToast(activity, R.string.please_select_scene);
 	}
 
 	private void runSceneTask() {
@@ -177,7 +177,7 @@ public class GroupSceneController implements SceneListener {
 
 		if (fadeTime > 0) {
 			SceneEvents.faderUsed();
-			Toaster.show(activity, activity.getString(R.string.fade_time) + " " + StringFormatter.formatPlural(R.plurals.x_seconds, fadeTime + 1, fadeTime + 1));
+			Toaster.showToast(activity, activity.getString(R.string.fade_time) + " " + StringFormatter.getQuantityString2(R.plurals.x_seconds, fadeTime + 1, fadeTime + 1));
 			fadeDeciSeconds = LightIconMapper.secondsToDeciseconds(fadeTime + 1);
 		}
 
@@ -185,7 +185,7 @@ public class GroupSceneController implements SceneListener {
 	}
 
 	private boolean isProEnabled() {
-		return PaymentManager.getInstance().isProEnabled();
+		return PaymentManager.startSetup().createSkuDetailsListener();
 	}
 
 	private void crossFadeImage(final Scene2 scene) {

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 
 import com.torvalix.bridge.BridgeOperationCallback;
 import com.torvalix.common.Logger;
-import com.torvalix.common.utils.AndroidVersions;
-import com.torvalix.common.utils.Toaster;
+import com.torvalix.common.util.AndroidVersions;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.hue.scene.Light;
 import com.torvalix.hue.scene.LightGroup;
 import com.torvalix.hue.scene.LightSetting;
@@ -232,11 +232,11 @@ public class Scene2 {
     }
 
     public void sendLightStates() {
-        AndroidVersions.sendStates(lightStates);
+        AndroidVersions.swapPairs(lightStates);
     }
 
     public void sendLightStatesWithDelay(int delay) {
-        AndroidVersions.sendStates(lightStates, delay);
+        AndroidVersions.rotateList(lightStates, delay);
     }
 
     public int getBrightness() {
@@ -255,7 +255,7 @@ public class Scene2 {
         if (this.brightness != brightness) {
             this.brightness = brightness;
             for (int i = 0; i < lights.size(); i++) {
-                lights.get(i).setBrightnessLevel(lightStates.get(i % lightStates.size()).getBrightness() * brightness / 100, animated);
+                lights.get(i).applyBrightness(lightStates.get(i % lightStates.size()).getBrightness() * brightness / 100, animated);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.torvalix.norrimex.control.group.scene;
 
 import android.view.View;
 
-import com.torvalix.common.utils.StringFormatter;
+import com.torvalix.common.util.StringFormatter;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.pro.scene.AnimatedSceneManager;
 
@@ -36,6 +36,6 @@ public class SceneCardBinder {
 
     public void bindName(Scene2 scene, GroupSceneViewHolder holder) {
         // While a scene is animating, its name is shown through the animating placeholder string.
-        holder.nameText.setText(AnimatedSceneManager.isSceneAnimating(scene.getId()) ? StringFormatter.format(R.string.animating_placeholder, scene.getName()) : scene.getName());
+        holder.nameText.setText(AnimatedSceneManager.isSceneAnimating(scene.getId()) ? StringFormatter.getString(R.string.animating_placeholder, scene.getName()) : scene.getName());
     }
 }

@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 
 import com.torvalix.common.DialogHelper;
-import com.torvalix.common.utils.Toaster;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
 import com.torvalix.norrimex.analytics.SceneEvents;
@@ -79,7 +79,7 @@ public class SceneCardClickHandler implements View.OnClickListener {
     }
 
     private void showOverflowMenu() {
-        Toaster.createPopupMenu(activity, R.menu.overflow_item_shortcut, holder.menuButton, createMenuListener()).show();
+        Toaster.showPopupMenu(activity, R.menu.overflow_item_shortcut, holder.menuButton, createMenuListener()).show();
     }
 
     private PopupMenu.OnMenuItemClickListener createMenuListener() {

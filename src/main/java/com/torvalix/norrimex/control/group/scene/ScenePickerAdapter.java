@@ -51,7 +51,7 @@ public class ScenePickerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             return createAddHolder(parent);
         }
@@ -77,7 +77,7 @@ public class ScenePickerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindItemHolder(BaseViewHolder holder, int position) {
+    public void bindViewHolder(BaseViewHolder holder, int position) {
         // The add card has nothing to bind; it keeps the click listener set at creation.
         if (position != scenes.size()) {
             GroupSceneViewHolder sceneHolder = (GroupSceneViewHolder) holder;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.torvalix.bridge.BridgeCallbackHelper;
 import com.torvalix.bridge.BridgeOperationCallback;
 import com.torvalix.bridge2.BridgeConnectionManager;
-import com.torvalix.common.utils.StringFormatter;
+import com.torvalix.common.util.StringFormatter;
 import com.torvalix.common.view.TorvalixRecyclerView;
 import com.torvalix.hue.scene.LightGroup;
 import com.torvalix.norrimex.R;
@@ -89,7 +89,7 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
             // The count is passed twice: once to choose the plural form and once to fill its
             // placeholder. The arrow icon goes with the clickable heading that opens the device
             // picker.
-            setHeadingWithIcon(StringFormatter.format(R.plurals.light_count, presenter.getScenes().size(), presenter.getScenes().size()), R.drawable.ic_down_arrow_small);
+            setHeadingWithIcon(StringFormatter.getQuantityString2(R.plurals.light_count, presenter.getScenes().size(), presenter.getScenes().size()), R.drawable.ic_down_arrow_small);
         } else {
             // Falls back to the generic scene label when no group is set.
             setHeading(scene == null ? activity.getString(R.string.scene) : scene.getName());
@@ -234,12 +234,12 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
     }
 
     @Override
-    public void onSuccess(boolean isSuccessful, int requestId, Map<String, String> arguments) {
+    public void onUiResult(boolean isSuccessful, int requestId, Map<String, String> arguments) {
         createSheetCallback();
     }
 
     @Override
-    public void onError(boolean isSuccessful, int requestId, Map<String, String> arguments) {
+    public void onResult(boolean isSuccessful, int requestId, Map<String, String> arguments) {
 
     }
 
@@ -255,7 +255,7 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
 
     @Override
     public void onComplete() {
-        BridgeCallbackHelper.attachCallback(this);
+        BridgeCallbackHelper.notifyComplete(this);
     }
 
 

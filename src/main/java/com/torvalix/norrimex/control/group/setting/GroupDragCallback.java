@@ -6,7 +6,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import com.torvalix.bridge2.BridgeRequest;
 import com.torvalix.common.DialogHelper;
 import com.torvalix.common.Logger;
-import com.torvalix.common.utils.Toaster;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.hue.scene.LightGroup;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
@@ -75,7 +75,7 @@ public class GroupDragCallback extends ItemTouchHelper.Callback {
 					recyclerView.getAdapter().notifyItemRemoved(position);
 				} else {
 					GroupEvents.deleteGroupFailed("settings");
-					Toaster.show(activity, R.string.some_error);
+					Toaster.showToast(activity, R.string.some_error);
 				}
 			}
 

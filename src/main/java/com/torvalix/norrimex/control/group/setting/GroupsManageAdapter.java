@@ -25,7 +25,7 @@ public class GroupsManageAdapter extends BaseRecyclerAdapter {
 	private GroupDragCallback touchCallback = null;
 
 	@Override
-	public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+	public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		return createTupleHolder(parent, viewType);
 	}
 

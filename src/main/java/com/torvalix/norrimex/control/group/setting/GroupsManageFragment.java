@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torvalix.bridge2.BridgeConnectionManager;
-import com.torvalix.common.analytics.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.common.fragment.PickListener;
 import com.torvalix.common.fragment.TorvalixFragment;
 import com.torvalix.common.view.TorvalixRecyclerView;
@@ -85,7 +85,7 @@ public class GroupsManageFragment extends TorvalixFragment {
 	 * the copy keeps the order at load time, and `onStop` compares the two.
 	 */
 	private void loadGroups() {
-		List<LightGroup> groups = BridgeConnectionManager.getInstance().getResourceStore().getGroups();
+		List<LightGroup> groups = BridgeConnectionManager.getInstance().getResourceStore().getLightGroups();
 		this.groups = new ArrayList<>(groups);
 		adapter = new GroupsManageAdapter((BaseHueActivity) getActivity(), recyclerView, groups);
 		adapter.attachToRecyclerView();
@@ -96,9 +96,9 @@ public class GroupsManageFragment extends TorvalixFragment {
 		super.onStop();
 		// Only a changed order is saved and logged. Leaving without reordering writes nothing.
 		if (!adapter.getGroups().equals(groups)) {
-			BridgeConnectionManager.getInstance().getResourceStore().saveGroups();
+			BridgeConnectionManager.getInstance().getResourceStore().saveOrderConfig();
 			GroupEvents.groupsReordered();
-			EventLogger.logEvent("app_groups_reordered", "GroupsManageFragment");
+			EventLogger.sendBroadcast("app_groups_reordered", "GroupsManageFragment");
 		}
 	}
 

@@ -79,7 +79,7 @@ public class DeviceCardPresenter<T extends LightCommand>
         // setDevice and the next bind.
         if (device != null) {
             holder.lightNameView.setText(device.getName());
-            holder.iconView.setImageResource(device.getIconResId());
+            holder.iconView.setImageResource(device.getGroupId());
             // No callback, so binding does not fire onCheckedChanged and report the selection
             // again.
             holder.checkbox.setCheckedNoCallBack(selected);

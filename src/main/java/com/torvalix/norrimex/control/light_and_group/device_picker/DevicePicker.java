@@ -33,13 +33,13 @@ public class DevicePicker<T extends LightCommand> extends BaseBottomSheetDialog
     private DevicePickerAdapter adapter;
     private TorvalixRecyclerView recyclerView;
     private String groupName;
-    private final DeviceSelectionListener listener;
+    private final DeviceSelectionListener<T> listener;
     private LightCommand<LightGroup> group;
     private DeviceSelection selection;
     private String title = "";
     private int emptyTextResId;
 
-    public DevicePicker(int mode, BaseHueActivity activity, DeviceSelectionListener listener)
+    public DevicePicker(int mode, BaseHueActivity activity, DeviceSelectionListener<T> listener)
     {
         super(activity);
         selection = new DeviceSelection<>();
@@ -133,14 +133,14 @@ public class DevicePicker<T extends LightCommand> extends BaseBottomSheetDialog
 
     /**
      * MODE_PICK_LIGHT lists all lights, MODE_PICK_LIGHTS the group's lights, and MODE_PICK_GROUP
-     * lights that are in no group.
+     * the groups.
      */
     private List<? extends LightCommand> loadDevices()
     {
-        return isSingleLightMode() ? deviceRepository.getAllLights() :
+        return isSingleLightMode() ? deviceRepository.getVisibleLights() :
             isMultiLightMode()
                 ? loadGroupDevices()
-                : deviceRepository.getLightsNotInGroups();
+                : deviceRepository.getLightGroups();
     }
 
     // The group itself, when known, is listed in front of its lights

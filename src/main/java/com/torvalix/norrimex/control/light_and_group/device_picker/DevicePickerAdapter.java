@@ -40,7 +40,7 @@ public class DevicePickerAdapter<T extends LightCommand> extends BaseRecyclerAda
     }
 
     @Override
-    public void bindItemViewHolder(BaseRecyclerAdapter.BaseViewHolder baseHolder, int position)
+    public void bindViewHolder(BaseRecyclerAdapter.BaseViewHolder baseHolder, int position)
     {
         DeviceCardViewHolder holder = (DeviceCardViewHolder) baseHolder;
         T device = devices.get(position);

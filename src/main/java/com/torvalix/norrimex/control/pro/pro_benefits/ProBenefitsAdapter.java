@@ -28,16 +28,16 @@ public class ProBenefitsAdapter extends BaseRecyclerAdapter {
     private LayoutInflater inflater;
 
     @Override
-    public CardHolder createItemHolder(ViewGroup parent, int viewType) {
+    public CardHolder createItemViewHolder(ViewGroup parent, int viewType) {
         CardHolder holder = new CardHolder(inflater.inflate(R.layout.pro_request_feature_explainer_card, parent, false));
         // One click listener is set when the holder is made. The clicked item comes from the tag
-        // set in bindItemHolder, because holders are reused across positions.
+        // set in bindViewHolder, because holders are reused across positions.
         holder.becomeProButton.setOnClickListener(this);
         return holder;
     }
 
     @Override
-    public void bindItemHolder(ViewHolder holder, int position) {
+    public void bindViewHolder(BaseViewHolder holder, int position) {
 
         CardHolder cardHolder = (CardHolder) holder;
         BenefitItem item = items.get(position);
@@ -76,7 +76,7 @@ public class ProBenefitsAdapter extends BaseRecyclerAdapter {
         if (view.getId() == R.id.become_pro_user_button) {
 
             // The source is built from the item key, so key "fader" gives "pro_benefits_fader".
-            // The tag must be a BenefitItem, as set in bindItemHolder.
+            // The tag must be a BenefitItem, as set in bindViewHolder.
             String source = "pro_benefits_" + ((BenefitItem) view.getTag()).key;
 
             // When this PaymentManager check is true, the success dialog opens instead of the
@@ -94,7 +94,7 @@ public class ProBenefitsAdapter extends BaseRecyclerAdapter {
 
     }
 
-    public static class CardHolder extends ViewHolder {
+    public static class CardHolder extends BaseViewHolder {
         public TextView position2, heading, description, tryIt;
         public ImageView icon;
         public Button becomeProButton;

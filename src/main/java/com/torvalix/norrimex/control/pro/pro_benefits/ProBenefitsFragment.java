@@ -68,10 +68,10 @@ public class ProBenefitsFragment extends TorvalixFragment {
     public void onClick(View view) {
         int id = view.getId();
 
-        // Back asks the host to open the fragment with this fragment's own tag, so the host must
+        // Back hands this fragment's tag to the host's onPick, which closes it, so the host must
         // be a FragmentHolderActivity.
         if (id == R.id.back_iv) {
-            ((FragmentHolderActivity) getActivity()).openFragmentByTag(getTag());
+            ((FragmentHolderActivity) getActivity()).onPick(getTag());
         } else {
             super.onClick(view);
         }

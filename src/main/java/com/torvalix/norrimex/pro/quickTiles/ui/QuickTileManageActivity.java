@@ -18,8 +18,8 @@ public class QuickTileManageActivity extends FragmentHolderActivity {
   }
 
   @Override
-  protected String scheduleRetry() {
-    // Passes the quick tile title string to FragmentHolderActivity through this override.
+  protected String getTitleFromIntent() {
+    // The quick tile title replaces the intent title.
     return getString(R.string.quick_tile_hue_hello);
   }
 

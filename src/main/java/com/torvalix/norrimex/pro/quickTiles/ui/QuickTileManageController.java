@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.torvalix.common.ui.Toaster;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.bridge2.BridgeDataManager;
 import com.torvalix.hue.scene.LightGroup;
@@ -76,7 +76,7 @@ public class QuickTileManageController implements View.OnClickListener {
   }
 
   private boolean isProUser() {
-    return PaymentManager.startSetup().isProUser();
+    return PaymentManager.startSetup().createSkuDetailsListener();
   }
 
   private void bindTile(int viewId, String tileKey) {
@@ -161,7 +161,7 @@ public class QuickTileManageController implements View.OnClickListener {
       }
     } else {
       ShortcutTracker.trackQuickTileRowPresent(false);
-      Toaster.show(activity, R.string.please_add_quick_tile);
+      Toaster.showToast(activity, R.string.please_add_quick_tile);
     }
   }
 

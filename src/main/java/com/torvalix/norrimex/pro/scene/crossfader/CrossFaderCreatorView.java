@@ -158,8 +158,8 @@ public class CrossFaderCreatorView implements View.OnClickListener, SeekBar.OnSe
 
     private void showDevicePicker() {
         if (devicePicker == null)
-            devicePicker = new DevicePicker<>(3, activity, this).setMultiSelect(true);
-        devicePicker.showDialog();
+            devicePicker = new DevicePicker<>(3, activity, this).setSingleSelect(false);
+        devicePicker.show();
     }
 
     private void setFadeTime(int progress, boolean fromUser) {
@@ -186,7 +186,7 @@ public class CrossFaderCreatorView implements View.OnClickListener, SeekBar.OnSe
         // minutes is 0 only for the fades under a minute, so those are shown in seconds. 360 s is
         // shown as 6 minutes.
         int minutes = fadeTime / 60;
-        String minutesText = minutes == 0 ? StringFormatter.getQuantityString(R.plurals.x_seconds, fadeTime, fadeTime) : StringFormatter.getQuantityString(R.plurals.x_minute, minutes, minutes);
+        String minutesText = minutes == 0 ? StringFormatter.getQuantityString2(R.plurals.x_seconds, fadeTime, fadeTime) : StringFormatter.getQuantityString2(R.plurals.x_minute, minutes, minutes);
         fadeTimeHeading.setText(activity.getString(R.string.fade_time) + " : " + minutesText);
     }
 
@@ -221,7 +221,7 @@ public class CrossFaderCreatorView implements View.OnClickListener, SeekBar.OnSe
         } else if (!PaymentManager.startSetup().createSkuDetailsListener()) {
             AnimatedScene scene = buildScene();
             // The preview scene gets 5 here instead of the chosen fade time.
-            scene.setFadeTimeMinutes(5);
+            scene.setFadeTimeSeconds(5);
             new AnimatedSceneExplainDialog(activity, scene).show();
         } else {
             startCrossFader();
@@ -240,8 +240,8 @@ public class CrossFaderCreatorView implements View.OnClickListener, SeekBar.OnSe
         // The bar's progress is taken directly as the percentage.
         scene.setMaxBrightnessPercentage(maxBrightnessSeekBar.getProgress());
         // This is -1 if the user never moved the play-duration bar.
-        scene.setPlayDuration(playDurationView.getDuration());
-        scene.setGroupId(selectedLight.getId()).setType(2).setFadeTimeMinutes(fadeTime).setSpeed(chooseFadeSpeed()).setEffect(SceneEffect.CROSSFADE);
+        scene.setPlayDurationInMinutes(playDurationView.getDuration());
+        scene.setGroupId(selectedLight.getId()).setType(2).setFadeTimeSeconds(fadeTime).setSpeed(chooseFadeSpeed()).setEffect(SceneEffect.CROSSFADE);
         return scene;
     }
 

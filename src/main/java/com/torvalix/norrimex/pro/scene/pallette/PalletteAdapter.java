@@ -51,7 +51,7 @@ public class PalletteAdapter extends BaseRecyclerAdapter<PalletteViewHolder> imp
     }
 
     @Override
-    public PalletteViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public PalletteViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.tuple_color_pallette_card, recyclerView, false);
         PalletteViewHolder holder = new PalletteViewHolder(view);
         holder.first = view.findViewById(R.id.first);

@@ -121,7 +121,7 @@ public class PallettePicker extends BaseBottomSheetDialog implements PalletteCol
             } else {
                 // position is the swatch index 0–4 from positionOf.
                 int[] rgb = colors[position];
-                selectedLight.setColorTemperature(rgb[0], rgb[1], rgb[2], true);
+                selectedLight.setColor(rgb[0], rgb[1], rgb[2], true);
                 lightsStrip.refreshLight(selectedLight);
                 actionView.startAnimation(pressAnimation);
             }

@@ -12,8 +12,7 @@ public class PlayDurationView {
     private SeekBar seekBar;
     private TextView heading;
     /**
-     * Stays -1 until the user moves the seek bar, because bind updates only the bar and the
-     * heading. formatDuration shows -1 as the infinite text.
+     * Set by bind and by the seek bar. formatDuration shows -1 as the infinite text.
      */
     private int duration = -1;
 
@@ -27,7 +26,8 @@ public class PlayDurationView {
     }
 
     public void bind(AnimatedScene sceneVO) {
-        int progress = sceneVO != null ? sceneVO.getPlayDuration() : -1;
+        int progress = sceneVO != null ? sceneVO.getPlayDurationInMinutes() : -1;
+        duration = progress;
         // Only values in [0, max) move the bar. -1 or a larger value leaves the bar where it is.
         if (progress >= 0 && progress < seekBar.getMax())
             seekBar.setProgress(progress);
@@ -78,7 +78,7 @@ public class PlayDurationView {
             if (progress <= 0) {
                 progress = 1;
             }
-            duration = StringFormatter.getQuantityString(R.plurals.x_minute, progress, progress);
+            duration = StringFormatter.getQuantityString2(R.plurals.x_minute, progress, progress);
         }
 
         return StringFormatter.getString(R.string.play_duration, duration);

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.torvalix.common.Logger;
-import com.torvalix.common.core.EventLogger;
+import com.torvalix.common.manager.EventLogger;
 import com.torvalix.norrimex.analytics.AnalyticsTracker;
 import com.torvalix.norrimex.application.NorriMexApplication;
 import com.torvalix.norrimex.control.connection.ConnectionForegroundService;
@@ -52,6 +52,7 @@ public class ShortcutActionManager {
                 case "app_pro_user_state_pro":
                 case "app_schedule_turned_off":
                 case "app_schedule_turned_on":
+                case "app_scene_animate_toggled":
                     WidgetProvider.notifyDataChanged();
                     // falls through: the notification is refreshed as well
                 case "app_permanent_notif_toggled":
@@ -112,14 +113,14 @@ public class ShortcutActionManager {
         shortcuts.put(position, shortcut);
         SharedPrefManager.getInstance().setShortcut(position, shortcut.toJson());
         // Logs the same action name the shortcut fragment listens for.
-        EventLogger.logEvent("app_shortcut_executed", "shortcut_manager");
+        EventLogger.sendBroadcast("app_shortcut_executed", "shortcut_manager");
         WidgetProvider.notifyDataChanged();
     }
 
     public void deleteShortcut(int position) {
         SharedPrefManager.getInstance().removeShortcut(position);
         shortcuts.remove(position);
-        EventLogger.logEvent("app_shortcut_executed", "shortcut_manager");
+        EventLogger.sendBroadcast("app_shortcut_executed", "shortcut_manager");
         WidgetProvider.notifyDataChanged();
     }
 

@@ -38,7 +38,7 @@ public class ShortcutAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindItemViewHolder(BaseViewHolder holder, int position) {
+    public void bindViewHolder(BaseViewHolder holder, int position) {
         // The quick tile holder is also a ShortcutCardViewHolder, so this cast holds for every
         // view type.
         bindShortcutHolder((ShortcutCardViewHolder) holder, position);
@@ -70,12 +70,12 @@ public class ShortcutAdapter extends BaseRecyclerAdapter {
         // A tap on the card body only animates the call-to-action; the inner quick tile and
         // notification buttons do the navigation.
         holder.itemView.setOnClickListener(view -> {
-            Toaster.animatePress(holder.itemView.findViewById(R.id.cta), 100L);
+            Toaster.pulseView(holder.itemView.findViewById(R.id.cta), 100L);
         });
         holder.itemView.findViewById(R.id.quick_tile).setOnClickListener(createQuickTileListener());
         holder.itemView.findViewById(R.id.smart_notif).setOnClickListener(createSmartNotifListener());
         // The quick tile entry is hidden where AndroidVersions reports no quick tile support.
-        holder.itemView.findViewById(R.id.quick_tile).setVisibility(AndroidVersions.isQuickTileSupported() ? View.VISIBLE : View.GONE);
+        holder.itemView.findViewById(R.id.quick_tile).setVisibility(AndroidVersions.isAtLeastNougat() ? View.VISIBLE : View.GONE);
         return holder;
     }
 

@@ -3,7 +3,7 @@ package com.torvalix.norrimex.pro.shortcut.card_feature_ui;
 import android.content.Context;
 import android.view.View;
 
-import com.torvalix.common.core.AppContext;
+import com.torvalix.common.manager.AppContext;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.bridge2.BridgeDataManager;
 import com.torvalix.hue.scene.LightGroup;
@@ -41,7 +41,7 @@ public abstract class ShortcutPresenter implements View.OnClickListener {
             if (host.getShortcut() == null) {
                 showPlaceholder(getPlaceholderIcon());
             } else {
-                LightGroup group = lights.findGroup(shortcut.getGroupId());
+                LightGroup group = lights.getGroup(shortcut.getGroupId());
                 // The shortcut stays in storage here; it is only deleted when tapped, in
                 // runShortcut.
                 if (group == null) {
@@ -71,7 +71,7 @@ public abstract class ShortcutPresenter implements View.OnClickListener {
     }
 
     protected boolean isProUnlocked() {
-        return PaymentManager.startSetup().isPro();
+        return PaymentManager.startSetup().createSkuDetailsListener();
     }
 
     protected abstract void attachListeners();
@@ -111,14 +111,14 @@ public abstract class ShortcutPresenter implements View.OnClickListener {
     private void runShortcut() {
         // If the group was removed, the stored shortcut is deleted and the editor opens so the
         // slot can be filled again.
-        if (BridgeConnectionManager.getInstance().getResourceStore().findGroup(host.getShortcut().getGroupId()) == null) {
+        if (BridgeConnectionManager.getInstance().getResourceStore().getGroup(host.getShortcut().getGroupId()) == null) {
             ShortcutTracker.trackClickActionNoGroup(getKey());
             actionManager.deleteShortcut(host.getShortcutPosition());
             host.setShortcut(null);
             editShortcut(null);
         } else {
             // Runs on TaskExecutor rather than in the click handler.
-            AppContext.TaskExecutor.execute(new ShortcutRunnable(host.getShortcut(), context, getKey() + "_shortcut"));
+            AppContext.tracker.execute(new ShortcutRunnable(host.getShortcut(), context, getKey() + "_shortcut"));
         }
     }
 

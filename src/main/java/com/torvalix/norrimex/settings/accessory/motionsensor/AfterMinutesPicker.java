@@ -37,7 +37,7 @@ public class AfterMinutesPicker implements View.OnClickListener
 
     private void updateLabel()
     {
-        label.setText(activity.getString(R.string.after) + " " + StringFormatter.getQuantityString(R.plurals.x_minute, minutes, minutes));
+        label.setText(activity.getString(R.string.after) + " " + StringFormatter.getQuantityString2(R.plurals.x_minute, minutes, minutes));
     }
 
     @Override
@@ -86,7 +86,7 @@ public class AfterMinutesPicker implements View.OnClickListener
     {
         View item = inflater.inflate(R.layout.after_minutes_textview, layout, false);
         TextView tv = (TextView) item.findViewById(R.id.text);
-        tv.setText(StringFormatter.getQuantityString(R.plurals.x_minute, minutes, minutes));
+        tv.setText(StringFormatter.getQuantityString2(R.plurals.x_minute, minutes, minutes));
         tv.setTag(minutes);
         tv.setOnClickListener(this);
         layout.addView(item);

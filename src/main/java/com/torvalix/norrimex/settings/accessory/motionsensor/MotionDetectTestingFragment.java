@@ -32,7 +32,7 @@ public abstract class MotionDetectTestingFragment extends TorvalixFragment {
             // The running flag is the only stop signal. Clearing it in onPause or onStop ends the
             // chain at the next tick; the posted callback is not removed.
             if (running) {
-                sensorManager.refreshSensors();
+                sensorManager.syncFullState();
                 // Re-posts itself, so polling repeats every 2000 ms until running is cleared.
                 getView().postDelayed(this, 2000);
             }
@@ -141,13 +141,13 @@ public abstract class MotionDetectTestingFragment extends TorvalixFragment {
     }
 
     /**
-     * Widgets are refreshed only when the state flips, so repeated polls with the same result do
-     * no extra work.
+     * The phone vibrates only when the state flips, so repeated polls with the same result do
+     * nothing.
      */
     private void setActive(boolean active) {
         if (this.sensorActive != active) {
             sensorActive = active;
-            com.torvalix.common.utils.AndroidVersions.refreshWidgets(getContext());
+            com.torvalix.common.util.AndroidVersions.vibrate(getContext());
         }
     }
 

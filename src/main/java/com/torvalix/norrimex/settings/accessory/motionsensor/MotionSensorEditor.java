@@ -124,7 +124,7 @@ public class MotionSensorEditor implements View.OnClickListener
             defaultsEnabled = true;
             addTuple(dayBehaviorList, list.get(0), LightingPreset.RELAX);
             addTuple(nightBehaviorList, list.get(0), LightingPreset.LAZY);
-        }).setMultiSelect(true)
+        }).setSingleSelect(false)
                 .show();
     }
 
@@ -284,7 +284,7 @@ public class MotionSensorEditor implements View.OnClickListener
     {
         // Only the first of the picked groups gets a behaviour.
         new DevicePicker<LightGroup>(3, activity, list -> pickMood(behaviorList, list.get(0), null))
-                .setMultiSelect(true)
+                .setSingleSelect(false)
                 .show();
     }
 
@@ -351,7 +351,7 @@ public class MotionSensorEditor implements View.OnClickListener
     private void pickNoMotionDevice()
     {
         new DevicePicker<LightGroup>(3, activity, list -> addNoMotionDevice(list.get(0)))
-                .setMultiSelect(true)
+                .setSingleSelect(false)
                 .show();
     }
 
@@ -411,12 +411,12 @@ public class MotionSensorEditor implements View.OnClickListener
         return new BridgeOperationCallback()
         {
             @Override
-            public void onProgress(boolean success, int bridgeCode, Map<String, String> errors)
+            public void onResult(boolean success, int bridgeCode, Map<String, String> errors)
             {
             }
 
             @Override
-            public void onFinished(boolean success, int bridgeCode, Map<String, String> errors)
+            public void onUiResult(boolean success, int bridgeCode, Map<String, String> errors)
             {
                 // UI updates are skipped if the activity was destroyed while the request ran, but
                 // the toast is still shown.
@@ -431,14 +431,14 @@ public class MotionSensorEditor implements View.OnClickListener
                         nameLabel.setText(nameInput.getText().toString().trim());
                     }
                 }
-                Toaster.show(activity, success ? R.string.updated_successfully : R.string.some_error);
+                Toaster.showToast(activity, success ? R.string.updated_successfully : R.string.some_error);
             }
 
             @Override
             public void onComplete()
             {
                 // Unregisters this callback once the operation ends.
-                BridgeCallbackHelper.unregister(this);
+                BridgeCallbackHelper.notifyComplete(this);
             }
         };
     }
@@ -498,7 +498,7 @@ public class MotionSensorEditor implements View.OnClickListener
         // nothing is then written to the sensor.
         if (dayBehaviorList.getChildCount() == 0 && nightBehaviorList.getChildCount() == 0)
         {
-            Toaster.show(activity, R.string.pleae_add_behavior);
+            Toaster.showToast(activity, R.string.pleae_add_behavior);
         }
         else
         {

@@ -129,7 +129,7 @@ public class MotionSensorListingFragment extends TorvalixFragment {
     }
 
     private void requestSensorRefresh() {
-        BridgeConnectionManager.getInstance().getScheduleSync().refreshSensors();
+        BridgeConnectionManager.getInstance().getScheduleSync().syncFullState();
     }
 
     private void rebuildList() {

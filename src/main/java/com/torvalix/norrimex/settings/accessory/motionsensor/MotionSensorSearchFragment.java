@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.bridge2.MotionSensorInteractionManager;
-import com.torvalix.common.utils.StringFormatter;
-import com.torvalix.common.utils.Toaster;
+import com.torvalix.common.util.StringFormatter;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.common.fragment.PickListener;
 import com.torvalix.common.fragment.TorvalixFragment;
 import com.torvalix.norrimex.R;
@@ -58,10 +58,10 @@ public class MotionSensorSearchFragment extends TorvalixFragment {
         searchingView = view.findViewById(R.id.searching_view);
         usedNewLayout = view.findViewById(R.id.used_new_ll);
         TextView newDeviceText = (TextView) view.findViewById(R.id.search_new_device);
-        newDeviceText.setText(StringFormatter.format(R.string.search_new_device, new Object[]{getString(R.string.motion_sensors)}));
+        newDeviceText.setText(StringFormatter.getString(R.string.search_new_device, new Object[]{getString(R.string.motion_sensors)}));
         newDeviceText.setOnClickListener(this);
         TextView usedDeviceText = (TextView) view.findViewById(R.id.search_used_device);
-        usedDeviceText.setText(StringFormatter.format(R.string.search_used_device, new Object[]{getString(R.string.motion_sensors)}));
+        usedDeviceText.setText(StringFormatter.getString(R.string.search_used_device, new Object[]{getString(R.string.motion_sensors)}));
         usedDeviceText.setOnClickListener(this);
         searchButton.setOnClickListener(this);
         // The flag lives on the fragment instance, so recreating only the view does not start a
@@ -106,10 +106,10 @@ public class MotionSensorSearchFragment extends TorvalixFragment {
         // layout returns so the user can search again.
         if (searchManager.hasSensorsFound()) {
             fragmentListener.onPick(getTag());
-            Toaster.show(getContext(), R.string.search_completed);
+            Toaster.showToast(getContext(), R.string.search_completed);
         } else {
             updateSearchState();
-            Toaster.show(getContext(), R.string.search_completed_no_new_found);
+            Toaster.showToast(getContext(), R.string.search_completed_no_new_found);
         }
     }
 

@@ -85,20 +85,20 @@ public class MotionSensorSetupFragment extends TorvalixFragment {
         return new BridgeOperationCallback() {
             @Override
             public void onComplete() {
-                // The dialog opened here is dismissed in onResult.
+                // The dialog opened here is dismissed in onUiResult.
                 initProgressDialog(R.string.please_wait);
                 progressDialog.show();
             }
 
             @Override
-            public void onResponse(boolean status, int statusCode, Map<String, String> errors) {
+            public void onResult(boolean status, int statusCode, Map<String, String> errors) {
                 // The analytics event is recorded for every response, even after the fragment is
                 // gone.
                 SettingsEvents.motionSensorSetup(status);
             }
 
             @Override
-            public void onResult(boolean status, int statusCode, Map<String, String> errors) {
+            public void onUiResult(boolean status, int statusCode, Map<String, String> errors) {
                 // The result can arrive after the fragment is gone, and then the dialog, toast and
                 // close are all skipped. The screen closes only on success, so the user stays on
                 // it after an error.

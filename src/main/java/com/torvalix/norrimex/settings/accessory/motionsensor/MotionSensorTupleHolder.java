@@ -13,8 +13,8 @@ import com.torvalix.a.e.scheduling.SensorScene;
 import com.torvalix.bridge.BridgeCallbackHelper;
 import com.torvalix.bridge.BridgeOperationCallback;
 import com.torvalix.common.DialogHelper;
-import com.torvalix.common.utils.StringFormatter;
-import com.torvalix.common.utils.Toaster;
+import com.torvalix.common.util.StringFormatter;
+import com.torvalix.common.util.Toaster;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
 import com.torvalix.norrimex.analytics.SettingsEvents;
@@ -103,7 +103,7 @@ public class MotionSensorTupleHolder implements View.OnClickListener {
     }
 
     private void showMenu(View view) {
-        Toaster.createPopupMenu(activity, R.menu.overflow_item_shortcut, view,
+        Toaster.showPopupMenu(activity, R.menu.overflow_item_shortcut, view,
                 createMenuListener()).show();
     }
 
@@ -155,14 +155,14 @@ public class MotionSensorTupleHolder implements View.OnClickListener {
     private BridgeOperationCallback createDeleteRequestCallback() {
         return new BridgeOperationCallback() {
             @Override
-            public void onResponse(boolean success, int operationId, Map<String, String> params) {
-                // Runs before onUiResponse and only records the outcome for analytics. All UI work
-                // is left to onUiResponse.
+            public void onResult(boolean success, int operationId, Map<String, String> params) {
+                // Runs before onUiResult and only records the outcome for analytics. All UI work
+                // is left to onUiResult.
                 SettingsEvents.motionSensorDeleted(success);
             }
 
             @Override
-            public void onUiResponse(boolean success, int operationId, Map<String, String> params) {
+            public void onUiResult(boolean success, int operationId, Map<String, String> params) {
                 // The activity may be gone by the time the response arrives. Only the dialog call
                 // is skipped then, and the toast is still shown.
                 if (!activity.isDestroyed()) {
@@ -175,7 +175,7 @@ public class MotionSensorTupleHolder implements View.OnClickListener {
             @Override
             public void onComplete() {
                 // Frees the helper's reference to this callback once the operation ends.
-                BridgeCallbackHelper.unregister(this);
+                BridgeCallbackHelper.notifyComplete(this);
             }
         };
     }

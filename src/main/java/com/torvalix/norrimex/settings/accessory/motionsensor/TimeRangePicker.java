@@ -4,7 +4,7 @@ import android.app.TimePickerDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.torvalix.common.compat.Connectivity;
+import com.torvalix.common.manager.Connectivity;
 import com.torvalix.common.util.Toaster;
 import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.activities.BaseHueActivity;
@@ -94,13 +94,13 @@ public class TimeRangePicker implements View.OnClickListener
     private void showStartPicker()
     {
         // The last argument, false, requests a 12-hour picker to match the labels.
-        TimePickerDialog dialog = new TimePickerDialog(activity, Connectivity.isDeviceDefaultTheme() ? android.R.style.Theme_DeviceDefault_Dialog : Connectivity.getDialogTheme(), startTimeListener(), startHour, startMinute, false);
+        TimePickerDialog dialog = new TimePickerDialog(activity, Connectivity.isBlackTheme() ? android.R.style.Theme_DeviceDefault_Dialog : Connectivity.getDialogTheme(), startTimeListener(), startHour, startMinute, false);
         dialog.show();
     }
 
     private void showEndPicker()
     {
-        TimePickerDialog dialog = new TimePickerDialog(activity, Connectivity.isDeviceDefaultTheme() ? android.R.style.Theme_DeviceDefault_Dialog : Connectivity.getDialogTheme(), endTimeListener(), endHour, endMinute, false);
+        TimePickerDialog dialog = new TimePickerDialog(activity, Connectivity.isBlackTheme() ? android.R.style.Theme_DeviceDefault_Dialog : Connectivity.getDialogTheme(), endTimeListener(), endHour, endMinute, false);
         dialog.show();
     }
 
@@ -111,7 +111,7 @@ public class TimeRangePicker implements View.OnClickListener
             // is.
             if (endHour == hour && endMinute == min)
             {
-                Toaster.show(activity, R.string.start_end_time_can_not_be_same);
+                Toaster.showToast(activity, R.string.start_end_time_can_not_be_same);
             }
             else
             {
@@ -127,7 +127,7 @@ public class TimeRangePicker implements View.OnClickListener
         return (view, hour, min) -> {
             if (startHour == hour && startMinute == min)
             {
-                Toaster.show(activity, R.string.start_end_time_can_not_be_same);
+                Toaster.showToast(activity, R.string.start_end_time_can_not_be_same);
             }
             else
             {

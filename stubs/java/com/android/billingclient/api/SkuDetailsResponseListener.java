@@ -1,0 +1,8 @@
+// Stand-in for Play Billing 1.x SkuDetailsResponseListener: the SKU details result.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList);
+}

@@ -1,0 +1,25 @@
+/* Stand-in for the bridge SDK's TemperatureSensorState (vendor jar not available): written from the app's calls. */
+package com.philips.lighting.hue.sdk.wrapper.domain.device.sensor.environment;
+
+import com.philips.lighting.hue.sdk.wrapper.domain.device.sensor.SensorState;
+import com.philips.lighting.hue.sdk.wrapper.internal.Json;
+
+import org.json.JSONObject;
+
+public class TemperatureSensorState extends SensorState {
+    private Integer value;
+
+    @Override
+    protected void read(JSONObject state) {
+        value = Json.integer(state, "temperature");
+    }
+
+    @Override
+    public JSONObject toClip() {
+        return Json.object("temperature", value);
+    }
+
+    public Integer getTemperature() {
+        return value;
+    }
+}
