@@ -74,8 +74,9 @@ public class MotionSensorSetupFragment extends TorvalixFragment {
         if ("hue_sensor_switches_sync".equals(intent.getAction())) {
             // Re-reads by presence id. If the sensor has vanished, the editor keeps its previous
             // copy.
-            sensor = BridgeConnectionManager.getInstance().getResourceStore().getSensorPair(sensor.getPresenceId());
-            if (sensor != null) {
+            SensorScene updated = BridgeConnectionManager.getInstance().getResourceStore().getSensorPair(sensor.getPresenceId());
+            if (updated != null) {
+                sensor = updated;
                 setupController.setSensor(sensor);
             }
         }
