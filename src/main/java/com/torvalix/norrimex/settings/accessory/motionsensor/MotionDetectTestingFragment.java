@@ -141,13 +141,13 @@ public abstract class MotionDetectTestingFragment extends TorvalixFragment {
     }
 
     /**
-     * The phone vibrates only when the state flips, so repeated polls with the same result do
-     * nothing.
+     * Widgets are refreshed only when the state flips, so repeated polls with the same result do
+     * no extra work.
      */
     private void setActive(boolean active) {
         if (this.sensorActive != active) {
             sensorActive = active;
-            com.torvalix.common.util.AndroidVersions.vibrate(getContext());
+            com.torvalix.norrimex.pro.widget.WidgetProvider.refreshAll();
         }
     }
 
