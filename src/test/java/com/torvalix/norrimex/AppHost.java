@@ -72,6 +72,24 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Ends the app's process as far as one JVM allows, so the next start (next test method, or onCreate run again)
+     * begins like a new process: disconnects the bridge, lets the SDK's thread settle and drops the singletons that
+     * hold the old application (bridge manager, preference managers, local broadcast bus).
+     */
+    public static void endProcess() throws Exception {
+        com.torvalix.bridge2.BridgeConnectionManager manager = com.torvalix.bridge2.BridgeConnectionManager.getInstance();
+        if (manager != null) manager.resetAndDisconnect();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Class<?> type : new Class<?>[]{com.torvalix.bridge2.BridgeConnectionManager.class, com.torvalix.bridge2.SharedPrefManager.class,
+                com.torvalix.norrimex.factory.SharedPrefManager.class, android.support.v4.content.LocalBroadcastManager.class}) {
+            java.lang.reflect.Field field = type.getDeclaredField(type.getSimpleName().equals("LocalBroadcastManager") ? "mInstance" : "instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     /** The visible fragment of that type in the current activity, or null. */
     public static <T extends Fragment> T fragment(Class<T> type) {
         if (!(current instanceof AppCompatActivity)) return null;
