@@ -460,25 +460,25 @@ public class RuleScheduler {
     }
 
     /**
-     * day, night and off must all be present or parsing stops with an exception, leaving fields
-     * already set. Actions that fail to parse are added as null entries.
+     * A list that toJson left out (it was null) is restored empty. Actions that fail to parse are
+     * added as null entries.
      */
     private static void parseScene(SensorScene scene, JSONObject obj) throws JSONException {
         scene.setGroupOff(obj.optBoolean("group_off", false));
         scene.setTimeWindow(DayPeriod.fromJson(obj.getString("time")));
-        JSONArray array = obj.getJSONArray("day");
+        JSONArray array = obj.has("day") ? obj.getJSONArray("day") : new JSONArray();
         List<ScheduledAction> dayActions = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             dayActions.add(ScheduledAction.fromJson(array.getString(i)));
         }
         scene.setDayActions(dayActions);
-        array = obj.getJSONArray("night");
+        array = obj.has("night") ? obj.getJSONArray("night") : new JSONArray();
         List<ScheduledAction> nightActions = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             nightActions.add(ScheduledAction.fromJson(array.getString(i)));
         }
         scene.setNightActions(nightActions);
-        array = obj.getJSONArray("off");
+        array = obj.has("off") ? obj.getJSONArray("off") : new JSONArray();
         List<ScheduledAction> offActions = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             offActions.add(ScheduledAction.fromJson(array.getString(i)));

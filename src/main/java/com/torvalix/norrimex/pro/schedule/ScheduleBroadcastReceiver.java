@@ -102,6 +102,7 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
                             .isRemoteConnected());
                     // The wake lock is released by the task that runSchedule queues.
                     runSchedule(this.context, scheduleId);
+                    ScheduleBroadcaster.broadcastScheduleIntent("app_schedule_completed", scheduleId, "ScheduleBroadcastReceiver");
                 } else {
                     SharedPrefManager.getInstance().setSchedulePlayStatus(scheduleId,
                             StringFormatter.getString(R.string.could_not_played_connect_slow, new Object[]{formatNow()}));
