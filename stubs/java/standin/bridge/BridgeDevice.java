@@ -256,7 +256,7 @@ public class BridgeDevice {
                 JSONArray inc = (JSONArray) value;
                 value = new JSONArray(java.util.Arrays.asList(xy.optDouble(0) + inc.optDouble(0), xy.optDouble(1) + inc.optDouble(1)));
             }
-            if (!"transitiontime".equals(name) && !"alert".equals(name)) {
+            if (!"transitiontime".equals(name)) {
                 put(state, name, value);
             }
             if ("xy".equals(name) || "ct".equals(name)) {

@@ -617,10 +617,13 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
      * @return true if a reconnect was started
      */
     public boolean connectOrRun(@NonNull ConnectionCallbackTask callbackTask) {
-        if (tryReconnect()) {
-            // Replaces any earlier pending task without running it.
+        if (hasBridgeShadow()) {
+            // Replaces any earlier pending task without running it; kept before reconnecting, as a
+            // reconnect can fail at once.
             postConnectTask = callbackTask;
             callbackTask.cancel();
+        }
+        if (tryReconnect()) {
             return true;
         } else {
             Logger.debug(logTag, "Can not connect to old bridge, calling runnable immediately");

@@ -74,14 +74,20 @@ public final class AppHost {
 
     /**
      * Ends the app's process as far as one JVM allows, so the next start (next test method, or onCreate run again)
-     * begins like a new process: disconnects the bridge, lets the SDK's thread settle and drops the singletons that
+     * begins like a new process: disconnects every bridge the SDK holds, lets the SDK's thread settle and drops the singletons that
      * hold the old application (bridge manager, preference managers, local broadcast bus).
      */
     public static void endProcess() throws Exception {
         com.torvalix.bridge2.BridgeConnectionManager manager = com.torvalix.bridge2.BridgeConnectionManager.getInstance();
         if (manager != null) manager.resetAndDisconnect();
+        for (long session = 1; com.philips.lighting.hue.sdk.wrapper.internal.Sdk.bridge(session) != null; session++) {
+            com.philips.lighting.hue.sdk.wrapper.internal.Sdk.bridge(session).disconnect();
+        }
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the old activities started as the process ended is not started
+        }
         for (Class<?> type : new Class<?>[]{com.torvalix.bridge2.BridgeConnectionManager.class, com.torvalix.bridge2.SharedPrefManager.class,
                 com.torvalix.norrimex.factory.SharedPrefManager.class, android.support.v4.content.LocalBroadcastManager.class}) {
             java.lang.reflect.Field field = type.getDeclaredField(type.getSimpleName().equals("LocalBroadcastManager") ? "mInstance" : "instance");

@@ -76,8 +76,9 @@ public abstract class BridgeConnection {
             @Override
             public void run() {
                 heartbeatManager.stop();
-                if (connected) {
+                if (connected || authenticated) {
                     connected = false;
+                    authenticated = false;
                     event(ConnectionEvent.DISCONNECTED);
                 }
             }
