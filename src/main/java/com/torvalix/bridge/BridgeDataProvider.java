@@ -20,8 +20,6 @@ public interface BridgeDataProvider {
      */
     List<Light> getAllLights();
 
-    List<Light> getLightsNotInGroups();
-
     LightGroup getGroup(String identifier);
 
     List<LightGroup> getLightGroups();

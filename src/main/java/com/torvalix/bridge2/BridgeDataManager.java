@@ -452,18 +452,6 @@ public class BridgeDataManager implements BridgeStateSyncListener, BridgeDataPro
         return lightList;
     }
 
-    /**
-     * Visible lights that no group of getLightGroups holds; the room group does not count.
-     */
-    @Override
-    public List<Light> getLightsNotInGroups() {
-        List<Light> result = new ArrayList<>(visibleLights);
-        for (LightGroup group : getLightGroups()) {
-            result.removeAll(group.getLights());
-        }
-        return result;
-    }
-
     public List<Device> getDevices() {
         return devices;
     }

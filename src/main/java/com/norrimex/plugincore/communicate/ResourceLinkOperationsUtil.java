@@ -20,8 +20,7 @@ public class ResourceLinkOperationsUtil {
     }
 
     /**
-     * Sent as type 19 with command 1 to delete. Replies to type 19 are ignored, so there is no
-     * success or failure signal.
+     * Sent as type 19 with command 1 to delete.
      */
     private static void request(String identifier, int requestType) {
         Message msg = Message.obtain();

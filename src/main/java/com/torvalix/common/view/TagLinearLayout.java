@@ -57,7 +57,7 @@ public class TagLinearLayout extends LinearLayout implements View.OnClickListene
 	}
 
 	public void toggle(TagItem tagItem) {
-		// Tags are found by a view id taken from the absolute hash of the key. Keys whose hashes
+		// Tags are found by a view id taken from the absolute hash of the title. Titles whose hashes
 		// have equal absolute values share one id.
 		View child = findViewById(Math.abs(tagItem.title.hashCode()));
 		if (child == null){

@@ -74,7 +74,7 @@ public class SensorScene {
 
     public boolean activate(BridgeOperationCallback callback) {
         MotionSensorInteractionManager bridge = BridgeConnectionManager.getInstance().getScheduleSync();
-        // The current rule link is removed before the sensor is activated.
+        // The current rule link is removed before the sensor is deleted.
         unlinkBridge();
         return bridge.deleteDevice2(presenceWrapper.getSensor(), callback);
     }

@@ -23,8 +23,7 @@ public class GroupCardBinder extends DefaultGroupViewBinder implements GroupCard
         int level = on ? range.getCount() : range.getLevel();
         bindOnOff(viewHolder, on, level);
         bindBrightness(viewHolder, on, group.getAverageBrightness(false));
-        // Online state is read at bind time, so a connectivity change shows only after the next
-        // rebind.
+        // The theme is read at bind time, so a theme change shows only after the next rebind.
         setColors(viewHolder, group.getColorSequence(Connectivity.isBlackTheme()));
     }
 

@@ -615,7 +615,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
                     progressDialog = Toaster.showProgressDialog(activity);
 
                     // The card is removed as soon as the request is sent; the result arrives later
-                    // in this dialog's onOperationResult.
+                    // in this dialog's onUiResult.
                     removeLightView(light);
                 } else {
                     Toaster.showToast(activity, R.string.some_error);

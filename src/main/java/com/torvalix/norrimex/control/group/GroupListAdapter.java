@@ -53,11 +53,11 @@ public class GroupListAdapter extends BaseRecyclerAdapter {
         maybeCollapseFirst(position, viewHolder);
     }
 
-    // Collapses the top card only on its very first bind.
+    // Expands the top card only on its very first bind.
     private void maybeCollapseFirst(int position, GroupCardViewHolder viewHolder) {
         if (animateFirstItem && position == 0) {
             // The counter advances only while animateFirstItem is true. Enabling it later still
-            // collapses on the next bind of position 0.
+            // expands on the next bind of position 0.
             boolean firstBind = initialBindCount++ == 0;
             if (firstBind) {
                 viewHolder.cardPresenter.expandCard(false);

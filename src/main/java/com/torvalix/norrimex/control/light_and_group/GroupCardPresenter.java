@@ -179,7 +179,8 @@ public abstract class GroupCardPresenter
     @Override
     public void onStartTrackingTouch(org.adw.library.widgets.discreteseekbar.DiscreteSeekBar seekBar)
     {
-        // onStartTrackingTouch brings the brightness icons to full opacity; onStopTrackingTouch dims them again.
+        // onStartTrackingTouch brings the brightness icons to full opacity; onStopTrackingTouch
+        // dims them again.
         listener.setActive(holder);
     }
 

@@ -367,8 +367,8 @@ public class PaymentPanel implements View.OnClickListener, View.OnLongClickListe
     }
 
     /**
-     * Long presses one to three give a short vibration as a hint. The fourth buys "pro_secret" and resets the count, so
-     * the next four presses start again.
+     * Long presses one to three give a short vibration as a hint. The fourth buys "pro_secret"
+     * and resets the count, so the next four presses start again.
      */
     private void onLockLongPressed() {
         tapCount++;

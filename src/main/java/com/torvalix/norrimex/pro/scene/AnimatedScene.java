@@ -151,7 +151,7 @@ public class AnimatedScene {
 	/**
 	 * Returns null when the text isn't JSON or when gId, sId, speed or effect is missing. Optional
 	 * keys fall back to: shuffle false (the field default is true), one_color false, max_bri 100,
-	 * play_duration -1, type 1.
+	 * play_duration -1, fade_time_minutes 0, type 1.
 	 */
 	public static AnimatedScene fromJson(String json) {
 		AnimatedScene scene = null;

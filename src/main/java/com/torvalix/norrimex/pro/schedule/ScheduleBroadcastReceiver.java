@@ -121,9 +121,10 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * A null or disabled schedule is only logged, and the play wake lock released. The enabled flag is read when the alarm fires,
-     * so turning a schedule off later still stops it from playing. The action runs in a further
-     * executor task, which releases the play wake lock afterwards.
+     * A null or disabled schedule is only logged, and the play wake lock released. The enabled
+     * flag is read when the alarm fires, so turning a schedule off later still stops it from
+     * playing. The action runs in a further executor task, which releases the play wake lock
+     * afterwards.
      */
     private void runSchedule(final Context context, final int scheduleId) {
         final Schedule2 schedule = AlarmDataManager.getInstance().getScheduleById(scheduleId);

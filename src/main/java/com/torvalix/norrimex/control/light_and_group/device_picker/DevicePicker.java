@@ -137,7 +137,7 @@ public class DevicePicker<T extends LightCommand> extends BaseBottomSheetDialog
      */
     private List<? extends LightCommand> loadDevices()
     {
-        return isSingleLightMode() ? deviceRepository.getVisibleLights() :
+        return isSingleLightMode() ? deviceRepository.getAllLights() :
             isMultiLightMode()
                 ? loadGroupDevices()
                 : deviceRepository.getLightGroups();

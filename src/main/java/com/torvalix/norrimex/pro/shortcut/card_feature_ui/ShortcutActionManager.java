@@ -41,8 +41,8 @@ public class ShortcutActionManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger.debug("ShortcutActionManager", "broadcast recieved " + intent.getAction());
-            // Group, bridge connection, pro and schedule changes update the widget and then the
-            // notification; a notification toggle only refreshes the notification.
+            // Group, bridge connection, pro, schedule and animation changes update the widget and
+            // then the notification; a notification toggle only refreshes the notification.
             switch (intent.getAction()) {
                 case "groups_updated":
                 case "group_state_updated":

@@ -117,7 +117,7 @@ public abstract class ShortcutPresenter implements View.OnClickListener {
             host.setShortcut(null);
             editShortcut(null);
         } else {
-            // Runs on TaskExecutor rather than in the click handler.
+            // Runs on AppContext.tracker rather than in the click handler.
             AppContext.tracker.execute(new ShortcutRunnable(host.getShortcut(), context, getKey() + "_shortcut"));
         }
     }
