@@ -32,6 +32,13 @@ public final class AppHost {
 
     /** Starts LauncherActivity, presses the link button when the pushlink screen shows, and returns on MainActivity. */
     public static MainActivity startToMain(boolean print) {
+        try { // as in a new process, Light's static handle is taken from this process's bridge manager
+            java.lang.reflect.Field handle = com.torvalix.hue.scene.Light.class.getDeclaredField("lightBridge");
+            handle.setAccessible(true);
+            handle.set(null, com.torvalix.bridge2.BridgeConnectionManager.getInstance().getStateSyncHandler());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         current = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         String shown = "";
         for (int i = 0; i < 600 && !(current instanceof MainActivity); i++) {

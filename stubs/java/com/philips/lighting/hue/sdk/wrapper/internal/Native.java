@@ -35,12 +35,22 @@ public final class Native {
                 }, callback);
     }
 
-    /** Sends the state; with sendDeltasOnly only what differs from what the bridge last reported. */
-    public static void updateState(LightPoint light, DeviceState state, int connectionType, BridgeResponseCallback callback, boolean sendDeltasOnly) {
-        Bridge bridge = Sdk.bridge(light.getSessionKey());
-        JSONObject reported = sendDeltasOnly && bridge != null ? bridge.getBridgeState().getReportedLightState(light.getIdentifier()) : null;
+    /**
+     * Sends the state as it is now; with sendDeltasOnly only what differs from the cache when the request runs
+     * (each earlier successful request has refreshed it by then).
+     */
+    public static void updateState(final LightPoint light, DeviceState state, int connectionType, BridgeResponseCallback callback,
+            final boolean sendDeltasOnly) {
+        final Bridge bridge = Sdk.bridge(light.getSessionKey());
+        final LightState sent = ((LightState) state).clone();
         Sdk.request(bridge, BridgeConnectionType.fromValue(connectionType), callback, BridgeStateCacheType.LIGHTS_AND_GROUPS,
-                "PUT", "/lights/" + light.getIdentifier() + "/state", Clip.lightState((LightState) state, reported));
+                "PUT", "/lights/" + light.getIdentifier() + "/state", new Sdk.Body() {
+                    @Override
+                    public JSONObject make() {
+                        return Clip.lightState(sent, sendDeltasOnly && bridge != null
+                                ? bridge.getBridgeState().getReportedLightState(light.getIdentifier()) : null);
+                    }
+                });
     }
 
     public static void updateConfiguration(LightPoint light, DeviceConfiguration configuration, int connectionType, BridgeResponseCallback callback,

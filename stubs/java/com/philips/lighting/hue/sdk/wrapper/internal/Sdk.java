@@ -40,6 +40,11 @@ public final class Sdk {
         void apply(JSONObject clip);
     }
 
+    /** A request body made on the SDK thread when the request runs, after the requests queued before it. */
+    public interface Body {
+        JSONObject make();
+    }
+
     private static final ScheduledExecutorService THREAD = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable runnable) {
@@ -97,7 +102,8 @@ public final class Sdk {
                 ReturnCode code = connection == null ? (allowed == null ? ReturnCode.NOT_ALLOWED : ReturnCode.NO_CONNECTION_AVAILABLE) : ReturnCode.SUCCESS;
                 for (int i = 0; connection != null && i + 2 < operations.length; i += 3) {
                     if (operations[i + 1] != null) {
-                        Object answer = connection.send((String) operations[i], (String) operations[i + 1], (JSONObject) operations[i + 2]);
+                        Object body = operations[i + 2] instanceof Body ? ((Body) operations[i + 2]).make() : operations[i + 2];
+                        Object answer = connection.send((String) operations[i], (String) operations[i + 1], (JSONObject) body);
                         if (answer == null) {
                             code = ReturnCode.NO_CONNECTION_AVAILABLE;
                             break;

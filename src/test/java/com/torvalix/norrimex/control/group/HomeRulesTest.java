@@ -1,0 +1,114 @@
+package com.torvalix.norrimex.control.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.android.billingclient.api.BillingClient;
+import com.torvalix.bridge2.BridgeConnectionManager;
+import com.torvalix.norrimex.AppHost;
+import com.torvalix.norrimex.control.pro.PaymentManager;
+import com.torvalix.norrimex.factory.SharedPrefManager;
+import com.torvalix.norrimex.views.BrightnessSeekbar;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.bridge.BridgeDevice;
+
+/** The rules the home jobs rest on: brightness scaling, group ordering, the free-try count and the pro gate. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeRulesTest {
+
+    @After
+    public void endProcess() throws Exception {
+        AppHost.endProcess();
+    }
+
+    @Test
+    public void brightnessBarScalesToTheBridgeRangeAndSyncsSilently() {
+        BrightnessSeekbar bar = new BrightnessSeekbar(RuntimeEnvironment.getApplication());
+        int[] heard = new int[1];
+        bar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                heard[0]++;
+            }
+
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
+            }
+
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
+            }
+        });
+        bar.setBrightnessNoCallback(200);
+        assertEquals(78, bar.getProgress());
+        assertEquals(199, bar.getBrightness());
+        bar.setBrightnessNoCallback(254);
+        assertEquals(254, bar.getBrightness());
+        bar.setBrightnessNoCallback(1);
+        assertEquals(0, bar.getBrightness());
+        assertEquals(0, heard[0]);
+        bar.setProgress(50);
+        assertEquals(1, heard[0]);
+        assertEquals(127, bar.getBrightness());
+    }
+
+    @Test
+    public void groupsSortBySavedPositionThenByNameAndSaveTheirIndex() throws Exception {
+        BridgeDevice.setBridgeCount(1);
+        String zeta = created(HomeJobsTest.bridge("POST", "/groups", new JSONObject("{\"name\":\"Zeta\",\"lights\":[\"3\"]}")));
+        String alpha = created(HomeJobsTest.bridge("POST", "/groups", new JSONObject("{\"name\":\"Alpha\",\"lights\":[\"2\"]}")));
+        RuntimeEnvironment.getApplication().getSharedPreferences("norriMex", 0).edit().putString("hue_group_ordering", "{\"" + zeta + "\":0}").commit();
+        HomeJobsTest.restart();
+        AppHost.startToMain(false);
+        com.torvalix.bridge2.BridgeDataManager store = BridgeConnectionManager.getInstance().getResourceStore();
+        assertEquals("[Zeta, Alpha, Living room]", HomeJobsTest.names(store.getLightGroups()));
+        store.saveOrderConfig();
+        JSONObject saved = new JSONObject(RuntimeEnvironment.getApplication().getSharedPreferences("norriMex", 0).getString("hue_group_ordering", ""));
+        assertEquals(3, saved.length());
+        assertEquals(0, saved.getInt(zeta));
+        assertEquals(1, saved.getInt(alpha));
+        assertEquals(2, saved.getInt("1"));
+    }
+
+    private static String created(Object answer) {
+        return ((JSONArray) answer).optJSONObject(0).optJSONObject("success").optString("id");
+    }
+
+    @Test
+    public void freeTriesLastTwentyOneTimes() {
+        SharedPrefManager prefs = SharedPrefManager.getInstance();
+        for (int i = 0; i < 21; i++) {
+            assertTrue("try " + (i + 1), prefs.hasFreeTrialRemaining());
+            prefs.incrementFreeTrialCount();
+        }
+        assertFalse(prefs.hasFreeTrialRemaining());
+    }
+
+    @Test
+    public void onlyABoughtProSkuPassesTheProGate() throws Exception {
+        BillingClient.clearPurchases();
+        PaymentManager payments = PaymentManager.startSetup();
+        assertFalse(query(payments));
+        BillingClient.markBought("donate_s");
+        assertFalse(query(payments));
+        BillingClient.markBought("pro_m");
+        assertTrue(query(payments));
+        assertTrue(SharedPrefManager.getInstance().isProUser());
+        BillingClient.clearPurchases();
+        assertFalse(query(payments));
+    }
+
+    private static boolean query(PaymentManager payments) {
+        AppHost.run(500);
+        payments.refreshBilling();
+        AppHost.run(1000);
+        return payments.createSkuDetailsListener();
+    }
+}
