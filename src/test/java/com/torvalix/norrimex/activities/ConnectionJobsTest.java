@@ -148,6 +148,16 @@ public class ConnectionJobsTest {
         view.performClick();
     }
 
+    /** Whether two colours, laid over the background, differ by over 100 in their summed channels. */
+    private static boolean apart(int a, int b, int background) {
+        int sum = 0;
+        for (int shift = 0; shift < 24; shift += 8) {
+            int under = background >> shift & 255;
+            sum += Math.abs((under + ((a >> shift & 255) - under) * (a >>> 24) / 255) - (under + ((b >> shift & 255) - under) * (b >>> 24) / 255));
+        }
+        return sum > 100;
+    }
+
     private static Intent nextStarted() {
         return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -179,6 +189,12 @@ public class ConnectionJobsTest {
             AppHost.run(300);
             assertEquals(page, pager.getCurrentItem());
             assertTrue(((Fragment) pager.getAdapter().instantiateItem(pager, page)).isVisible());
+        }
+        android.support.design.widget.BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
+        int bar = ((android.graphics.drawable.ColorDrawable) nav.getBackground()).getColor();
+        for (android.content.res.ColorStateList item : new android.content.res.ColorStateList[]{nav.getItemIconTintList(), nav.getItemTextColor()}) {
+            int checked = item.getColorForState(new int[]{android.R.attr.state_checked}, 0), unchecked = item.getDefaultColor();
+            assertTrue("the checked page is seen and told apart", apart(checked, bar, bar) && apart(checked, unchecked, bar) && apart(unchecked, bar, bar));
         }
         click(R.id.action_home);
         AppHost.run(300);

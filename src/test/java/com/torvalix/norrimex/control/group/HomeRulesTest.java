@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
 import com.torvalix.bridge2.BridgeConnectionManager;
+import com.torvalix.hue.scene.Light;
 import com.torvalix.norrimex.AppHost;
 import com.torvalix.norrimex.control.pro.PaymentManager;
 import com.torvalix.norrimex.factory.SharedPrefManager;
@@ -75,6 +76,22 @@ public class HomeRulesTest {
         assertEquals(0, saved.getInt(zeta));
         assertEquals(1, saved.getInt(alpha));
         assertEquals(2, saved.getInt("1"));
+    }
+
+    @Test
+    public void aLightKeepsWhatTheAppSetWhenTheCacheRefreshesBeforeItIsSent() throws Exception {
+        BridgeDevice.setBridgeCount(1);
+        AppHost.startToMain(false);
+        Light hallway = BridgeConnectionManager.getInstance().getResourceStore().getLight("2");
+        assertFalse(hallway.isAvailable());
+        hallway.switchOn();
+        HomeJobsTest.bridge("PUT", "/lights/2/state", new JSONObject("{\"bri\":50}"));
+        BridgeConnectionManager.getInstance().getStateSyncHandler().syncFullState();
+        HomeJobsTest.eventually(() -> assertEquals(50, hallway.getPoint().getLightState().getBrightness().intValue()));
+        assertTrue(hallway.isAvailable());
+        hallway.commit();
+        HomeJobsTest.eventually(() -> assertTrue(HomeJobsTest.state("2").getBoolean("on")));
+        assertEquals(50, HomeJobsTest.state("2").getInt("bri"));
     }
 
     private static String created(Object answer) {

@@ -134,6 +134,8 @@ public class PluginRulesTest {
         Activity connection = AppHost.current;
         assertTrue(shows(NotCompatibleFragment.class));
         assertTrue(connection.findViewById(R.id.open_play_store).isShown());
+        assertEquals(app.getString(R.string.not_compatible_description), ((android.widget.TextView) connection.findViewById(R.id.subheading)).getText().toString());
+        assertTrue(((android.widget.TextView) connection.findViewById(R.id.heading)).getText().length() > 0);
         connection.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(connection).getResultCode());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(connection).getResultIntent().getIntExtra("data", -1));

@@ -254,7 +254,8 @@ public class ShortcutJobsTest {
         AppHost.run(1000);
         android.app.Activity settings = AppHost.current;
         assertTrue(AppHost.fragment(PermanentNotificationSettingFragment.class) != null);
-        for (int id : new int[]{R.id.yes, R.id.style_with_shortcut, R.id.notif_shortcut_2_ll}) settings.findViewById(id).performClick();
+        for (int id : new int[]{R.id.description, R.id.tip}) assertTrue(((TextView) settings.findViewById(id)).getText().length() > 0 && settings.findViewById(id).isShown());
+        for (int id : new int[]{R.id.yes, R.id.style_group_control, R.id.style_with_shortcut, R.id.notif_shortcut_2_ll}) tapShown(settings, id);
         AppHost.run(500);
         assertTrue(AppHost.current instanceof ProPaymentActivity);
         AppHost.current.finish();
@@ -293,7 +294,7 @@ public class ShortcutJobsTest {
         cards.findViewById(R.id.smart_notif).performClick();
         AppHost.run(1000);
         settings = AppHost.current;
-        settings.findViewById(R.id.style_group_control).performClick();
+        tapShown(settings, R.id.style_group_control);
         settings.findViewById(R.id.save).performClick();
         AppHost.run(500);
         assertTrue(settings.isFinishing());
@@ -318,6 +319,11 @@ public class ShortcutJobsTest {
     }
 
     // ---- helpers ----
+
+    private static void tapShown(android.app.Activity screen, int id) {
+        assertTrue(screen.getResources().getResourceEntryName(id) + " shown", screen.findViewById(id).isShown());
+        screen.findViewById(id).performClick();
+    }
 
     /** In the shortcut editor shown last: the group picker it opens takes "Living room", then the action and sub-action radios. */
     static Dialog setUp(int action, int subaction) {

@@ -56,6 +56,11 @@ public class AccessoryJobsTest {
     public void dimmerSwitchSearchConfigureDelete() throws Exception {
         Activity list = openSettingsRow(R.id.dimmer_switches);
         assertNotNull(AppHost.withText(root(), "Dimmer switch"));
+        int[] name = new int[2], menu = new int[2];
+        View dimmer = AppHost.withText(root(), "Dimmer switch");
+        dimmer.getLocationInWindow(name);
+        row("Dimmer switch").findViewById(R.id.menu).getLocationInWindow(menu);
+        assertTrue("the menu at the row's end", menu[0] > name[0] && menu[1] < name[1] + dimmer.getHeight());
         assertNull(AppHost.withText(root(), "Dimmer switch 6"));
         shadowOf(list).clickMenuItem(R.id.create);
         AppHost.run(300);

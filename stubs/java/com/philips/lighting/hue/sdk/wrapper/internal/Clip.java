@@ -33,14 +33,21 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class Clip {
     private static final String[] LIGHT_TYPES = {"", "On/Off plug-in unit", "Dimmable light", "Color temperature light", "Color light", "Extended color light"};
+    /** The state each light ("session/id") had in the bridge's last report, to tell what a new report changes. */
+    private static final Map<String, LightState> REPORTED = new ConcurrentHashMap<>();
 
     private Clip() {
     }
 
-    /** Builds the light the bridge describes, or brings the cached one up to date (keeping its state object). */
+    /**
+     * Builds the light the bridge describes, or brings the cached one up to date. The cached state object stays and takes
+     * only the fields that the bridge reports changed since its last report, so what the app has set there and not yet sent stays.
+     */
     public static LightPoint light(long session, LightPoint cached, String id, JSONObject clip) {
         String model = Json.string(clip, "modelid");
         String sw = Json.string(clip, "swversion");
@@ -52,10 +59,11 @@ public final class Clip {
                 : Sdk.create(LightPoint.class, new Class<?>[]{long.class, byte[].class, int.class}, session, NativeTools.StringToBytes(id), type);
         Sdk.set(light, LightPoint.class, "lightType", LightType.fromValue(type));
         LightState state = lightState(clip.optJSONObject("state"), model, sw);
+        LightState last = state == null ? null : REPORTED.put(session + "/" + id, lightState(clip.optJSONObject("state"), model, sw));
         if (light.getLightState() == null) {
             Sdk.set(light, LightPoint.class, "state", state);
         } else {
-            Sdk.copy(LightState.class, state, light.getLightState());
+            Sdk.copy(LightState.class, state, last, light.getLightState());
         }
         Sdk.set(light, LightPoint.class, "config", Sdk.create(LightConfiguration.class, new Class<?>[]{byte[].class, byte[].class, byte[].class,
                 byte[].class, byte[].class, byte[].class}, bytes(clip, "name"), bytes(clip, "modelid"), bytes(clip, "swversion"),

@@ -27,6 +27,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -206,13 +207,13 @@ public final class Sdk {
         }
     }
 
-    /** Copies every instance field declared by the class from one object into another. */
-    public static <T> void copy(Class<T> type, T from, T to) {
+    /** Copies the instance fields declared by the class from one object into another: those that differ from since (all without it). */
+    public static <T> void copy(Class<T> type, T from, T since, T to) {
         try {
             for (Field field : type.getDeclaredFields()) {
                 if (!Modifier.isStatic(field.getModifiers())) {
                     field.setAccessible(true);
-                    field.set(to, field.get(from));
+                    if (since == null || !Objects.deepEquals(field.get(from), field.get(since))) field.set(to, field.get(from));
                 }
             }
         } catch (ReflectiveOperationException e) {
