@@ -207,6 +207,33 @@ public class HomeJobsTest {
         assertTrue(shown, shown.indexOf("[Den]") < shown.indexOf("[Attic]"));
     }
 
+    @Test
+    public void manageGroupsSavesTheOrderShownWhenRowsAreDraggedAfterADelete() throws Exception {
+        for (String name : new String[]{"Kitchen", "Porch", "Reading nook", "Sleeping loft"})
+            bridge("POST", "/groups", new JSONObject("{\"name\":\"" + name + "\",\"type\":\"LightGroup\",\"lights\":[\"1\"]}"));
+        AppHost.startToMain(false);
+        tap(AppHost.current.getWindow().getDecorView(), R.id.settings);
+        tap(AppHost.current.getWindow().getDecorView(), R.id.hue_settings);
+        tap(AppHost.current.getWindow().getDecorView(), R.id.manage_groups);
+        android.app.Activity manage = AppHost.current;
+        RecyclerView rows = manage.findViewById(R.id.recycler_view);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.delete).performClick();
+        AppHost.run(300);
+        confirm();
+        eventually(() -> assertEquals("[Kitchen] [Porch] [Reading nook] [Sleeping loft] ", texts(rows)));
+        drag(rows, 0, 1.2f);
+        drag(rows, 1, 1.2f);
+        String shown = texts(rows);
+        assertTrue(shown, shown.startsWith("[Porch] [Reading nook] "));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(manage);
+        restart();
+        AppHost.startToMain(false);
+        StringBuilder saved = new StringBuilder();
+        for (com.torvalix.hue.scene.LightGroup group : com.torvalix.bridge2.BridgeConnectionManager.getInstance().getResourceStore().getLightGroups())
+            saved.append('[').append(group.getName()).append("] ");
+        assertEquals(shown, saved.toString());
+    }
+
 
 
     /** The row of the list dialog that shows the name. */

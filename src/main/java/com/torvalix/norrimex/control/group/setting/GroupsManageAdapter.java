@@ -46,6 +46,10 @@ public class GroupsManageAdapter extends BaseRecyclerAdapter {
 
 	private final ItemTouchHelper touchHelper;
 
+	public void detachTouchHelper() {
+		touchHelper.attachToRecyclerView(null);
+	}
+
 	public List<LightGroup> getGroups() {
 		return groups;
 	}

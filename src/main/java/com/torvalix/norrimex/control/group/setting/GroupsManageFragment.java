@@ -87,6 +87,9 @@ public class GroupsManageFragment extends TorvalixFragment {
 	private void loadGroups() {
 		List<LightGroup> groups = BridgeConnectionManager.getInstance().getResourceStore().getLightGroups();
 		this.groups = new ArrayList<>(groups);
+		// One touch helper per list: the previous adapter's would still take drags on its old list.
+		if (adapter != null)
+			adapter.detachTouchHelper();
 		adapter = new GroupsManageAdapter((BaseHueActivity) getActivity(), recyclerView, groups);
 		adapter.attachToRecyclerView();
 	}
