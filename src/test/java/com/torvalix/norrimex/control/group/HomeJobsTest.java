@@ -182,10 +182,7 @@ public class HomeJobsTest {
         bridge("POST", "/groups", new JSONObject("{\"name\":\"Attic\",\"type\":\"LightGroup\",\"lights\":[\"2\"]}"));
         bridge("POST", "/groups", new JSONObject("{\"name\":\"Den\",\"type\":\"LightGroup\",\"lights\":[\"1\"]}"));
         AppHost.startToMain(false);
-        tap(AppHost.current.getWindow().getDecorView(), R.id.settings);
-        tap(AppHost.current.getWindow().getDecorView(), R.id.hue_settings);
-        tap(AppHost.current.getWindow().getDecorView(), R.id.manage_groups);
-        android.app.Activity manage = AppHost.current;
+        android.app.Activity manage = manageGroups();
         RecyclerView rows = manage.findViewById(R.id.recycler_view);
         assertEquals("[Attic] [Den] [Living room] [Study] ", texts(rows));
         rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.delete).performClick();
@@ -212,10 +209,7 @@ public class HomeJobsTest {
         for (String name : new String[]{"Kitchen", "Porch", "Reading nook", "Sleeping loft"})
             bridge("POST", "/groups", new JSONObject("{\"name\":\"" + name + "\",\"type\":\"LightGroup\",\"lights\":[\"1\"]}"));
         AppHost.startToMain(false);
-        tap(AppHost.current.getWindow().getDecorView(), R.id.settings);
-        tap(AppHost.current.getWindow().getDecorView(), R.id.hue_settings);
-        tap(AppHost.current.getWindow().getDecorView(), R.id.manage_groups);
-        android.app.Activity manage = AppHost.current;
+        android.app.Activity manage = manageGroups();
         RecyclerView rows = manage.findViewById(R.id.recycler_view);
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.delete).performClick();
         AppHost.run(300);
@@ -235,6 +229,12 @@ public class HomeJobsTest {
     }
 
 
+
+    /** Opens Settings -> manage groups from the main screen, as a user does, and returns that screen. */
+    static android.app.Activity manageGroups() {
+        for (int id : new int[]{R.id.settings, R.id.hue_settings, R.id.manage_groups}) tap(AppHost.current.getWindow().getDecorView(), id);
+        return AppHost.current;
+    }
 
     /** The row of the list dialog that shows the name. */
     static View row(Dialog dialog, String name) {
