@@ -397,12 +397,15 @@ public class CommunicationManager {
             try {
                 Logger.debug(TAG, "Trying to connect");
                 isConnecting = true;
+                unbindService();
                 initServiceConnection();
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(PluginConstants.getNorriMexPkg(), "com.torvalix.norrimex.control.plugin.RemoteCommunicationService"));
                 // Bound on the application context, so the binding is not tied to the calling
                 // activity.
-                context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                if (!context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+                    handleDisconnected(true);
+                }
             } catch (SecurityException e) {
                 e.printStackTrace();
                 handleDisconnected(true);
