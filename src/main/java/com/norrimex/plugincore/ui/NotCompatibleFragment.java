@@ -30,6 +30,8 @@ public class NotCompatibleFragment extends TorvalixFragment {
      */
     private int error = PLUGIN_MISMATCH;
 
+    private static final String ARG_ERROR = "error";
+
     public NotCompatibleFragment() {
     }
 
@@ -37,6 +39,9 @@ public class NotCompatibleFragment extends TorvalixFragment {
     public static NotCompatibleFragment getInstance(int error) {
         NotCompatibleFragment notCompatibleFragment = new NotCompatibleFragment();
         notCompatibleFragment.error = error;
+        Bundle args = new Bundle();
+        args.putInt(ARG_ERROR, error);
+        notCompatibleFragment.setArguments(args);
         return notCompatibleFragment;
     }
 
@@ -49,6 +54,9 @@ public class NotCompatibleFragment extends TorvalixFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            error = getArguments().getInt(ARG_ERROR, error);
+        }
         updateText(view);
         view.findViewById(R.id.send_email).setOnClickListener((v) -> {
             contactUs();
