@@ -48,12 +48,14 @@ public class LightPoint extends SessionObject implements Device {
     public void setThreadPoolSize(int threadpoolSize) {
         // shutdownNow interrupts tasks that are already running and returns only those still
         // queued. The running ones are not resubmitted below.
-        List<Runnable> list = executorService.shutdownNow();
-        LightPoint.threadpoolSize = threadpoolSize;
-        executorService = Executors.newFixedThreadPool(LightPoint.threadpoolSize);
-        // Queued work moves to the new pool, so pending fast updates are kept rather than dropped.
-        for (Runnable runnable : list) {
-            executorService.submit(runnable);
+        synchronized (LightPoint.class) {
+            List<Runnable> list = executorService.shutdownNow();
+            LightPoint.threadpoolSize = threadpoolSize;
+            executorService = Executors.newFixedThreadPool(LightPoint.threadpoolSize);
+            // Queued work moves to the new pool, so pending fast updates are kept rather than dropped.
+            for (Runnable runnable : list) {
+                executorService.submit(runnable);
+            }
         }
     }
 
@@ -433,7 +435,9 @@ public class LightPoint extends SessionObject implements Device {
         // The returned Future is dropped, so the caller never sees an exception thrown inside run.
         // With several threads, two fast updates for the same light may reach native code in
         // either order.
-        executorService.submit(work);
+        synchronized (LightPoint.class) {
+            executorService.submit(work);
+        }
     }
 
     /**
