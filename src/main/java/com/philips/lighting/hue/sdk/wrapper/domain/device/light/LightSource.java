@@ -146,8 +146,8 @@ public class LightSource extends LightPoint implements CompoundDevice {
     public void updateState(DeviceState state, int connectionType,
             BridgeResponseCallback bridgeResponseCallback) {
         // The connection type is passed through without checks, and the update mode comes from the
-        // field.
-        updateStateNative(state, connectionType, bridgeResponseCallback, updateMode.getValue());
+        // field, STREAMING when it is unset.
+        updateStateNative(state, connectionType, bridgeResponseCallback, getUpdateModeAsInt());
     }
 
     @Override
@@ -158,7 +158,7 @@ public class LightSource extends LightPoint implements CompoundDevice {
         if (connectionType == null) {
             BridgeResponseDispatcher.dispatch(bridgeResponseCallback, null, ReturnCode.NOT_ALLOWED);
         } else {
-            updateStateNative(state, connectionType.getValue(), bridgeResponseCallback, updateMode.getValue());
+            updateStateNative(state, connectionType.getValue(), bridgeResponseCallback, getUpdateModeAsInt());
         }
     }
 
@@ -209,31 +209,33 @@ public class LightSource extends LightPoint implements CompoundDevice {
             final BridgeResponseCallback callback,
             final CompoundLightUpdateMode updateMode) {
 
-        executorService.submit(new Runnable() {
+        synchronized (LightPoint.class) {
+            executorService.submit(new Runnable() {
 
-            @Override
-            public void run() {
+                @Override
+                public void run() {
 
-                if (state == null) {
-                    HueLog.e(TAG, "Error in updateStateFast: state was null");
-                    BridgeResponseDispatcher.dispatch(callback, null, ReturnCode.NULL_PARAMETER);
-                } else {
-                    // If no allowed connection type is set --> default to allow local and remote
-                    int connectionType = allowedConnectionType != null ? allowedConnectionType.getValue() :
-                        BridgeConnectionType.LOCAL_REMOTE.getValue();
+                    if (state == null) {
+                        HueLog.e(TAG, "Error in updateStateFast: state was null");
+                        BridgeResponseDispatcher.dispatch(callback, null, ReturnCode.NULL_PARAMETER);
+                    } else {
+                        // If no allowed connection type is set --> default to allow local and remote
+                        int connectionType = allowedConnectionType != null ? allowedConnectionType.getValue() :
+                            BridgeConnectionType.LOCAL_REMOTE.getValue();
 
-                    if (allowedConnectionType == null) {
-                        HueLog.w(TAG, "updateStateFast: allowedConnectionType was null, using default LOCAL_REMOTE");
+                        if (allowedConnectionType == null) {
+                            HueLog.w(TAG, "updateStateFast: allowedConnectionType was null, using default LOCAL_REMOTE");
+                        }
+
+                        // If no update mode is set --> default to UNICAST
+                        int updateModeValue = updateMode != null ? updateMode.getValue() :
+                            CompoundLightUpdateMode.UNICAST.getValue();
+
+                        updateStateNative(state, connectionType, callback, updateModeValue);
                     }
-
-                    // If no update mode is set --> default to UNICAST
-                    int updateModeValue = updateMode != null ? updateMode.getValue() :
-                        CompoundLightUpdateMode.UNICAST.getValue();
-
-                    updateStateNative(state, connectionType, callback, updateModeValue);
                 }
-            }
-        });
+            });
+        }
     }
 
     /**
