@@ -285,7 +285,7 @@ public class LightState implements DeviceState, Action {
             brightness = this.brightness / 255.0;
         }
 
-        if (!isOn() ) {
+        if (Boolean.FALSE.equals(isOn())) {
             result = new HueColor(LightOffRGBColor, Model, SWVersion);
         } else if (color != null) {
             result = color;
