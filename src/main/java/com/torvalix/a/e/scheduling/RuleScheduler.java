@@ -43,6 +43,7 @@ public class RuleScheduler {
     CountDownLatch latch;
     String timestamp;
     ResourceLink resourceLink;
+    boolean rolledBack;
 
 
     public void schedule(SensorScene scene, final BridgeOperationCallback callback) {
@@ -105,7 +106,13 @@ public class RuleScheduler {
             @Override
             public void onResult(boolean success, int bridgeErrorMessageId, Map<String, String> metadata) {
                 // A failed creation leaves the id null, which hasMissingIds reports.
-                rule.setIdentifier(success ? metadata.get("id") : null);
+                synchronized (RuleScheduler.this) {
+                    rule.setIdentifier(success ? metadata.get("id") : null);
+                    // A rule created after rollback has already run is deleted here.
+                    if (rolledBack) {
+                        deleteRule(rule);
+                    }
+                }
                 // Counts down on failure too, so one failed rule does not hold the wait until the
                 // timeout.
                 latch.countDown();
@@ -298,6 +305,9 @@ public class RuleScheduler {
      * Deletes only rules that received an id. Always ends by reporting failure on both callbacks.
      */
     private void rollback(BridgeOperationCallback callback) {
+        synchronized (this) {
+            rolledBack = true;
+        }
         deleteRules(dayDarkRules);
         deleteRules(dayPresenceRules);
         deleteRules(nightDarkRules);
