@@ -28,8 +28,8 @@ public class ScheduledAction {
             // Stored by enum ordinal, -1 for none, so reordering LightingPreset changes what saved
             // data restores to.
             result.put("mood", mood == null ? -1 : mood.ordinal());
-            // A null group leaves the key out, and fromJson then fails on getString and returns
-            // null.
+            // A null group leaves the key out, and fromJson then restores the action with no
+            // group.
             result.put("group", group == null ? null : group.getId());
             result.put("afterTimeMinutes", afterTimeMinutes);
         } catch (JSONException e) {
@@ -46,7 +46,7 @@ public class ScheduledAction {
         try {
             JSONObject obj = new JSONObject(data);
             int mood = obj.getInt("mood");
-            String groupId = obj.getString("group");
+            String groupId = obj.isNull("group") ? null : obj.getString("group");
             int afterTimeMinutes = obj.getInt("afterTimeMinutes");
             LightingPreset moodType = mood == -1 ? null : LightingPreset.values()[mood];
             LightGroup group = groupId == null ? null : BridgeConnectionManager.getInstance().getResourceStore().getGroup(groupId);
