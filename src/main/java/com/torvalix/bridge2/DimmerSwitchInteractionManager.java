@@ -38,7 +38,7 @@ public class DimmerSwitchInteractionManager extends BridgeRequest {
     private FoundDevicesCallback deviceCallback = new FoundDevicesCallback() {
         @Override
         public void onDevicesFound(Bridge bridge, List<Device> list, List<HueError> errors) {
-            Logger.debug("DimmerSwitchInteractionManager", "on Device found intermediate " + list.toString() + ", Errors : " + errors.toString());
+            Logger.debug("DimmerSwitchInteractionManager", "on Device found intermediate " + list + ", Errors : " + errors);
             // Intermediate results can arrive several times during one search, so a ZLL sensor
             // seen in any batch keeps the flag true until the next search resets it.
             zllSensorFound = zllSensorFound || containsZllSensor(list);
