@@ -126,12 +126,18 @@ public class LazyDataManager {
                 try {
                     Logger.debug("LazyDataManager", "Waiting on Count down " + countDownLatch.getCount());
                     // Returns only after every fetch callback has counted down once. If
-                    // interrupted, the scenes added so far are returned and cached, and no refetch
-                    // happens until invalidated.
+                    // interrupted, the scenes added so far are returned but not cached, so the next
+                    // call fetches again.
                     countDownLatch.await();
                     Logger.debug("LazyDataManager", "Count down Completed " + countDownLatch.getCount());
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    List<SceneInfo> partial = scenes;
+                    scenes = null;
+                    synchronized (partial) {
+                        return new ArrayList<>(partial);
+                    }
                 }
             }
         }
@@ -144,12 +150,15 @@ public class LazyDataManager {
      */
     private synchronized void fetchScene(final CountDownLatch latch, final Scene scene) {
 
+        final List<SceneInfo> target = scenes;
         scene.fetch(BridgeConnectionType.LOCAL, new BridgeResponseCallback() {
             @Override
             public void handleCallback(Bridge bridge, ReturnCode returnCode, List<ClipResponse> list, List<HueError> list2) {
                 Logger.debug("LazyDataManager", "Got result for scene fetch " + returnCode + ", response " + list + " errors: " + list2);
                 // Add before counting down so the waiting thread sees this scene
-                scenes.add(new SceneInfo(scene));
+                synchronized (target) {
+                    target.add(new SceneInfo(scene));
+                }
                 latch.countDown();
                 Logger.debug("LazyDataManager", "Count down left " + latch.getCount());
             }
@@ -255,7 +264,7 @@ public class LazyDataManager {
     }
 
     @Nullable
-    public ScheduleInfo findScheduleById(String id, Bridge bridge) {
+    public synchronized ScheduleInfo findScheduleById(String id, Bridge bridge) {
         // Loading first lets a lookup work before any list call. The returned copy is ignored and
         // the cached list is scanned instead.
         if(schedules == null) {
@@ -276,7 +285,7 @@ public class LazyDataManager {
     /**
      * Builds the sensor cache if needed. Children of compound sensors are found by their own ids.
      */
-    public SensorInfo findSensorById(String id, Bridge bridge) {
+    public synchronized SensorInfo findSensorById(String id, Bridge bridge) {
         if(sensors == null) {
             getSensors2(bridge);
         }
@@ -295,7 +304,7 @@ public class LazyDataManager {
     /**
      * Builds the rule cache if needed, then returns the first rule whose id matches, or null.
      */
-    public RuleInfo findRuleById(String id, Bridge bridge) {
+    public synchronized RuleInfo findRuleById(String id, Bridge bridge) {
         if(rules == null) {
             getRules2(bridge);
         }
@@ -314,7 +323,7 @@ public class LazyDataManager {
     /**
      * Builds the resource link cache if needed, then returns the first match, or null.
      */
-    public ResourceLinkInfo findResourceLinkById(String id, Bridge bridge) {
+    public synchronized ResourceLinkInfo findResourceLinkById(String id, Bridge bridge) {
         if(clear == null) {
             getResourceLinks2(bridge);
         }
