@@ -50,7 +50,7 @@ public class ColorIndicatorController implements View.OnTouchListener, ColorPick
             finalJ = height - indicatorHeight;
         }
 
-        int yOffset = (int) picker.getX();
+        int yOffset = (int) picker.getY();
         if (finalJ < yOffset) {
             finalJ = yOffset;
         }
