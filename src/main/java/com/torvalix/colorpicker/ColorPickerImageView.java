@@ -62,7 +62,7 @@ public class ColorPickerImageView extends ImageView implements View.OnTouchListe
         float x = event.getX();
         float y = event.getY();
 
-        if (bitmap == null) {
+        if (bitmap != ((BitmapDrawable) getDrawable()).getBitmap()) {
             bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
         }
 
