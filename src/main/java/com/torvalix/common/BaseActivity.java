@@ -86,7 +86,7 @@ public class BaseActivity extends AppCompatActivity {
 		// This has to run before any content view is set, or the window throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		getSupportActionBar().hide();
+		hideActionBar();
 	}
 
 	/**
@@ -144,6 +144,7 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		Logger.debug(tag, "Destroying " + this.getClass().getName());
+		hideProgressDialog();
 		super.onDestroy();
 		// This is also called from finish, so it runs at least twice per activity and must
 		// tolerate a receiver that is already removed.
