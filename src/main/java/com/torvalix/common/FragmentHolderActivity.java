@@ -103,7 +103,7 @@ public class FragmentHolderActivity extends BaseActivity implements PickListener
 		fragment = (TorvalixFragment) getSupportFragmentManager().findFragmentByTag("fragment_" + which);
 		if (fragment == null) {
 			fragment = AppContext.fragmentFactory.create(which, this, getIntent().getBundleExtra("bundle"));
-			addFragment(Id.content, fragment, "fragment_" + getIntent().getIntExtra("which", -1));
+			addFragment(Id.content, fragment, "fragment_" + which);
 		} else {
 			fragment.setFragmentListener(this);
 		}
