@@ -181,6 +181,7 @@ public class ContactAdapter extends BaseRecyclerAdapter {
     private class FilterTask extends AsyncTask<Void, Void, List<Contact>> {
         private String query;
         private List<Contact> sourceContacts;
+        private List<Integer> matchStarts = new ArrayList<>();
 
         FilterTask(List<Contact> sourceContacts, String query) {
             this.sourceContacts = sourceContacts;
@@ -201,7 +202,7 @@ public class ContactAdapter extends BaseRecyclerAdapter {
                     if (!TextUtils.isEmpty(contact.getName())) {
                         Matcher matcher = pattern.matcher(contact.getName());
                         if (matcher.find()) {
-                            contact.matchStart = matcher.start();
+                            this.matchStarts.add(matcher.start());
                             filteredContacts.add(contact);
                         }
                     }
@@ -220,6 +221,9 @@ public class ContactAdapter extends BaseRecyclerAdapter {
                 // filterText has to be set before the refresh, because binding reads its length to
                 // size the highlight.
                 ContactAdapter.this.filterText = this.query;
+                for (int i = 0; i < result.size(); i++) {
+                    result.get(i).matchStart = this.matchStarts.get(i);
+                }
                 ContactAdapter.this.setFilteredContacts(result);
             }
         }
