@@ -110,10 +110,10 @@ public class Contact implements Serializable, Comparable {
 
         if (trunkPrefix.contains(",")) {
             for (String str : trunkPrefix.split(",")) {
-                boolean isTrunkPreFix = wsMsisdn.startsWith(trunkPrefix);
+                boolean isTrunkPreFix = wsMsisdn.startsWith(str);
 
                 if (isTrunkPreFix) {
-                    wsMsisdn = wsMsisdn.replaceFirst(trunkPrefix, "+");
+                    wsMsisdn = wsMsisdn.replaceFirst(str, "+");
                     break;
                 }
             }
