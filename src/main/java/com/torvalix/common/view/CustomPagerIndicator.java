@@ -18,6 +18,7 @@ public class CustomPagerIndicator extends LinearLayout {
     private int selectedIndex;
     public CustomPagerIndicator(Context context) {
         super(context);
+        init();
     }
 
     public CustomPagerIndicator(Context context, @Nullable AttributeSet attrs) {
