@@ -21,7 +21,6 @@ import com.torvalix.bridge2.DimmerSwitchInteractionManager;
 import com.torvalix.common.manager.AppContext;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -329,9 +328,9 @@ class SwitchRuleBuilder {
         configuration.setManufacturerName("Generic");
         configuration.setModelIdentifier("Gen001");
         configuration.setName(switchWrapper.getName());
-        // The unique id is built from the current minute; creating the sensor at minute 7 gives
-        // "Generic7".
-        configuration.setUniqueIdentifier("Generic" + Calendar.getInstance().get(Calendar.MINUTE));
+        // The unique id is built from the current time in milliseconds, so sensors created at
+        // different moments get different ids.
+        configuration.setUniqueIdentifier("Generic" + System.currentTimeMillis());
         configuration.setSwVersion("1.0");
         statusSensor.setSensorConfiguration(configuration);
         api.createSensor(statusSensor, createTextCallback(s -> {
