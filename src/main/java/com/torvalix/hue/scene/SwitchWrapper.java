@@ -186,7 +186,7 @@ public class SwitchWrapper {
 
     @Override
     public int hashCode() {
-        int result = switchDevice != null ? switchDevice.hashCode() : 0;
+        int result = 0;
         result = 31 * result + (owner != null ? owner.hashCode() : 0);
         return result;
     }
