@@ -53,6 +53,7 @@ public class MultiBridgeListingFragment extends TorvalixFragment implements Chec
         if (bridges == null) {
             if (savedInstanceState == null) {
                 fragmentListener.onPick(getTag());
+                return;
             } else {
                 bridges = (ArrayList<BridgeShadow>) savedInstanceState.getSerializable("bridge_shadows");
             }
@@ -89,7 +90,7 @@ public class MultiBridgeListingFragment extends TorvalixFragment implements Chec
         View item;
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Every card is rebuilt from scratch, and this runs again after each selection change.
-        for (int i = 0; i < bridges.size(); i++) {
+        for (int i = 0; bridges != null && i < bridges.size(); i++) {
             item = inflater.inflate(R.layout.card_item_bridge_shadow_picker, bridgeContent, false);
             ((TextView) item.findViewById(R.id.ip)).setText(bridges.get(i).getIp());
             ((TextView) item.findViewById(R.id.name)).setText(bridges.get(i).getId());
