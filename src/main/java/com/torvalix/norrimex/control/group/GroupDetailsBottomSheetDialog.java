@@ -53,6 +53,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
     private AutoCompleteTextView groupNameEdit;
     private TextView groupNameText;
     private String savedGroupName; // Saved group name. We will be updating group name on save click but will keep this value to restore if any error happens
+    private Runnable pendingNameCommit;
 
 
     public GroupDetailsBottomSheetDialog(BaseHueActivity activity, LightGroup group) {
@@ -473,12 +474,14 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
                 showUpdatedSuccess();
             } else {
                 // The commit runs 500 ms later on the UI thread, after the keyboard hide request.
-                groupNameEdit.postDelayed(new Runnable() {
+                groupNameEdit.removeCallbacks(pendingNameCommit);
+                pendingNameCommit = new Runnable() {
                     @Override
                     public void run() {
                         commitGroupName(name);
                     }
-                }, 500);
+                };
+                groupNameEdit.postDelayed(pendingNameCommit, 500);
             }
         }
     }
@@ -518,6 +521,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
                     // Updated only on success, so savedGroupName always holds the last name the
                     // bridge accepted.
                     savedGroupName = group.getName();
+                    groupNameText.setText(savedGroupName);
 
                     showUpdatedSuccess();
 
