@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Drives the scene picker for one light group and applies picked scenes to the lights in `scenes`.
- * Applying needs `enabled` and a non-null `scenes`. Applying to fewer lights than the group holds
+ * Applying needs `enabled`, a group and a non-null `scenes`. Applying to fewer lights than the group holds
  * needs pro or a free trial.
  */
 public class GroupSceneController implements SceneListener {
@@ -137,7 +137,7 @@ public class GroupSceneController implements SceneListener {
 	}
 
 	private boolean isReady() {
-		return enabled && scenes != null;
+		return enabled && scenes != null && group != null;
 	}
 
 	public List<Light> getScenes() {
