@@ -114,6 +114,7 @@ public class Scene2 {
 
     public List<LightSetting> matchLightStates(List<Light> lightIds) {
         List<LightSetting> lightSettings = new ArrayList<>();
+        if (lightCount == 0) return lightSettings;
         // In shuffle mode, light ids are ignored and states are assigned by position. Otherwise a
         // light takes its own stored state, falling back to position modulo lightCount. With
         // lightCount 3, five lights use states 0,1,2,0,1.
