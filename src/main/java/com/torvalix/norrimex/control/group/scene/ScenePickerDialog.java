@@ -132,9 +132,12 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
     }
 
     /**
-     * Expects scene to be set, because scene.getId() is read without a check.
+     * Does nothing when scene is not set, for example after the group was deleted.
      */
     public void showDevicePicker() {
+        if (scene == null) {
+            return;
+        }
         final DevicePicker devicePicker = new DevicePicker(2, activity, createDialog());
         devicePicker.setGroup(null, scene.getId());
         devicePicker.setSelectedDevices(presenter.getScenes());
