@@ -51,7 +51,7 @@ public class GroupDragCallback extends ItemTouchHelper.Callback {
 		// Swaps the backing list before notifying, so the rebound rows read the new order.
 		Collections.swap(groups, viewHolder.getAdapterPosition(), target.getAdapterPosition());
 		recyclerView.getAdapter().notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
-		return false;
+		return true;
 	}
 
 	@Override
