@@ -65,6 +65,7 @@ public class DeviceSelection<T extends LightCommand>
         if (selectedDevices != null)
         {
             this.selectedDevices = new HashSet<>(selectedDevices);
+            lastSelected = selectedDevices.isEmpty() ? null : selectedDevices.get(selectedDevices.size() - 1);
         }
 
     }
