@@ -31,6 +31,7 @@ import com.torvalix.norrimex.helpers.ElapsedTimes;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -54,7 +55,7 @@ public class NotifyUserViewController implements LifecycleObserver, View.OnClick
      * Insertion order is run order. onClick always takes index 0, so the order of the add calls in
      * collectNotifications decides which reminder runs first.
      */
-    private List<Integer> pendingNotifications = new ArrayList<>();
+    private List<Integer> pendingNotifications = Collections.synchronizedList(new ArrayList<>());
     private SharedPrefManager settings;
 
     public NotifyUserViewController(BaseHueActivity activity, View view) {
