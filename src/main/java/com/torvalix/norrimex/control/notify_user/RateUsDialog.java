@@ -3,6 +3,7 @@ package com.torvalix.norrimex.control.notify_user;
 import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.zenroren.fivestarlottie.FiveStarLottie;
@@ -41,6 +42,9 @@ public class RateUsDialog implements View.OnClickListener {
     public void show() {
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         dialog.setContentView(view);
         dialog.show();
     }
