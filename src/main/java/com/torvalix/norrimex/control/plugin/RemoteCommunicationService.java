@@ -48,6 +48,10 @@ public class RemoteCommunicationService extends Service
     @Override
     public boolean onUnbind(Intent intent)
     {
+        if (handler != null)
+        {
+            handler.getLooper().quit();
+        }
         handler = null;
         AppContext.localBroadcast.unregisterReceiver(configReceiver);
         configReceiver = null;
@@ -290,7 +294,7 @@ public class RemoteCommunicationService extends Service
         {
             Logger.info("RemoteCommunicationService", "Could not initOneHearBeatFullConfig, sending old");
             this.replyMessenger = null;
-            sendCurrentData(replyTo, 6);
+            sendCurrentData(replyTo, 11);
         }
     }
 
