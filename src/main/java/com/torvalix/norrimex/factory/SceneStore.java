@@ -34,7 +34,7 @@ class SceneStore {
     /**
      * @param sceneList output list the stored scenes are added to
      */
-    public void loadScenes(List<Scene2> sceneList) {
+    public synchronized void loadScenes(List<Scene2> sceneList) {
         try {
             // Scenes load only when this returns true; otherwise sceneList and the cache are
             // untouched.
@@ -84,6 +84,7 @@ class SceneStore {
         // is queued.
         if (scene.getId() == -1) {
             scene.setId(SharedPrefManager.getInstance().getCustomSceneId(1500));
+            SharedPrefManager.getInstance().setCustomSceneId(scene.getId() + 1);
             callback.onBegin();
             AppContext.tracker.execute(buildAddTask(scene, callback));
         }
@@ -193,8 +194,8 @@ class SceneStore {
 
                     scenes.put(scene.toJson());
 
-                    // Example: a new scene with id 42 stores 43 as the next id.
-                    writeSceneFile(scene.getId()+1, callback);
+                    // The next id was already advanced when the id was assigned, so it is saved again.
+                    writeSceneFile(SharedPrefManager.getInstance().getCustomSceneId(1500), callback);
                 }
             }
         };
@@ -207,7 +208,11 @@ class SceneStore {
     private void writeSceneFile(int id, ResultCallback callback) {
         try {
             FileOutputStream fos = context.openFileOutput("app_custom_scenes_file", Context.MODE_PRIVATE);
-            fos.write(scenes.toString().getBytes());
+            try {
+                fos.write(scenes.toString().getBytes());
+            } finally {
+                fos.close();
+            }
             SharedPrefManager.getInstance().setCustomSceneId(id);
             AppContext.mainHandler.post(buildResultCallback(callback, true));
         }
