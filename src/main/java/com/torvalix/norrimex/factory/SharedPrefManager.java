@@ -142,11 +142,14 @@ public class SharedPrefManager {
     }
 
     public void setShortcut(int i, String value) {
+        boolean isNew = TextUtils.isEmpty(getShortcut(i));
         putString("group_id_shortcut_" + i, value);
-        int count = prefs.getInt("group_id_shortcut_count_", 0);
-        ++count;
-        putInt("group_id_shortcut_count_", count);
-        ShortcutTracker.trackShortcutCount(count);
+        if(isNew) {
+            int count = prefs.getInt("group_id_shortcut_count_", 0);
+            ++count;
+            putInt("group_id_shortcut_count_", count);
+            ShortcutTracker.trackShortcutCount(count);
+        }
 
     }
 
