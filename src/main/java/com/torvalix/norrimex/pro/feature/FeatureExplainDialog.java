@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -85,7 +86,7 @@ public class FeatureExplainDialog implements View.OnClickListener
 
     /**
      * Each call builds a new Dialog around the same contentView. A view can have only one parent,
-     * so the previous dialog must have released it first.
+     * so it is first detached from any previous dialog.
      */
     public void show()
     {
@@ -96,6 +97,10 @@ public class FeatureExplainDialog implements View.OnClickListener
 
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (contentView.getParent() instanceof ViewGroup)
+        {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         dialog.setContentView(contentView);
         dialog.show();
     }
