@@ -82,9 +82,9 @@ public class AnimatedSceneCreatorActivity extends ConnectionAwareActivity {
 
 	private void unbindConnection() {
 		try {
-			// serviceBound is true only after onServiceConnected. Any exception from unbinding is
-			// logged so onDestroy cannot crash.
-			if (serviceBound && connection2 != null) {
+			// The connection is unbound whenever bindService was called. Any exception from
+			// unbinding is logged so onDestroy cannot crash.
+			if (connection2 != null) {
 				unbindService(connection2);
 			}
 		} catch (Exception e) {
