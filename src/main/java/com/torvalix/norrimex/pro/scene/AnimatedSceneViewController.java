@@ -547,7 +547,7 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 		currentPlayingSpeed.setVisibility(scene == null ? View.GONE : View.VISIBLE);
 		currentPlayingStop.setVisibility(scene == null ? View.GONE : View.VISIBLE);
 		if (scene != null) {
-			currentPlayingName.setText(group.getName());
+			currentPlayingName.setText(group == null ? "" : group.getName());
 			currentPlayingSpeed.setText(StringFormatter.getString(R.string.speed_placeholder, activity.getString(scene
 					.getSpeed().getNameRes())));
 			currentPlayingEffect.setText(StringFormatter.getString(R.string.effect_placeholder, activity.getString(scene
