@@ -195,8 +195,20 @@ public class EffectExplainerDialog {
 			playPauseButton.setText(R.string.play);
 			SceneEvents.playedAnimEffectExplainer();
 			handler.removeCallbacks(tick);
+			restoreAlpha();
 		}
 		playing = false;
+	}
+
+	private void restoreAlpha() {
+		animateAlpha(lightsContainer, 1, 290);
+		animateAlpha(lightView1, 1, 290);
+		animateAlpha(lightView2, 1, 290);
+		animateAlpha(lightView3, 1, 290);
+		animateAlpha(lightView4, 1, 290);
+		animateAlpha(lightView5, 1, 290);
+		animateAlpha(lightView6, 1, 290);
+		dimmed = false;
 	}
 
 	private void runEffectStep() {
