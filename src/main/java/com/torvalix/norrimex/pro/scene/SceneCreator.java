@@ -167,7 +167,9 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
             @Override
             public void onReset() {
                 colorCircleView.showLights(group, false);
-                updateColorCircle();
+                if (selectedLight != null){
+                    updateColorCircle();
+                }
             }
         };
     }
@@ -188,6 +190,10 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
         if (isProUser()) {
             // The id is -1 when no scene was bound. Otherwise the bound scene's id is reused for
             // the new Scene2.
+            if (group == null){
+                pickGroup();
+                return;
+            }
             int id = scene == null? -1 : scene.getId();
             // collectLights and getId both read group, so a group must be loaded before saving.
             Scene2 newScene = new Scene2(id, name, collectLights(), 0);
