@@ -80,9 +80,9 @@ public class SceneEffectDialog implements View.OnClickListener, View.OnLongClick
         EffectExplainerDialog explainer = new EffectExplainerDialog(activity, effect, "effect_chooser");
         explainer.show();
 
-        // Returning false leaves the long press unconsumed, so on release the view's click
-        // listener also runs, selects the effect and closes the dialog.
-        return false;
+        // Returning true consumes the long press, so on release the view's click
+        // listener does not run and the dialog stays open.
+        return true;
     }
 
     public interface EffectListener{
