@@ -28,9 +28,11 @@ public class PlayDurationView {
     public void bind(AnimatedScene sceneVO) {
         int progress = sceneVO != null ? sceneVO.getPlayDurationInMinutes() : -1;
         duration = progress;
-        // Only values in [0, max) move the bar. -1 or a larger value leaves the bar where it is.
+        // Values in [0, max) move the bar, and -1 moves it to max. A larger value leaves the bar where it is.
         if (progress >= 0 && progress < seekBar.getMax())
             seekBar.setProgress(progress);
+        else if (progress == -1)
+            seekBar.setProgress(seekBar.getMax());
 
         // A new listener is made on every bind. Clearing first means only one listener is attached
         // at a time.
