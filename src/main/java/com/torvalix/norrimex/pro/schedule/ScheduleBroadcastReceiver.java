@@ -54,6 +54,7 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
                     BridgeConnectionManager.getInstance().connectOrRun(createReconnectTask(context, scheduleId));
                 } else {
                     ScheduleEvents.noIpWhenPlayError();
+                    WakeLockUtil.releasePlayAlarmWakeLock();
                     SharedPrefManager.getInstance().setSchedulePlayStatus(scheduleId,
                             StringFormatter.getString(R.string.could_not_played_no_ip, new Object[]{formatNow()}));
                     ScheduleBroadcaster.broadcastScheduleIntent("app_schedule_completed", scheduleId, "ScheduleBroadcastReceiver");
