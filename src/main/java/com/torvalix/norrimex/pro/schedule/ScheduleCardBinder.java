@@ -110,15 +110,18 @@ public class ScheduleCardBinder implements View.OnClickListener {
 
         if (schedule.hasChildren()) {
             tvDays.setText(StringFormatter.getString(R.string.x_schedules, schedule.getChildIds().length));
+            tvDays.setVisibility(View.VISIBLE);
             tvTime.setVisibility(View.GONE);
         } else if (schedule.hasTimeOfDay()) {
             tvTime.setText(schedule.getTimeText());
+            tvTime.setVisibility(View.VISIBLE);
             tvDays.setText(schedule.getDaysText());
             tvDays.setVisibility(View.VISIBLE);
         } else {
             tvDays.setVisibility(View.GONE);
             String t = isOn ? StringFormatter.getString(R.string.schedule_playing_in, schedule.getDurationText()) : schedule.getDurationText();
             tvTime.setText(t);
+            tvTime.setVisibility(View.VISIBLE);
         }
     }
 
