@@ -35,9 +35,9 @@ public class SchedulePicker extends BaseBottomSheetDialog {
     protected void initViews(View view) {
         setHeading(activity.getString(R.string.schedule));
 
-        if (AlarmDataManager.getInstance().getRecurringSchedules().isEmpty()) {
-            // With no recurring schedules, the close button shows a plus icon. onCloseClick checks
-            // getSchedules() instead.
+        if (AlarmDataManager.getInstance().getSchedules().isEmpty()) {
+            // With no schedules, the close button shows a plus icon. onCloseClick checks
+            // getSchedules() as well.
             setCloseButton(R.drawable.ic_plus, 0);
         }
 
