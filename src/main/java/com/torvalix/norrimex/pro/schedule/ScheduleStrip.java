@@ -199,6 +199,9 @@ public class ScheduleStrip implements View.OnClickListener, View.OnLongClickList
         }
 
         scheduleList.removeView(view);
+        if (prevView == view) {
+            prevView = scheduleList.getChildCount() > 0 ? scheduleList.getChildAt(0) : null;
+        }
 
         // A schedule that was never saved exists only in this strip, so there is nothing to remove
         // from storage.
@@ -244,7 +247,7 @@ public class ScheduleStrip implements View.OnClickListener, View.OnLongClickList
 
         if (leftPosition < scrollView.getScrollX()) {
             scrollView.smoothScrollTo(
-                    leftPosition - 100 > 0 ? leftPosition - 100 : leftPosition,
+                    leftPosition - 100 > 0 ? leftPosition - 100 : 0,
                     topPosition);
         } else if (leftPosition + selectedView.getWidth() > screenWidth + scrollView.getScrollX()) {
             scrollView.smoothScrollTo(scrollView.getScrollX() + selectedView.getWidth(), topPosition);
