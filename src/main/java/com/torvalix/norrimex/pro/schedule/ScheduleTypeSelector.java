@@ -45,6 +45,12 @@ public class ScheduleTypeSelector {
                     2, activity, listener, "timer"));
 
             popup = Toaster.showPopupWindow(activity, anchorView, dialog, false);
+            final PopupWindow shown = popup;
+            if (shown != null) {
+                shown.setOnDismissListener(() -> {
+                    if (popup == shown) popup = null;
+                });
+            }
         } catch (Exception e) {
             e.printStackTrace();
             AnalyticsTracker.getInstance().logException(e);
