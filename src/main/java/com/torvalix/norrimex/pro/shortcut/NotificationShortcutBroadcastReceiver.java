@@ -292,7 +292,7 @@ public class NotificationShortcutBroadcastReceiver extends BroadcastReceiver {
         // may be null.
         boolean enabled = shortcut != null && shortcut.isAvailableFor(group);
         contentView.setTextColor(nameId,
-                shortcut == null && !isPro ? StringFormatter.getColor(R.color.no_theme_indigo_dark) :
+                shortcut == null && !isPro && shortcutId != 996 ? StringFormatter.getColor(R.color.no_theme_indigo_dark) :
                         StringFormatter.getColor(enabled ? R.color.no_theme_colorBlueLightOn : R.color.no_theme_dark_gray));
 
         contentView.setImageViewResource(imageId, shortcut == null ?
