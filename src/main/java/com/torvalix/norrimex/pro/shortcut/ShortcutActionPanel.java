@@ -473,7 +473,7 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 			animatedScene = AnimatedScene.fromJson( action.getActionData() );
 		}
 		// Falls back to an on action but keeps the current subaction. applyAnimatedScene reads
-		// light, so the else branch needs a light.
+		// light only when one is set.
 		if ( animatedScene == null ) {
 			SystemTracker.trackDevStat( "anim_scene_null_from_json" );
 			action.setAction( ShortcutAction.ACTION_ON );
@@ -619,9 +619,9 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 	}
 
 	private void applyAnimatedScene( AnimatedScene animScene ) {
-		// light must be non-null. A scene saved for another group makes the host switch to that
+		// light may be null. A scene saved for another group makes the host switch to that
 		// group.
-		if ( !light.getId().equals( animScene.getGroupId() ) ) {
+		if ( light != null && !light.getId().equals( animScene.getGroupId() ) ) {
 			listener.onLightChanged( BridgeConnectionManager.getInstance().getResourceStore().getGroup( animScene.getGroupId() ) );
 		}
 		action.setAction( ShortcutAction.ACTION_ANIM_SCENE );
@@ -725,7 +725,7 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 	}
 
 	public void restoreDefaultRadio() {
-		if ( !action.isNoAction() ) {
+		if ( action.isNoAction() ) {
 			if ( switchRadio.getVisibility() == View.VISIBLE ) {
 				switchRadio.setChecked( true );
 			} else {
@@ -741,7 +741,7 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 	public boolean applyChanges() {
 		boolean doneProperly = false;
 		if ( light == null ) {
-			onCloseRequested();
+			listener.onLightMissing();
 		} else if ( action.isNoAction() ) {
 			Toaster.showToast( activity, R.string.please_choose_action );
 		} else if ( action.isAnimatedSceneAction() && animatedScene == null ) {
