@@ -137,7 +137,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
     } else {
       if (isOn) {
         brightness = averageBrightness - 30;
-        if (brightness < 0) {
+        if (brightness < 1) {
           brightness = 1;
           showMessage(R.string.lowest_brightness);
           AndroidVersions.vibrate(context);
@@ -331,6 +331,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
     Scene2 scene = manager.getScene(shortcut.getActionId());
     if (scene == null) {
       ShortcutTracker.trackDevStat("scene_null");
+      shortcut.setSubaction(10);
       result = runFallbackAction(group);
     } else if (scene.getId() == shortcut.getActionId()) {
       if (updateOnly) {
