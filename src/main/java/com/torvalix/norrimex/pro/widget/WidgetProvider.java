@@ -136,7 +136,6 @@ public class WidgetProvider extends AppWidgetProvider {
 		} else {
 			super.onReceive(context, intent);
 		}
-		super.onReceive(context, intent);
 	}
 
 	/**
