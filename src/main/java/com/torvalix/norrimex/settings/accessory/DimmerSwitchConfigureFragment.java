@@ -292,7 +292,7 @@ public class DimmerSwitchConfigureFragment extends TorvalixFragment implements M
 
 	private void pickGroup() {
 		new DevicePicker<>(3, (BaseHueActivity) getActivity(),
-				createGroupPickerCallback()).setSingleSelect(false).show();
+				createGroupPickerCallback()).setSingleSelect(true).show();
 	}
 
 	private DevicePicker.DeviceSelectionListener<LightGroup> createGroupPickerCallback() {
