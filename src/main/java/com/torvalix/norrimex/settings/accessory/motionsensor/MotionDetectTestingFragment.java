@@ -30,7 +30,7 @@ public abstract class MotionDetectTestingFragment extends TorvalixFragment {
         @Override
         public void run() {
             // The running flag is the only stop signal. Clearing it in onPause or onStop ends the
-            // chain at the next tick; the posted callback is not removed.
+            // chain at the next tick; onResume removes a pending callback before posting again.
             if (running) {
                 sensorManager.syncFullState();
                 // Re-posts itself, so polling repeats every 2000 ms until running is cleared.
@@ -70,7 +70,9 @@ public abstract class MotionDetectTestingFragment extends TorvalixFragment {
     public void onPause() {
         super.onPause();
         running = false;
-        sensor.disableUserTest();
+        if (sensor != null) {
+            sensor.disableUserTest();
+        }
     }
 
     @Override
@@ -78,8 +80,12 @@ public abstract class MotionDetectTestingFragment extends TorvalixFragment {
         super.onResume();
         // Test mode is turned on before polling starts. It is turned off in both onPause and
         // onStop, so disableUserTest can be called twice in a row.
+        if (sensor == null) {
+            return;
+        }
         sensor.enableUserTest();
         running = true;
+        getView().removeCallbacks(pollRunnable);
         getView().post(pollRunnable);
     }
 
@@ -91,7 +97,9 @@ public abstract class MotionDetectTestingFragment extends TorvalixFragment {
     @Override
     public void onStop() {
         super.onStop();
-        sensor.disableUserTest();
+        if (sensor != null) {
+            sensor.disableUserTest();
+        }
         running = false;
     }
 
@@ -103,8 +111,9 @@ public abstract class MotionDetectTestingFragment extends TorvalixFragment {
     @Override
     protected void onBroadcastReceived(Context context, Intent intent) {
         super.onBroadcastReceived(context, intent);
-        // Skips the update once isDead() reports the fragment gone, so no views are touched.
-        if (isDead()) {
+        // Skips the update once isDead() reports the fragment gone, so no views are touched, and
+        // when no sensor was found.
+        if (isDead() || sensor == null) {
             return;
         }
         if (intent.getAction().equals("hue_sensor_switches_sync")) {
