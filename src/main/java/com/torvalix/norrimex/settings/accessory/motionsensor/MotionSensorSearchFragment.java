@@ -79,6 +79,10 @@ public class MotionSensorSearchFragment extends TorvalixFragment {
     @Override
     public void onStart() {
         super.onStart();
+        // Restarts the blink that onStop cleared, when a search is still running.
+        if (searchManager.isSearching()) {
+            updateSearchState();
+        }
     }
 
     @Override
