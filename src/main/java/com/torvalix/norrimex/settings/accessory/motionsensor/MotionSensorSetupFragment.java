@@ -71,7 +71,7 @@ public class MotionSensorSetupFragment extends TorvalixFragment {
     @Override
     protected void onBroadcastReceived(Context context, Intent intent) {
         super.onBroadcastReceived(context, intent);
-        if ("hue_sensor_switches_sync".equals(intent.getAction())) {
+        if ("hue_sensor_switches_sync".equals(intent.getAction()) && sensor != null) {
             // Re-reads by presence id. If the sensor has vanished, the editor keeps its previous
             // copy.
             SensorScene updated = BridgeConnectionManager.getInstance().getResourceStore().getSensorPair(sensor.getPresenceId());
