@@ -120,6 +120,7 @@ public class PermanentNotificationSettingFragment extends TorvalixFragment imple
         // An empty slot offers "create" when usable and "unlock" when not. A filled slot shows its
         // name and keeps its action as the view tag for editing.
         if (shortcutAction == null) {
+            shortCont.setTag(null);
             shortcutText.setText(freePrimaryOnly ? R.string.create_new : R.string.unlock);
             icon.setImageResource(freePrimaryOnly ? R.drawable.ic_plus_small_notification : R.drawable.ic_lock_open_black_24dp);
         } else {
@@ -306,12 +307,10 @@ public class PermanentNotificationSettingFragment extends TorvalixFragment imple
             prefVal = "group";
             saveDefaultGroup(pref);
         }
-        // Each flag is checked separately. Going from shortcut to group style changes both, so the
-        // event is sent twice, each time with "group".
+        // Either flag changing counts as one style change, so the event is sent at most once.
         if (savedShortcutStyle != pref.isPermNotifShortcutActions()) {
             SettingsEvents.prefKeyValue("smart_notif_style", prefVal);
-        }
-        if (savedGroupStyle != pref.isPermNotifGroupControl()) {
+        } else if (savedGroupStyle != pref.isPermNotifGroupControl()) {
             SettingsEvents.prefKeyValue("smart_notif_style", prefVal);
         }
     }
