@@ -27,8 +27,8 @@ import com.torvalix.norrimex.activities.BaseHueActivity;
 
 /**
  * Base for bottom-sheet dialogs. Each instance listens for the broadcast actions from getActions()
- * from construction until unregister() runs. Subclasses supply the layout and views, and can
- * override the hooks.
+ * from construction, and again from each show, until unregister() runs. Subclasses supply the
+ * layout and views, and can override the hooks.
  */
 public abstract class BaseBottomSheetDialog implements LifecycleObserver, DialogInterface.OnDismissListener, View.OnClickListener {
     protected BaseHueActivity activity;
@@ -58,12 +58,20 @@ public abstract class BaseBottomSheetDialog implements LifecycleObserver, Dialog
     };
     protected BottomSheetDialog dialog;
     private Resettable dismissListener;
+    private boolean registered;
 
     public BaseBottomSheetDialog(BaseHueActivity activity) {
         this.activity = activity;
-        // Registration happens once, here. Only unregister() undoes it, so every instance has to
-        // go through dismiss() or onDismiss().
-        AppContext.localBroadcast.registerReceiver(receiver, createIntentFilter());
+        // Registration happens here and again on each show after a dismiss. Only unregister()
+        // undoes it, so every instance has to go through dismiss() or onDismiss().
+        register();
+    }
+
+    private void register() {
+        if (!registered) {
+            AppContext.localBroadcast.registerReceiver(receiver, createIntentFilter());
+            registered = true;
+        }
     }
 
     public void show() {
@@ -83,6 +91,7 @@ public abstract class BaseBottomSheetDialog implements LifecycleObserver, Dialog
         // shown is set and the lifecycle observer added before onBeforeShow(), so subclass code
         // there already sees isShown() as true.
         shown = true;
+        register();
         activity.getLifecycle().addObserver(this);
         onBeforeShow();
         dialog.show();
@@ -202,6 +211,7 @@ public abstract class BaseBottomSheetDialog implements LifecycleObserver, Dialog
     private void unregister() {
         activity.getLifecycle().removeObserver(this);
         AppContext.localBroadcast.unregisterReceiver(receiver);
+        registered = false;
     }
 
     protected void onDismissed() {
