@@ -276,6 +276,7 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
         this.initialBrightness = light.getBrightnessLimit();
         this.initialOn = light.isAvailable();
         this.listener = listener;
+        this.changed = false;
         super.showExpanded();
     }
 
@@ -495,9 +496,11 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
      * it.
      */
     private void onColorPicked(int red, int green, int blue) {
-        this.red = red;
-        this.green = green;
-        this.blue = blue;
+        synchronized (this) {
+            this.red = red;
+            this.green = green;
+            this.blue = blue;
+        }
         changed = true;
         long currentTime = System.currentTimeMillis();
         int delay = getDelay();
@@ -517,7 +520,15 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
             // Sent only when the light is available or is a single Light. Passing single as the
             // last argument decides whether the call also switches the light on.
             if (on || single) {
-                light.setColor(red, green, blue, brightnessBar.getProgress(), single);
+                int r;
+                int g;
+                int b;
+                synchronized (ColorPicker.this) {
+                    r = red;
+                    g = green;
+                    b = blue;
+                }
+                light.setColor(r, g, b, brightnessBar.getProgress(), single);
                 if (!powerSwitch.isChecked()) {
                     // Posted to the view so the switch and bar update on the UI thread once the
                     // color turned the light on.
