@@ -47,7 +47,7 @@ public class GradientImageView extends AppCompatImageView {
             // while a shader is set.
             Paint paint = new Paint();
             paint.setShader(shader);
-            canvas.drawRect(new RectF(getLeft(), getTop(), getRight(), getBottom()), paint);
+            canvas.drawRect(new RectF(0, 0, getWidth(), getHeight()), paint);
         }
     }
 }
