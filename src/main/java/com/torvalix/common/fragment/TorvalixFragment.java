@@ -57,6 +57,7 @@ public abstract class TorvalixFragment extends Fragment implements View.OnClickL
 
 	@Override
 	public void onDestroyView() {
+		dismissProgressDialog();
 		if (receiver != null) {
 			AppContext.localBroadcast.unregisterReceiver(receiver);
 			receiver = null;
