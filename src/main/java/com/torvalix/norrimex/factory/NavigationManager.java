@@ -233,7 +233,7 @@ public class NavigationManager {
             return null;
         }
         DevicePicker<LightGroup> picker = new DevicePicker<>(3, activity, listener);
-        picker.setSingleSelect(false);
+        picker.setSingleSelect(true);
         picker.setTitle(StringFormatter.getString(R.string.choose_group));
         picker.setEmptyTextResId(R.string.no_group_found);
         picker.showExpanded();

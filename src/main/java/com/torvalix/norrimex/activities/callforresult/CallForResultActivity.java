@@ -104,15 +104,14 @@ public class CallForResultActivity extends FragmentHolderActivity {
                 3,
                 this,
                 groups -> {
-                    // Multi-select is on, but only the first chosen group is returned. It is
-                    // returned as a GroupModel under "data" on the original intent. The activity
-                    // finishes through the dismiss action.
+                    // The chosen group is returned as a GroupModel under "data" on the original
+                    // intent. The activity finishes through the dismiss action.
                     LightGroup group = groups.get(0);
                     GroupModel groupModel = new GroupModel();
                     ModelMapper.mapGroup(groupModel, group);
                     setResult(RESULT_OK, getIntent().putExtra("data", groupModel));
                 }
-        ).setSingleSelect(false).onSceneSelected(this::finishWithFade).show();
+        ).setSingleSelect(true).onSceneSelected(this::finishWithFade).show();
     }
 
     private void pickLightForResult () {
@@ -127,7 +126,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
                     ModelMapper.mapLight(lightModel, light, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
                     setResult(RESULT_OK, getIntent().putExtra("data", lightModel));
                 }
-        ).setSingleSelect(false).onSceneSelected(this::finishWithFade).show();
+        ).setSingleSelect(true).onSceneSelected(this::finishWithFade).show();
     }
 
 

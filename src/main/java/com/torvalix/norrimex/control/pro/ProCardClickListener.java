@@ -26,7 +26,7 @@ public class ProCardClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     new DevicePicker<LightGroup>(3, activity, createDevicePickerListener())
-        .setSingleSelect(false)
+        .setSingleSelect(true)
         .showExpanded();
   }
 

@@ -118,13 +118,13 @@ public class MotionSensorEditor implements View.OnClickListener
     // Prefills day and night behaviours for the first picked group
     private void addDefaultBehaviors()
     {
-        // Multi-select is on, but only the first picked group is used. defaultsEnabled is set
-        // first, so the day row also seeds a no-motion row for the same group.
+        // One group is picked. defaultsEnabled is set first, so the day row also seeds a
+        // no-motion row for the same group.
         new DevicePicker<LightGroup>(3, activity, list -> {
             defaultsEnabled = true;
             addTuple(dayBehaviorList, list.get(0), LightingPreset.RELAX);
             addTuple(nightBehaviorList, list.get(0), LightingPreset.LAZY);
-        }).setSingleSelect(false)
+        }).setSingleSelect(true)
                 .show();
     }
 
@@ -282,9 +282,9 @@ public class MotionSensorEditor implements View.OnClickListener
 
     private void addBehavior(LinearLayout behaviorList)
     {
-        // Only the first of the picked groups gets a behaviour.
+        // The picked group gets a behaviour.
         new DevicePicker<LightGroup>(3, activity, list -> pickMood(behaviorList, list.get(0), null))
-                .setSingleSelect(false)
+                .setSingleSelect(true)
                 .show();
     }
 
@@ -351,7 +351,7 @@ public class MotionSensorEditor implements View.OnClickListener
     private void pickNoMotionDevice()
     {
         new DevicePicker<LightGroup>(3, activity, list -> addNoMotionDevice(list.get(0)))
-                .setSingleSelect(false)
+                .setSingleSelect(true)
                 .show();
     }
 
