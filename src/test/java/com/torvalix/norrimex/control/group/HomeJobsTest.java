@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.torvalix.norrimex.AppHost;
 import com.torvalix.norrimex.R;
@@ -145,6 +146,8 @@ public class HomeJobsTest {
         tap(root, R.id.done);
         AppHost.run(1000);
         eventually(() -> assertEquals("Lounge", bridge("GET", "/groups/1/name", null)));
+        TextView shownName = root.findViewById(R.id.group_name);
+        eventually(() -> assertEquals("the sheet shows the new name", "Lounge", shownName.getText().toString()));
 
         String before = com.torvalix.bridge2.BridgeConnectionManager.getInstance().getBridgeStore().getGroup("1").getRange().getName();
         tap(root, R.id.group_icon);
