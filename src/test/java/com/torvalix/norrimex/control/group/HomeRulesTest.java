@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.android.billingclient.api.BillingClient;
 import com.torvalix.bridge2.BridgeConnectionManager;
 import com.torvalix.hue.scene.Light;
 import com.torvalix.norrimex.AppHost;
+import com.torvalix.norrimex.R;
 import com.torvalix.norrimex.control.pro.PaymentManager;
 import com.torvalix.norrimex.factory.SharedPrefManager;
 import com.torvalix.norrimex.views.BrightnessSeekbar;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.bridge.BridgeDevice;
 
@@ -58,6 +62,20 @@ public class HomeRulesTest {
         bar.setProgress(50);
         assertEquals(1, heard[0]);
         assertEquals(127, bar.getBrightness());
+    }
+
+    @Test
+    public void scenePickerHeadingOpensNoLightPickerOnceItsGroupIsDeletedElsewhere() throws Exception {
+        BridgeDevice.setBridgeCount(1);
+        AppHost.startToMain(false);
+        HomeJobsTest.tap(HomeJobsTest.card("Living room"), R.id.scene);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        HomeJobsTest.bridge("DELETE", "/groups/1", null);
+        BridgeConnectionManager.getInstance().getStateSyncHandler().syncFullState(); // as a heartbeat would
+        AppHost.run(1000);
+        int shown = ShadowDialog.getShownDialogs().size();
+        HomeJobsTest.tap(sheet, R.id.heading);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
