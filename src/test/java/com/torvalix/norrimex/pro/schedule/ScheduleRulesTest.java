@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** The rules J21-J23 rest on: next alarm time, timer time, arming and cancelling, what an alarm leaves behind. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +130,17 @@ public class ScheduleRulesTest {
         assertEquals(nextDue(daily), alarm(daily.getId()).getTriggerAtMs());
         assertNull("a timer plays once", alarm(timer.getId()));
         assertTrue(SharedPrefManager.getInstance().getSchedulePlayStatus(daily.getId()).endsWith("no bridge address known"));
+    }
+
+    @Test
+    public void alarmWithNoKnownBridgeReleasesItsWakeLock() {
+        Schedule2 daily = save(daily("Daily", 7, 0));
+        until(() -> alarm(daily.getId()) != null);
+        shadowOf(ScheduleJobsTest.alarms()).fireAlarm(alarm(daily.getId()));
+        until(() -> SharedPrefManager.getInstance().getSchedulePlayStatus(daily.getId()).endsWith("no bridge address known"));
+        AppHost.run(1000);
+        assertNotNull(ShadowPowerManager.getLatestWakeLock());
+        assertFalse("the play wake lock is released", ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

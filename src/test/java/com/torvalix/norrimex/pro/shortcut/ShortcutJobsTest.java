@@ -318,6 +318,32 @@ public class ShortcutJobsTest {
         until(() -> !on("1") && !on("2") && !on("3"));
     }
 
+    @Test
+    public void notificationSlotDeletedThenTappedOpensANewShortcut() throws Exception {
+        start();
+        ((BottomNavigationView) AppHost.current.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_shortcut);
+        AppHost.run(500);
+        RecyclerView cards = AppHost.fragment(ShortcutFragment.class).getView().findViewById(R.id.recycler_view);
+        cards.scrollToPosition(12);
+        AppHost.run(500);
+        cards.findViewById(R.id.smart_notif).performClick();
+        AppHost.run(1000);
+        android.app.Activity settings = AppHost.current;
+        for (int id : new int[]{R.id.yes, R.id.style_with_shortcut, R.id.notif_shortcut_1_ll}) tapShown(settings, id);
+        AppHost.run(500);
+        click(setUp(R.id.radio_Off, 0), R.id.button);
+        assertNotNull(SharedPrefManager.getInstance().getShortcut(996));
+        assertTrue(settings.findViewById(R.id.notif_shortcut_1_ll).performLongClick());
+        AppHost.run(300);
+        assertEquals(null, SharedPrefManager.getInstance().getShortcut(996));
+        assertEquals(text(R.string.create_new), ((TextView) settings.findViewById(R.id.notif_shortcut_tv)).getText().toString());
+        settings.findViewById(R.id.notif_shortcut_1_ll).performClick();
+        AppHost.run(500);
+        assertNotNull("the deleted shortcut opened instead of a new one", ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view));
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertEquals("", ((TextView) shown.get(shown.size() - 2).findViewById(R.id.action_name_et)).getText().toString());
+    }
+
     // ---- helpers ----
 
     private static void tapShown(android.app.Activity screen, int id) {
