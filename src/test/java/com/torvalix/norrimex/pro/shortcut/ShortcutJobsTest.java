@@ -321,16 +321,7 @@ public class ShortcutJobsTest {
     @Test
     public void notificationSlotDeletedThenTappedOpensANewShortcut() throws Exception {
         start();
-        ((BottomNavigationView) AppHost.current.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_shortcut);
-        AppHost.run(500);
-        RecyclerView cards = AppHost.fragment(ShortcutFragment.class).getView().findViewById(R.id.recycler_view);
-        cards.scrollToPosition(12);
-        AppHost.run(500);
-        cards.findViewById(R.id.smart_notif).performClick();
-        AppHost.run(1000);
-        android.app.Activity settings = AppHost.current;
-        for (int id : new int[]{R.id.yes, R.id.style_with_shortcut, R.id.notif_shortcut_1_ll}) tapShown(settings, id);
-        AppHost.run(500);
+        android.app.Activity settings = tapNotificationSlotOne();
         click(setUp(R.id.radio_Off, 0), R.id.button);
         assertNotNull(SharedPrefManager.getInstance().getShortcut(996));
         assertTrue(settings.findViewById(R.id.notif_shortcut_1_ll).performLongClick());
@@ -344,7 +335,47 @@ public class ShortcutJobsTest {
         assertEquals("", ((TextView) shown.get(shown.size() - 2).findViewById(R.id.action_name_et)).getText().toString());
     }
 
+    @Test
+    public void shortcutEditorOpensWhenTheAnimatedSceneShortcutsGroupIsGone() throws Exception {
+        start();
+        tapNotificationSlotOne();
+        Dialog editor = setUp(R.id.radio_anim_scene, 0);
+        click(editor, R.id.create_animate_scene_tv);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        click(sheet, R.id.image);
+        pick(ShadowDialog.getLatestDialog(), "Sunset");
+        click(sheet, R.id.effect);
+        click(ShadowDialog.getLatestDialog(), R.id.fade);
+        click(sheet, R.id.close_dialog);
+        click(editor, R.id.button);
+        assertEquals(ShortcutAction.ACTION_ANIM_SCENE, new ShortcutAction(SharedPrefManager.getInstance().getShortcut(996)).getAction());
+        AppHost.endProcess();
+        BridgeDevice bridge = BridgeDevice.at("127.0.0.1");
+        bridge.handle(bridge.addUser("test#shortcuts"), "DELETE", "/groups/1", null);
+        RuntimeEnvironment.getApplication().onCreate();
+        start();
+        tapNotificationSlotOne();
+        editor = ShadowDialog.getLatestDialog();
+        assertTrue(editor.isShowing());
+        assertEquals(text(R.string.click_to_select_group), ((TextView) editor.findViewById(R.id.group_name)).getText().toString());
+    }
+
     // ---- helpers ----
+
+    /** From the shortcuts tab: the permanent-notification settings, shortcut style chosen and the first slot tapped. */
+    static android.app.Activity tapNotificationSlotOne() {
+        ((BottomNavigationView) AppHost.current.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_shortcut);
+        AppHost.run(500);
+        RecyclerView cards = AppHost.fragment(ShortcutFragment.class).getView().findViewById(R.id.recycler_view);
+        cards.scrollToPosition(12);
+        AppHost.run(500);
+        cards.findViewById(R.id.smart_notif).performClick();
+        AppHost.run(1000);
+        android.app.Activity settings = AppHost.current;
+        for (int id : new int[]{R.id.yes, R.id.style_with_shortcut, R.id.notif_shortcut_1_ll}) tapShown(settings, id);
+        AppHost.run(500);
+        return settings;
+    }
 
     private static void tapShown(android.app.Activity screen, int id) {
         assertTrue(screen.getResources().getResourceEntryName(id) + " shown", screen.findViewById(id).isShown());
