@@ -165,6 +165,34 @@ public class ProJobsTest {
     }
 
     @Test
+    public void animatedScenesScreenRefreshesAfterThePlayingGroupIsDeleted() throws Exception {
+        start();
+        pro();
+        android.app.Activity main = AppHost.current;
+        SceneProFragment tab = scenesTab();
+        AppHost.run(3000);
+        bindForegroundService();
+        tap(card(tab, "Sunset"), R.id.animate_scene);
+        android.app.Activity animated = AppHost.current;
+        View screen = animated.getWindow().getDecorView();
+        tap(screen, R.id.effect);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.fade);
+        tap(screen, R.id.playPause);
+        assertNotNull(AnimatedSceneManager.getExistingInstance().getSceneByGroup("1"));
+        AppHost.current = main;
+        tab(R.id.action_home, com.torvalix.norrimex.control.group.HomeFragment.class);
+        tap(homeCard("Living room"), R.id.details);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.add_delete_group);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        real(3000);
+        assertNull(com.torvalix.bridge2.BridgeConnectionManager.getInstance().getResourceStore().getGroup("1"));
+        AppHost.current = animated;
+        tap(screen, R.id.currentPlayingStop);
+        assertNull(AnimatedSceneManager.getExistingInstance().getSceneByGroup("1"));
+        assertEquals(animated.getString(R.string.start), ((TextView) screen.findViewById(R.id.playPause)).getText().toString());
+    }
+
+    @Test
     public void j15_crossfaderStartsStepsAndStops() throws Exception {
         start();
         View explore = tab(R.id.action_explore, com.torvalix.norrimex.pro.explore.ExploreListingFragment.class);
