@@ -17,7 +17,7 @@ public interface BridgeConnectionListener {
 
     void onBridgeConnectionFailed(BridgeConnection connection);
 
-    void onAuthenticationRequired();
+    void onNoBridgeForPortalAccount();
 
     /**
      * Can be called with a null connection when a state update arrives without a bridge while not
@@ -27,31 +27,31 @@ public interface BridgeConnectionListener {
 
     void onConnectionResumed(BridgeConnection connection);
 
-    void onConnectionLost();
+    void onNoBridgeFound();
 
     void onConnectionEstablished(BridgeConnection connection);
 
-    void onConnectionStarted();
+    void onDiscoveryStarted();
 
-    void onDisconnected();
+    void acquireConnectionHold();
 
     void onConnectionLost(BridgeConnection connection);
 
-    void onAuthenticationSucceeded();
+    void onRemoteQuotaExceeded();
 
     void onBridgeFullConfig(Bridge connectedBridge);
 
-    void onSearchStarted();
+    void releaseConnectionHold();
 
     void onBridgeDiscovered(BridgeDiscoveryResult result);
 
-    void onSearchFinished();
+    void onRemoteLoginRequired();
 
     void onPushlinkRequired(BridgeConnection connection);
 
     void onBridgesDiscovered(List<BridgeDiscoveryResult> list);
 
-    void onCacheTypeChanged(BridgeStateCacheType cacheType);
+    void requestHeartbeat(BridgeStateCacheType cacheType);
 
     boolean isAuthenticated();
 

@@ -88,11 +88,11 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
     private BridgeStateListener dispatcher = new BridgeStateListener();
     private int referenceCount;
     private ConnectionCallbackTask postConnectTask;
-    private LightInteractionManager stateSyncHandler;
-    private GroupInteractionManager configSync;
-    private BridgeInteractionManager sensorSync;
-    private SceneInteractionManager ruleSync;
-    private ScheduleInteractionManager resourceSync;
+    private LightInteractionManager lightInteraction;
+    private GroupInteractionManager groupInteraction;
+    private BridgeInteractionManager bridgeInteraction;
+    private SceneInteractionManager sceneInteraction;
+    private ScheduleInteractionManager scheduleInteraction;
     private FinishListener finishListener;
 
     private BridgeConnectionManager(Context context, FinishListener finishListener) {
@@ -106,11 +106,11 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
         dispatcher.setConnectionListener(this);
         dispatcher.setSyncListener(resourceStore);
 
-        stateSyncHandler = new LightInteractionManager(this, resourceStore, dispatcher);
-        configSync = new GroupInteractionManager(this, dispatcher);
-        sensorSync = new BridgeInteractionManager(this, dispatcher);
-        ruleSync = new SceneInteractionManager(this, dispatcher);
-        resourceSync = new ScheduleInteractionManager(this, dispatcher);
+        lightInteraction = new LightInteractionManager(this, resourceStore, dispatcher);
+        groupInteraction = new GroupInteractionManager(this, dispatcher);
+        bridgeInteraction = new BridgeInteractionManager(this, dispatcher);
+        sceneInteraction = new SceneInteractionManager(this, dispatcher);
+        scheduleInteraction = new ScheduleInteractionManager(this, dispatcher);
 
         // Runs last because it reads the context set above.
         initStorage();
@@ -232,7 +232,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
     }
 
     @Override
-    public void onConnectionStarted() {
+    public void onDiscoveryStarted() {
         localState = BridgeState.STATE_SEARCHING_FOR_BRIDGE;
         EventLogger.sendBroadcast("bridge_searching_started", logTag);
     }
@@ -424,7 +424,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onNoBridgeFound() {
         // Only the local side is reset here; remoteState is untouched.
         localState = BridgeState.STATE_UNKNOWN;
         if (AppContext.appLifecycle.isInForeground()) {
@@ -485,13 +485,13 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
                 && SharedPrefManager.getInstance().isAutoSearchDue())
         {
             // Trigger sync only if resources are empty
-            stateSyncHandler.startSearch();
+            lightInteraction.startSearch();
             SharedPrefManager.getInstance().markAutoSearch();
         }
     }
 
     @Override
-    public void onCacheTypeChanged(BridgeStateCacheType bridgeStateCacheType) {
+    public void requestHeartbeat(BridgeStateCacheType bridgeStateCacheType) {
         if (connectedBridge == null) {
             Logger.error(logTag, "performHeartBeat but bridge is null");
         } else {
@@ -646,54 +646,54 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
         return resourceStore;
     }
 
-    public LightInteractionManager getStateSyncHandler() {
-        return stateSyncHandler;
+    public LightInteractionManager getLightInteraction() {
+        return lightInteraction;
     }
 
-    public GroupInteractionManager getConfigSync() {
-        return configSync;
+    public GroupInteractionManager getGroupInteraction() {
+        return groupInteraction;
     }
 
-    public BridgeInteractionManager getSensorSync() {
-        return sensorSync;
+    public BridgeInteractionManager getBridgeInteraction() {
+        return bridgeInteraction;
     }
 
     /**
      * These two are created on first access, unlike the managers built in the constructor.
      */
-    private DimmerSwitchInteractionManager groupSync;
-    private MotionSensorInteractionManager scheduleSync;
+    private DimmerSwitchInteractionManager dimmerSwitchInteraction;
+    private MotionSensorInteractionManager motionSensorInteraction;
 
-    public DimmerSwitchInteractionManager getGroupSync() {
-        if (groupSync == null) {
-            groupSync = new DimmerSwitchInteractionManager(this, dispatcher, getResourceStore());
+    public DimmerSwitchInteractionManager getDimmerSwitchInteraction() {
+        if (dimmerSwitchInteraction == null) {
+            dimmerSwitchInteraction = new DimmerSwitchInteractionManager(this, dispatcher, getResourceStore());
         }
-        return groupSync;
+        return dimmerSwitchInteraction;
     }
 
-    public MotionSensorInteractionManager getScheduleSync() {
-        if (scheduleSync == null) {
-            scheduleSync = new MotionSensorInteractionManager(this, dispatcher, getResourceStore());
+    public MotionSensorInteractionManager getMotionSensorInteraction() {
+        if (motionSensorInteraction == null) {
+            motionSensorInteraction = new MotionSensorInteractionManager(this, dispatcher, getResourceStore());
         }
-        return scheduleSync;
+        return motionSensorInteraction;
     }
 
-    public SceneInteractionManager getRuleSync() {
-        return ruleSync;
+    public SceneInteractionManager getSceneInteraction() {
+        return sceneInteraction;
     }
 
-    public ScheduleInteractionManager getResourceSync() {
-        return resourceSync;
+    public ScheduleInteractionManager getScheduleInteraction() {
+        return scheduleInteraction;
     }
 
     @Override
-    public void onDisconnected() {
+    public void acquireConnectionHold() {
         // While referenceCount is above zero, disconnectIfConnected does nothing.
         referenceCount++;
     }
 
     @Override
-    public void onSearchStarted() {
+    public void releaseConnectionHold() {
         referenceCount--;
         // Clamped so unmatched calls cannot push the count below zero.
         if (referenceCount <= 0)
@@ -704,7 +704,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
         requestRemoteConnect(bridgeShadow, token);
     }
 
-    public String getBridgeIp() {
+    public String getRemoteLoginUrl() {
         // Without a remote connection, a remote bridge is built from the shadow just to obtain a
         // login URL. An existing wrapper is kept; with no shadow the result is "".
         if (connectedBridge == null || !connectedBridge.hasRemoteConnection()) {
@@ -722,7 +722,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
     }
 
     @Override
-    public void onSearchFinished() {
+    public void onRemoteLoginRequired() {
         // The stored auth URL and remote link are cleared before the state becomes
         // STATE_LOGIN_NEEDED.
         disconnectRemote();
@@ -731,7 +731,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
     }
 
     @Override
-    public void onAuthenticationRequired() {
+    public void onNoBridgeForPortalAccount() {
         // The state is reset before the stored remote link is cleared.
         remoteState = BridgeState.STATE_UNKNOWN;
 
@@ -740,7 +740,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
     }
 
     @Override
-    public void onAuthenticationSucceeded() {
+    public void onRemoteQuotaExceeded() {
         remoteState = BridgeState.STATE_UNKNOWN;
         EventLogger.sendBroadcast("remote_quota_exceeded", logTag);
     }

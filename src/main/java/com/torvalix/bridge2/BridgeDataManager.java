@@ -573,7 +573,7 @@ public class BridgeDataManager implements BridgeStateSyncListener, BridgeDataPro
         return query.getScenes2(bridge);
     }
 
-    public int getSwitchCount() {
+    public int getSceneCount() {
         return query.countScenes(bridge);
     }
 

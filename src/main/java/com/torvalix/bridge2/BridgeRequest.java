@@ -139,13 +139,13 @@ public abstract class BridgeRequest {
      */
     public void syncFullState() {
         if (bridgeManager.isConnected()) {
-            bridgeManager.onCacheTypeChanged(getCacheType());
+            bridgeManager.requestHeartbeat(getCacheType());
         }
     }
 
     public boolean syncFullConfig() {
         if (bridgeManager.isConnected()) {
-            bridgeManager.onCacheTypeChanged(BridgeStateCacheType.FULL_CONFIG);
+            bridgeManager.requestHeartbeat(BridgeStateCacheType.FULL_CONFIG);
             return true;
         }
         return false;
@@ -153,7 +153,7 @@ public abstract class BridgeRequest {
 
     public void syncSchedules() {
         if (bridgeManager.isConnected()) {
-            bridgeManager.onCacheTypeChanged(BridgeStateCacheType.SCHEDULES_AND_TIMERS);
+            bridgeManager.requestHeartbeat(BridgeStateCacheType.SCHEDULES_AND_TIMERS);
         }
     }
 

@@ -61,11 +61,11 @@ public class DimmerSwitchInteractionManager extends BridgeRequest {
         public void onDeviceSearchFinished(Bridge bridge, List<HueError> errors) {
             Logger.debug("DimmerSwitchInteractionManager", "on Device search finished , ERRORS: " + errors.toString());
 
-            // searching is still true while the connection listener is told the search ended, and
+            // searching is still true while the search's connection hold is released, and
             // becomes false only afterwards.
-            bridgeManager.onSearchStarted();
+            bridgeManager.releaseConnectionHold();
             searching = false;
-            bridgeManager.onCacheTypeChanged(BridgeStateCacheType.FULL_CONFIG);
+            bridgeManager.requestHeartbeat(BridgeStateCacheType.FULL_CONFIG);
             EventLogger.sendBroadcast("dimmer_search_finished", "DimmerSwitchInteractionManager");
         }
     };
@@ -147,7 +147,7 @@ public class DimmerSwitchInteractionManager extends BridgeRequest {
         }
     }
 
-    public boolean updateSwitch(final Switch zllDimmer, final BridgeOperationCallback callback) {
+    public boolean deleteSwitchDevice(final Switch zllDimmer, final BridgeOperationCallback callback) {
         return super.deleteDevice2(zllDimmer, callback);
     }
 
@@ -167,7 +167,7 @@ public class DimmerSwitchInteractionManager extends BridgeRequest {
                 searching = true;
                 // Cleared here so the flag reflects only devices found by this search.
                 zllSensorFound = false;
-                bridgeManager.onDisconnected();
+                bridgeManager.acquireConnectionHold();
                 EventLogger.sendBroadcast("dimmer_search_started", "DimmerSwitchInteractionManager");
                 bridgeManager.getBridge().findNewDevices(getConnectionType(), deviceCallback);
             }

@@ -41,7 +41,7 @@ public class LightInteractionManager extends BridgeRequest {
         @Override
         public void onDeviceSearchFinished(Bridge bridge, List<HueError> list) {
             Logger.debug(getTag(), "on Device search finished , ERRORS: " + list);
-            bridgeManager.onSearchStarted();
+            bridgeManager.releaseConnectionHold();
             searchRunning = false;
             // Completion is reported to the listener only when the search ends without errors.
             // With errors, only the timeout event is logged.
@@ -72,7 +72,7 @@ public class LightInteractionManager extends BridgeRequest {
         if (!searchRunning) {
             if (bridgeManager.isConnected()) {
                 searchRunning = true;
-                bridgeManager.onDisconnected();
+                bridgeManager.acquireConnectionHold();
                 bridgeManager.getBridge().findNewDevices(getConnectionType(), searchCallback);
             }
         }
@@ -86,7 +86,7 @@ public class LightInteractionManager extends BridgeRequest {
         if (!searchRunning) {
             if (bridgeManager.isConnected()) {
                 searchRunning = true;
-                bridgeManager.onDisconnected();
+                bridgeManager.acquireConnectionHold();
                 bridgeManager.getBridge().findNewDevices(serialList, getConnectionType(), searchCallback);
             }
         }

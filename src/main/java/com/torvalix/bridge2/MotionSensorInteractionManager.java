@@ -67,11 +67,11 @@ public class MotionSensorInteractionManager extends BridgeRequest {
         @Override
         public void onDeviceSearchFinished(Bridge bridge, List<HueError> list) {
             Logger.debug(getTag(), "on Device search finished , ERRORS: " + list.toString());
-            bridgeManager.onSearchStarted();
+            bridgeManager.releaseConnectionHold();
             searchRunning = false;
 
             //Switch back to full cache after
-            bridgeManager.onCacheTypeChanged(BridgeStateCacheType.FULL_CONFIG);
+            bridgeManager.requestHeartbeat(BridgeStateCacheType.FULL_CONFIG);
             // The finish event is logged whether or not the search reported errors.
             EventLogger.sendBroadcast("motion_sensors_search_finished", getTag());
         }
@@ -135,7 +135,7 @@ public class MotionSensorInteractionManager extends BridgeRequest {
             if (!searchRunning) {
                 searchRunning = true;
                 sensorsFound = false;
-                bridgeManager.onDisconnected();
+                bridgeManager.acquireConnectionHold();
                 bridgeManager.getBridge().findNewDevices(getConnectionType(), searchCallback);
             }
         } else {

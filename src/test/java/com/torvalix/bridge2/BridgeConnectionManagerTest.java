@@ -55,7 +55,7 @@ public class BridgeConnectionManagerTest {
         Light light = manager.getResourceStore().getLight("1");
         assertTrue(on(bridge, user));
 
-        assertTrue(manager.getStateSyncHandler().updateLightState(light.getPoint(), new LightState().setOn(false), null, false, false));
+        assertTrue(manager.getLightInteraction().updateLightState(light.getPoint(), new LightState().setOn(false), null, false, false));
         for (int i = 0; i < 50 && on(bridge, user); i++) AppHost.run(100);
         assertFalse("the bridge has the light off", on(bridge, user));
     }

@@ -35,7 +35,7 @@ public final class AppHost {
         try { // as in a new process, Light's static handle is taken from this process's bridge manager
             java.lang.reflect.Field handle = com.torvalix.hue.scene.Light.class.getDeclaredField("lightBridge");
             handle.setAccessible(true);
-            handle.set(null, com.torvalix.bridge2.BridgeConnectionManager.getInstance().getStateSyncHandler());
+            handle.set(null, com.torvalix.bridge2.BridgeConnectionManager.getInstance().getLightInteraction());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

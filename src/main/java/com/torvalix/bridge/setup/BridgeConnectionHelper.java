@@ -65,7 +65,7 @@ public class BridgeConnectionHelper {
         Logger.debug("BridgeDiscoveryAndConnectionHelper", "Starting Bridge Ip Scan");
         scheduleTimeouts();
         bridgeDiscovery.search(this.discoveryCallback);
-        this.listener.onConnectionStarted();
+        this.listener.onDiscoveryStarted();
     }
 
     private BridgeDiscoveryCallback discoveryCallback = new BridgeDiscoveryCallback() {
@@ -77,7 +77,7 @@ public class BridgeConnectionHelper {
                 handleSearchResults(discoveryResults);
             } else {
                 cancelTimeouts();
-                listener.onConnectionLost();
+                listener.onNoBridgeFound();
             }
         }
 
@@ -104,7 +104,7 @@ public class BridgeConnectionHelper {
             } else {
 
                 Logger.debug("BridgeDiscoveryAndConnectionHelper", "No Possible bridge found : " + discoveryResults);
-                listener.onConnectionLost();
+                listener.onNoBridgeFound();
             }
         }
     };
@@ -244,11 +244,11 @@ public class BridgeConnectionHelper {
                        connectionEvent == ConnectionEvent.TOKEN_UNKNOWN ||
                        connectionEvent == ConnectionEvent.TOKEN_BRIDGE_MISMATCH) {
 
-                listener.onSearchFinished();
+                listener.onRemoteLoginRequired();
             } else if (connectionEvent == ConnectionEvent.NO_BRIDGE_FOR_PORTAL_ACCOUNT) {
-                listener.onAuthenticationRequired();
+                listener.onNoBridgeForPortalAccount();
             } else if (connectionEvent == ConnectionEvent.RATE_LIMIT_QUOTA_VIOLATION) {
-                listener.onAuthenticationSucceeded();
+                listener.onRemoteQuotaExceeded();
             }
         }
 

@@ -36,7 +36,7 @@ public class BridgeShadow implements Serializable {
     /**
      * True only for the exact model string "BSB001". A null model gives false.
      */
-    public boolean isV2Model() {
+    public boolean isV1Model() {
         return "BSB001".equals(model);
     }
 

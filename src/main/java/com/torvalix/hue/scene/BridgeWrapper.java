@@ -16,7 +16,7 @@ public class BridgeWrapper {
     /**
      * The reference is taken once, when the wrapper is built.
      */
-    private BridgeInteractionManager cache = BridgeConnectionManager.getInstance().getSensorSync();
+    private BridgeInteractionManager cache = BridgeConnectionManager.getInstance().getBridgeInteraction();
     private boolean dirty;
 
     public BridgeWrapper(Bridge bridge) {
@@ -27,7 +27,7 @@ public class BridgeWrapper {
      * This check tolerates a null configuration. The other configuration getters below dereference
      * it directly and need it present.
      */
-    public boolean isV2Model() {
+    public boolean isV1Model() {
         return bridge.getBridgeConfiguration() != null
                 && "BSB001".equals(bridge.getBridgeConfiguration().getModelIdentifier());
     }

@@ -38,7 +38,7 @@ public class Light extends LightCommand {
     private LightConfigHolder configHolder;
 	private int deviceCount;
 
-	private static LightInteractionManager lightBridge = BridgeConnectionManager.getInstance().getStateSyncHandler();
+	private static LightInteractionManager lightBridge = BridgeConnectionManager.getInstance().getLightInteraction();
 
 	@Override
 	public LightCommand setColor(int r, int g, int b, int delay, boolean turnOn) {

@@ -41,7 +41,7 @@ public class LightGroup extends LightCommand {
 	 * Both collaborators are taken from the BridgeConnectionManager singleton when the object is
 	 * built, not when they are used.
 	 */
-	private GroupInteractionManager groupBridge = BridgeConnectionManager.getInstance().getConfigSync();
+	private GroupInteractionManager groupBridge = BridgeConnectionManager.getInstance().getGroupInteraction();
 	private BridgeDataProvider lightRegistry = BridgeConnectionManager.getInstance().getBridgeStore();
 
 	@Override

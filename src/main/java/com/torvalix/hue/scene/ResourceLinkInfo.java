@@ -74,6 +74,6 @@ public class ResourceLinkInfo {
     }
 
     public boolean canAccess(BridgeOperationCallback callback) {
-        return BridgeConnectionManager.getInstance().getSensorSync().deleteBridgeResource(link, callback);
+        return BridgeConnectionManager.getInstance().getBridgeInteraction().deleteBridgeResource(link, callback);
     }
 }

@@ -119,7 +119,7 @@ public class RuleInfo {
     public Date getCreated() { return rule.getCreated(); }
 
     public boolean canAccess(BridgeOperationCallback callback) {
-        return BridgeConnectionManager.getInstance().getSensorSync().deleteBridgeResource(rule, callback);
+        return BridgeConnectionManager.getInstance().getBridgeInteraction().deleteBridgeResource(rule, callback);
     }
 
 }

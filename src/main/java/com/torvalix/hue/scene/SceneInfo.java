@@ -26,7 +26,7 @@ public class SceneInfo {
     /**
      * Taken from the manager once per instance, at construction.
      */
-    SceneInteractionManager sceneStore = BridgeConnectionManager.getInstance().getRuleSync();
+    SceneInteractionManager sceneStore = BridgeConnectionManager.getInstance().getSceneInteraction();
 
     public SceneInfo(Scene scene){
         this.scene = scene;

@@ -96,6 +96,6 @@ public class ScheduleInfo {
     }
 
     public boolean canAccess(BridgeOperationCallback callback) {
-        return BridgeConnectionManager.getInstance().getResourceSync().deleteSchedule(schedule, callback);
+        return BridgeConnectionManager.getInstance().getScheduleInteraction().deleteSchedule(schedule, callback);
     }
 }

@@ -108,7 +108,7 @@ public class SensorInfo {
     }
 
     public boolean canAccess(BridgeOperationCallback callback) {
-        return BridgeConnectionManager.getInstance().getSensorSync().deleteDevice2(sensor, callback);
+        return BridgeConnectionManager.getInstance().getBridgeInteraction().deleteDevice2(sensor, callback);
     }
 
     /**

@@ -54,7 +54,7 @@ class SwitchRuleBuilder {
         switchId = TextUtils.isEmpty(switchWrapper.getIdentifier()) ? "" : switchWrapper.getIdentifier();
         this.sceneBridge = sceneBridge;
         this.groupId = sceneBridge.getId();
-        api = BridgeConnectionManager.getInstance().getGroupSync();
+        api = BridgeConnectionManager.getInstance().getDimmerSwitchInteraction();
     }
 
 

@@ -72,7 +72,7 @@ public class SwitchWrapper {
     public boolean setName(String name, BridgeOperationCallback callback) {
         SwitchConfiguration config = switchDevice.getConfiguration();
         config.setName(name);
-        return BridgeConnectionManager.getInstance().getGroupSync().updateSwitchConfiguration(switchDevice, config, callback);
+        return BridgeConnectionManager.getInstance().getDimmerSwitchInteraction().updateSwitchConfiguration(switchDevice, config, callback);
     }
 
 
@@ -86,7 +86,7 @@ public class SwitchWrapper {
             createRules(callback);
         } else {
             // remove the existing link first, then recreate the rules
-            if (!BridgeConnectionManager.getInstance().getGroupSync().deleteResource2(link, wrapCallback(callback))) {
+            if (!BridgeConnectionManager.getInstance().getDimmerSwitchInteraction().deleteResource2(link, wrapCallback(callback))) {
                 // When the request is not accepted, only the UI callback is told.
                 callback.onUiResult(false, 0, null);
             }
@@ -196,14 +196,14 @@ public class SwitchWrapper {
     }
 
     /**
-     * The link delete uses a no-op callback. Only the updateSwitch result reaches the caller.
+     * The link delete uses a no-op callback. Only the deleteSwitchDevice result reaches the caller.
      */
     public boolean deleteSwitch(BridgeOperationCallback callback) {
-        DimmerSwitchInteractionManager groupSync = BridgeConnectionManager.getInstance().getGroupSync();
+        DimmerSwitchInteractionManager dimmerSwitchInteraction = BridgeConnectionManager.getInstance().getDimmerSwitchInteraction();
         if (link != null) {
-            groupSync.deleteResource2(link, BridgeRequest.NO_OP_CALLBACK);
+            dimmerSwitchInteraction.deleteResource2(link, BridgeRequest.NO_OP_CALLBACK);
         }
-        return groupSync.updateSwitch(switchDevice, callback);
+        return dimmerSwitchInteraction.deleteSwitchDevice(switchDevice, callback);
     }
 
 

@@ -56,7 +56,7 @@ public class ConnectionChecker {
 
     private static void checkHeartbeat(final BridgeConnectionManager bridgeManager) {
         try {
-            bridgeManager.getSensorSync().syncFullState();
+            bridgeManager.getBridgeInteraction().syncFullState();
         }
 
         catch (Exception e) {

@@ -128,7 +128,7 @@ public class WifiReceiver extends BroadcastReceiver {
             // Stamped before the ping, so a ping that throws still counts against the hourly
             // limit.
             lastHeartbeat = System.currentTimeMillis();
-            BridgeConnectionManager.getInstance().getSensorSync().syncFullState();
+            BridgeConnectionManager.getInstance().getBridgeInteraction().syncFullState();
             // The same event name is logged whether the call came from the connected path or the
             // lost path.
             SystemTracker.trackEventByName("no_wifi_trying_heartbeat");

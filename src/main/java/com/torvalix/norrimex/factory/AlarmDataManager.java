@@ -29,7 +29,7 @@ import org.json.JSONException;
 
 /**
  * Singleton holding all schedules in memory and in "app_alarms_file" as a JSON array of strings.
- * recurringSchedules holds the visible subset. The value in SharedPrefManager is the next id to
+ * visibleSchedules holds the visible subset. The value in SharedPrefManager is the next id to
  * hand out.
  */
 public class AlarmDataManager {
@@ -37,7 +37,7 @@ public class AlarmDataManager {
     private static AlarmDataManager instance;
 
     private List<Schedule2> schedules = new ArrayList<>();
-    private List<Schedule2> recurringSchedules = new ArrayList<>();
+    private List<Schedule2> visibleSchedules = new ArrayList<>();
 
     private Context context;
 
@@ -81,14 +81,14 @@ public class AlarmDataManager {
         return schedules;
     }
 
-    public List<Schedule2> getRecurringSchedules() {
-        return recurringSchedules;
+    public List<Schedule2> getVisibleSchedules() {
+        return visibleSchedules;
     }
 
     public void removeSchedule(Schedule2 schedule, ScheduleChangeListener listener) {
         // List.remove(Object) matches by equals, not by id.
         if (schedules.remove(schedule)) {
-            recurringSchedules.remove(schedule);
+            visibleSchedules.remove(schedule);
             // delete() is called only on this schedule; its children below are only dropped from
             // the lists.
             schedule.delete();
@@ -125,7 +125,7 @@ public class AlarmDataManager {
 
     private void removeScheduleById(int scheduleId) {
         removeFromList(scheduleId, schedules);
-        removeFromList(scheduleId, recurringSchedules);
+        removeFromList(scheduleId, visibleSchedules);
     }
 
     /**
@@ -187,7 +187,7 @@ public class AlarmDataManager {
                 }
 
                 schedules = newSchedules;
-                recurringSchedules = newRecurring;
+                visibleSchedules = newRecurring;
             }
 
             catch (JSONException e) {
@@ -217,16 +217,16 @@ public class AlarmDataManager {
      * A new schedule is appended enabled. An existing one is removed and then reinserted at its
      * old index with fresh ids, keeping its enabled flag, so its old id no longer finds it.
      */
-    public void saveSchedule(final Schedule2 schedule, final List<Schedule2> recurringSchedules, final ScheduleChangeListener listener) {
+    public void saveSchedule(final Schedule2 schedule, final List<Schedule2> childSchedules, final ScheduleChangeListener listener) {
         synchronized (AlarmDataManager.this) {
             if (schedule.isNew()) {
-                ScheduleEvents.creatingMultiSchedule(recurringSchedules.size());
-                insertSchedule(schedule, recurringSchedules, listener, schedules.size(), true);
+                ScheduleEvents.creatingMultiSchedule(childSchedules.size());
+                insertSchedule(schedule, childSchedules, listener, schedules.size(), true);
             }
 
             // updating
             else {
-                ScheduleEvents.updatingMultiSchedule(recurringSchedules.size());
+                ScheduleEvents.updatingMultiSchedule(childSchedules.size());
 
                 final int index = indexOf(schedule);
                 if (index == -1) {
@@ -240,7 +240,7 @@ public class AlarmDataManager {
                         public void onScheduleChanged(int resId) {
                             // This runs later on the main thread, once the removal's write has
                             // reported back.
-                            insertSchedule(schedule, recurringSchedules, listener, index, schedule.isEnabled());
+                            insertSchedule(schedule, childSchedules, listener, index, schedule.isEnabled());
                         }
 
                         @Override
@@ -267,24 +267,24 @@ public class AlarmDataManager {
      * 12 and 13, and 14 is saved as the next id. Children go to the end of the list, not next to
      * the parent.
      */
-    private void insertSchedule(Schedule2 schedule, List<Schedule2> recurringSchedules, ScheduleChangeListener listener, int index, boolean enable) {
+    private void insertSchedule(Schedule2 schedule, List<Schedule2> childSchedules, ScheduleChangeListener listener, int index, boolean enable) {
         int scheduleId = SharedPrefManager.getInstance().getAlarmId(1);
 
         schedule.setId(scheduleId);
         schedule.setEnabled(enable);
 
-        // The copy becomes the live list only after writeScheduleFile succeeds; recurringSchedules
+        // The copy becomes the live list only after writeScheduleFile succeeds; visibleSchedules
         // below changes at once.
         List<Schedule2> updatedList = new ArrayList<>(schedules);
 
         updatedList.add(index, schedule);
 
-        int[] childIds = new int[recurringSchedules.size()];
+        int[] childIds = new int[childSchedules.size()];
 
-        for (int i = 0, len = recurringSchedules.size(); i < len; i++) {
-            Schedule2 childSchedule = recurringSchedules.get(i);
+        for (int i = 0, len = childSchedules.size(); i < len; i++) {
+            Schedule2 childSchedule = childSchedules.get(i);
 
-            // Children are hidden, so a reload keeps them out of recurringSchedules.
+            // Children are hidden, so a reload keeps them out of visibleSchedules.
             childSchedule.setVisible(false);
             childSchedule.setId(++scheduleId);
             childSchedule.setEnabled(enable);
@@ -297,7 +297,7 @@ public class AlarmDataManager {
         schedule.setChildIds(childIds);
 
         if (schedule.isVisible()) {
-            this.recurringSchedules.add(schedule);
+            this.visibleSchedules.add(schedule);
         }
 
         scheduleSave(scheduleId + 1, updatedList, listener, childIds);
@@ -316,7 +316,7 @@ public class AlarmDataManager {
                 list.add(schedule);
 
                 if (schedule.isVisible()) {
-                    recurringSchedules.add(schedule);
+                    visibleSchedules.add(schedule);
                 }
 
                 // Example: a schedule given id 7 saves 8 as the next id.
@@ -344,7 +344,7 @@ public class AlarmDataManager {
                 synchronized (AlarmDataManager.this) {
                     // Both live lists are changed in place.
                     replaceInList(schedules, schedule);
-                    replaceInList(recurringSchedules, schedule);
+                    replaceInList(visibleSchedules, schedule);
 
                     ScheduleBroadcaster.broadcastScheduleIntent("app_schedule_modified", schedule.getId(), "AlarmDataManager");
                     writeScheduleFile(schedules, id, listener);

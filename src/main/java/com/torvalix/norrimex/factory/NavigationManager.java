@@ -519,7 +519,7 @@ public class NavigationManager {
 
     public static void openProDetails(BaseActivity context, String from) {
         SettingsEvents.outOfHomeLoginFrom(from);
-        openUrl(BridgeConnectionManager.getInstance().getBridgeIp(), context);
+        openUrl(BridgeConnectionManager.getInstance().getRemoteLoginUrl(), context);
     }
 
     public static void openBuyLink(BaseActivity context, String from) {

@@ -65,7 +65,7 @@ public class PresenceSensorWrapper {
     }
 
     public boolean rename(final String name, final BridgeOperationCallback callback) {
-        return BridgeConnectionManager.getInstance().getScheduleSync().renameSensor(sensor, name, new BridgeOperationCallback() {
+        return BridgeConnectionManager.getInstance().getMotionSensorInteraction().renameSensor(sensor, name, new BridgeOperationCallback() {
 
             @Override
             public void onResult(boolean success, int bridgeErrorMessageId, Map<String, String> metadata) {

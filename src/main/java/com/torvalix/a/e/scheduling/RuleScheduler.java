@@ -49,7 +49,7 @@ public class RuleScheduler {
     public void schedule(SensorScene scene, final BridgeOperationCallback callback) {
         this.scene = scene;
         BridgeConnectionManager connection = BridgeConnectionManager.getInstance();
-        bridge = connection.getScheduleSync();
+        bridge = connection.getMotionSensorInteraction();
         // When not connected, both callbacks still fire, reporting failure.
         if (connection.isConnected()) {
             scheduleInBackground(callback);

@@ -73,7 +73,7 @@ public class SensorScene {
     }
 
     public boolean activate(BridgeOperationCallback callback) {
-        MotionSensorInteractionManager bridge = BridgeConnectionManager.getInstance().getScheduleSync();
+        MotionSensorInteractionManager bridge = BridgeConnectionManager.getInstance().getMotionSensorInteraction();
         // The current rule link is removed before the sensor is deleted.
         unlinkBridge();
         return bridge.deleteDevice2(presenceWrapper.getSensor(), callback);
@@ -88,7 +88,7 @@ public class SensorScene {
      */
     public void unlinkBridge() {
         if (bridgeLink != null) {
-            BridgeConnectionManager.getInstance().getScheduleSync().deleteResource2(bridgeLink, BridgeRequest.NO_OP_CALLBACK);
+            BridgeConnectionManager.getInstance().getMotionSensorInteraction().deleteResource2(bridgeLink, BridgeRequest.NO_OP_CALLBACK);
         }
     }
 

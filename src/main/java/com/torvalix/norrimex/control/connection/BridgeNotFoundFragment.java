@@ -104,7 +104,7 @@ public class BridgeNotFoundFragment extends TorvalixFragment {
             linearLayout.setOnClickListener(this);
 
             ImageView bridgeIcon = (ImageView) linearLayout.findViewById(R.id.image);
-            bridgeIcon.setImageResource(bridgeShadow.isV2Model() ? R.drawable.bridge_v1 : R.drawable.bridge_v2);
+            bridgeIcon.setImageResource(bridgeShadow.isV1Model() ? R.drawable.bridge_v1 : R.drawable.bridge_v2);
 
             ((TextView) view.findViewById(R.id.no_bridge_found_headind)).setText(R.string.connection_failed);
 

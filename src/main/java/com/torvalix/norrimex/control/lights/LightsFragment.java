@@ -39,7 +39,7 @@ public class LightsFragment extends TorvalixFragment {
      * Resolved when the fragment is constructed, not in onCreate.
      */
     LightInteractionManager searchController = BridgeConnectionManager.getInstance()
-            .getStateSyncHandler();
+            .getLightInteraction();
 
     public static TorvalixFragment newInstance(PickListener fragmentListener, Bundle args) {
         LightsFragment fragment = new LightsFragment();

@@ -71,7 +71,7 @@ public class ModelMapper {
         resourcesModel.setLightCount(storeManager.getVisibleLights().size());
         resourcesModel.setResourceLinkCount(storeManager.getResourceLinks().size());
         resourcesModel.setRulesCount(storeManager.getRules().size());
-        resourcesModel.setSceneCount(storeManager.getSwitchCount());
+        resourcesModel.setSceneCount(storeManager.getSceneCount());
         resourcesModel.setScheduleCount(storeManager.getSchedules().size());
         resourcesModel.setSensorCount(storeManager.getSensors().size());
 

@@ -290,7 +290,7 @@ public class RemoteCommunicationService extends Service
     {
         this.replyMessenger = replyTo;
 
-        if (!BridgeConnectionManager.getInstance().getSensorSync().syncFullConfig())
+        if (!BridgeConnectionManager.getInstance().getBridgeInteraction().syncFullConfig())
         {
             Logger.info("RemoteCommunicationService", "Could not initOneHearBeatFullConfig, sending old");
             this.replyMessenger = null;

@@ -65,7 +65,7 @@ public class ResourceLinkOperations {
             public void onResult(boolean complete, int taskId, Map<String, String> response2) {
                 // Sensor state is refreshed only after a complete success.
                 if (complete) {
-                    BridgeConnectionManager.getInstance().getScheduleSync().syncFullState();
+                    BridgeConnectionManager.getInstance().getMotionSensorInteraction().syncFullState();
                 }
 
                 response.setSuccess(complete);

@@ -133,7 +133,7 @@ public class ScheduleListFragment extends TorvalixFragment {
     }
 
     private void reloadSchedules() {
-        List<Schedule2> schedules = AlarmDataManager.getInstance().getRecurringSchedules();
+        List<Schedule2> schedules = AlarmDataManager.getInstance().getVisibleSchedules();
 
         // Clearing first keeps reloads from stacking duplicate cards, and also removes the
         // empty-state view.

@@ -45,7 +45,7 @@ public class DimmerSearchFragment extends TorvalixFragment {
 		super.onCreate(savedInstanceState);
 		// Captured once. updateSearchViews and onSearchFinished read their search state from this
 		// instance.
-		searchManager = BridgeConnectionManager.getInstance().getGroupSync();
+		searchManager = BridgeConnectionManager.getInstance().getDimmerSwitchInteraction();
 		deviceCount = BridgeConnectionManager.getInstance().getResourceStore().getSwitches().size();
 	}
 
@@ -181,7 +181,7 @@ public class DimmerSearchFragment extends TorvalixFragment {
 	private void startSearch() {
 		SettingsEvents.searchDimmer();
 		DimmerSwitchInteractionManager searchManager =
-				BridgeConnectionManager.getInstance().getGroupSync();
+				BridgeConnectionManager.getInstance().getDimmerSwitchInteraction();
 		deviceCount = BridgeConnectionManager.getInstance().getResourceStore().getSwitches().size();
 		searchManager.startDeviceSearch();
 	}

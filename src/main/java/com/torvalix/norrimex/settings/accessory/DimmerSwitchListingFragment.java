@@ -50,7 +50,7 @@ public class DimmerSwitchListingFragment extends TorvalixFragment {
         super.onResume();
         // Every resume asks for a fresh switch sync. The result arrives as the
         // "hue_sensor_switches_sync" broadcast.
-        BridgeConnectionManager.getInstance().getGroupSync().syncFullState();
+        BridgeConnectionManager.getInstance().getDimmerSwitchInteraction().syncFullState();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class BridgeDetailsFragment extends TorvalixFragment implements DialogHel
     private void updateBridgeIcon() {
         ImageView iconView = (ImageView) getView().findViewById(R.id.bridge_icon_big);
         iconView.setImageResource(
-                bridge.isV2Model() ? R.drawable.bridge_v1_filled : R.drawable.bridge_v2_filled);
+                bridge.isV1Model() ? R.drawable.bridge_v1_filled : R.drawable.bridge_v2_filled);
 
         // Registered here because getView() is non-null only after the view is created.
         setClickListener(R.id.disconnect);

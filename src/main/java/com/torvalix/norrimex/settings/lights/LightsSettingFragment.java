@@ -51,7 +51,7 @@ public class LightsSettingFragment extends TorvalixFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Broadcasts only report changes, so the current search state is drawn once here.
-        lightsView.updateView(BridgeConnectionManager.getInstance().getStateSyncHandler().isSearching());
+        lightsView.updateView(BridgeConnectionManager.getInstance().getLightInteraction().isSearching());
     }
 
     @Override
@@ -62,7 +62,7 @@ public class LightsSettingFragment extends TorvalixFragment {
             case "lights_updated":
                 // All three actions redraw from the live search flag rather than from which action
                 // arrived.
-                lightsView.updateView(BridgeConnectionManager.getInstance().getStateSyncHandler().isSearching());
+                lightsView.updateView(BridgeConnectionManager.getInstance().getLightInteraction().isSearching());
                 break;
             default:
                 super.onBroadcastReceived(context, intent);

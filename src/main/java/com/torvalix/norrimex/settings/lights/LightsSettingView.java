@@ -90,7 +90,7 @@ public class LightsSettingView implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.button_search_lights:
                 SettingsEvents.searchMoreLights();
-                BridgeConnectionManager.getInstance().getStateSyncHandler().startSearch();
+                BridgeConnectionManager.getInstance().getLightInteraction().startSearch();
                 break;
             case R.id.button_add_light_with_serial:
                 NavigationManager.openLightGroupSettings(activity);

@@ -41,7 +41,7 @@ public class SearchLightFragment extends TorvalixFragment {
             public void onSerialsSubmitted(List<String> serialNumbers) {
                 // Receives the view's own list, not a copy, then closes this screen through the
                 // pick listener with its tag.
-                BridgeConnectionManager.getInstance().getStateSyncHandler().searchLightsBySerial(serialNumbers);
+                BridgeConnectionManager.getInstance().getLightInteraction().searchLightsBySerial(serialNumbers);
                 fragmentListener.onPick(getTag());
             }
         };

@@ -71,7 +71,7 @@ public class HomeRulesTest {
         HomeJobsTest.tap(HomeJobsTest.card("Living room"), R.id.scene);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         HomeJobsTest.bridge("DELETE", "/groups/1", null);
-        BridgeConnectionManager.getInstance().getStateSyncHandler().syncFullState(); // as a heartbeat would
+        BridgeConnectionManager.getInstance().getLightInteraction().syncFullState(); // as a heartbeat would
         AppHost.run(1000);
         int shown = ShadowDialog.getShownDialogs().size();
         HomeJobsTest.tap(sheet, R.id.heading);
@@ -104,7 +104,7 @@ public class HomeRulesTest {
         assertFalse(hallway.isAvailable());
         hallway.switchOn();
         HomeJobsTest.bridge("PUT", "/lights/2/state", new JSONObject("{\"bri\":50}"));
-        BridgeConnectionManager.getInstance().getStateSyncHandler().syncFullState();
+        BridgeConnectionManager.getInstance().getLightInteraction().syncFullState();
         HomeJobsTest.eventually(() -> assertEquals(50, hallway.getPoint().getLightState().getBrightness().intValue()));
         assertTrue(hallway.isAvailable());
         hallway.commit();

@@ -119,7 +119,7 @@ public class SceneJobsTest {
         AppHost.run(500);
         assertNotNull(AppHost.withText(tab, "3 lights"));
         bridge("PUT", "/groups/1/action", new JSONObject("{\"ct\":400,\"bri\":10}"));
-        com.torvalix.bridge2.BridgeConnectionManager.getInstance().getStateSyncHandler().syncFullState(); // as a heartbeat would
+        com.torvalix.bridge2.BridgeConnectionManager.getInstance().getLightInteraction().syncFullState(); // as a heartbeat would
         AppHost.run(1000);
         tap(row(tab, "Blossom"), R.id.card);
         eventually(() -> assertNotEquals("ct", state("1").getString("colormode")));

@@ -175,7 +175,7 @@ public class AccessoryRulesTest {
 
     /** The sensor pair as the store holds it once the bridge's link has been synced. */
     private static SensorScene synced(BridgeDataManager store, JSONObject link) throws Exception {
-        BridgeConnectionManager.getInstance().getScheduleSync().syncFullConfig();
+        BridgeConnectionManager.getInstance().getMotionSensorInteraction().syncFullConfig();
         for (int i = 0; i < 50; i++) {
             AppHost.run(500);
             SensorScene scene = store.getSensorPair("3");

@@ -42,7 +42,7 @@ public abstract class MotionDetectTestingFragment extends TorvalixFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sensorManager = BridgeConnectionManager.getInstance().getScheduleSync();
+        sensorManager = BridgeConnectionManager.getInstance().getMotionSensorInteraction();
         sensorRepository = BridgeConnectionManager.getInstance().getResourceStore();
         String id = getArguments().getString("data");
         sensor = sensorRepository.getSensorPair(id);

@@ -129,7 +129,7 @@ public class MotionSensorListingFragment extends TorvalixFragment {
     }
 
     private void requestSensorRefresh() {
-        BridgeConnectionManager.getInstance().getScheduleSync().syncFullState();
+        BridgeConnectionManager.getInstance().getMotionSensorInteraction().syncFullState();
     }
 
     private void rebuildList() {

@@ -41,7 +41,7 @@ public class MotionSensorSearchFragment extends TorvalixFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        searchManager = BridgeConnectionManager.getInstance().getScheduleSync();
+        searchManager = BridgeConnectionManager.getInstance().getMotionSensorInteraction();
     }
 
     @Override
