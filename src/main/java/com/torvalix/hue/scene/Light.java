@@ -331,7 +331,7 @@ public class Light extends LightCommand {
 		return this.point.getLightConfiguration().getSwVersion();
 	}
 
-	public boolean commitConfig(BridgeOperationCallback callback) {
+	public boolean delete(BridgeOperationCallback callback) {
 		return lightBridge.deleteLight(point, callback);
 	}
 

@@ -425,11 +425,11 @@ public class LightGroup extends LightCommand {
 	/**
 	 * Deletes this group on the bridge; false when not connected.
 	 */
-	public boolean commitScene(BridgeOperationCallback callback) {
+	public boolean delete(BridgeOperationCallback callback) {
 		return groupBridge.deleteGroup(group, callback);
 	}
 
-	public boolean commitConfig(BridgeOperationCallback callback) {
+	public boolean create(BridgeOperationCallback callback) {
 
 		return groupBridge.createGroup(group, callback);
 	}
@@ -465,7 +465,7 @@ public class LightGroup extends LightCommand {
 				|| getLightCount() > 1;
 	}
 
-	public boolean commitInternal(BridgeOperationCallback callback) {
+	public boolean save(BridgeOperationCallback callback) {
 		return groupBridge.saveGroup(group, callback);
 	}
 

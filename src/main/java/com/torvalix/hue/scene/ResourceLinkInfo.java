@@ -73,7 +73,7 @@ public class ResourceLinkInfo {
         return "No Link";
     }
 
-    public boolean canAccess(BridgeOperationCallback callback) {
+    public boolean delete(BridgeOperationCallback callback) {
         return BridgeConnectionManager.getInstance().getBridgeInteraction().deleteBridgeResource(link, callback);
     }
 }

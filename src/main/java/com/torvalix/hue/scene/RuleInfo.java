@@ -118,7 +118,7 @@ public class RuleInfo {
 
     public Date getCreated() { return rule.getCreated(); }
 
-    public boolean canAccess(BridgeOperationCallback callback) {
+    public boolean delete(BridgeOperationCallback callback) {
         return BridgeConnectionManager.getInstance().getBridgeInteraction().deleteBridgeResource(rule, callback);
     }
 

@@ -103,11 +103,11 @@ public class SceneInfo {
         return scene.getIdentifier();
     }
 
-    public void update() {
+    public void recall() {
         sceneStore.recallScene(scene);
     }
 
-    public void create() {
+    public void delete() {
         sceneStore.deleteScene(scene);
     }
 }

@@ -95,7 +95,7 @@ public class ScheduleInfo {
         return schedule.getIdentifier();
     }
 
-    public boolean canAccess(BridgeOperationCallback callback) {
+    public boolean delete(BridgeOperationCallback callback) {
         return BridgeConnectionManager.getInstance().getScheduleInteraction().deleteSchedule(schedule, callback);
     }
 }

@@ -107,7 +107,7 @@ public class SensorInfo {
         return sensor.getSensorConfiguration().getUniqueIdentifier();
     }
 
-    public boolean canAccess(BridgeOperationCallback callback) {
+    public boolean delete(BridgeOperationCallback callback) {
         return BridgeConnectionManager.getInstance().getBridgeInteraction().deleteDevice2(sensor, callback);
     }
 

@@ -82,7 +82,7 @@ public class RuleScheduler {
                     createNightRules();
                     createTurnOffRule();
                     // Enables both sensors without waiting for the rules' outcome.
-                    scene.isOnEnabled();
+                    scene.enableSensors();
                     try {
                         // The await result is ignored: after at most 20 seconds the ids are
                         // checked whether or not every callback has arrived.

@@ -36,7 +36,7 @@ public class SensorScene {
         this.lightWrapper = lightLevelWrapper;
     }
 
-    public boolean isPresenceAndDark() {
+    public boolean areSensorsEnabled() {
         // True only when both sensor parts are switched on.
         return presenceWrapper.isOn() && lightWrapper.isOn();
     }
@@ -57,14 +57,14 @@ public class SensorScene {
      * Disables both sensors and returns true. The light sensor is reached through && because the
      * presence call always returns true.
      */
-    public boolean isOffEnabled() {
+    public boolean disableSensors() {
         return presenceWrapper.disable() && lightWrapper.disable();
     }
 
     /**
-     * Enables both sensors and returns true, by the same && chain as isOffEnabled.
+     * Enables both sensors and returns true, by the same && chain as disableSensors.
      */
-    public boolean isOnEnabled() {
+    public boolean enableSensors() {
         return presenceWrapper.enable() && lightWrapper.enable();
     }
 
@@ -72,7 +72,7 @@ public class SensorScene {
         bridgeLink = link;
     }
 
-    public boolean activate(BridgeOperationCallback callback) {
+    public boolean delete(BridgeOperationCallback callback) {
         MotionSensorInteractionManager bridge = BridgeConnectionManager.getInstance().getMotionSensorInteraction();
         // The current rule link is removed before the sensor is deleted.
         unlinkBridge();

@@ -377,9 +377,9 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
                 group, new DialogHelper.DialogClickListener() {
             @Override
             public void onPositiveClick(int requestCode, Object data) {
-                // The progress dialog is shown only when commitScene returns true. On false the
+                // The progress dialog is shown only when delete returns true. On false the
                 // failure is logged and an error toast is shown instead.
-                if (group.commitScene(createDeleteGroupListener())) {
+                if (group.delete(createDeleteGroupListener())) {
                     GroupEvents.deleteGroupSuccess("details");
                     progressDialog = Toaster.showProgressDialog(activity);
                 } else {
@@ -438,7 +438,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
             showDevicePicker();
         } else {
 
-            if (group.commitConfig(createGroupListener())) {
+            if (group.create(createGroupListener())) {
                 progressDialog = Toaster.showProgressDialog(activity);
             }
         }

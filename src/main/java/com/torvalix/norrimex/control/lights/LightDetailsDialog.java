@@ -276,9 +276,9 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
     @Override
     public void onPositiveClick(int id, Object param) {
         LightEvents.disconnectYes();
-        // If commitConfig returns false, no progress dialog is shown and the error toast appears
+        // If delete returns false, no progress dialog is shown and the error toast appears
         // at once.
-        if (light.commitConfig(createUpdateListener())) {
+        if (light.delete(createUpdateListener())) {
             inflateContent();
         } else {
             Toaster.showToast(activity, R.string.some_error);

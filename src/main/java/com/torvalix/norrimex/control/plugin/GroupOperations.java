@@ -54,7 +54,7 @@ public class GroupOperations {
         // Success is set before the commit goes out with a no-op callback. It means the commit was
         // sent, not confirmed.
         response.setSuccess(true);
-        group.commitScene(BridgeRequest.NO_OP_CALLBACK);
+        group.delete(BridgeRequest.NO_OP_CALLBACK);
     }
 
     private static void setGroupColor(ColorModel modelColor, LightGroup group, Response<Parcelable> response) {

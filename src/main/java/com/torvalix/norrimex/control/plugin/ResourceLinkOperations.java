@@ -58,9 +58,9 @@ public class ResourceLinkOperations {
 
         // Only onResult counts this latch down.
         final CountDownLatch latch = new CountDownLatch(1);
-        // canAccess returns whether the operation started. If it returns false, success is never
+        // delete returns whether the operation started. If it returns false, success is never
         // set here.
-        boolean isRunning = resourceLink.canAccess(new BridgeOperationCallback() {
+        boolean isRunning = resourceLink.delete(new BridgeOperationCallback() {
             @Override
             public void onResult(boolean complete, int taskId, Map<String, String> response2) {
                 // Sensor state is refreshed only after a complete success.

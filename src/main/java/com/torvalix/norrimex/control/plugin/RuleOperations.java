@@ -55,9 +55,9 @@ public class RuleOperations {
     private static void runRule(final Response<Parcelable> response, RuleInfo rule) {
         // Only onResult counts this latch down.
         final CountDownLatch latch = new CountDownLatch(1);
-        // canAccess returns whether the operation started. If it returns false, success is never
+        // delete returns whether the operation started. If it returns false, success is never
         // set here.
-        boolean isRunning = rule.canAccess(new BridgeOperationCallback() {
+        boolean isRunning = rule.delete(new BridgeOperationCallback() {
             @Override
             public void onResult(boolean complete, int taskId, Map<String, String> response2) {
                 response.setSuccess(complete);

@@ -48,12 +48,12 @@ public class SceneOperations {
 
     private static void stopScene(Response<Parcelable> response, SceneInfo info) {
         response.setSuccess(true);
-        info.create();
+        info.delete();
     }
 
     private static void recallScene(Response<Parcelable> response, SceneInfo info) {
         response.setSuccess(true);
-        info.update();
+        info.recall();
     }
 
     private static void failUnknownOperation(Response<Parcelable> response) {

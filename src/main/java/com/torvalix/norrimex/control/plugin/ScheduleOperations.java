@@ -38,7 +38,7 @@ public class ScheduleOperations {
     }
 
     private static void executeSchedule(Response<Parcelable> response, ScheduleInfo info) {
-        response.setSuccess(info.canAccess(BridgeRequest.NO_OP_CALLBACK));
+        response.setSuccess(info.delete(BridgeRequest.NO_OP_CALLBACK));
     }
 
     private static void failUnknownOperation(Response<Parcelable> response) {

@@ -48,7 +48,7 @@ public class SensorOperations {
 
     private static void runSensorAndWait(Response<Parcelable> response, SensorInfo info) {
         final CountDownLatch latch = new CountDownLatch(1);
-        if (info.canAccess(new BridgeOperationCallback() {
+        if (info.delete(new BridgeOperationCallback() {
             @Override
             public void onResult(boolean success, int code, Map<String, String> addresses) {
                 response.setSuccess(success);

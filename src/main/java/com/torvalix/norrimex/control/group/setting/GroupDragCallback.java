@@ -69,7 +69,7 @@ public class GroupDragCallback extends ItemTouchHelper.Callback {
 				activity.getString(R.string.yes_delete), activity.getString(R.string.no), group, new DialogHelper.DialogClickListener() {
 			@Override
 			public void onPositiveClick(int requestCode, Object tag) {
-				if (group.commitScene(BridgeRequest.NO_OP_CALLBACK)) {
+				if (group.delete(BridgeRequest.NO_OP_CALLBACK)) {
 					GroupEvents.deleteGroupSuccess("settings");
 					groups.remove(position);
 					recyclerView.getAdapter().notifyItemRemoved(position);

@@ -64,7 +64,7 @@ public class MotionSensorTupleHolder implements View.OnClickListener {
         final String sensorName = sensor.getPresenceName();
         // A null or empty name shows as blank text instead of "null".
         nameText.setText(TextUtils.isEmpty(sensorName) ? "" : sensorName);
-        onOffSwitch.setChecked(sensor.isPresenceAndDark());
+        onOffSwitch.setChecked(sensor.areSensorsEnabled());
         //show temperature
         temperatureText.setText(activity.getString(R.string.temperature) + " : " + sensor
                 .getTemperatureCelsius() + "C");
@@ -95,10 +95,10 @@ public class MotionSensorTupleHolder implements View.OnClickListener {
     }
 
     private void toggleSensor() {
-        if (sensor.isPresenceAndDark()) {
-            sensor.isOffEnabled();
+        if (sensor.areSensorsEnabled()) {
+            sensor.disableSensors();
         } else {
-            sensor.isOnEnabled();
+            sensor.enableSensors();
         }
     }
 
@@ -138,9 +138,9 @@ public class MotionSensorTupleHolder implements View.OnClickListener {
         return new DialogHelper.DialogClickListener() {
             @Override
             public void onPositiveClick(int requestCode, Object extra) {
-                // The wait dialog appears only when activate accepted the request. On false, no
+                // The wait dialog appears only when delete accepted the request. On false, no
                 // dialog or toast is shown.
-                if (sensor.activate(createDeleteRequestCallback())) {
+                if (sensor.delete(createDeleteRequestCallback())) {
                     activity.showProgressDialog(R.string.please_wait);
                 }
             }
