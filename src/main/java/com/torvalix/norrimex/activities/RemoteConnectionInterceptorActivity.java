@@ -287,7 +287,7 @@ public class RemoteConnectionInterceptorActivity extends BaseHueActivity impleme
         if (remoteConnection.isRemoteAccountLinked()) {
             confirmLogout();
         } else {
-            NavigationManager.openProDetails(this, "out_of_home_setting");
+            NavigationManager.openRemoteLogin(this, "out_of_home_setting");
         }
 
     }

@@ -42,7 +42,7 @@ public class SettingsClickListener implements View.OnClickListener {
                 break;
             case R.id.pro_benefits:
                 SettingsEvents.openProBenefits();
-                NavigationManager.openBackFragment(activity, true);
+                NavigationManager.openProBenefits(activity, true);
                 break;
             case R.id.feedback:
                 NavigationManager.openFeedback(getActivity());
@@ -56,7 +56,7 @@ public class SettingsClickListener implements View.OnClickListener {
                 break;
             case R.id.permanent_notification:
                 SettingsEvents.permissionNotification();
-                NavigationManager.openScheduleSettings(getActivity());
+                NavigationManager.openPermanentNotificationSettings(getActivity());
                 break;
             case R.id.manage_groups:
                 SettingsEvents.manageGroups();

@@ -160,7 +160,7 @@ public class NavigationManager {
         startFragmentWithTitle(activity, 28, R.string.manage_groups);
     }
 
-    public static void openLightGroupSettings(BaseHueActivity baseActivity) {
+    public static void openSerialLightSearch(BaseHueActivity baseActivity) {
         startFragmentWithTitle(baseActivity, 19, R.string.light_settings);
     }
 
@@ -453,11 +453,11 @@ public class NavigationManager {
 
     }
 
-    public static void openScheduleOverview(BaseHueActivity activity) {
+    public static void openScheduleTerms(BaseHueActivity activity) {
         startFragmentWithTitle(activity, 22, R.string.schedule);
     }
 
-    public static void openScheduleSettings(BaseHueActivity activity) {
+    public static void openPermanentNotificationSettings(BaseHueActivity activity) {
         startFragmentWithTitle(activity, 23, R.string.settings);
     }
 
@@ -501,7 +501,7 @@ public class NavigationManager {
         startWithTitle(activity, R.string.setup_motion_sensor, intent);
     }
 
-    public static void openBackFragment(BaseHueActivity activity, boolean showBack) {
+    public static void openProBenefits(BaseHueActivity activity, boolean showBack) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("show_back", showBack);
         Intent intent = buildFragmentHolderIntent(activity, 27, bundle);
@@ -517,7 +517,7 @@ public class NavigationManager {
         startWithTitle(activity, R.string.dimmer_switch, intent);
     }
 
-    public static void openProDetails(BaseActivity context, String from) {
+    public static void openRemoteLogin(BaseActivity context, String from) {
         SettingsEvents.outOfHomeLoginFrom(from);
         openUrl(BridgeConnectionManager.getInstance().getRemoteLoginUrl(), context);
     }
@@ -586,7 +586,7 @@ public class NavigationManager {
         activity.startActivity(intent);
     }
 
-    public static void ensureConfigLoaded(BaseHueActivity activity) {
+    public static void openConfigApp(BaseHueActivity activity) {
         // The config app opens when installed; otherwise its store page opens.
         if (!AndroidVersions.launchApp("com.norrimex.config", activity)) {
             AndroidVersions.openPlayStore("com.norrimex.config", activity);

@@ -152,7 +152,7 @@ public class BridgeNotFoundFragment extends TorvalixFragment {
 
             case R.id.out_of_home:
                 SettingsEvents.outOfHomeFrom("troubleshoot");
-                NavigationManager.openProDetails((BaseActivity) getActivity(), "troubleshoot");
+                NavigationManager.openRemoteLogin((BaseActivity) getActivity(), "troubleshoot");
                 break;
 
 

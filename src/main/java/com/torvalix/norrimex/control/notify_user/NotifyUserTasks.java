@@ -81,7 +81,7 @@ public class NotifyUserTasks {
     // ----------------------- App actions for tasks ---------------------
     private static void runResetTask(BaseHueActivity activity, SharedPrefManager settings) {
         settings.setPermNotifBadgeShown();
-        NavigationManager.openScheduleSettings(activity);
+        NavigationManager.openPermanentNotificationSettings(activity);
     }
 
     private static void showRequestOldUserTask(BaseHueActivity activity,
@@ -176,7 +176,7 @@ public class NotifyUserTasks {
     }
 
     static final void openPermanentSettings(BaseHueActivity activity) {
-        NavigationManager.openScheduleSettings(activity);
+        NavigationManager.openPermanentNotificationSettings(activity);
     }
 
     private static void showThemeTask(BaseHueActivity activity, SharedPrefManager settings) {

@@ -33,7 +33,7 @@ public class GroupOperations {
             // command yields code 990.
             switch (request.command) {
                 case 1:
-                    setGroupOn(response, group);
+                    deleteGroup(response, group);
                     break;
                 case 2:
                     // Command 2 requires request.data to be a ColorModel; any other type throws
@@ -50,7 +50,7 @@ public class GroupOperations {
         return response;
     }
 
-    private static void setGroupOn(Response<Parcelable> response, LightGroup group) {
+    private static void deleteGroup(Response<Parcelable> response, LightGroup group) {
         // Success is set before the commit goes out with a no-op callback. It means the commit was
         // sent, not confirmed.
         response.setSuccess(true);

@@ -38,7 +38,7 @@ public class LightOperations {
         // Colour here is command 3, while groups use 2 for colour.
         switch (request.command) {
             case 1:
-                setLightOn(light, response);
+                blinkLight(light, response);
                 break;
             case 3:
                 // request.data must be a ColorModel, otherwise the cast throws to the caller.
@@ -57,7 +57,7 @@ public class LightOperations {
                 .setData(new GenericModel("Unknown Light operation Request, Contact Developer"));
     }
 
-    private static void setLightOn(Light light, Response<Parcelable> response) {
+    private static void blinkLight(Light light, Response<Parcelable> response) {
         // Success is reported without waiting for the refresh to finish.
         response.setSuccess(true);
         light.refresh();

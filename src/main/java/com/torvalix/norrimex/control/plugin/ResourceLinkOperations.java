@@ -42,7 +42,7 @@ public class ResourceLinkOperations {
         } else {
             switch (request.command) {
                 case 1:
-                    runResourceLink(response, resourceLink);
+                    deleteResourceLinkAndWait(response, resourceLink);
                     break;
                 default:
                     unknownResourceLinkCommand(response);
@@ -53,7 +53,7 @@ public class ResourceLinkOperations {
         return response;
     }
 
-    private static void runResourceLink(final Response<Parcelable> response,
+    private static void deleteResourceLinkAndWait(final Response<Parcelable> response,
                                         ResourceLinkInfo resourceLink) {
 
         // Only onResult counts this latch down.

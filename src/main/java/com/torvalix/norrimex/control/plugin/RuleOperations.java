@@ -41,7 +41,7 @@ public class RuleOperations {
         } else {
             switch (request.command) {
                 case 1:
-                    runRule(response, rule);
+                    deleteRuleAndWait(response, rule);
                     break;
                 default:
                     unknownRuleCommand(response);
@@ -52,7 +52,7 @@ public class RuleOperations {
         return response;
     }
 
-    private static void runRule(final Response<Parcelable> response, RuleInfo rule) {
+    private static void deleteRuleAndWait(final Response<Parcelable> response, RuleInfo rule) {
         // Only onResult counts this latch down.
         final CountDownLatch latch = new CountDownLatch(1);
         // delete returns whether the operation started. If it returns false, success is never

@@ -36,7 +36,7 @@ public class SceneOperations {
                 recallScene(response, info);
                 break;
             case 2:
-                stopScene(response, info);
+                deleteScene(response, info);
                 break;
             default:
                 failUnknownOperation(response);
@@ -46,7 +46,7 @@ public class SceneOperations {
         return response;
     }
 
-    private static void stopScene(Response<Parcelable> response, SceneInfo info) {
+    private static void deleteScene(Response<Parcelable> response, SceneInfo info) {
         response.setSuccess(true);
         info.delete();
     }

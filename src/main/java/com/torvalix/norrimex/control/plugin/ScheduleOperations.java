@@ -27,7 +27,7 @@ public class ScheduleOperations {
         }
         switch (request.command) {
             case 1:
-                executeSchedule(response, info);
+                deleteSchedule(response, info);
                 break;
             default:
                 failUnknownOperation(response);
@@ -37,7 +37,7 @@ public class ScheduleOperations {
         return response;
     }
 
-    private static void executeSchedule(Response<Parcelable> response, ScheduleInfo info) {
+    private static void deleteSchedule(Response<Parcelable> response, ScheduleInfo info) {
         response.setSuccess(info.delete(BridgeRequest.NO_OP_CALLBACK));
     }
 

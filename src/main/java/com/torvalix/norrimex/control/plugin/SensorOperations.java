@@ -36,7 +36,7 @@ public class SensorOperations {
         }
         switch (request.command) {
             case 1:
-                runSensorAndWait(response, info);
+                deleteSensorAndWait(response, info);
                 break;
             default:
                 failUnknownOperation(response);
@@ -46,7 +46,7 @@ public class SensorOperations {
         return response;
     }
 
-    private static void runSensorAndWait(Response<Parcelable> response, SensorInfo info) {
+    private static void deleteSensorAndWait(Response<Parcelable> response, SensorInfo info) {
         final CountDownLatch latch = new CountDownLatch(1);
         if (info.delete(new BridgeOperationCallback() {
             @Override

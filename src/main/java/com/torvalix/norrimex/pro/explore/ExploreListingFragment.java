@@ -128,11 +128,11 @@ public class ExploreListingFragment extends TorvalixFragment implements BaseRecy
                 break;
             case R.id.config_norrimex:
                 SettingsEvents.trackSetting("config_norrimex");
-                NavigationManager.ensureConfigLoaded((BaseHueActivity) getActivity());
+                NavigationManager.openConfigApp((BaseHueActivity) getActivity());
                 break;
             case R.id.pro_benefits:
                 SettingsEvents.trackSetting("pro_benefits");
-                NavigationManager.openBackFragment((BaseHueActivity) getActivity(), true);
+                NavigationManager.openProBenefits((BaseHueActivity) getActivity(), true);
                 break;
             case R.id.scene_crossfader:
                 SettingsEvents.trackSetting("scene_crossfader");
@@ -140,7 +140,7 @@ public class ExploreListingFragment extends TorvalixFragment implements BaseRecy
                 break;
             case R.id.smart_notification:
                 SettingsEvents.trackSetting("smart_notification");
-                NavigationManager.openScheduleSettings((BaseHueActivity) getActivity());
+                NavigationManager.openPermanentNotificationSettings((BaseHueActivity) getActivity());
                 break;
             default:
                 break;

@@ -272,7 +272,7 @@ public class ScheduleEditor implements View.OnClickListener, DevicePicker.Device
 
         } else {
 
-            NavigationManager.openScheduleOverview(activity);
+            NavigationManager.openScheduleTerms(activity);
         }
     }
 

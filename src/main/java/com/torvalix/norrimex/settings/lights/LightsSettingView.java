@@ -93,7 +93,7 @@ public class LightsSettingView implements View.OnClickListener {
                 BridgeConnectionManager.getInstance().getLightInteraction().startSearch();
                 break;
             case R.id.button_add_light_with_serial:
-                NavigationManager.openLightGroupSettings(activity);
+                NavigationManager.openSerialLightSearch(activity);
                 break;
             case R.id.num_of_lights:
                 SettingsEvents.lightsAllLightCount();

@@ -75,7 +75,7 @@ public class ProBenefitsController {
                         startProPurchase("pro_benefits_scene_shuffle");
                         break;
                     case R.id.smart_notif:
-                        NavigationManager.openScheduleSettings(activity);
+                        NavigationManager.openPermanentNotificationSettings(activity);
                         break;
 
                     case R.id.quick_tile:

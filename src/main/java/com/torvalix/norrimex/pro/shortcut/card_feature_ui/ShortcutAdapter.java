@@ -83,7 +83,7 @@ public class ShortcutAdapter extends BaseRecyclerAdapter {
     private View.OnClickListener createSmartNotifListener() {
         return view -> {
             SystemEvents.smartNotif();
-            NavigationManager.openScheduleSettings(activity);
+            NavigationManager.openPermanentNotificationSettings(activity);
         };
     }
 
