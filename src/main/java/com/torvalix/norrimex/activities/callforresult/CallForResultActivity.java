@@ -139,7 +139,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
                 false,
                 getCallerName()
         ).setShowLightCount(false)
-                .setAnimated(false);
+                .setApplyEnabled(false);
         sceneDialog.setListener(new SceneListener() {
 
             @Nullable @Override public String getSceneId () {

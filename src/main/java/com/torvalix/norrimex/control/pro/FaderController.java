@@ -159,7 +159,7 @@ public class FaderController {
       scenePicker = new ScenePickerDialog(group, activity, false, "group_fader")
           .setShowLightCount(false)
           .setListener(createScenePickerListener())
-          .setAnimated(false);
+          .setApplyEnabled(false);
     }
     scenePicker.show();
   }

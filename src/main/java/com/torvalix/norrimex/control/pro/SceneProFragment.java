@@ -122,13 +122,13 @@ public class SceneProFragment extends TorvalixFragment {
     }
 
     private void updateViews() {
-        if (sceneController.getScenes() == null) {
+        if (sceneController.getSelectedLights() == null) {
             lightCountView.setVisibility(View.GONE);
             overflowButton.setVisibility(View.GONE);
         } else {
             overflowButton.setVisibility(View.VISIBLE);
             lightCountView.setVisibility(View.VISIBLE);
-            lightCountView.setText(StringFormatter.getQuantityString2(R.plurals.light_count, sceneController.getScenes().size(), sceneController.getScenes().size()));
+            lightCountView.setText(StringFormatter.getQuantityString2(R.plurals.light_count, sceneController.getSelectedLights().size(), sceneController.getSelectedLights().size()));
         }
 
         if (group == null) {
@@ -144,7 +144,7 @@ public class SceneProFragment extends TorvalixFragment {
                 , ((BaseHueActivity) getActivity())
                 , createLightPickerListener());
         picker.setGroup(null, group.getId());
-        picker.setSelectedDevices(sceneController.getScenes());
+        picker.setSelectedDevices(sceneController.getSelectedLights());
         picker.show();
     }
 
@@ -154,7 +154,7 @@ public class SceneProFragment extends TorvalixFragment {
             public void onDevicesSelected(List devices) {
                 if (!devices.isEmpty()) {
                     SceneEvents.lightSelection("scene_pro", devices.size());
-                    sceneController.setScenes(devices);
+                    sceneController.setSelectedLights(devices);
                     updateViews();
                 }
             }
@@ -250,6 +250,6 @@ public class SceneProFragment extends TorvalixFragment {
             sceneMenu = new OverflowMenu((BaseHueActivity) getActivity(), sceneController, "scene_pro");
         }
         sceneMenu.setSelectedGroup(group);
-        sceneMenu.show(view,sceneController.getScenes());
+        sceneMenu.show(view,sceneController.getSelectedLights());
     }
 }

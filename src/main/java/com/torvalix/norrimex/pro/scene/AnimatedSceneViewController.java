@@ -267,7 +267,7 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 			openGroupPicker();
 		} else {
 			scenePickerDialog = new ScenePickerDialog(this.group, this.activity, false, "anim_scene").setShowLightCount(false)
-					.setAnimated(false)
+					.setApplyEnabled(false)
 					.setListener(createScenePickerListener());
 			this.scenePickerDialog.show();
 		}

@@ -691,7 +691,7 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 		// Built once with the light current at that moment, and reused after later setLight calls.
 		if ( scenePicker == null ) {
 			scenePicker = new ScenePickerDialog( light, activity, false, sceneFilter ).setListener( this )
-					.setShowLightCount( false ).setAnimated( false );
+					.setShowLightCount( false ).setApplyEnabled( false );
 		}
 		scenePicker.show();
 	}

@@ -26,9 +26,9 @@ import com.torvalix.norrimex.pro.scene.ProFeatureDialog;
 import java.util.List;
 
 /**
- * Drives the scene picker for one light group and applies picked scenes to the lights in `scenes`.
- * Applying needs `enabled`, a group and a non-null `scenes`. Applying to fewer lights than the group holds
- * needs pro or a free trial.
+ * Drives the scene picker for one light group and applies picked scenes to the lights in
+ * `selectedLights`. Applying needs `enabled`, a group and a non-null `selectedLights`. Applying to
+ * fewer lights than the group holds needs pro or a free trial.
  */
 public class GroupSceneController implements SceneListener {
 
@@ -41,11 +41,11 @@ public class GroupSceneController implements SceneListener {
 	private ScenePickerAdapter sceneAdapter;
 	private Scene2 scene;
 	private SceneListener listener;
-	private List<Light> scenes;
+	private List<Light> selectedLights;
 
 	/**
 	 * `fragmentId` is kept as `groupId` and only goes to analytics and the payment source tag. The
-	 * bridge group id is read from `group`. A null `group` leaves `group` and `scenes` unset.
+	 * bridge group id is read from `group`. A null `group` leaves `group` and `selectedLights` unset.
 	 */
 	public GroupSceneController(BaseHueActivity activity, LightGroup group, String fragmentId, boolean proSceneView) {
 		this.activity = activity;
@@ -137,11 +137,11 @@ public class GroupSceneController implements SceneListener {
 	}
 
 	private boolean isReady() {
-		return enabled && scenes != null && group != null;
+		return enabled && selectedLights != null && group != null;
 	}
 
-	public List<Light> getScenes() {
-		return scenes;
+	public List<Light> getSelectedLights() {
+		return selectedLights;
 	}
 
 	public void reapplyCurrentScene() {
@@ -155,14 +155,14 @@ public class GroupSceneController implements SceneListener {
 		// Applying to the whole group is free. A subset of its lights needs pro, or uses up one
 		// free trial. With neither, the payment screen opens and the selection falls back to every
 		// light in the group.
-		if (scenes.size() == group.getLightCount() || isProEnabled())
+		if (selectedLights.size() == group.getLightCount() || isProEnabled())
 			applySceneWithFade(scene);
 		else if (SharedPrefManager.getInstance().hasFreeTrialRemaining()) {
 			SharedPrefManager.getInstance().incrementFreeTrialCount();
 			applySceneWithFade(scene);
 		} else {
 			NavigationManager.openProPayment(activity, "set_scene_config_light_" + groupId);
-			scenes = group.getLights();
+			selectedLights = group.getLights();
 		}
 	}
 
@@ -181,7 +181,7 @@ public class GroupSceneController implements SceneListener {
 			fadeDeciSeconds = LightIconMapper.secondsToDeciseconds(fadeTime + 1);
 		}
 
-		scene.applyToGroup(activity.getApplicationContext(), groupId, scenes, BridgeRequest.NO_OP_CALLBACK, fadeDeciSeconds);
+		scene.applyToGroup(activity.getApplicationContext(), groupId, selectedLights, BridgeRequest.NO_OP_CALLBACK, fadeDeciSeconds);
 	}
 
 	private boolean isProEnabled() {
@@ -224,13 +224,13 @@ public class GroupSceneController implements SceneListener {
 	public GroupSceneController setGroup(LightGroup group) {
 		if (group != null) {
 			this.group = group;
-			setScenes(group.getLights());
+			setSelectedLights(group.getLights());
 		}
 		return this;
 	}
 
-	public GroupSceneController setScenes(List<Light> scenes) {
-		this.scenes = scenes;
+	public GroupSceneController setSelectedLights(List<Light> lights) {
+		this.selectedLights = lights;
 		return this;
 	}
 
@@ -240,7 +240,7 @@ public class GroupSceneController implements SceneListener {
 	}
 
 	public boolean hasSelectedScene() {
-		return scene != null && scenes != null;
+		return scene != null && selectedLights != null;
 	}
 
 	@Nullable
@@ -252,8 +252,8 @@ public class GroupSceneController implements SceneListener {
 	 * Does nothing until both a scene and a light list exist.
 	 */
 	public void applyBrightness(int brightness) {
-		if (scene != null && scenes != null)
-			scene.setBrightness(brightness, scenes);
+		if (scene != null && selectedLights != null)
+			scene.setBrightness(brightness, selectedLights);
 	}
 
 	public void setFadeTime(int fadeTime) {

@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOperationCallback, SceneListener {
     private GroupSceneController presenter;
-    private LightGroup scene;
+    private LightGroup group;
     private boolean showOverflowMenu;
     private OverflowMenu proHelper;
     private SceneListener listener;
@@ -38,21 +38,21 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
     private boolean showLightCount = true;
     private String groupId;
 
-    public ScenePickerDialog(LightGroup scene, BaseHueActivity activity, boolean showOverflowMenu, String groupId) {
-        this(scene, activity, showOverflowMenu, false, groupId);
+    public ScenePickerDialog(LightGroup group, BaseHueActivity activity, boolean showOverflowMenu, String groupId) {
+        this(group, activity, showOverflowMenu, false, groupId);
     }
 
-    public ScenePickerDialog(LightGroup scene, BaseHueActivity activity, boolean showOverflowMenu, boolean showHowMenu, String groupId) {
+    public ScenePickerDialog(LightGroup group, BaseHueActivity activity, boolean showOverflowMenu, boolean showHowMenu, String groupId) {
         super(activity);
         this.showOverflowMenu = showOverflowMenu;
         this.groupId = groupId;
         // setListener's result is stored as presenter, so it must return the controller itself.
-        presenter = new GroupSceneController(activity, scene, groupId, showHowMenu).setListener(this);
-        setScene(scene);
+        presenter = new GroupSceneController(activity, group, groupId, showHowMenu).setListener(this);
+        setGroup(group);
     }
 
-    public ScenePickerDialog(LightGroup scene, BaseHueActivity activity, String groupId) {
-        this(scene, activity, true, groupId);
+    public ScenePickerDialog(LightGroup group, BaseHueActivity activity, String groupId) {
+        this(group, activity, true, groupId);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
         SceneEvents.dialogOpened(groupId);
     }
 
-    public ScenePickerDialog setScene(LightGroup scene) {
-        this.scene = scene;
+    public ScenePickerDialog setGroup(LightGroup group) {
+        this.group = group;
         return this;
     }
 
@@ -74,8 +74,8 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
             setCloseButton(R.drawable.ic_three_dot_menu_white, 0);
         }
         // The heading is set after the recycler is bound because the light-count heading reads
-        // presenter.getScenes().
-        showDialog();
+        // presenter.getSelectedLights().
+        updateHeading();
     }
 
     @Override
@@ -84,15 +84,15 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
         super.showExpanded();
     }
 
-    private void showDialog() {
+    private void updateHeading() {
         if (showLightCount) {
             // The count is passed twice: once to choose the plural form and once to fill its
             // placeholder. The arrow icon goes with the clickable heading that opens the device
             // picker.
-            setHeadingWithIcon(StringFormatter.getQuantityString2(R.plurals.light_count, presenter.getScenes().size(), presenter.getScenes().size()), R.drawable.ic_down_arrow_small);
+            setHeadingWithIcon(StringFormatter.getQuantityString2(R.plurals.light_count, presenter.getSelectedLights().size(), presenter.getSelectedLights().size()), R.drawable.ic_down_arrow_small);
         } else {
             // Falls back to the generic scene label when no group is set.
-            setHeading(scene == null ? activity.getString(R.string.scene) : scene.getName());
+            setHeading(group == null ? activity.getString(R.string.scene) : group.getName());
         }
     }
 
@@ -108,7 +108,7 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
             case "groups_updated":
             case "group_deleted":
                 // Group changes reload the group so the heading matches the store.
-                createIntentFilter();
+                reloadGroup();
                 break;
             case "app_scenes_udpated":
                 presenter.refreshScenes();
@@ -119,40 +119,40 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
         }
     }
 
-    private void createIntentFilter() {
-        if (scene == null) {
+    private void reloadGroup() {
+        if (group == null) {
             // Without a group there is nothing to reload, so only a developer stat is recorded.
             SystemTracker.trackDevStat("group_null_scene_picker");
         } else {
             // Replaces the held group with the store's current entry before the heading is
             // redrawn.
-            scene = BridgeConnectionManager.getInstance().getResourceStore().getGroup(scene.getId());
-            showDialog();
+            group = BridgeConnectionManager.getInstance().getResourceStore().getGroup(group.getId());
+            updateHeading();
         }
     }
 
     /**
-     * Does nothing when scene is not set, for example after the group was deleted.
+     * Does nothing when group is not set, for example after the group was deleted.
      */
     public void showDevicePicker() {
-        if (scene == null) {
+        if (group == null) {
             return;
         }
-        final DevicePicker devicePicker = new DevicePicker(2, activity, createDialog());
-        devicePicker.setGroup(null, scene.getId());
-        devicePicker.setSelectedDevices(presenter.getScenes());
+        final DevicePicker devicePicker = new DevicePicker(2, activity, createDeviceSelectionListener());
+        devicePicker.setGroup(null, group.getId());
+        devicePicker.setSelectedDevices(presenter.getSelectedLights());
         devicePicker.showExpanded();
     }
 
-    private DevicePicker.DeviceSelectionListener createDialog() {
+    private DevicePicker.DeviceSelectionListener createDeviceSelectionListener() {
         return new DevicePicker.DeviceSelectionListener() {
             @Override
             public void onDevicesSelected(List devices) {
                 // An empty selection is ignored, leaving the current list and heading unchanged.
                 if (!devices.isEmpty()) {
                     SceneEvents.lightSelection(groupId, devices.size());
-                    presenter.setScenes(devices);
-                    showDialog();
+                    presenter.setSelectedLights(devices);
+                    updateHeading();
                 }
             }
 
@@ -199,7 +199,7 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
     public String getSceneId() {
         // Returns the group's id, not a scene id. Card handlers pass it on as the parent dialog
         // id.
-        return scene == null ? null : scene.getId();
+        return group == null ? null : group.getId();
     }
 
     @Override
@@ -212,8 +212,8 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
             // on every open.
             if (proHelper == null)
                 proHelper = new OverflowMenu(activity, presenter, groupId);
-            proHelper.setSelectedGroup(scene);
-            proHelper.show(view, presenter.getScenes());
+            proHelper.setSelectedGroup(group);
+            proHelper.show(view, presenter.getSelectedLights());
         } else {
             super.onCloseClick(view);
         }
@@ -230,7 +230,7 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
         showDevicePicker();
     }
 
-    private void createSheetCallback() {
+    private void dismissProgress() {
         if (progressDialog != null && progressDialog.isShowing() && isShown()) {
             progressDialog.dismiss();
         }
@@ -238,7 +238,7 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
 
     @Override
     public void onUiResult(boolean isSuccessful, int requestId, Map<String, String> arguments) {
-        createSheetCallback();
+        dismissProgress();
     }
 
     @Override
@@ -251,8 +251,8 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
         return this;
     }
 
-    public ScenePickerDialog setAnimated(boolean animated) {
-        presenter.setEnabled(animated);
+    public ScenePickerDialog setApplyEnabled(boolean enabled) {
+        presenter.setEnabled(enabled);
         return this;
     }
 
