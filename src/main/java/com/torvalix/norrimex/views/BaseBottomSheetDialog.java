@@ -329,7 +329,7 @@ public abstract class BaseBottomSheetDialog implements LifecycleObserver, Dialog
     /**
      * The listener's onReset() runs after every dismiss, not only after a scene choice.
      */
-    public BaseBottomSheetDialog onSceneSelected(Resettable dismissListener) {
+    public BaseBottomSheetDialog setDismissListener(Resettable dismissListener) {
         this.dismissListener = dismissListener;
         return this;
     }

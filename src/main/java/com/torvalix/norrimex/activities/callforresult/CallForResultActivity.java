@@ -111,7 +111,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
                     ModelMapper.mapGroup(groupModel, group);
                     setResult(RESULT_OK, getIntent().putExtra("data", groupModel));
                 }
-        ).setSingleSelect(true).onSceneSelected(this::finishWithFade).show();
+        ).setSingleSelect(true).setDismissListener(this::finishWithFade).show();
     }
 
     private void pickLightForResult () {
@@ -126,7 +126,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
                     ModelMapper.mapLight(lightModel, light, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
                     setResult(RESULT_OK, getIntent().putExtra("data", lightModel));
                 }
-        ).setSingleSelect(true).onSceneSelected(this::finishWithFade).show();
+        ).setSingleSelect(true).setDismissListener(this::finishWithFade).show();
     }
 
 
@@ -165,7 +165,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
                 SceneUtils.attachListener(this);
             }
 
-        }).onSceneSelected(this::finishWithFade);
+        }).setDismissListener(this::finishWithFade);
         sceneDialog.show();
     }
 
@@ -183,7 +183,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
                 getCallerName());
 
         pickShortcutDialog.showDialog();
-        pickShortcutDialog.onSceneSelected(this::finishWithFade);
+        pickShortcutDialog.setDismissListener(this::finishWithFade);
         pickShortcutDialog.show();
     }
 
@@ -252,7 +252,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
     }
 
     private void pickBridgeForResult () {
-        NavigationManager.showDefaultGroupDetails(this).onSceneSelected(this::finishWithFade);
+        NavigationManager.showDefaultGroupDetails(this).setDismissListener(this::finishWithFade);
     }
 
     private void pickGroupByIdentifier () {
@@ -267,7 +267,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
                 Toaster.showToast(this, R.string.group_not_present);
                 finishCancelled();
             } else
-                NavigationManager.showGroupDetails(this, group).onSceneSelected(this::finishWithFade);
+                NavigationManager.showGroupDetails(this, group).setDismissListener(this::finishWithFade);
         }
     }
 
@@ -284,7 +284,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
                 Logger.error("CallForResultActivity", "Light is null");
                 finishCancelled();
             } else {
-                NavigationManager.showLightDetails(light, this).onSceneSelected(this::finishWithFade);
+                NavigationManager.showLightDetails(light, this).setDismissListener(this::finishWithFade);
             }
         }
     }

@@ -155,7 +155,7 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
         if (group == null){
             pickGroup();
         } else {
-            new PallettePicker(activity, 2, group, "scene_creator").onSceneSelected(createPaletteListener()).show();
+            new PallettePicker(activity, 2, group, "scene_creator").setDismissListener(createPaletteListener()).show();
         }
     }
 
