@@ -72,16 +72,16 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
     @Override
     protected void initViews(View view) {
 
-        // Must run before showDialog, which sets a click listener on the groupNameText that is
-        // assigned here.
+        // Must run before bindClickListeners, which sets a click listener on the groupNameText
+        // that is assigned here.
         initViews2(view);
 
-        showDialog();
+        bindClickListeners();
 
         populateLights(view);
     }
 
-    private void showDialog() {
+    private void bindClickListeners() {
         groupNameText.setOnClickListener(this);
 
         contentView.findViewById(R.id.edit).setOnClickListener(this);
@@ -136,10 +136,10 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
         // before the views are built.
         setHeading(isNewGroup ? activity.getString(R.string.create_new_group) : activity.getString(R.string.group_details));
 
-        createDialog();
+        bindGroupIcon();
 
         groupNameEdit = (AutoCompleteTextView) view.findViewById(R.id.group_name_et);
-        createIntentFilter();
+        bindNameEditorAction();
 
         groupNameText = (TextView) view.findViewById(R.id.group_name);
         groupNameText.setText(group.getName());
@@ -149,13 +149,13 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
         addDeleteBtn.setText(isNewGroup ? R.string.save : R.string.delete_group);
 
 
-        createSheetCallback();
+        showReadOnlyState();
 
         hideAddLightIfLocked(view);
 
     }
 
-    private void createIntentFilter() {
+    private void bindNameEditorAction() {
         groupNameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -174,7 +174,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
         });
     }
 
-    private void createDialog() {
+    private void bindGroupIcon() {
         ((ImageView) contentView.findViewById(R.id.group_icon)).setImageResource(group.getRange().getCount());
     }
 
@@ -193,7 +193,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
     /**
      * Read-only state: label and edit icon shown, edit field with close and done hidden.
      */
-    private void createSheetCallback() {
+    private void showReadOnlyState() {
 
         contentView.findViewById(R.id.edit).setVisibility(View.VISIBLE);
         contentView.findViewById(R.id.close).setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
      * Edit state: the field takes over from the label, with the cursor at the end of the current
      * name. INVISIBLE keeps the space of the non-editable block, unlike GONE.
      */
-    private void inflateContent() {
+    private void showEditState() {
 
         contentView.findViewById(R.id.non_editable).setVisibility(View.INVISIBLE);
         contentView.findViewById(R.id.close).setVisibility(View.VISIBLE);
@@ -221,10 +221,10 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
         groupNameEdit.requestFocus();
 
         // Attaches the suggestion adapter the first time editing starts.
-        unregister();
+        attachNameSuggestions();
     }
 
-    private void unregister() {
+    private void attachNameSuggestions() {
         // The null check makes this run only once per dialog, however often editing restarts.
         if (groupNameEdit.getAdapter() == null) {
             // Suggestions appear after one typed character.
@@ -448,12 +448,12 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
 
         Toaster.hideKeyboard(groupNameEdit, activity);
 
-        createSheetCallback();
+        showReadOnlyState();
     }
 
     private void startEditing() {
 
-        inflateContent();
+        showEditState();
 
         Toaster.showKeyboard(groupNameEdit, activity);
     }
@@ -788,7 +788,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
         group.setRange(item);
 
         // we update UI
-        createDialog();
+        bindGroupIcon();
 
         // The icon's text becomes the name only when the field is empty. For a new group this also
         // triggers saveNewGroup.

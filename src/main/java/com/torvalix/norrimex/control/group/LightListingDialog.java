@@ -59,7 +59,7 @@ public class LightListingDialog extends BaseBottomSheetDialog {
             case "lights_updated":
             case "groups_updated":
             case "light_config":
-                showDialog();
+                reloadIfGroup();
                 break;
 
             default:
@@ -67,16 +67,16 @@ public class LightListingDialog extends BaseBottomSheetDialog {
         }
     }
 
-    private void showDialog() {
+    private void reloadIfGroup() {
         // Updates that arrive before initViews (lightAdapter still null) are ignored. Only groups
         // can be looked up again by id.
         if (lightAdapter != null && container instanceof LightGroup) {
-            createIntentFilter();
+            reloadGroup();
         }
     }
 
     // Reloads the group from the bridge store and closes the dialog once it is gone or empty.
-    private void createIntentFilter() {
+    private void reloadGroup() {
         // The container becomes the store's current instance, so the next reload looks up this
         // instance's id.
         container = BridgeConnectionManager.getInstance()

@@ -50,30 +50,30 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
     @Override
     protected void initViews(View contentView) {
         setHeading(activity.getString(R.string.light_details));
-        // Order matters: initViews3 looks up nameEditText, and showDialog writes into it. Swapping
-        // the two calls would fail on a null field.
+        // Order matters: initViews3 looks up nameEditText, and bindLightDetails writes into it.
+        // Swapping the two calls would fail on a null field.
         initViews3(contentView);
         bindClickListeners(contentView);
-        showDialog();
+        bindLightDetails();
     }
 
     /**
      * Fills every field from the light's current state. onRenameSuccess calls it again so the
      * shown name matches the new one. Each call also replaces the editor listener on nameEditText.
      */
-    private void showDialog() {
+    private void bindLightDetails() {
         ((TextView) contentView.findViewById(R.id.light_name)).setText(light.getName());
         ((TextView) contentView.findViewById(R.id.model)).setText(
                 activity.getString(R.string.model_placeholder, light.getModelId()));
         ((TextView) contentView.findViewById(R.id.swVersion)).setText(
                 activity.getString(R.string.software_placeholder, light.getSwVersion3()));
         nameEditText.setText(light.getName());
-        createIntentFilter();
+        bindNameEditorAction();
         ((ImageView) contentView.findViewById(R.id.light_icon)).setImageResource(
                 LightIconMapper.iconForLight(light));
     }
 
-    private void createIntentFilter() {
+    private void bindNameEditorAction() {
         nameEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -82,7 +82,7 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
                 // keeps its default handling.
                 if (EditorInfo.IME_ACTION_DONE == actionId) {
                     LightEvents.editNameDoneKeyboard();
-                    createSheetCallback();
+                    submitName();
                     handled = true;
                 }
                 return handled;
@@ -129,12 +129,12 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
             }
             case R.id.disconnect: {
                 LightEvents.disconnect();
-                createDialog();
+                confirmDisconnect();
                 break;
             }
             case R.id.done: {
                 LightEvents.editNameDoneIcon();
-                createSheetCallback();
+                submitName();
                 break;
             }
             case R.id.edit: {
@@ -163,7 +163,7 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
      * Disconnect confirmation. Passing this as the listener sends the answer to onPositiveClick or
      * onNegativeClick.
      */
-    private void createDialog() {
+    private void confirmDisconnect() {
         DialogHelper.DialogConfig config = new DialogHelper.DialogConfig(1, activity.getString(R.string.warning),
                 activity.getString(R.string.delete_light_warning),
                 activity.getString(R.string.disconnect), activity.getString(R.string.cancel), null,
@@ -177,7 +177,7 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
      * path. Otherwise newlines become spaces, e.g. "Desk\nLamp" becomes "Desk Lamp", a progress
      * dialog is shown, and the rename is committed with this as the callback.
      */
-    private void createSheetCallback() {
+    private void submitName() {
         String name = nameEditText.getText().toString().trim();
 
         if (TextUtils.isEmpty(name)) {
@@ -189,20 +189,20 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
                 onRenameSuccess();
             } else {
                 name = name.replaceAll("\n", " ");
-                inflateContent();
+                showProgress();
                 light.setName(name).commit(this);
             }
         }
     }
 
-    private void inflateContent() {
+    private void showProgress() {
         progressDialog = Toaster.showProgressDialog(activity);
     }
 
     /**
      * Dismisses the progress dialog only while both it and the sheet are showing.
      */
-    private void unregister() {
+    private void dismissProgress() {
         if (progressDialog != null && progressDialog.isShowing() && isShown()) {
             progressDialog.dismiss();
         }
@@ -256,7 +256,7 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
     private void handleRenameResult(boolean success) {
         // The progress dialog is cleared before either outcome. On failure the sheet stays in edit
         // mode with the typed name, so the user can retry.
-        unregister();
+        dismissProgress();
         if (success) {
             onRenameSuccess();
         } else {
@@ -270,7 +270,7 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
     private void onRenameSuccess() {
         Toaster.showToast(activity, R.string.updated_successfully);
         exitEditMode();
-        showDialog();
+        bindLightDetails();
     }
 
     @Override
@@ -278,8 +278,8 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
         LightEvents.disconnectYes();
         // If delete returns false, no progress dialog is shown and the error toast appears
         // at once.
-        if (light.delete(createUpdateListener())) {
-            inflateContent();
+        if (light.delete(createDisconnectListener())) {
+            showProgress();
         } else {
             Toaster.showToast(activity, R.string.some_error);
         }
@@ -289,7 +289,7 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
      * A separate callback, so disconnect results never reach onUiResult, which handles renames. It
      * removes itself from BridgeCallbackHelper when complete.
      */
-    private BridgeOperationCallback createUpdateListener() {
+    private BridgeOperationCallback createDisconnectListener() {
         return new BridgeOperationCallback() {
             @Override
             public void onResult(boolean success, int index, Map<String, String> result) {
@@ -313,7 +313,7 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
     }
 
     private void handleDisconnectResult(boolean success) {
-        unregister();
+        dismissProgress();
         if (success) {
             LightEvents.disconnectSuccess();
             Toaster.showToast(activity, R.string.disconnected_successfully);
