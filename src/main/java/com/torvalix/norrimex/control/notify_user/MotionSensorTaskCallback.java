@@ -18,7 +18,7 @@ final class MotionSensorTaskCallback implements ProFeatureListener {
 
     @Override
     public void onMainAction() {
-        NotifyUserTasks.openSmartSettings(activity);
+        NotifyUserTasks.openMotionSensors(activity);
     }
 
     @Override

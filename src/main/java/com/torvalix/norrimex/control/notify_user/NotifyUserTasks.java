@@ -23,7 +23,7 @@ public class NotifyUserTasks {
     public static void runTask(int task, BaseHueActivity activity, SharedPrefManager settings) {
         switch (task) {
             case 1:
-                runResetTask(activity, settings);
+                openPermanentNotifSetupTask(activity, settings);
                 break;
             case 2:
                 showRequestOldUserTask(activity, settings);
@@ -32,7 +32,7 @@ public class NotifyUserTasks {
                 showRateUsTask(activity, settings);
                 break;
             case 4:
-                showSmartLimitTask(activity, settings);
+                showScheduleIntroTask(activity, settings);
                 break;
             case 5:
                 showBuyMoreTask(activity, settings);
@@ -50,7 +50,7 @@ public class NotifyUserTasks {
                 showThemeTask(activity, settings);
                 break;
             case 10:
-                showSceneTask(activity, settings);
+                showMotionSensorTask(activity, settings);
                 break;
         }
     }
@@ -59,7 +59,7 @@ public class NotifyUserTasks {
      * Code 10 explains motion sensors; its main action opens motion sensor settings through
      * MotionSensorTaskCallback.
      */
-    private static void showSceneTask(BaseHueActivity activity, SharedPrefManager settings) {
+    private static void showMotionSensorTask(BaseHueActivity activity, SharedPrefManager settings) {
         FeatureInfo featureInfo = new FeatureInfo(
                 StringFormatter.getString(R.string.motion_sensors),
                 StringFormatter.getString(R.string.motion_sensor_program_descrition),
@@ -74,12 +74,12 @@ public class NotifyUserTasks {
     }
 
     // --------------------- Callback Methods ---------------------------------------------------
-    static final void openSmartSettings(BaseHueActivity activity) {
+    static final void openMotionSensors(BaseHueActivity activity) {
         NavigationManager.openMotionSensors(activity);
     }
 
     // ----------------------- App actions for tasks ---------------------
-    private static void runResetTask(BaseHueActivity activity, SharedPrefManager settings) {
+    private static void openPermanentNotifSetupTask(BaseHueActivity activity, SharedPrefManager settings) {
         settings.setPermNotifBadgeShown();
         NavigationManager.openPermanentNotificationSettings(activity);
     }
@@ -98,13 +98,13 @@ public class NotifyUserTasks {
         new RateUsDialog(activity).show();
     }
 
-    private static void showSmartLimitTask(BaseHueActivity activity, SharedPrefManager settings) {
+    private static void showScheduleIntroTask(BaseHueActivity activity, SharedPrefManager settings) {
         settings.setIntroScheduleShown();
         new com.torvalix.norrimex.pro.schedule.FeatureExplainDialog(activity, 2).show();
     }
 
     private static void showBuyMoreTask(BaseHueActivity activity, SharedPrefManager settings) {
-        // Set first, so addUpgradeReminder stops after one showing whichever store path runs.
+        // Set first, so addBuyMoreReminder stops after one showing whichever store path runs.
         settings.setBuyMoreFromAmazonRequested();
         if (RemoteConfigValues.isBuyViaNorrimex()) {
             NavigationManager.openBuyLink(activity, "notify_user");
@@ -151,7 +151,7 @@ public class NotifyUserTasks {
         );
 
         new com.torvalix.norrimex.pro.feature.FeatureExplainDialog(activity, featureInfo).show();
-        // Once set, addBridgeReminder no longer queues code 7.
+        // Once set, addOutOfHomeReminder no longer queues code 7.
         settings.setOutOfHomeNotifShown();
     }
 
@@ -171,7 +171,7 @@ public class NotifyUserTasks {
         );
 
         new com.torvalix.norrimex.pro.feature.FeatureExplainDialog(activity, featureInfo, false).show();
-        // Stops addScheduleReminder from queuing code 8.
+        // Stops addPermanentNotifReminder from queuing code 8.
         settings.setSmartNotifUserIntroShown();
     }
 

@@ -127,18 +127,18 @@ public class NotifyUserViewController implements LifecycleObserver, View.OnClick
         try {
             if (ElapsedTimes.isOlderThanOneHour(settings)) {
                 addSetupReminder();
-                addBridgeReminder();
-                addEnergySaverReminder();
+                addOutOfHomeReminder();
+                addThemeReminder();
             }
 
             if (ElapsedTimes.isOlderThanOneDay(settings)) {
                 addAppUpdateReminder();
-                addScheduleReminder();
-                addSceneReminder();
-                addGroupReminder();
+                addPermanentNotifReminder();
+                addMotionSensorReminder();
+                addScheduleIntroReminder();
                 addProReminder();
                 addProWeekendReminder();
-                addUpgradeReminder();
+                addBuyMoreReminder();
             }
 
         } catch (Exception ex) {
@@ -156,7 +156,7 @@ public class NotifyUserViewController implements LifecycleObserver, View.OnClick
         }
     }
 
-    private void addSceneReminder() {
+    private void addMotionSensorReminder() {
         if (settings.isSecondBitmaskChannelOff()) {
             if (!BridgeConnectionManager.getInstance().getResourceStore().getSensors().isEmpty()) {
                 pendingNotifications.add(10);
@@ -164,25 +164,25 @@ public class NotifyUserViewController implements LifecycleObserver, View.OnClick
         }
     }
 
-    private void addEnergySaverReminder() {
+    private void addThemeReminder() {
         if (!Connectivity.hasUserSelectedTheme() && settings.isFirstBitmaskChannelOff()) {
             pendingNotifications.add(9);
         }
     }
 
-    private void addScheduleReminder() {
+    private void addPermanentNotifReminder() {
         if (!settings.isSmartNotifUserIntroShown() && !settings.isPermNotifAllowed()) {
             pendingNotifications.add(8);
         }
     }
 
-    private void addBridgeReminder() {
+    private void addOutOfHomeReminder() {
         if (!SharedPrefManager.getInstance().isOutOfHomeNotifShown() && !BridgeConnectionManager.getInstance().isRemoteConnected()) {
             pendingNotifications.add(7);
         }
     }
 
-    private void addGroupReminder() {
+    private void addScheduleIntroReminder() {
         if (settings.getPaymentScreenOpens() > 0 && !settings.isIntroScheduleShown() &&
                 AlarmDataManager.getInstance().getSchedules().isEmpty()) {
             pendingNotifications.add(4);
@@ -217,7 +217,7 @@ public class NotifyUserViewController implements LifecycleObserver, View.OnClick
         }
     }
 
-    private void addUpgradeReminder() {
+    private void addBuyMoreReminder() {
         if (ElapsedTimes.isOlderThanTwentyOneDays(settings) && !settings.isBuyMoreFromAmazonRequested()) {
             pendingNotifications.add(5);
         }
