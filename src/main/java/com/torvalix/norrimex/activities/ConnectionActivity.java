@@ -35,7 +35,7 @@ public class ConnectionActivity extends com.torvalix.common.FragmentHolderActivi
         setContentView(R.layout.activity_connection_bridge);
         // Only binds the gradient view. It must run after setContentView, or findViewById finds
         // nothing.
-        handleUpNavigation();
+        bindViews();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ConnectionActivity extends com.torvalix.common.FragmentHolderActivi
 
 
 
-    private void handleUpNavigation() {
+    private void bindViews() {
         gradientView = (GradientView) findViewById(R.id.gradientView);
     }
 

@@ -24,24 +24,24 @@ public class ConnectionAwareActivity extends BaseHueActivity {
     @Override
     protected void onStart () {
         super.onStart();
-        refresh();
+        checkConnectionState();
     }
 
-    private void refresh (){
+    private void checkConnectionState (){
         if (connection.isConnected()) {
             hideConnectingProgress();
         } else if (connection.isTryingConnect()) {
-            scheduleRetry();
+            scheduleConnectingProgress();
         } else {
             exitToMain();
         }
     }
 
-    private void scheduleRetry (){
+    private void scheduleConnectingProgress (){
 
         // Progress appears only if connecting still runs after 1000 ms, which avoids a flash for
         // quick connections. Each call posts another run.
-        AppContext.mainHandler.postDelayed(retryTask, 1000);
+        AppContext.mainHandler.postDelayed(showProgressTask, 1000);
     }
 
     protected void hideConnectingProgress (){
@@ -53,7 +53,7 @@ public class ConnectionAwareActivity extends BaseHueActivity {
     }
 
     // shows the progress only if the connection attempt is still running after the delay
-    private Runnable retryTask = new Runnable() {
+    private Runnable showProgressTask = new Runnable() {
         @Override public void run () {
             // Checked again at run time because the state or the top activity may have changed
             // during the delay.
@@ -85,16 +85,16 @@ public class ConnectionAwareActivity extends BaseHueActivity {
     }
 
     /**
-     * Runs the base handling first, then onPick. onPick also runs for broadcasts received in the
-     * background.
+     * Runs the base handling first, then handleConnectionBroadcast, which also runs for
+     * broadcasts received in the background.
      */
     @Override
     protected void onBroadcastReceived (String action, Bundle bundle) {
         super.onBroadcastReceived(action, bundle);
-        onPick(action);
+        handleConnectionBroadcast(action);
     }
 
-    private void onPick (String action){
+    private void handleConnectionBroadcast (String action){
 
         switch (action) {
             case "bridge_searching_failed":
@@ -113,7 +113,7 @@ public class ConnectionAwareActivity extends BaseHueActivity {
             case "bridge_searching_started":
             case "bridge_connection_trying":
                 if (isActivityOnTop()) {
-                    scheduleRetry();
+                    scheduleConnectingProgress();
                 }
                 break;
             case "bridge_connection_resumed":
@@ -121,7 +121,7 @@ public class ConnectionAwareActivity extends BaseHueActivity {
                 if (isActivityOnTop()) {
                     hideConnectingProgress();
                 }
-                // Called even when the screen is not on top, so subclasses can refresh data.
+                // Called even when the screen is not on top, so subclasses can checkConnectionState data.
                 onBridgeConnected();
                 break;
             case "connection_switched":
@@ -147,7 +147,7 @@ public class ConnectionAwareActivity extends BaseHueActivity {
 
     @Override protected void onBroadcastReceivedWhenActivityisBackground (String action, Bundle bundle) {
         super.onBroadcastReceivedWhenActivityisBackground(action, bundle);
-        onPick(action);
+        handleConnectionBroadcast(action);
     }
 
     @Override protected void onStop () {

@@ -45,17 +45,17 @@ public class MainActivity extends ConnectionAwareActivity implements Refreshable
         setContentView(R.layout.activity_main_drawer);
 
         mainController = new NavigationController(this);
-        // Binds the pager and bottom navigation. It must run before scheduleRetry and
+        // Binds the pager and bottom navigation. It must run before setupPager and
         // refreshConnectionState, which use them.
-        registerBridgeBroadcasts();
+        bindViews();
         hideActionBar();
-        scheduleRetry();
+        setupPager();
     }
 
     /**
      * Sets up the pager and shows the home page
      */
-    private void scheduleRetry() {
+    private void setupPager() {
         pager.setAdapter(pagerAdapter = new MainPagerAdapter(getSupportFragmentManager()));
         // Page 1 is home. The order is shortcut 0, home 1, scene 2, explore 3.
         pager.setCurrentItem(1);
@@ -81,7 +81,7 @@ public class MainActivity extends ConnectionAwareActivity implements Refreshable
         refreshConnectionState();
     }
 
-    private void registerBridgeBroadcasts() {
+    private void bindViews() {
 
         pager = (ViewPager) findViewById(R.id.pager);
 

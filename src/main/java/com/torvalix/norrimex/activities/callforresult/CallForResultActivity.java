@@ -62,22 +62,22 @@ public class CallForResultActivity extends FragmentHolderActivity {
 
         switch (requestCode) {
             case 1:
-                pickBridgeForResult();
+                createGroupForResult();
                 break;
             case 2:
-                pickGroupByIdentifier();
+                editGroupForResult();
                 break;
             case 3:
-                pickLightByIdentifier();
+                editLightForResult();
                 break;
             case 4:
                 showBridgeDetails();
                 break;
             case 5:
-                showTitledResultPicker();
+                openDonateForResult();
                 break;
             case 6:
-                pickPluginForResult();
+                showBuyMoreChooser();
                 break;
             case 7:
                 pickGroupForResult();
@@ -210,7 +210,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
         return action;
     }
 
-    private void pickPluginForResult () {
+    private void showBuyMoreChooser () {
         AmazonStoreDialog.showAmazonStoreChooser(this, di->finishWithFade());
     }
 
@@ -218,7 +218,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
      * Hands off to the donate screen with the title and caller, then finishes at once without
      * setting a result, so the caller receives RESULT_CANCELED.
      */
-    private void showTitledResultPicker () {
+    private void openDonateForResult () {
         String title = getIntent().getStringExtra("title");
         NavigationManager.openDonate(this, title, getCallerName());
         finish();
@@ -251,11 +251,11 @@ public class CallForResultActivity extends FragmentHolderActivity {
         replaceFragment(R.id.content, AppContext.fragmentFactory.create(8, this, null), "BDetails");
     }
 
-    private void pickBridgeForResult () {
+    private void createGroupForResult () {
         NavigationManager.showDefaultGroupDetails(this).setDismissListener(this::finishWithFade);
     }
 
-    private void pickGroupByIdentifier () {
+    private void editGroupForResult () {
         String identifier = getIntent().getStringExtra("identifier");
         // A missing identifier and an unknown group give the same toast and cancellation.
         if (TextUtils.isEmpty(identifier)) {
@@ -271,7 +271,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
         }
     }
 
-    private void pickLightByIdentifier () {
+    private void editLightForResult () {
         String lightId = getIntent().getStringExtra("identifier");
         if (TextUtils.isEmpty(lightId)) {
             Toaster.showToast(this, R.string.some_error);
