@@ -24,7 +24,7 @@ public interface BridgeDataProvider {
 
     List<LightGroup> getLightGroups();
 
-    LightGroup getRoomGroup();
+    LightGroup getAllLightsGroup();
 
     List<Light> getLightsInGroup(String identifier);
 

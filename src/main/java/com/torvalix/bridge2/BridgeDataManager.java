@@ -65,7 +65,7 @@ public class BridgeDataManager implements BridgeStateSyncListener, BridgeDataPro
     private List<SwitchWrapper> switches = new ArrayList<>();
     private Map<String, Light> lightsById = new HashMap<>();
     private Map<String, LightGroup> groupsById = new HashMap<>();
-    private LightGroup roomGroup;
+    private LightGroup allLightsGroup;
     private JSONObject orderConfig;
     private LazyDataManager query;
     private Map<String, SwitchWrapper> switchesById = new HashMap<>();
@@ -154,8 +154,8 @@ public class BridgeDataManager implements BridgeStateSyncListener, BridgeDataPro
 
     /**
      * Keeps only room, light-group and unknown group types. The group with isAllLightsGroup
-     * becomes roomGroup and stays out of the sorted list, but every kept group, including it, is
-     * reachable by id. roomGroup is not reset, so an earlier value survives a sync that has no
+     * becomes allLightsGroup and stays out of the sorted list, but every kept group, including it, is
+     * reachable by id. allLightsGroup is not reset, so an earlier value survives a sync that has no
      * such group.
      */
     private void rebuildGroups() {
@@ -169,7 +169,7 @@ public class BridgeDataManager implements BridgeStateSyncListener, BridgeDataPro
                 Logger.debug("BridgeDataManager", group.toString());
                 groupsById.put(group.getId(), group);
                 if (group.isAllLightsGroup()) {
-                    roomGroup = group;
+                    allLightsGroup = group;
                 } else {
                     groups.add(group);
                 }
@@ -469,8 +469,8 @@ public class BridgeDataManager implements BridgeStateSyncListener, BridgeDataPro
 
     @Override
     @Nullable
-    public LightGroup getRoomGroup() {
-        return roomGroup;
+    public LightGroup getAllLightsGroup() {
+        return allLightsGroup;
     }
 
     @Override

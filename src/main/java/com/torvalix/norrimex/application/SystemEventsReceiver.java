@@ -92,7 +92,7 @@ public class SystemEventsReceiver extends BroadcastReceiver {
                 break;
 
             case "hue_system_data_sync":
-                SystemTracker.trackLightsSnapshot(bridgeData.getRoomGroup(), bridgeData.getLightGroups(), bridgeData.getSwitches());
+                SystemTracker.trackLightsSnapshot(bridgeData.getAllLightsGroup(), bridgeData.getLightGroups(), bridgeData.getSwitches());
                 break;
 
             case "app_connect_pushlink_started":

@@ -28,7 +28,7 @@ public class MainMenuController implements View.OnClickListener
         this.callback = callback;
         // The all-lights group is cached here and is only updated by refresh(), so refresh() must
         // run after lights change.
-        this.group = BridgeConnectionManager.getInstance().getResourceStore().getRoomGroup();
+        this.group = BridgeConnectionManager.getInstance().getResourceStore().getAllLightsGroup();
 
         registerClickListeners();
     }
@@ -117,7 +117,7 @@ public class MainMenuController implements View.OnClickListener
      */
     public void refresh()
     {
-        this.group = BridgeConnectionManager.getInstance().getResourceStore().getRoomGroup();
+        this.group = BridgeConnectionManager.getInstance().getResourceStore().getAllLightsGroup();
     }
 
     public void show()

@@ -55,7 +55,7 @@ public class HomeFragment extends TorvalixFragment {
         // The groups and the selected group are read here, before the view exists, so
         // setupRecyclerView in onViewCreated always gets a list.
         groups = groupStore.getLightGroups();
-        selectedGroup = groupStore.getRoomGroup();
+        selectedGroup = groupStore.getAllLightsGroup();
         return inflater.inflate(R.layout.parallax_fragment_recycler_view, container, false);
     }
 
@@ -163,7 +163,7 @@ public class HomeFragment extends TorvalixFragment {
     }
 
     private void reloadGroups() {
-        selectedGroup = groupStore.getRoomGroup();
+        selectedGroup = groupStore.getAllLightsGroup();
         // This runs with the new selected group but before groups is reassigned, so its empty
         // check sees the old list. The check below covers the new one.
         updateEmptyState();

@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Drives the animated-scene screen. With mode 1 it starts and stops a scene through
- * AnimatedSceneManager, keyed by groupId. Any other mode only builds an AnimatedScene and hands it
+ * AnimatedSceneManager, keyed by sceneId. Any other mode only builds an AnimatedScene and hands it
  * to the listener from the play button.
  */
 public class AnimatedSceneViewController implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener,
@@ -66,7 +66,7 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 	private LightGroup group;
 	private GradientImageView sceneImage;
 	private AnimatedSceneManager sceneManager = AnimatedSceneManager.getExistingInstance();
-	private int groupId;
+	private int sceneId;
 	private CheckBox randomLights;
 	private View playDurationParent, colorSchemeParent, brightnessParent;
 	private SeekBar maxBrightnessSeekBar;
@@ -75,14 +75,14 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 	private View remoteOnlyRestriction;
 	private SceneEffect effect;
 
-	public AnimatedSceneViewController(BaseHueActivity activity, int groupId, LightGroup group) {
-		this(activity, groupId, 1, group);
+	public AnimatedSceneViewController(BaseHueActivity activity, int sceneId, LightGroup group) {
+		this(activity, sceneId, 1, group);
 	}
 
-	public AnimatedSceneViewController(BaseHueActivity activity, int groupId, int mode, LightGroup group) {
+	public AnimatedSceneViewController(BaseHueActivity activity, int sceneId, int mode, LightGroup group) {
 		this.group = group;
 		this.activity = activity;
-		this.groupId = groupId;
+		this.sceneId = sceneId;
 		this.mode = mode;
 	}
 
@@ -124,7 +124,7 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 	public void initViews(View view) {
 		speedSelector = new SpeedSelector(view);
 		bindViews(view);
-		updateSceneInfo(SceneManager.getInstance().getScene(groupId));
+		updateSceneInfo(SceneManager.getInstance().getScene(sceneId));
 	}
 
 	private void updateSceneInfo(Scene2 scene) {
@@ -307,14 +307,14 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 	}
 
 	/**
-	 * In animated mode this starts when the manager has no scene for groupId and stops otherwise.
+	 * In animated mode this starts when the manager has no scene for sceneId and stops otherwise.
 	 * In other modes a ready scene goes to the listener, which must be set, when the
 	 * PaymentManager check returns true. Otherwise the purchase dialog is shown.
 	 */
 	private void togglePlayPause() {
 		Logger.log("AnimatedSceneViewController", "toggle called");
 		if (isAnimated()) {
-			if (sceneManager.getSceneById(groupId) == null) {
+			if (sceneManager.getSceneById(sceneId) == null) {
 				startScene();
 			} else {
 				stopScene();
@@ -335,7 +335,7 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 	}
 
 	private void stopScene() {
-		sceneManager.stopScene(groupId);
+		sceneManager.stopScene(sceneId);
 		refresh();
 	}
 
@@ -409,12 +409,12 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 
 	/**
 	 * In animated mode an unset scene is taken from the manager so a running scene is shown. It
-	 * stays null when nothing runs for groupId.
+	 * stays null when nothing runs for sceneId.
 	 */
 	public void refresh() {
 		if (isAnimated()) {
 			if (scene == null) {
-				scene = sceneManager.getSceneById(groupId);
+				scene = sceneManager.getSceneById(sceneId);
 			}
 		}
 		bindScene(scene);
@@ -436,7 +436,7 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 		scenePanel.bind(scene);
 		updateColorRadio(scene);
 		if (isAnimated()) {
-			if (sceneManager.isSceneAnimating(groupId)) {
+			if (sceneManager.isSceneAnimating(sceneId)) {
 				currentPlayingLayout.setVisibility(View.VISIBLE);
 			} else {
 				hideCurrentPlaying();
@@ -510,12 +510,12 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 
 	/**
 	 * Reads the single-color radio from rootView, so the views must be bound first. The scene id
-	 * is the groupId and speed starts at MEDIUM.
+	 * is the sceneId and speed starts at MEDIUM.
 	 */
 	private void createDefaultScene() {
 		scene = new AnimatedScene();
 		scene.setSpeed(SceneSpeed.MEDIUM);
-		scene.setSceneId(groupId);
+		scene.setSceneId(sceneId);
 		RadioButton cb = (RadioButton) rootView.findViewById(R.id.single_color_radio);
 		scene.setOneColorOneTime(cb.isChecked());
 		if (group != null) {
@@ -556,12 +556,12 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 	}
 
 	/**
-	 * The label follows the manager's state for groupId, not the scene passed in.
+	 * The label follows the manager's state for sceneId, not the scene passed in.
 	 */
 	private void updatePlayPauseButton(AnimatedScene scene) {
 		if (isAnimated()) {
 			playPause.setVisibility(View.VISIBLE);
-			if (sceneManager.getSceneById(groupId) == null) {
+			if (sceneManager.getSceneById(sceneId) == null) {
 				playPause.setText(R.string.start);
 			} else {
 				playPause.setText(R.string.stop);

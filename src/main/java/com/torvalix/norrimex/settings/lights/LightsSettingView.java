@@ -105,7 +105,7 @@ public class LightsSettingView implements View.OnClickListener {
     private void showLightList() {
         // An empty store shows a toast instead of an empty dialog.
         if (lightRepository.getVisibleLights().size() > 0) {
-            new LightListingDialog(activity, lightRepository.getRoomGroup()).show();
+            new LightListingDialog(activity, lightRepository.getAllLightsGroup()).show();
         } else {
             Toaster.showToast(activity, R.string.no_lights_connected);
         }

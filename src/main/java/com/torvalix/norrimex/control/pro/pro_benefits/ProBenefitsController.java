@@ -126,7 +126,7 @@ public class ProBenefitsController {
     }
 
     private void openFeature(int action) {
-        LightGroup group = BridgeConnectionManager.getInstance().getResourceStore().getRoomGroup();
+        LightGroup group = BridgeConnectionManager.getInstance().getResourceStore().getAllLightsGroup();
         // With no current group, the default group details open and a dev stat is logged. The
         // feature itself is not opened.
         if (group == null) {
