@@ -132,10 +132,10 @@ public class Light extends LightCommand {
 	}
 
 	/**
-	 * Reads the locally held on flag, not reachability (see isReachable3).
+	 * Reads the locally held on flag, not reachability (see isReachable).
 	 */
 	@Override
-	public boolean isAvailable() {
+	public boolean isSwitchedOn() {
 		return unboxBoolean(state2.isOn());
 	}
 
@@ -164,17 +164,18 @@ public class Light extends LightCommand {
 	}
 
 	@Override
-	public int getBrightnessLimit() {
+	public int getBrightness() {
 		return unboxInteger(state2.getBrightness());
 	}
 
 	/**
-	 * When isReachable2 and isOn are both true, argb becomes xy at the current brightness, which
-	 * must be non-null. When only isReachable2 is true, argb is stored as CT.
+	 * When supportsColorTemperature and supportsColor are both true, argb becomes xy at the current
+	 * brightness, which must be non-null. When only supportsColorTemperature is true, argb is
+	 * stored as CT.
 	 */
 	public Light setHue(int argb) {
-		if(isReachable2()) {
-			if (isOn()) {
+		if(supportsColorTemperature()) {
+			if (supportsColor()) {
 				HueColor color = new HueColor(argb, state2.getBrightness().intValue(), modelId, swVersion);
 				state2.setXY(color.getXY().x,color.getXY().y);
 			}else {
@@ -186,7 +187,7 @@ public class Light extends LightCommand {
 	}
 
 	public Light setXY(double x, double y){
-		if (isOn()){
+		if (supportsColor()){
 			state2.setXY(x,y);
 		}
 		return this;
@@ -202,7 +203,7 @@ public class Light extends LightCommand {
 	}
 
 	/**
-	 * turnOn false never switches the light off. When isOn is true the light gets xy and
+	 * turnOn false never switches the light off. When supportsColor is true the light gets xy and
 	 * brightness from the colour. Otherwise, if ctCapable is true, it gets the matching mired
 	 * value. The result is committed asynchronously at once.
 	 */
@@ -212,7 +213,7 @@ public class Light extends LightCommand {
 		}
 		HueColor color = new HueColor(new HueColor.RGB(r,g,b), this.modelId, this.swVersion);
 
-		if(isOn()){
+		if(supportsColor()){
 			state2.setXYBWithColor(color);
 		}else if(ctCapable){
 			setHue(color.getCTMired());
@@ -282,12 +283,12 @@ public class Light extends LightCommand {
 	}
 
 	@Override
-	public boolean isOn() {
+	public boolean supportsColor() {
 		return colorCapable;
 	}
 
 	@Override
-	public boolean isReachable2() {
+	public boolean supportsColorTemperature() {
 		return ctCapable;
 	}
 
@@ -302,7 +303,7 @@ public class Light extends LightCommand {
 
 	/**
 	 * A transition of 0 is replaced by 4. An off setting only switches the light off and leaves
-	 * the colour untouched. When isOn is true the setting supplies xy, otherwise colour
+	 * the colour untouched. When supportsColor is true the setting supplies xy, otherwise colour
 	 * temperature.
 	 */
 	public boolean applyState(LightSetting state, int transitionTime) {
@@ -313,13 +314,13 @@ public class Light extends LightCommand {
 			} else {
 				state2.setTransitionTime(transitionTime);
 			}
-			return (isOn() ? setXY(state.getX(), state.getY()) : setHue(state.getColorTemp())).commitAsync();
+			return (supportsColor() ? setXY(state.getX(), state.getY()) : setHue(state.getColorTemp())).commitAsync();
 		} else {
 			return switchOff().commitAsync();
 		}
 	}
 
-	public boolean isReachable3() {
+	public boolean isReachable() {
 		return this.point.getLightState().isReachable();
 	}
 
@@ -364,8 +365,8 @@ public class Light extends LightCommand {
 		return rgb != null ? Color.rgb(rgb.r, rgb.g, rgb.b) : Color.WHITE;
 	}
 
-	public int getCurrentLimit() {
-		return this.isAvailable() ? LightIconMapper.iconForLight(this) : LightIconMapper.offIconForLight(this);
+	public int getStateIconRes() {
+		return this.isSwitchedOn() ? LightIconMapper.iconForLight(this) : LightIconMapper.offIconForLight(this);
 	}
 
 	@Override
@@ -430,7 +431,7 @@ public class Light extends LightCommand {
 	 * This snapshot is what LightGroup.toJson stores for each light.
 	 */
 	public LightSetting getSnapshot() {
-		return new LightSetting(getId(),getBrightnessLimit(),getColorRgb()).setOn(isAvailable());
+		return new LightSetting(getId(),getBrightness(),getColorRgb()).setOn(isSwitchedOn());
 	}
 
 	@Override

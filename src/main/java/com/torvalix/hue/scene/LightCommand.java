@@ -24,7 +24,7 @@ public abstract class LightCommand<T extends LightCommand> {
     private LightState state = new LightState();
     private BrightnessTask brightnessTask;
 
-    public abstract int getBrightnessLimit();
+    public abstract int getBrightness();
 
     /**
      * Runs once after a delay and sends whatever brightness the shared state holds at that moment,
@@ -86,7 +86,7 @@ public abstract class LightCommand<T extends LightCommand> {
      */
     public T applyBrightnessLimited(LightState state, int value) {
         if (value > 0) {
-            if (value == getBrightnessLimit()) {
+            if (value == getBrightness()) {
                 value++;
             }
             state.setBrightness(value >= 1 ? value > 254 ? 253 : value : 1);
@@ -124,9 +124,9 @@ public abstract class LightCommand<T extends LightCommand> {
 
     public abstract boolean applyEffect(LightingPreset preset);
 
-    public abstract boolean isOn();
+    public abstract boolean supportsColor();
 
-    public abstract boolean isReachable2();
+    public abstract boolean supportsColorTemperature();
 
     public abstract void refresh();
 
@@ -134,7 +134,7 @@ public abstract class LightCommand<T extends LightCommand> {
      * Converts through HueColor using the brightness limit. The result is r, g, b in that order.
      */
     public int[] toRgb(int argb) {
-        HueColor.RGB rgb = new HueColor(argb, getBrightnessLimit(), null, null).getRGB();
+        HueColor.RGB rgb = new HueColor(argb, getBrightness(), null, null).getRGB();
         return new int[]{rgb.r, rgb.g, rgb.b};
     }
 
@@ -144,7 +144,7 @@ public abstract class LightCommand<T extends LightCommand> {
 
     public abstract void stop();
 
-    public abstract boolean isAvailable();
+    public abstract boolean isSwitchedOn();
 
     public abstract List<Light> getLights();
 

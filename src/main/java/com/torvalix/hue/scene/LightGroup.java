@@ -188,14 +188,14 @@ public class LightGroup extends LightCommand {
 	}
 
 	/**
-	 * Counts the lights whose isAvailable is true. If an exception occurs, the count reached so
+	 * Counts the lights whose isSwitchedOn is true. If an exception occurs, the count reached so
 	 * far is returned.
 	 */
 	public int countLightsOn() {
 		int count = 0;
 		try {
 			for (Light light : lights) {
-				count = light.isAvailable() ? count+1 : count;
+				count = light.isSwitchedOn() ? count+1 : count;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -206,7 +206,7 @@ public class LightGroup extends LightCommand {
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isSwitchedOn() {
 		return checkAnyLightOn();
 	}
 
@@ -215,7 +215,7 @@ public class LightGroup extends LightCommand {
 	}
 
 	/**
-	 * Returns true at the first light whose isAvailable is true, and false for an empty list.
+	 * Returns true at the first light whose isSwitchedOn is true, and false for an empty list.
 	 */
 	private boolean checkAnyLightOn() {
 
@@ -224,7 +224,7 @@ public class LightGroup extends LightCommand {
 		try {
 			for (Light light : lights) {
 				boolean anyOn = false;
-				if (anyOn || light.isAvailable()) {
+				if (anyOn || light.isSwitchedOn()) {
 					anyOn = true;
 				}
 				if (anyOn) {
@@ -262,7 +262,7 @@ public class LightGroup extends LightCommand {
 	}
 
 	@Override
-	public int getBrightnessLimit() {
+	public int getBrightness() {
 		return getAverageBrightness(false);
 	}
 
@@ -277,8 +277,8 @@ public class LightGroup extends LightCommand {
 		int total = 0;
 		for(Light light : lights){
 			if (light.getLightType() != LightType.ON_OFF) {
-				if (light.isAvailable() || isAny) {
-					Integer bright = unboxInteger(light.getBrightnessLimit());
+				if (light.isSwitchedOn() || isAny) {
+					Integer bright = unboxInteger(light.getBrightness());
 					if(bright > 0){
 						total = total + bright;
 						count++;
@@ -351,7 +351,7 @@ public class LightGroup extends LightCommand {
 	 * none are.
 	 */
 	public LightGroup stageOnCurrent() {
-		int brightness = getBrightnessLimit();
+		int brightness = getBrightness();
 		stageOnBrightness(brightness);
 		return this;
 	}
@@ -498,12 +498,12 @@ public class LightGroup extends LightCommand {
 	}
 
 	@Override
-	public boolean isOn() {
+	public boolean supportsColor() {
 		return true;
 	}
 
 	@Override
-	public boolean isReachable2() {
+	public boolean supportsColorTemperature() {
 		return true;
 	}
 
@@ -590,7 +590,7 @@ public class LightGroup extends LightCommand {
 
 		for (Light light : getLights()) {
 
-			list[i++] = light.isAvailable() ? light.getArgb() : deepMode ? BRIGHTNESS_DARK_BACKGROUND : -1;
+			list[i++] = light.isSwitchedOn() ? light.getArgb() : deepMode ? BRIGHTNESS_DARK_BACKGROUND : -1;
 
 		}
 

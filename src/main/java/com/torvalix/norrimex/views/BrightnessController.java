@@ -58,8 +58,8 @@ public class BrightnessController implements DiscreteSeekBar.OnProgressChangeLis
      */
     public BrightnessController bindLight(Light lightState) {
         this.lightState  = lightState;
-        seekBar.setBrightnessNoCallback(lightState.getBrightnessLimit());
-        seekBar.setEnabled(lightState.isAvailable());
+        seekBar.setBrightnessNoCallback(lightState.getBrightness());
+        seekBar.setEnabled(lightState.isSwitchedOn());
         return this;
     }
 

@@ -191,7 +191,7 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
         smallBrightnessIcon = contentView.findViewById(R.id.bri_small);
         bigBrightnessIcon = contentView.findViewById(R.id.bri_big);
         brightnessBar.setOnSeekBarChangeListener(createSeekBarListener());
-        brightnessBar.setEnabled(light.isAvailable());
+        brightnessBar.setEnabled(light.isSwitchedOn());
     }
 
     private SeekBar.OnSeekBarChangeListener createSeekBarListener() {
@@ -273,8 +273,8 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
         this.light = light;
         // The state at open is captured before showing, so applyLightState() can restore it later.
         this.initialRgb = light.getColorRgb();
-        this.initialBrightness = light.getBrightnessLimit();
-        this.initialOn = light.isAvailable();
+        this.initialBrightness = light.getBrightness();
+        this.initialOn = light.isSwitchedOn();
         this.listener = listener;
         this.changed = false;
         super.showExpanded();
@@ -287,15 +287,15 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
         green = rgb[1];
         blue = rgb[2];
         setHeadingWithIcon(light.getName(), getHeadingIcon());
-        brightnessBar.setProgress(light.getBrightnessLimit());
+        brightnessBar.setProgress(light.getBrightness());
         updateVisibility();
         updateRawValues();
 
-        if (!device.isOn()) {
+        if (!device.supportsColor()) {
             // Lights that are off open on the white page (index 2).
             pager.setCurrentItem(2);
         }
-        boolean on = light.isAvailable();
+        boolean on = light.isSwitchedOn();
         powerSwitch.setChecked(on);
         brightnessBar.setEnabled(on);
     }
@@ -372,11 +372,11 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
     }
 
     private void updateVisibility() {
-        setPanelState(colorPanel.findViewById(R.id.topTextLL), light.isOn(), R.string.color_not_supported);
-        bindPanel(whitePanel.findViewById(R.id.topTextLL), light.isReachable2(), R.string.white_not_supported);
-        bindPanel(gridPanel.findViewById(R.id.topTextLL), light.isOn(), R.string.color_not_supported);
-        gridSelector.setSectionVisibility(light.isReachable2(), light.isOn());
-        bindPanel(gridSelector.getTopTextContainer(), light.isOn() || light.isReachable2(), R.string.white_not_supported);
+        setPanelState(colorPanel.findViewById(R.id.topTextLL), light.supportsColor(), R.string.color_not_supported);
+        bindPanel(whitePanel.findViewById(R.id.topTextLL), light.supportsColorTemperature(), R.string.white_not_supported);
+        bindPanel(gridPanel.findViewById(R.id.topTextLL), light.supportsColor(), R.string.color_not_supported);
+        gridSelector.setSectionVisibility(light.supportsColorTemperature(), light.supportsColor());
+        bindPanel(gridSelector.getTopTextContainer(), light.supportsColor() || light.supportsColorTemperature(), R.string.white_not_supported);
     }
 
     private void setPanelState(View panel, boolean visible, int fallbackTextRes) {
@@ -431,13 +431,13 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
     private void toggleLight() {
         // The bar is disabled before turning off and re-enabled after turning on. Its progress is
         // then resynced from the light.
-        if (light.isAvailable()) {
+        if (light.isSwitchedOn()) {
             brightnessBar.setEnabled(false);
             light.turnOff();
         } else {
             light.turnOn();
             brightnessBar.setEnabled(true);
-            brightnessBar.setProgress(light.getBrightnessLimit());
+            brightnessBar.setProgress(light.getBrightness());
         }
     }
 
@@ -515,7 +515,7 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
     private Runnable applyRunnable = new Runnable() {
         @Override
         public void run() {
-            boolean on = light.isAvailable();
+            boolean on = light.isSwitchedOn();
             boolean single = light instanceof Light;
             // Sent only when the light is available or is a single Light. Passing single as the
             // last argument decides whether the call also switches the light on.
@@ -543,7 +543,7 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
         public void run() {
             // The dialog may have closed before the posted runnable runs.
             if (isDialogShowing()) {
-                boolean on = light.isAvailable();
+                boolean on = light.isSwitchedOn();
                 powerSwitch.setChecked(on);
                 brightnessBar.setEnabled(on);
             }

@@ -427,7 +427,7 @@ public class ProJobsTest {
         for (int i = 0; i < 300; i++) {
             AppHost.run(100);
             for (com.torvalix.hue.scene.Light l : com.torvalix.bridge2.BridgeConnectionManager.getInstance().getResourceStore().getGroup("1").getLights()) {
-                if (l.getId().equals(light) && l.isAvailable() == on) return;
+                if (l.getId().equals(light) && l.isSwitchedOn() == on) return;
             }
         }
         throw new AssertionError("the app never saw light " + light + " on=" + on);

@@ -138,11 +138,11 @@ public class LightCardClickHandler extends GroupCardPresenter implements  View.O
     }
 
     /**
-     * isAvailable decides which way to switch. The card is redrawn only when commit() returns
+     * isSwitchedOn decides which way to switch. The card is redrawn only when commit() returns
      * true, so a failed commit leaves the current look unchanged.
      */
     private void toggleLight() {
-        if (light.isAvailable()) {
+        if (light.isSwitchedOn()) {
             if (light.switchOff().commit()) {
                 applyOffState();
             }
@@ -155,13 +155,13 @@ public class LightCardClickHandler extends GroupCardPresenter implements  View.O
 
     public void applyOnState() {
         presenter.bindOnOff(card, true, LightIconMapper.iconForLight(light));
-        presenter.bindBrightness(card, true, light.getBrightnessLimit());
+        presenter.bindBrightness(card, true, light.getBrightness());
         presenter.bindState(card, true, light.getArgb());
     }
 
     public void applyOffState() {
         presenter.bindOnOff(card, false, LightIconMapper.offIconForLight(light));
-        presenter.bindBrightness(card, false, light.getBrightnessLimit());
+        presenter.bindBrightness(card, false, light.getBrightness());
         presenter.bindState(card, false, light.getArgb());
 
     }
@@ -178,7 +178,7 @@ public class LightCardClickHandler extends GroupCardPresenter implements  View.O
     public void onColorChanged(int r, int g, int b) {
         // Color changes are ignored while the light is off. While it is on, the card shows the
         // picked color rather than the stored argb.
-        if (light.isAvailable()) {
+        if (light.isSwitchedOn()) {
             applyOnState();
             presenter.bindState(card, true, Color.rgb(r, g, b));
         }

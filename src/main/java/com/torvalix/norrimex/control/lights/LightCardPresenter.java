@@ -18,10 +18,10 @@ public class LightCardPresenter extends DefaultGroupViewBinder implements  Light
         setNames(holder, light.getName());
         // Reachability, not the on/off state, drives the unreachable badge and the activated
         // secondary name.
-        setSelectedState(holder, light.isReachable3());
-        bindOnOff(holder, light.isAvailable(), light.getCurrentLimit());
-        bindBrightness(holder, light.isAvailable(), light.getBrightnessLimit());
-        bindState(holder, light.isAvailable(), light.getArgb());
+        setSelectedState(holder, light.isReachable());
+        bindOnOff(holder, light.isSwitchedOn(), light.getStateIconRes());
+        bindBrightness(holder, light.isSwitchedOn(), light.getBrightness());
+        bindState(holder, light.isSwitchedOn(), light.getArgb());
         setLightCount(holder, light.getDeviceCount());
     }
 
@@ -46,7 +46,7 @@ public class LightCardPresenter extends DefaultGroupViewBinder implements  Light
     public void bindOnOff(GroupCardViewHolder holder, boolean lightOn, int brightness) {
         super.bindOnOff(holder, lightOn, brightness);
         // In this override the int parameter is a drawable resource id. Callers pass an icon from
-        // LightIconMapper or getCurrentLimit().
+        // LightIconMapper or getStateIconRes().
         holder.iconView.setImageResource(brightness);
     }
 

@@ -240,9 +240,9 @@ public class ModelMapper {
     public static void mapLight(LightModel currentModel, Light actualLight, DateFormat format) {
         currentModel.name = actualLight.getName();
         currentModel.uniqueId = actualLight.getId();
-        currentModel.isOn = actualLight.isAvailable();
-        currentModel.isReachable = actualLight.isReachable3();
-        currentModel.bri = actualLight.getBrightnessLimit();
+        currentModel.isOn = actualLight.isSwitchedOn();
+        currentModel.isReachable = actualLight.isReachable();
+        currentModel.bri = actualLight.getBrightness();
         currentModel.ct = actualLight.getColorTemperature2();
 
         int[] colors = actualLight.getColorRgb();

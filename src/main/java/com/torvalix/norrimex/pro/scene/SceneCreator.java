@@ -224,11 +224,11 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
     }
 
     private void toggleOnOff() {
-        // Without a selected light this does nothing. isAvailable() picks the direction: true
+        // Without a selected light this does nothing. isSwitchedOn() picks the direction: true
         // switches the light off, false switches it on. The strip and brightness views are then
         // rebound.
         if (selectedLight != null){
-            if (selectedLight.isAvailable()){
+            if (selectedLight.isSwitchedOn()){
                 selectedLight.switchOff().commit();
             } else {
                 selectedLight.switchOn().commit();
@@ -283,7 +283,7 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
         // selected.
         colorCircleView.refreshLight(selectedLight);
         lightListView.bindLight(selectedLight);
-        onOffSwitch.setChecked(selectedLight.isAvailable());
+        onOffSwitch.setChecked(selectedLight.isSwitchedOn());
 
         updateColorCircle();
     }
@@ -296,7 +296,7 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
             selectedLight.refresh();
         }
 
-        onOffSwitch.setChecked(selectedLight.isAvailable());
+        onOffSwitch.setChecked(selectedLight.isSwitchedOn());
         lightListView.bindLight(selectedLight);
 
         lightStateText.setText(selectedLight.getName());
@@ -311,7 +311,7 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
         // red, green, blue, so it needs at least three entries.
         int [] rgb = LightsStrip.GREY_RGB;
 
-        if (selectedLight.isAvailable()){
+        if (selectedLight.isSwitchedOn()){
             rgb = selectedLight.getColorRgb();
         }
 

@@ -167,9 +167,9 @@ public class NotificationShortcutBroadcastReceiver extends BroadcastReceiver {
 
     private void toggleGroup(LightGroup group) {
         ShortcutTracker.trackShortcutUsed("smart_notif_g_style", "group_toggle");
-        // isAvailable is treated as "on": an available group is switched off, otherwise it is
-        // switched on with its current state.
-        if (group.isAvailable()) {
+        // A group with any light on is switched off, otherwise it is switched on with its current
+        // state.
+        if (group.isSwitchedOn()) {
             group.stageOff().commit();
         } else {
             group.stageOnCurrent().commit();
@@ -244,7 +244,7 @@ public class NotificationShortcutBroadcastReceiver extends BroadcastReceiver {
         LightGroup group = dataManager.getGroup(gId);
 
         if (group != null) {
-            boolean isOn = group.isAvailable();
+            boolean isOn = group.isSwitchedOn();
             contentView.setTextViewText(R.id.notif_shortcut_tv, group.getName());
             contentView.setTextColor(R.id.notif_shortcut_tv, StringFormatter.getColor(isOn ? R.color.no_theme_colorBlueLightOn : R.color.no_theme_dark_gray));
             contentView.setImageViewResource(R.id.notif_shortcut_icon, isOn ?

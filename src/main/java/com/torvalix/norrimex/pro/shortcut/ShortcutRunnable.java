@@ -381,7 +381,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
     result.setMessage(shortcut.getName());
     if (group.isAnyLightOn()) {
       // Lights already on go to full (254) when the limit is at least 150, otherwise to 150.
-      int brightness = group.getBrightnessLimit() >= 150 ? 254 : 150;
+      int brightness = group.getBrightness() >= 150 ? 254 : 150;
       group.stageOnBrightness(brightness).commit();
     } else {
       group.stageOnTimed(TimeUnits.minutesToDeciseconds(shortcut.getTransition())).commit();

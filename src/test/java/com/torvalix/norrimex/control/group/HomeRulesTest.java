@@ -101,12 +101,12 @@ public class HomeRulesTest {
         BridgeDevice.setBridgeCount(1);
         AppHost.startToMain(false);
         Light hallway = BridgeConnectionManager.getInstance().getResourceStore().getLight("2");
-        assertFalse(hallway.isAvailable());
+        assertFalse(hallway.isSwitchedOn());
         hallway.switchOn();
         HomeJobsTest.bridge("PUT", "/lights/2/state", new JSONObject("{\"bri\":50}"));
         BridgeConnectionManager.getInstance().getLightInteraction().syncFullState();
         HomeJobsTest.eventually(() -> assertEquals(50, hallway.getPoint().getLightState().getBrightness().intValue()));
-        assertTrue(hallway.isAvailable());
+        assertTrue(hallway.isSwitchedOn());
         hallway.commit();
         HomeJobsTest.eventually(() -> assertTrue(HomeJobsTest.state("2").getBoolean("on")));
         assertEquals(50, HomeJobsTest.state("2").getInt("bri"));
