@@ -109,7 +109,7 @@ public class Light extends LightCommand {
 	}
 
 	@Override
-	public void stop() {
+	public void requestStateSync() {
 		lightBridge.syncFullState();
 	}
 
@@ -257,7 +257,7 @@ public class Light extends LightCommand {
 	}
 
 	@Override
-	public void refresh(){
+	public void blink(){
 		sendAlert(Alert.SELECT);
 	}
 
@@ -370,12 +370,12 @@ public class Light extends LightCommand {
 	}
 
 	@Override
-	public int getGroupId() {
+	public int getOnIconRes() {
 		return LightIconMapper.iconForLight(this);
 	}
 
 	@Override
-	public int getHue() {
+	public int getOffIconRes() {
 		return LightIconMapper.offIconForLight(this);
 	}
 

@@ -128,7 +128,7 @@ public abstract class LightCommand<T extends LightCommand> {
 
     public abstract boolean supportsColorTemperature();
 
-    public abstract void refresh();
+    public abstract void blink();
 
     /**
      * Converts through HueColor using the brightness limit. The result is r, g, b in that order.
@@ -142,17 +142,17 @@ public abstract class LightCommand<T extends LightCommand> {
 
     public abstract String getName();
 
-    public abstract void stop();
+    public abstract void requestStateSync();
 
     public abstract boolean isSwitchedOn();
 
     public abstract List<Light> getLights();
 
-    public abstract int getHue();
+    public abstract int getOffIconRes();
 
     public abstract int getColorTemperature();
 
-    public abstract int getGroupId();
+    public abstract int getOnIconRes();
 
     public abstract int[] getColorRgb();
 

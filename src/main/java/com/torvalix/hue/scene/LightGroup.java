@@ -135,7 +135,7 @@ public class LightGroup extends LightCommand {
 	}
 
 	@Override
-	public void stop() {
+	public void requestStateSync() {
 		groupBridge.syncFullState();
 	}
 
@@ -170,7 +170,7 @@ public class LightGroup extends LightCommand {
 	}
 
 	@Override
-	public void refresh(){
+	public void blink(){
 		sendAlert(Alert.SELECT);
 	}
 
@@ -252,7 +252,7 @@ public class LightGroup extends LightCommand {
 				if(alert == Alert.LSELECT){
 					light.blinkLong();
 				} else {
-					light.refresh();
+					light.blink();
 				}
 		}
 	}
@@ -440,12 +440,12 @@ public class LightGroup extends LightCommand {
 	}
 
 	@Override
-	public int getGroupId() {
+	public int getOnIconRes() {
 		return getRange().getCount();
 	}
 
 	@Override
-	public int getHue() {
+	public int getOffIconRes() {
 		return getRange().getLevel();
 	}
 

@@ -218,7 +218,7 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
                 smallBrightnessIcon.setAlpha(0.1f);
                 bigBrightnessIcon.setAlpha(0.1f);
                 ColorPickerEvents.brightnessChanged(seekBar.getProgress());
-                light.stop();
+                light.requestStateSync();
             }
         };
     }
@@ -420,7 +420,7 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
                 toggleLight();
                 break;
             case R.id.topTextLL:
-                light.refresh();
+                light.blink();
                 break;
             default:
                 super.onClick(v);

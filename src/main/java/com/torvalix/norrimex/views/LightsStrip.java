@@ -101,7 +101,7 @@ public class LightsStrip implements View.OnClickListener, View.OnLongClickListen
     }
 
     public void applyLightTint(LightCommand light, ImageView view, int[] rgbArray) {
-        view.setImageResource(light.getHue());
+        view.setImageResource(light.getOffIconRes());
         // Unavailable lights are always grey, whatever rgb was passed.
         rgbArray = light.isSwitchedOn() ? rgbArray : GREY_RGB;
         Toaster.tintDrawable(view.getBackground().mutate(), rgbArray[0], rgbArray[1], rgbArray[2]);

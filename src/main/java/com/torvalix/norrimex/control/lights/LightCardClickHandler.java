@@ -134,7 +134,7 @@ public class LightCardClickHandler extends GroupCardPresenter implements  View.O
     }
 
     private void blinkLight() {
-        light.refresh();
+        light.blink();
     }
 
     /**

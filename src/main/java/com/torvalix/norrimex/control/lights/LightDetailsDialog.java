@@ -144,7 +144,7 @@ public class LightDetailsDialog extends BaseBottomSheetDialog implements BridgeO
             }
             case R.id.light_icon: {
                 LightEvents.lightIcon();
-                light.refresh();
+                light.blink();
                 break;
             }
             case R.id.light_name: {

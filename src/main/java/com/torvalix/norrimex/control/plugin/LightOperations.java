@@ -60,7 +60,7 @@ public class LightOperations {
     private static void blinkLight(Light light, Response<Parcelable> response) {
         // Success is reported without waiting for the refresh to finish.
         response.setSuccess(true);
-        light.refresh();
+        light.blink();
     }
 
     private static void setLightColor(ColorModel modelColor, Light light, Response<Parcelable> response) {

@@ -605,7 +605,7 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 			showSelectGroupLabel();
 		} else {
 			groupName.setText(group.getName());
-			groupName.setCompoundDrawablesWithIntrinsicBounds(group.getGroupId(), 0, 0, 0);
+			groupName.setCompoundDrawablesWithIntrinsicBounds(group.getOnIconRes(), 0, 0, 0);
 		}
 	}
 

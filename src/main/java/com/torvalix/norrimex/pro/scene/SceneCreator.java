@@ -260,7 +260,7 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
 
     private void showGroup(LightGroup group) {
         ((TextView)rootView.findViewById(R.id.group_name)).setText(group.getName());
-        ((TextView)rootView.findViewById(R.id.group_name)).setCompoundDrawablesWithIntrinsicBounds(group.getGroupId(), 0, 0, 0);
+        ((TextView)rootView.findViewById(R.id.group_name)).setCompoundDrawablesWithIntrinsicBounds(group.getOnIconRes(), 0, 0, 0);
         customisationLayout.setVisibility(View.VISIBLE);
         colorCircleView.showLights(group, false);
     }
@@ -291,9 +291,9 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
     @Override
     public void onLightSelected(Light light, boolean isFreshSelection) {
         selectedLight = light;
-        // refresh() is called on the light only for a fresh selection.
+        // The light blinks only for a fresh selection.
         if (isFreshSelection){
-            selectedLight.refresh();
+            selectedLight.blink();
         }
 
         onOffSwitch.setChecked(selectedLight.isSwitchedOn());
@@ -305,7 +305,7 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
     }
 
     private void updateColorCircle() {
-        colorCircle.setImageResource(selectedLight.getHue());
+        colorCircle.setImageResource(selectedLight.getOffIconRes());
 
         // Unavailable lights are tinted grey instead of their own colour. The array is read as
         // red, green, blue, so it needs at least three entries.
@@ -322,7 +322,7 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
     public void onLightClicked(Light light) {
         // A click selects the light and refreshes it before the colour picker opens for it.
         selectedLight = light;
-        selectedLight.refresh();
+        selectedLight.blink();
         showColorPicker(light);
     }
 }

@@ -129,7 +129,7 @@ public class ScheduleCardBinder implements View.OnClickListener {
                           LightGroup lightGroup,
                           boolean isOn) {
         if (lightGroup != null) {
-            ((TextView) v.findViewById(R.id.name)).setCompoundDrawablesWithIntrinsicBounds(lightGroup.getHue(), 0, 0, 0);
+            ((TextView) v.findViewById(R.id.name)).setCompoundDrawablesWithIntrinsicBounds(lightGroup.getOffIconRes(), 0, 0, 0);
         }
     }
 

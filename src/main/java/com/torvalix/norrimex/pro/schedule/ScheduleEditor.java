@@ -141,7 +141,7 @@ public class ScheduleEditor implements View.OnClickListener, DevicePicker.Device
     public void onLightChanged(LightGroup group) {
         this.group = group;
         groupNameView.setText(this.group.getName());
-        groupNameView.setCompoundDrawablesWithIntrinsicBounds(this.group.getGroupId(), 0, 0, 0);
+        groupNameView.setCompoundDrawablesWithIntrinsicBounds(this.group.getOnIconRes(), 0, 0, 0);
 
         shortcutController.setLight(this.group);
     }

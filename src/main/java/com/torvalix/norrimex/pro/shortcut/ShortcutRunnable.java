@@ -152,7 +152,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
     }
     group.withBrightness(brightness);
     result.setSuccess(true);
-    result.setStatus(isOn ? group.getGroupId() : group.getHue());
+    result.setStatus(isOn ? group.getOnIconRes() : group.getOffIconRes());
     return result;
   }
 
@@ -180,7 +180,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
     schedule.setEnabled(togglingOn);
     result.setSuccess(togglingOn);
     result.setMessage(shortcut.getName());
-    result.setStatus(togglingOn ? group.getGroupId() : group.getHue());
+    result.setStatus(togglingOn ? group.getOnIconRes() : group.getOffIconRes());
     showMessage(togglingOn ? R.string.schedule_turned_on : R.string.schedule_turned_off);
     return result;
   }
@@ -255,7 +255,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
     setting.setTransitionTime(transitionTime);
     group.applyState(setting);
     Scene2.clearApplied(group);
-    result.setSuccess(true).setStatus(group.getGroupId());
+    result.setSuccess(true).setStatus(group.getOnIconRes());
     return result;
   }
 
@@ -293,7 +293,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
           scene.setGroupId(group.getId());
           manager.startScene(scene);
           result.setSuccess(true)
-              .setStatus(group.getGroupId());
+              .setStatus(group.getOnIconRes());
         }
       }
     } else {
@@ -316,7 +316,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
     }
     // Success comes from isAvailableFor, whether or not the scene was found and applied.
     result.setSuccess(shortcut.isAvailableFor(group));
-    result.setStatus(result.isSuccess() ? group.getGroupId() : group.getHue());
+    result.setStatus(result.isSuccess() ? group.getOnIconRes() : group.getOffIconRes());
     return result;
   }
 
@@ -326,7 +326,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
   private ShortcutResult runSceneOrFallback(LightGroup group, boolean updateOnly) {
     ShortcutResult result = new ShortcutResult().setMessage(shortcut.getName())
         .setSuccess(true)
-        .setStatus(group.getGroupId());
+        .setStatus(group.getOnIconRes());
     SceneManager manager = SceneManager.getInstance();
     Scene2 scene = manager.getScene(shortcut.getActionId());
     if (scene == null) {
@@ -386,7 +386,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
     } else {
       group.stageOnTimed(TimeUnits.minutesToDeciseconds(shortcut.getTransition())).commit();
     }
-    result.setSuccess(true).setStatus(group.getGroupId());
+    result.setSuccess(true).setStatus(group.getOnIconRes());
   }
 
   /**

@@ -173,7 +173,7 @@ public class ShortcutSettingController implements View.OnClickListener,
       String groupName = group.getName();
       chooseActionView.setText(StringFormatter.getString(R.string.choose_action_on_click, groupName));
       groupNameView.setText(groupName);
-      groupNameView.setCompoundDrawablesWithIntrinsicBounds(group.getGroupId(), 0, 0, 0);
+      groupNameView.setCompoundDrawablesWithIntrinsicBounds(group.getOnIconRes(), 0, 0, 0);
     } else {
       groupNameView.setText(StringFormatter.getString(R.string.click_to_select_group));
       chooseActionView.setText(StringFormatter.getString(R.string.choose_action_on_click,

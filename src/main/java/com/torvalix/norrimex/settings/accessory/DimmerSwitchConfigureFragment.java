@@ -222,7 +222,7 @@ public class DimmerSwitchConfigureFragment extends TorvalixFragment implements M
 		else {
 			groupNameView.setText(dimmer.getOwner().getName());
 			// The group id value is passed as the start drawable resource.
-			groupNameView.setCompoundDrawablesWithIntrinsicBounds(dimmer.getOwner().getGroupId(), 0, 0, 0);
+			groupNameView.setCompoundDrawablesWithIntrinsicBounds(dimmer.getOwner().getOnIconRes(), 0, 0, 0);
 		}
 	}
 

@@ -93,8 +93,8 @@ public class GroupsManageAdapter extends BaseRecyclerAdapter {
 	public void bindHolder(GroupTupleViewHolder holder, int position) {
 		LightGroup group = groups.get(position);
 		holder.nameText.setText(group.getName());
-		// `getGroupId()` is passed as the drawable resource id for the start of the name.
-		holder.nameText.setCompoundDrawablesWithIntrinsicBounds(group.getGroupId(), 0, 0, 0);
+		// The on icon is drawn at the start of the name.
+		holder.nameText.setCompoundDrawablesWithIntrinsicBounds(group.getOnIconRes(), 0, 0, 0);
 		// The listeners find their row through these tags, so every bind must set all three.
 		holder.dragger.setTag(holder);
 		holder.deleteButton.setTag(holder);

@@ -79,7 +79,7 @@ public class DeviceCardPresenter<T extends LightCommand>
         // setDevice and the next bind.
         if (device != null) {
             holder.lightNameView.setText(device.getName());
-            holder.iconView.setImageResource(device.getGroupId());
+            holder.iconView.setImageResource(device.getOnIconRes());
             // No callback, so binding does not fire onCheckedChanged and report the selection
             // again.
             holder.checkbox.setCheckedNoCallBack(selected);
@@ -130,7 +130,7 @@ public class DeviceCardPresenter<T extends LightCommand>
                 }
                 return;
             case R.id.nameLL:
-                device.refresh();
+                device.blink();
                 return;
 
             case R.id.remove:

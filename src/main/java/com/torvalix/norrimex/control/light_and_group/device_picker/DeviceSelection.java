@@ -36,7 +36,7 @@ public class DeviceSelection<T extends LightCommand>
 
         if (refreshOnSelect)
         {
-            device.refresh();
+            device.blink();
         }
 
         // In single-select mode the previous choice is dropped

@@ -96,7 +96,7 @@ public class QuickTileManageController implements View.OnClickListener {
     tile.setText(shortcut.getName());
     LightGroup entity = profileStore.getGroup(shortcut.getGroupId());
     // When the group is not in the store, a fixed icon is used.
-    int iconRes = entity == null ? R.drawable.ic_lock_open_blue_24dp : entity.getGroupId();
+    int iconRes = entity == null ? R.drawable.ic_lock_open_blue_24dp : entity.getOnIconRes();
     tile.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
     tile.setActivated(true);
     // onClick reads the shortcut back from this tag to prefill the dialog.

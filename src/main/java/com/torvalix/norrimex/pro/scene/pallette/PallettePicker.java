@@ -132,7 +132,7 @@ public class PallettePicker extends BaseBottomSheetDialog implements PalletteCol
     public void onLightSelected(LightCommand light, boolean command) {
         // When command is set, the light is refreshed before it becomes the target.
         if (command)
-            light.refresh();
+            light.blink();
         selectedLight = light;
         setHeading(light.getName());
     }

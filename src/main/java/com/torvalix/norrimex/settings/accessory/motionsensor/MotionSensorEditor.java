@@ -339,7 +339,7 @@ public class MotionSensorEditor implements View.OnClickListener
     {
         TextView text = (TextView) tuple.findViewById(R.id.text);
         text.setText(group.getName() + " - " + mood.name().toLowerCase());
-        text.setCompoundDrawablesWithIntrinsicBounds(group.getGroupId(), 0, 0, 0);
+        text.setCompoundDrawablesWithIntrinsicBounds(group.getOnIconRes(), 0, 0, 0);
         // Day and night actions always carry 0 as their delay, and the tag is replaced on every
         // rebind.
         tuple.setTag(new ScheduledAction(group, mood, 0));
@@ -361,7 +361,7 @@ public class MotionSensorEditor implements View.OnClickListener
 
         TextView text = (TextView) tuple.findViewById(R.id.text);
         text.setText(activity.getString(R.string.turn_off) + " " + group.getName());
-        text.setCompoundDrawablesWithIntrinsicBounds(group.getGroupId(), 0, 0, 0);
+        text.setCompoundDrawablesWithIntrinsicBounds(group.getOnIconRes(), 0, 0, 0);
 
         // The delay stored here is overwritten with the picker's current value at save.
         tuple.setTag(new ScheduledAction(group, null, afterMinutesPicker.getMinutes()));
