@@ -621,7 +621,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
             // Replaces any earlier pending task without running it; kept before reconnecting, as a
             // reconnect can fail at once.
             postConnectTask = callbackTask;
-            callbackTask.cancel();
+            callbackTask.onDeferred();
         }
         if (tryReconnect()) {
             return true;

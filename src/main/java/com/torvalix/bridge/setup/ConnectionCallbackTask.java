@@ -34,5 +34,5 @@ public abstract class ConnectionCallbackTask<T> implements Runnable {
 
     protected abstract void onNotConnected();
 
-    public abstract void cancel();
+    public abstract void onDeferred();
 }

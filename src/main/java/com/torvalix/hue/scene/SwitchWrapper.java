@@ -57,7 +57,7 @@ public class SwitchWrapper {
     }
 
     /**
-     * Must be set before removeLink, because rule building reads the owner's id.
+     * Must be set before saveRules, because rule building reads the owner's id.
      */
     public SwitchWrapper setOwner(LightGroup scene) {
         this.owner = scene;
@@ -81,7 +81,7 @@ public class SwitchWrapper {
      * the rules are recreated in its callback, whatever the delete result. Always returns false;
      * the outcome arrives only through the callback.
      */
-    public boolean removeLink(BridgeOperationCallback callback) {
+    public boolean saveRules(BridgeOperationCallback callback) {
         if (this.link == null) {
             createRules(callback);
         } else {

@@ -46,7 +46,7 @@ public class FragmentHolderActivity extends ConnectionAwareActivity implements P
             // up button on a transparent background. Otherwise it is hidden.
             if (TextUtils.isEmpty(title)) {
                 setTitle("");
-                if (useOverlayAb || promptRemoteLogin()) {
+                if (useOverlayAb || isTransparentActionBar()) {
                     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 } else {
@@ -90,7 +90,7 @@ public class FragmentHolderActivity extends ConnectionAwareActivity implements P
     }
 
 
-    protected boolean promptRemoteLogin() {
+    protected boolean isTransparentActionBar() {
         // True keeps an up button on a transparent action bar when no title is given.
         return getIntent().getBooleanExtra("ab_transparent", false);
     }

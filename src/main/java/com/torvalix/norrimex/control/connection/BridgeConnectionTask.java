@@ -26,7 +26,7 @@ public abstract class BridgeConnectionTask<T> extends ConnectionCallbackTask{
     }
 
     @Override
-    public void cancel() {
+    public void onDeferred() {
         reportScreen();
     }
 

@@ -171,7 +171,7 @@ public class RemoteCommunicationService extends Service
                             }
 
                             @Override
-                            public void cancel()
+                            public void onDeferred()
                             {
                                 sendPendingResponse(message);
                             }

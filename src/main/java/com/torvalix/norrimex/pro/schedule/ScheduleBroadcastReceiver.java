@@ -115,7 +115,7 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void cancel() {
+            public void onDeferred() {
                 // Do nothing when cancelled.
             }
         };

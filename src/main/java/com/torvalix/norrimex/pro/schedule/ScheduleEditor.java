@@ -106,7 +106,7 @@ public class ScheduleEditor implements View.OnClickListener, DevicePicker.Device
         }
     }
 
-    public void release() {
+    public void showOnOffActionsOnly() {
         shortcutController.showOnOffOnly();
     }
 

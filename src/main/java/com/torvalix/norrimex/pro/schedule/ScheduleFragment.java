@@ -55,7 +55,7 @@ public class ScheduleFragment extends TorvalixFragment implements ScheduleChange
     public View inflateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.create_schedule, container, false);
         editor = new ScheduleEditor((BaseHueActivity) getActivity(), (ViewGroup)view, this, schedule);
-        editor.release();
+        editor.showOnOffActionsOnly();
         return view;
     }
 

@@ -96,7 +96,7 @@ public class NotificationShortcutBroadcastReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-                public void cancel() {
+                public void onDeferred() {
                 }
             };
 

@@ -371,7 +371,7 @@ public class DimmerSwitchConfigureFragment extends TorvalixFragment implements M
 					else {
 						initProgressDialog(R.string.please_wait);
 						progressDialog.show();
-						dimmer.removeLink(createSaveCallback());
+						dimmer.saveRules(createSaveCallback());
 					}
 				}
 			}

@@ -106,7 +106,7 @@ public class AccessoryRulesTest {
         dimmer.setOwner(store.getGroup("1"));
         dimmer.setStates(LightingPreset.RELAX.getState(), LightingPreset.READING.getState(), LightingPreset.SLEEPY.getState());
         Boolean[] result = new Boolean[1];
-        dimmer.removeLink(callback(result));
+        dimmer.saveRules(callback(result));
         AppHost.run(300);
         for (int i = 0; i < 100 && result[0] == null; i++) AppHost.run(1000);
         assertEquals(Boolean.TRUE, result[0]);
