@@ -300,12 +300,12 @@ public class AnimatedSceneWorker {
 	}
 
 	private void playLeftRightJumper(LightGroup currentGroup) {
-		currentScene.sendLightStates();
+		currentScene.swapLightStatePairs();
 		applyScene(currentGroup);
 	}
 
 	private void playMovingLight(LightGroup currentGroup) {
-		currentScene.sendLightStatesWithDelay(1);
+		currentScene.rotateLightStates(1);
 		applyScene(currentGroup);
 	}
 

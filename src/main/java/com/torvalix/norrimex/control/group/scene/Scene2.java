@@ -232,12 +232,12 @@ public class Scene2 {
         Collections.shuffle(lightStates);
     }
 
-    public void sendLightStates() {
+    public void swapLightStatePairs() {
         AndroidVersions.swapPairs(lightStates);
     }
 
-    public void sendLightStatesWithDelay(int delay) {
-        AndroidVersions.rotateList(lightStates, delay);
+    public void rotateLightStates(int steps) {
+        AndroidVersions.rotateList(lightStates, steps);
     }
 
     public int getBrightness() {
