@@ -32,7 +32,7 @@ public class LightGroup extends LightCommand {
 
 	private LightState pendingState;
 
-	private ValueItem range;
+	private ValueItem roomType;
 	private List<Light> lights;
 
 	private Group group;
@@ -64,12 +64,12 @@ public class LightGroup extends LightCommand {
 		return turnOffAll();
 	}
 
-	public static ValueItem[]getRanges(){
+	public static ValueItem[]getRoomTypes(){
 		return RoomTypes.getRooms();
 	}
 
 	/**
-	 * The new Group has no identifier, so getId returns "" and saveRange persists nothing until
+	 * The new Group has no identifier, so getId returns "" and saveRoomType persists nothing until
 	 * the bridge assigns one.
 	 */
 	public static LightGroup createEmpty(){
@@ -441,12 +441,12 @@ public class LightGroup extends LightCommand {
 
 	@Override
 	public int getOnIconRes() {
-		return getRange().getCount();
+		return getRoomType().getOnIconRes();
 	}
 
 	@Override
 	public int getOffIconRes() {
-		return getRange().getLevel();
+		return getRoomType().getOffIconRes();
 	}
 
 	/**
@@ -470,28 +470,28 @@ public class LightGroup extends LightCommand {
 	}
 
 	/**
-	 * With no range set in memory, the range is looked up on every call from the icon name
+	 * With no roomType set in memory, the roomType is looked up on every call from the icon name
 	 * persisted for this group id.
 	 */
-	public ValueItem getRange() {
-		if(range == null) {
+	public ValueItem getRoomType() {
+		if(roomType == null) {
 			return RoomTypes.findRoom(SharedPrefManager.getInstance().getGroupIcon(group.getIdentifier()));
 		}
-		return range;
+		return roomType;
 	}
 
 	/**
-	 * The range is always kept in memory, but it is persisted only when the group already has a
+	 * The roomType is always kept in memory, but it is persisted only when the group already has a
 	 * non-empty id.
 	 */
-	public LightGroup setRange(ValueItem r) {
-		range = r;
-		saveRange(getId(),r);
+	public LightGroup setRoomType(ValueItem r) {
+		roomType = r;
+		saveRoomType(getId(),r);
 		return this;
 
 	}
 
-	public void saveRange(String id, ValueItem r) {
+	public void saveRoomType(String id, ValueItem r) {
 		if (!TextUtils.isEmpty(id)) {
 			SharedPrefManager.getInstance().setGroupIcon(id, r.getName());
 		}

@@ -2,27 +2,27 @@ package com.torvalix.hue.scene;
 
 public class ValueItem {
     private final String name;
-    private int level;
+    private int offIconRes;
     private final String text;
-    private int count;
+    private int onIconRes;
 
-    public ValueItem(String name, String text, int count, int level) {
+    public ValueItem(String name, String text, int onIconRes, int offIconRes) {
         this.name = name;
-        this.count = count;
+        this.onIconRes = onIconRes;
         this.text = text;
-        this.level = level;
+        this.offIconRes = offIconRes;
     }
 
     public String getName() {
         return name;
     }
 
-    public int getCount() {
-        return count;
+    public int getOnIconRes() {
+        return onIconRes;
     }
 
-    public int getLevel() {
-        return level;
+    public int getOffIconRes() {
+        return offIconRes;
     }
 
     public String getText() {
@@ -30,8 +30,8 @@ public class ValueItem {
     }
 
     /**
-     * Returns only the text, so anything that prints the item shows the text, not name, count or
-     * level.
+     * Returns only the text, so anything that prints the item shows the text, not the name or the
+     * icons.
      */
     @Override
     public String toString() {

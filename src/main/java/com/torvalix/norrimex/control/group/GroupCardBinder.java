@@ -17,10 +17,10 @@ public class GroupCardBinder extends DefaultGroupViewBinder implements GroupCard
 
         boolean on = group.isAnyLightOn();
         bindPowerState(group, viewHolder, on);
-        ValueItem range = group.getRange();
+        ValueItem range = group.getRoomType();
         // When any light is on, the switch shows the range count; when all are off, it shows the
         // range level. toggleOnOff uses the same pairing.
-        int level = on ? range.getCount() : range.getLevel();
+        int level = on ? range.getOnIconRes() : range.getOffIconRes();
         bindOnOff(viewHolder, on, level);
         bindBrightness(viewHolder, on, group.getAverageBrightness(false));
         // The theme is read at bind time, so a theme change shows only after the next rebind.

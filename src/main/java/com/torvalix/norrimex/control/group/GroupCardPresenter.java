@@ -152,16 +152,16 @@ public class GroupCardPresenter extends com.torvalix.norrimex.control.light_and_
         if (group.getLightCount() > 0) {
             if (group.isAnyLightOn()) {
                 if (group.stageOff().commit()) {
-                    callbacks.bindOnOff(holder2, false, group.getRange().getLevel());
+                    callbacks.bindOnOff(holder2, false, group.getRoomType().getOffIconRes());
                     sceneStore.stopGroup(group.getId());
                 }
             } else {
                 if (group.stageOnCurrent().commit()) {
-                    callbacks.bindOnOff(holder2, true, group.getRange().getCount());
+                    callbacks.bindOnOff(holder2, true, group.getRoomType().getOnIconRes());
                 }
             }
         } else {
-            callbacks.bindOnOff(holder2, false, group.getRange().getLevel());
+            callbacks.bindOnOff(holder2, false, group.getRoomType().getOffIconRes());
             Toaster.showToast(activity, R.string.no_light_in_group);
         }
     }

@@ -175,7 +175,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
     }
 
     private void bindGroupIcon() {
-        ((ImageView) contentView.findViewById(R.id.group_icon)).setImageResource(group.getRange().getCount());
+        ((ImageView) contentView.findViewById(R.id.group_icon)).setImageResource(group.getRoomType().getOnIconRes());
     }
 
     private void hideAddLightIfLocked(View view) {
@@ -230,7 +230,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
             // Suggestions appear after one typed character.
             groupNameEdit.setThreshold(1);
             ArrayAdapter<ValueItem> adapter = new ArrayAdapter<ValueItem>(activity,
-                    R.layout.item_group_name_auto_complete, LightGroup.getRanges()) {
+                    R.layout.item_group_name_auto_complete, LightGroup.getRoomTypes()) {
 
                 @NonNull
                 @Override
@@ -242,7 +242,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
                     ValueItem item = getItem(position);
 
                     ((TextView) convertView.findViewById(R.id.text)).setText(item.getText());
-                    ((ImageView) convertView.findViewById(R.id.image)).setImageResource(item.getCount());
+                    ((ImageView) convertView.findViewById(R.id.image)).setImageResource(item.getOnIconRes());
 
                     return convertView;
                 }
@@ -548,7 +548,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
                 // The range is stored under the id the bridge returned, and only when that id is
                 // present.
                 if (success && successDetails != null && successDetails.get("id") != null)
-                    group.saveRange(successDetails.get("id"), group.getRange());
+                    group.saveRoomType(successDetails.get("id"), group.getRoomType());
             }
 
             @Override
@@ -785,7 +785,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
 
         GroupEvents.changeIconSuccess();
 
-        group.setRange(item);
+        group.setRoomType(item);
 
         // we update UI
         bindGroupIcon();

@@ -199,7 +199,7 @@ public class ModelMapper {
     public static void mapGroup(GroupModel currentModel, LightGroup actualGroup) {
         currentModel.name = actualGroup.getName();
         currentModel.onCount = actualGroup.countLightsOn();
-        currentModel.icon = actualGroup.getRange().getName();
+        currentModel.icon = actualGroup.getRoomType().getName();
         currentModel.id = actualGroup.getId();
         currentModel.lightIds = actualGroup.getLightIds().toString();
         currentModel.numOfLights = actualGroup.getLightIds().size();

@@ -282,13 +282,13 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
       if (AnimatedSceneManager.isGroupAnimating(group.getId())) {
         manager.stopGroup(group.getId());
         result.setSuccess(false)
-            .setStatus(group.getRange().getLevel());
+            .setStatus(group.getRoomType().getOffIconRes());
       } else {
         AnimatedScene scene = AnimatedScene.fromJson(shortcut.getActionData());
         if (scene == null) {
           SystemTracker.trackDevStat("anim_scene_null_shortcut_runnable");
           result.setSuccess(false)
-              .setStatus(group.getRange().getLevel());
+              .setStatus(group.getRoomType().getOffIconRes());
         } else {
           scene.setGroupId(group.getId());
           manager.startScene(scene);
@@ -401,7 +401,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
     group.stageOffTimed(deciseconds).commit();
     Scene2.clearApplied(group);
     result.setMessage(shortcut.getName());
-    result.setSuccess(false).setStatus(group.getRange().getLevel());
+    result.setSuccess(false).setStatus(group.getRoomType().getOffIconRes());
   }
 
   /**

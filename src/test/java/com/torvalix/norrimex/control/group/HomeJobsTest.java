@@ -149,12 +149,12 @@ public class HomeJobsTest {
         TextView shownName = root.findViewById(R.id.group_name);
         eventually(() -> assertEquals("the sheet shows the new name", "Lounge", shownName.getText().toString()));
 
-        String before = com.torvalix.bridge2.BridgeConnectionManager.getInstance().getBridgeStore().getGroup("1").getRange().getName();
+        String before = com.torvalix.bridge2.BridgeConnectionManager.getInstance().getBridgeStore().getGroup("1").getRoomType().getName();
         tap(root, R.id.group_icon);
         RecyclerView icons = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
         icons.getChildAt(2).performClick();
         AppHost.run(500);
-        String icon = com.torvalix.hue.scene.LightGroup.getRanges()[2].getName();
+        String icon = com.torvalix.hue.scene.LightGroup.getRoomTypes()[2].getName();
         assertNotEquals(before, icon);
 
         View hallway = ((View) AppHost.withText(root.findViewById(R.id.lights_hs_ll), "Hallway").getParent().getParent());
@@ -171,7 +171,7 @@ public class HomeJobsTest {
 
         restart();
         AppHost.startToMain(false);
-        assertEquals(icon, com.torvalix.bridge2.BridgeConnectionManager.getInstance().getBridgeStore().getGroup("1").getRange().getName());
+        assertEquals(icon, com.torvalix.bridge2.BridgeConnectionManager.getInstance().getBridgeStore().getGroup("1").getRoomType().getName());
         tap(card("Lounge"), R.id.details);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.add_delete_group);
         confirm();

@@ -40,9 +40,9 @@ public class GroupIconPicker extends BaseBottomSheetDialog implements BaseRecycl
 
     @Override
     public void onItemClick(View view, int position) {
-        // The position indexes LightGroup.getRanges() directly, so it must line up with
+        // The position indexes LightGroup.getRoomTypes() directly, so it must line up with
         // IconPickerAdapter's icons array, which is read from the same call.
-        listener.onIconSelected(LightGroup.getRanges()[position]);
+        listener.onIconSelected(LightGroup.getRoomTypes()[position]);
         // Dismissal happens only after the listener has received the icon.
         dismissDialog();
     }

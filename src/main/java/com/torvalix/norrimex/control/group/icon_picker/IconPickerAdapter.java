@@ -20,9 +20,9 @@ public class IconPickerAdapter extends BaseRecyclerAdapter {
     private final BaseHueActivity activity;
     /**
      * Read once when the adapter is built. Its indices are the positions GroupIconPicker looks up
-     * again in getRanges(), so both must see the same order.
+     * again in getRoomTypes(), so both must see the same order.
      */
-    private ValueItem[] icons = LightGroup.getRanges();
+    private ValueItem[] icons = LightGroup.getRoomTypes();
 
     public IconPickerAdapter(BaseHueActivity activity, TorvalixRecyclerView recyclerView) {
         super(recyclerView);
@@ -48,7 +48,7 @@ public class IconPickerAdapter extends BaseRecyclerAdapter {
 
     public void bindIcon(IconViewHolder holder, int position) {
         // getCount() supplies the drawable resource id here, and getText() supplies the label.
-        holder.icon.setImageResource(icons[position].getCount());
+        holder.icon.setImageResource(icons[position].getOnIconRes());
         holder.label.setText(icons[position].getText());
     }
 

@@ -41,7 +41,7 @@ public class ShortcutCardPresenter extends ShortcutPresenter implements View.OnC
         // An unavailable shortcut shows the group's range icon and an inactive look instead of the
         // group icon.
         final boolean available = shortcut.isAvailableFor(group);
-        holder.icon.setImageResource(available ? group.getOnIconRes() : group.getRange().getCount());
+        holder.icon.setImageResource(available ? group.getOnIconRes() : group.getRoomType().getOnIconRes());
         holder.icon.setActivated(available);
         holder.name.setActivated(available);
     }
