@@ -142,7 +142,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
                 .setApplyEnabled(false);
         sceneDialog.setListener(new SceneListener() {
 
-            @Nullable @Override public String getSceneId () {
+            @Nullable @Override public String getGroupId () {
                 return null;
             }
 

@@ -166,7 +166,7 @@ public class FaderController {
 
   private SceneListener createScenePickerListener() {
     return new SceneListener() {
-      @Nullable @Override public String getSceneId() {
+      @Nullable @Override public String getGroupId() {
         return null;
       }
 

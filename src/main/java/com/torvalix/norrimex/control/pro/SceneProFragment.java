@@ -185,7 +185,7 @@ public class SceneProFragment extends TorvalixFragment {
 
             @Nullable
             @Override
-            public String getSceneId() {
+            public String getGroupId() {
                 return group != null ? group.getId() : null;
             }
 

@@ -277,7 +277,7 @@ public class AnimatedSceneViewController implements View.OnClickListener, Compou
 		return new SceneListener() {
 			@Override
 			@Nullable
-			public String getSceneId() {
+			public String getGroupId() {
 				return AnimatedSceneViewController.this.group.getId();
 			}
 

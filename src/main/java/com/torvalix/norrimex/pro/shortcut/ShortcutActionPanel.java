@@ -857,7 +857,7 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 
 	@Nullable
 	@Override
-	public String getSceneId() {
+	public String getGroupId() {
 		// Returns the light group's id, or null when there is no light.
 		return light == null ? null : light.getId();
 	}

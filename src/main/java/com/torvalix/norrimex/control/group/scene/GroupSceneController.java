@@ -120,7 +120,7 @@ public class GroupSceneController implements SceneListener {
 
 	@Override
 	@Nullable
-	public String getSceneId() {
+	public String getGroupId() {
 		return group != null ? group.getId() : null;
 	}
 

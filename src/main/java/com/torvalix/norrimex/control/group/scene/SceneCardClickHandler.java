@@ -134,9 +134,9 @@ public class SceneCardClickHandler implements View.OnClickListener {
 
     private void launchScene() {
         SceneEvents.animateScene();
-        // The listener's getSceneId becomes the parent dialog id. It is null when there is no
+        // The listener's getGroupId becomes the parent dialog id. It is null when there is no
         // listener or the listener has no group.
-        String parentDialogId = holder.listener != null ? holder.listener.getSceneId() : null;
+        String parentDialogId = holder.listener != null ? holder.listener.getGroupId() : null;
         NavigationManager.openAnimatedSceneCreator(holder.nameText, holder.imageView, activity, holder.scene.getId(), parentDialogId);
     }
 

@@ -10,7 +10,7 @@ public interface SceneListener {
      * Nullable; callers pass null on as the parent dialog id.
      */
     @Nullable
-    String getSceneId();
+    String getGroupId();
 
     void onCloseRequested();
 

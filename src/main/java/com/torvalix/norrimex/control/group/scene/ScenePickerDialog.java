@@ -196,7 +196,7 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
 
     @Nullable
     @Override
-    public String getSceneId() {
+    public String getGroupId() {
         // Returns the group's id, not a scene id. Card handlers pass it on as the parent dialog
         // id.
         return group == null ? null : group.getId();
