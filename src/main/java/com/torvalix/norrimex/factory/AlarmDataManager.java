@@ -244,8 +244,8 @@ public class AlarmDataManager {
                         }
 
                         @Override
-                        public void onAllChanged() {
-                            listener.onAllChanged();
+                        public void onSaveStarted() {
+                            listener.onSaveStarted();
                         }
                     });
                 }
@@ -331,9 +331,9 @@ public class AlarmDataManager {
     }
 
     private void updateSchedule(Schedule2 schedule, ScheduleChangeListener listener) {
-        // onAllChanged fires immediately; onScheduleChanged follows on the main thread after the
+        // onSaveStarted fires immediately; onScheduleChanged follows on the main thread after the
         // write.
-        listener.onAllChanged();
+        listener.onSaveStarted();
         AppContext.tracker.execute(buildUpdateTask(SharedPrefManager.getInstance().getAlarmId(1), schedule, schedules, listener));
     }
 
@@ -372,8 +372,8 @@ public class AlarmDataManager {
      * addedIds are announced as app_schedule_added after the write, so the receiver finds them.
      */
     private void scheduleSave(final int scheduleId, final List<Schedule2> schedules, final ScheduleChangeListener listener, final int... addedIds) {
-        // The listener hears onAllChanged before the write is queued.
-        listener.onAllChanged();
+        // The listener hears onSaveStarted before the write is queued.
+        listener.onSaveStarted();
         AppContext.tracker.execute(buildSaveTask(scheduleId, schedules, listener, addedIds));
     }
 

@@ -1,18 +1,18 @@
 package com.torvalix.norrimex.pro.schedule;
 
 public interface ScheduleChangeListener {
-    void onScheduleChanged(int position);
+    void onScheduleChanged(int status);
 
-    void onAllChanged();
+    void onSaveStarted();
 
     /**
      * A do-nothing listener for callers that need no change callbacks.
      */
     ScheduleChangeListener NONE = new ScheduleChangeListener() {
         @Override
-        public void onScheduleChanged(int position) {}
+        public void onScheduleChanged(int status) {}
 
         @Override
-        public void onAllChanged() {}
+        public void onSaveStarted() {}
     };
 }

@@ -79,7 +79,7 @@ public class ScheduleFragment extends TorvalixFragment implements ScheduleChange
     }
 
     @Override
-    public void onAllChanged() {
+    public void onSaveStarted() {
         ((BaseHueActivity) getActivity()).showProgressDialog(R.string.please_wait);
     }
 }

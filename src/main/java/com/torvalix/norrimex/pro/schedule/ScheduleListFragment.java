@@ -175,7 +175,7 @@ public class ScheduleListFragment extends TorvalixFragment {
             }
 
             @Override
-            public void onAllChanged() {
+            public void onSaveStarted() {
                 ((BaseHueActivity) getActivity()).showProgressDialog(R.string.please_wait);
             }
         };
