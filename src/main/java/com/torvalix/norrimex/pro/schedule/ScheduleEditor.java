@@ -77,7 +77,7 @@ public class ScheduleEditor implements View.OnClickListener, DevicePicker.Device
         createScheduleList();
 
         // With no group resolved, the group name stays unset and save opens the picker instead.
-        if (group != null) onLightChanged(group);
+        if (group != null) onGroupChanged(group);
     }
 
     private void createShortcutController() {
@@ -134,16 +134,16 @@ public class ScheduleEditor implements View.OnClickListener, DevicePicker.Device
     @Override
     public void onDevicesSelected(List<LightGroup> resources) {
         // Only the first selected group is used. An empty list throws IndexOutOfBoundsException.
-        onLightChanged(resources.get(0));
+        onGroupChanged(resources.get(0));
     }
 
     @Override
-    public void onLightChanged(LightGroup group) {
+    public void onGroupChanged(LightGroup group) {
         this.group = group;
         groupNameView.setText(this.group.getName());
         groupNameView.setCompoundDrawablesWithIntrinsicBounds(this.group.getOnIconRes(), 0, 0, 0);
 
-        shortcutController.setLight(this.group);
+        shortcutController.setGroup(this.group);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ScheduleEditor implements View.OnClickListener, DevicePicker.Device
     }
 
     @Override
-    public void onLightMissing() {
+    public void onGroupMissing() {
         openGroupPicker();
     }
 

@@ -46,9 +46,9 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 	public interface Callback {
 		void onStatusChanged( String status );
 
-		void onLightChanged( LightGroup light );
+		void onGroupChanged( LightGroup group );
 
-		void onLightMissing();
+		void onGroupMissing();
 	}
 
 	private BaseHueActivity activity;
@@ -63,7 +63,7 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 	private TextView chosenActionText, createSceneText, fadeText;
 	private ColorPicker colorPicker;
 	private ScenePickerDialog scenePicker;
-	private LightGroup light;
+	private LightGroup selectedGroup;
 	private SeekBar fadeSeekBar;
 	private RadioGroup actionGroup, subactionGroup, brightnessGroup;
 	private View fadeTimeLayout;
@@ -73,14 +73,14 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 	private Schedule2 schedule;
 
 	/**
-	 * light may be null. The pickers then report onLightMissing instead of opening.
+	 * selectedGroup may be null. The pickers then report onGroupMissing instead of opening.
 	 */
-	public ShortcutActionPanel( BaseHueActivity activity, View rootView, ShortcutAction action, Callback listener, LightGroup light, String sceneFilter ) {
+	public ShortcutActionPanel( BaseHueActivity activity, View rootView, ShortcutAction action, Callback listener, LightGroup selectedGroup, String sceneFilter ) {
 		this.activity = activity;
 		this.rootView = rootView;
 		this.action = action;
 		this.listener = listener;
-		this.light = light;
+		this.selectedGroup = selectedGroup;
 		this.sceneFilter = sceneFilter;
 		bindViews();
 	}
@@ -147,7 +147,7 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 
 	private void animateScrollHint() {
 		try {
-			if ( light != null ) {
+			if ( selectedGroup != null ) {
 				final HorizontalScrollView hrView = (HorizontalScrollView) rootView.findViewById( R.id.horizontal_scrollview );
 				// Scrolls 400px right after 500 ms, then back to 0 after another 500 ms.
 				hrView.postDelayed( () -> {
@@ -216,8 +216,8 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 		fadeText.setText( StringFormatter.getString( resourceId, instant ) );
 	}
 
-	public ShortcutActionPanel setLight( LightGroup light ) {
-		this.light = light;
+	public ShortcutActionPanel setGroup( LightGroup selectedGroup ) {
+		this.selectedGroup = selectedGroup;
 		updateAnimatedSceneLight();
 		animateScrollHint();
 		return this;
@@ -225,7 +225,7 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 
 	private void updateAnimatedSceneLight() {
 		if ( animatedScene != null ) {
-			animatedScene.setGroupId( light.getId() );
+			animatedScene.setGroupId( selectedGroup.getId() );
 		}
 	}
 
@@ -473,7 +473,7 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 			animatedScene = AnimatedScene.fromJson( action.getActionData() );
 		}
 		// Falls back to an on action but keeps the current subaction. applyAnimatedScene reads
-		// light only when one is set.
+		// selectedGroup only when one is set.
 		if ( animatedScene == null ) {
 			SystemTracker.trackDevStat( "anim_scene_null_from_json" );
 			action.setAction( ShortcutAction.ACTION_ON );
@@ -605,8 +605,8 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 	}
 
 	private void showColorPicker() {
-		if ( light == null ) {
-			listener.onLightMissing();
+		if ( selectedGroup == null ) {
+			listener.onGroupMissing();
 			return;
 		}
 		// The picker is built once and reused, and is preloaded with the current colorState each
@@ -615,14 +615,14 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 			colorPicker = new ColorPicker( activity ).setShowDone( true ).setCallback( this );
 		}
 		colorPicker.setPendingState( colorState );
-		colorPicker.showWith( light, null );
+		colorPicker.showWith( selectedGroup, null );
 	}
 
 	private void applyAnimatedScene( AnimatedScene animScene ) {
-		// light may be null. A scene saved for another group makes the host switch to that
+		// selectedGroup may be null. A scene saved for another group makes the host switch to that
 		// group.
-		if ( light != null && !light.getId().equals( animScene.getGroupId() ) ) {
-			listener.onLightChanged( BridgeConnectionManager.getInstance().getResourceStore().getGroup( animScene.getGroupId() ) );
+		if ( selectedGroup != null && !selectedGroup.getId().equals( animScene.getGroupId() ) ) {
+			listener.onGroupChanged( BridgeConnectionManager.getInstance().getResourceStore().getGroup( animScene.getGroupId() ) );
 		}
 		action.setAction( ShortcutAction.ACTION_ANIM_SCENE );
 		animatedScene = animScene;
@@ -637,11 +637,11 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 	}
 
 	private void showAnimatedScenePicker() {
-		if ( light == null ) {
-			listener.onLightMissing();
+		if ( selectedGroup == null ) {
+			listener.onGroupMissing();
 			return;
 		}
-		animatedScenePicker = new AnimatedScenePickerDialog( activity, light, animatedScene, action.getActionId(), createAnimatedSceneListener() );
+		animatedScenePicker = new AnimatedScenePickerDialog( activity, selectedGroup, animatedScene, action.getActionId(), createAnimatedSceneListener() );
 		animatedScenePicker.setExpandOnDrag( true );
 		animatedScenePicker.show();
 	}
@@ -658,17 +658,17 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 		}
 
 		LightGroup group = BridgeConnectionManager.getInstance().getResourceStore().getGroup( schedule.getAction().getGroupId() );
-		// If the schedule's group is unknown, the schedule is moved to the current light.
+		// If the schedule's group is unknown, the schedule is moved to the current group.
 		// Otherwise the panel switches to the schedule's group.
 		if ( group == null ) {
-			if ( light != null ) {
-				schedule.getAction().setGroupId( light.getId() );
-				action.setGroupId( light.getId() );
+			if ( selectedGroup != null ) {
+				schedule.getAction().setGroupId( selectedGroup.getId() );
+				action.setGroupId( selectedGroup.getId() );
 			}
 		} else {
-			light = group;
-			listener.onLightChanged( light );
-			action.setGroupId( light.getId() );
+			selectedGroup = group;
+			listener.onGroupChanged( selectedGroup );
+			action.setGroupId( selectedGroup.getId() );
 		}
 	}
 
@@ -683,14 +683,14 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 	}
 
 	private void showScenePicker() {
-		if ( light == null ) {
+		if ( selectedGroup == null ) {
 			onRadio.setChecked( true );
-			listener.onLightMissing();
+			listener.onGroupMissing();
 			return;
 		}
-		// Built once with the light current at that moment, and reused after later setLight calls.
+		// Built once with the group current at that moment, and reused after later setGroup calls.
 		if ( scenePicker == null ) {
-			scenePicker = new ScenePickerDialog( light, activity, false, sceneFilter ).setListener( this )
+			scenePicker = new ScenePickerDialog( selectedGroup, activity, false, sceneFilter ).setListener( this )
 					.setShowLightCount( false ).setApplyEnabled( false );
 		}
 		scenePicker.show();
@@ -735,13 +735,13 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 	}
 
 	/**
-	 * Returns true only when the action passed validation and was committed. Without a light,
+	 * Returns true only when the action passed validation and was committed. Without a group,
 	 * nothing is committed.
 	 */
 	public boolean applyChanges() {
 		boolean doneProperly = false;
-		if ( light == null ) {
-			listener.onLightMissing();
+		if ( selectedGroup == null ) {
+			listener.onGroupMissing();
 		} else if ( action.isNoAction() ) {
 			Toaster.showToast( activity, R.string.please_choose_action );
 		} else if ( action.isAnimatedSceneAction() && animatedScene == null ) {
@@ -775,7 +775,7 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 	public void commitAction() {
 		if ( action.isAnimatedSceneAction() ) {
 			if ( animatedScene != null ) {
-				animatedScene.setGroupId( light == null ? "" : light.getId() );
+				animatedScene.setGroupId( selectedGroup == null ? "" : selectedGroup.getId() );
 				action.setActionId( animatedScene.getSceneId() );
 				action.setActionData( animatedScene.toJson() );
 			}
@@ -842,11 +842,11 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 	}
 
 	public void setAction( ShortcutAction action ) {
-		// null is ignored. The light is looked up by group id and may come back null. The views
+		// null is ignored. The group is looked up by id and may come back null. The views
 		// are not rebound here.
 		if ( action != null ) {
 			this.action = action;
-			light = BridgeConnectionManager.getInstance().getResourceStore().getGroup( action.getGroupId() );
+			selectedGroup = BridgeConnectionManager.getInstance().getResourceStore().getGroup( action.getGroupId() );
 		}
 	}
 
@@ -858,8 +858,8 @@ public class ShortcutActionPanel implements View.OnClickListener, SceneListener,
 	@Nullable
 	@Override
 	public String getGroupId() {
-		// Returns the light group's id, or null when there is no light.
-		return light == null ? null : light.getId();
+		// Returns the group's id, or null when there is no group.
+		return selectedGroup == null ? null : selectedGroup.getId();
 	}
 
 	public void setActionGroupVisibility( int visibility ) {

@@ -66,7 +66,7 @@ public class ShortcutSettingController implements View.OnClickListener,
   }
 
   @Override
-  public void onLightMissing() {
+  public void onGroupMissing() {
     // The picker is built once and reopened afterwards.
     if (groupPicker == null) {
       groupPicker = NavigationManager.createDevicePicker(groupRepository, activity, this);
@@ -121,7 +121,7 @@ public class ShortcutSettingController implements View.OnClickListener,
    */
   public void prepareNewShortcut() {
     if (group == null) {
-      onLightMissing();
+      onGroupMissing();
     }
   }
 
@@ -142,16 +142,16 @@ public class ShortcutSettingController implements View.OnClickListener,
     ShortcutTracker.trackShortcutCount(groups.size());
     // Only the first selected group is used. An empty selection is counted but changes nothing.
     if (!groups.isEmpty()) {
-      onLightChanged(groups.get(0));
+      onGroupChanged(groups.get(0));
       actionSelector.restoreDefaultRadio();
       setContentVisibility(View.VISIBLE);
     }
   }
 
   @Override
-  public void onLightChanged(LightGroup group) {
+  public void onGroupChanged(LightGroup group) {
     this.group = group;
-    actionSelector.setLight(this.group);
+    actionSelector.setGroup(this.group);
     // Keeps the saved shortcut's group id in step with the selection.
     shortcut.setGroupId(this.group.getId());
     updateGroupLabels();
@@ -204,7 +204,7 @@ public class ShortcutSettingController implements View.OnClickListener,
 
   private void showLights() {
     if (group == null) {
-      onLightMissing();
+      onGroupMissing();
     } else {
       new LightListingDialog(activity, group).show();
     }
@@ -218,7 +218,7 @@ public class ShortcutSettingController implements View.OnClickListener,
     if (group == null) {
       ShortcutTracker.trackValidationError("no_group");
       Toaster.showToast(activity, R.string.please_select_group);
-      onLightMissing();
+      onGroupMissing();
       return;
     }
 
@@ -255,7 +255,7 @@ public class ShortcutSettingController implements View.OnClickListener,
             .asNewGroup().show();
       }
     } else {
-      onLightMissing();
+      onGroupMissing();
     }
   }
 
