@@ -27,7 +27,7 @@ public class BaseHueActivity extends BaseActivity {
      * Opens the connection activity with this screen's name as the source, then finishes this
      * screen with a fade.
      */
-    protected void exitToMain () {
+    protected void exitToConnection () {
         NavigationManager.openConnectionActivity((Context) this, getScreenName());
         finishWithFade();
     }

@@ -33,7 +33,7 @@ public class ConnectionAwareActivity extends BaseHueActivity {
         } else if (connection.isTryingConnect()) {
             scheduleConnectingProgress();
         } else {
-            exitToMain();
+            exitToConnection();
         }
     }
 
@@ -104,7 +104,7 @@ public class ConnectionAwareActivity extends BaseHueActivity {
                 // activity from the background.
                 if (isActivityOnTop()) {
                     hideConnectingProgress();
-                    exitToMain();
+                    exitToConnection();
                 } else {
                     finish();
                     Logger.info("ConnectionAwareActivity", "Could not start connection activity as main is not on top. :: Bridge No Connection");

@@ -89,14 +89,14 @@ public class RemoteConnectionInterceptorActivity extends BaseHueActivity impleme
             boolean sameUri = data.toString().equals(pendingUri);
             if (sameUri) {
                 SettingsEvents.outOfHomeSameCallbackReceived();
-                exitToMain();
+                exitToConnection();
             } else {
                 // If the remote connection already exists, the redirect is not used for another
                 // login.
                 boolean alreadyConnected = BridgeConnectionManager.getInstance().isRemoteConnected();
                 if (alreadyConnected) {
                     SettingsEvents.outOfHomeCallbackAlreadyConnected();
-                    exitToMain();
+                    exitToConnection();
                 } else {
                     SettingsEvents.outOfHomeCallbackTryingLogin();
                     // Hides login while waiting so the attempt cannot be started twice from this
@@ -274,7 +274,7 @@ public class RemoteConnectionInterceptorActivity extends BaseHueActivity impleme
         if (remoteConnection.isAuthenticated()) {
             updateLoginState();
         } else {
-            exitToMain();
+            exitToConnection();
         }
     }
 
@@ -307,7 +307,7 @@ public class RemoteConnectionInterceptorActivity extends BaseHueActivity impleme
                         // flow restarts.
                         remoteConnection.disconnectRemote();
                         remoteConnection.logoutRemote();
-                        exitToMain();
+                        exitToConnection();
                     }
 
                     @Override public void onNegativeClick (int which, Object modeldata) {

@@ -118,7 +118,7 @@ public class SystemEventsReceiver extends BroadcastReceiver {
 
     private void handleConnectionSuccess() {
         SystemTracker.trackFirstConnect();
-        saveBridgeIp();
+        saveBridgeWifiSsid();
         // This must run before reportPushlinkTime, which clears pushlinkStartTime; in the other
         // order a pushlink connection would also report a connect time.
         reportConnectionTime();
@@ -126,7 +126,7 @@ public class SystemEventsReceiver extends BroadcastReceiver {
         ConnectionForegroundService.startConnectionService();
     }
 
-    private void saveBridgeIp() {
+    private void saveBridgeWifiSsid() {
         // Stores the current Wi-Fi SSID, not an address. A null or empty SSID leaves the stored
         // value unchanged.
         String ssid = AndroidVersions.getWifiSsid();

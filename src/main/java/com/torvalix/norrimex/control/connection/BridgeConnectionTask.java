@@ -12,27 +12,27 @@ import com.torvalix.norrimex.factory.NavigationManager;
 public abstract class BridgeConnectionTask<T> extends ConnectionCallbackTask{
 
 
-    private String ipAddress;
+    private String tag;
 
-    public BridgeConnectionTask(Context context, String ipAddress) {
+    public BridgeConnectionTask(Context context, String tag) {
         super(context);
 
-        this.ipAddress = ipAddress;
+        this.tag = tag;
     }
 
-    private void reportScreen(){
+    private void openConnectionScreen(){
         // The connection screen receives the simple name of the concrete subclass.
         NavigationManager.openConnectionActivity(context, getClass().getSimpleName());
     }
 
     @Override
     public void onDeferred() {
-        reportScreen();
+        openConnectionScreen();
     }
 
     @Override
     protected void onNotConnected(){
-        // Reports the IP address given at construction as waiting for a connection.
-        SystemTracker.trackBridgeConnectionWaiting(ipAddress);
+        // Reports the tag given at construction as waiting for a connection.
+        SystemTracker.trackBridgeConnectionWaiting(tag);
     }
 }

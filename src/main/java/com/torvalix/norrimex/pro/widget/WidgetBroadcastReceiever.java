@@ -18,7 +18,7 @@ public class WidgetBroadcastReceiever extends BroadcastReceiver {
 		// The value is -1 when the click intent carries no "widget_position" extra.
 		int pos = intent.getIntExtra("widget_position", -1);
 		if (BridgeConnectionManager.getInstance().isConnected()) {
-			updateWidget(context, pos);
+			runWidgetShortcut(context, pos);
 		} else {
 			ShortcutTracker.trackUserClickedNotConnected("widget");
 			// A true result shows only a "connecting" toast and leaves the tap to
@@ -31,7 +31,7 @@ public class WidgetBroadcastReceiever extends BroadcastReceiver {
 		}
 	}
 
-	private void updateWidget(Context context, int pos) {
+	private void runWidgetShortcut(Context context, int pos) {
 		// The views are null here, so this path must not reach presenter methods that write to
 		// views.
 		new WidgetItemPresenter(context, null, pos).onTap();
@@ -47,11 +47,11 @@ public class WidgetBroadcastReceiever extends BroadcastReceiver {
 
 		@Override
 		public Void onConnected() {
-			return reportScreen();
+			return runShortcut();
 		}
 
-		public Void reportScreen() {
-			updateWidget(context, position);
+		public Void runShortcut() {
+			runWidgetShortcut(context, position);
 			return null;
 		}
 	}
