@@ -64,9 +64,9 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
      * Only the first call builds the instance; later calls return it and ignore their context and
      * listener.
      */
-    public static BridgeConnectionManager init(Context context, FinishListener finishListener) {
+    public static BridgeConnectionManager init(Context context, FinishListener devStatLogger) {
         if (instance == null)
-            instance = new BridgeConnectionManager(context, finishListener);
+            instance = new BridgeConnectionManager(context, devStatLogger);
         return instance;
     }
 
@@ -93,11 +93,11 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
     private BridgeInteractionManager bridgeInteraction;
     private SceneInteractionManager sceneInteraction;
     private ScheduleInteractionManager scheduleInteraction;
-    private FinishListener finishListener;
+    private FinishListener devStatLogger;
 
-    private BridgeConnectionManager(Context context, FinishListener finishListener) {
+    private BridgeConnectionManager(Context context, FinishListener devStatLogger) {
         this.context = context;
-        this.finishListener = finishListener;
+        this.devStatLogger = devStatLogger;
 
         connector = new BridgeConnectionHelper(AppContext.tracker, this);
         resourceStore = new BridgeDataManager();
@@ -326,7 +326,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
             // dropped.
             if (System.currentTimeMillis() - lastLocalTryTime > 15 * 1000) {
                 Logger.info(logTag, "REMOTE: Force local try");
-                finishListener.onFinish(stateMachineFaultKey(1));
+                devStatLogger.onFinish(stateMachineFaultKey(1));
                 startLocalConnect(bridgeID, bridgeIP);
             }
         } else {
@@ -356,7 +356,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
             // Same 15 s rule as the local side, reported as "state_machine_fault_2".
             if (System.currentTimeMillis() - lastRemoteTryTime > 15 * 1000) {
                 Logger.info(logTag, "REMOTE: Force remote try");
-                finishListener.onFinish(stateMachineFaultKey(2));
+                devStatLogger.onFinish(stateMachineFaultKey(2));
                 startRemoteConnect(b, deviceToken);
             }
         } else {
@@ -401,9 +401,9 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
             shadow = BridgePersistUtil.loadBridge();
             // No reference to bridge
             if (shadow == null) {
-                finishListener.onFinish(remoteConnect + "_bridge_shadow_null_retry");
+                devStatLogger.onFinish(remoteConnect + "_bridge_shadow_null_retry");
             } else {
-                finishListener.onFinish(remoteConnect + "_bridge_shadow_not_null_retry");
+                devStatLogger.onFinish(remoteConnect + "_bridge_shadow_not_null_retry");
             }
         }
         return shadow;
