@@ -29,7 +29,7 @@ public class GroupParallaxBinder implements View.OnClickListener {
     private TextView proButton;
 
     private BaseHueActivity activity;
-    private LightGroup bridgeData;
+    private LightGroup lightGroup;
 
     private LottieAnimationView powerAnimation;
     private View rootView;
@@ -39,9 +39,9 @@ public class GroupParallaxBinder implements View.OnClickListener {
      */
     private boolean allOnState;
 
-    public void init(BaseHueActivity activity, final LightGroup bridgeData, View view) {
+    public void init(BaseHueActivity activity, final LightGroup lightGroup, View view) {
         boolean newView = view != rootView;
-        this.bridgeData = bridgeData;
+        this.lightGroup = lightGroup;
         this.activity = activity;
         this.rootView = view;
 
@@ -82,11 +82,11 @@ public class GroupParallaxBinder implements View.OnClickListener {
     }
 
     private void updateAnimation() {
-        if (bridgeData == null) {
+        if (lightGroup == null) {
             // With no group, the animation plays backwards and is pinned at 0.
             playAnimation(1f, 0.f);
             powerAnimation.setProgress(0.f);
-        } else if ((allOnState = bridgeData.isAnyLightOn())) {
+        } else if ((allOnState = lightGroup.isAnyLightOn())) {
             // Skips replaying when the animation already rests on the matching end frame.
             if (powerAnimation.getProgress() != 1.f) {
                 playAnimation(0.5f, 1.0f);
@@ -137,26 +137,26 @@ public class GroupParallaxBinder implements View.OnClickListener {
 
     private void showLights() {
         // A missing group or an empty one opens light settings instead of an empty dialog.
-        if (bridgeData == null || bridgeData.getLightCount() == 0) {
+        if (lightGroup == null || lightGroup.getLightCount() == 0) {
             NavigationManager.openLightSettings(activity);
 
         } else {
-            LightListingDialog lightListingDialog = new LightListingDialog(activity, bridgeData);
+            LightListingDialog lightListingDialog = new LightListingDialog(activity, lightGroup);
             lightListingDialog.show();
         }
     }
 
     private void toggleAll() {
         // With a null group, the toggle does nothing.
-        if (bridgeData != null) {
-            if (bridgeData.getLightCount() == 0) {
+        if (lightGroup != null) {
+            if (lightGroup.getLightCount() == 0) {
                 NavigationManager.openLightSettings(activity);
             } else if (allOnState) {
                 // Only the off path stops animated scenes. The on path leaves them running.
-                bridgeData.stageOff().commit();
+                lightGroup.stageOff().commit();
                 AnimatedSceneManager.getExistingInstance().stopAll();
             } else {
-                bridgeData.stageOnCurrent().commit();
+                lightGroup.stageOnCurrent().commit();
             }
         }
     }

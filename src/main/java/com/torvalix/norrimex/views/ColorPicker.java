@@ -124,7 +124,7 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
         super(activity);
         // Any drag expands the sheet fully.
         setExpandOnDrag(true);
-        settings = BridgeConnectionManager.getInstance();
+        connectionManager = BridgeConnectionManager.getInstance();
     }
 
     @Override
@@ -457,7 +457,7 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
         super.onCloseClick(closeView);
     }
 
-    private BridgeConnectionManager settings;
+    private BridgeConnectionManager connectionManager;
 
     @Override
     protected void onDismissed() {
@@ -552,7 +552,7 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
 
     // minimum interval in ms between two color updates sent to the light
     private int getDelay() {
-        return settings.isAuthenticated() ? 115 : 2000;
+        return connectionManager.isAuthenticated() ? 115 : 2000;
     }
 
     public ColorPicker setCallback(LightSelectListener listener) {

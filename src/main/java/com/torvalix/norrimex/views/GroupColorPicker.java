@@ -17,7 +17,7 @@ import java.util.List;
  * has more than one light.
  */
 public class GroupColorPicker extends ColorPicker implements DevicePicker.DeviceSelectionListener<LightCommand> {
-    private LightGroup   lights;
+    private LightGroup   lightGroup;
     private DevicePicker<LightCommand> devicePicker;
 
     public GroupColorPicker(BaseHueActivity activity) {
@@ -26,28 +26,28 @@ public class GroupColorPicker extends ColorPicker implements DevicePicker.Device
 
     @Override
     public void initViews(View layout) {
-        // getHeadingIcon and onHeadingClick dereference lights, so it is set before the base views
+        // getHeadingIcon and onHeadingClick dereference lightGroup, so it is set before the base views
         // are built.
-        lights =  (LightGroup) getLight();
+        lightGroup =  (LightGroup) getLight();
         super.initViews(layout);
     }
 
     @Override
     protected int getHeadingIcon() {
         // Header icon resource. 0 means no arrow, for groups of zero or one light.
-        return lights.getLightCount() > 1 ? R.drawable.ic_down_arrow_small : 0;
+        return lightGroup.getLightCount() > 1 ? R.drawable.ic_down_arrow_small : 0;
     }
 
     @Override
     protected void onHeadingClick() {
-        if (lights.getLightCount() > 1) {
+        if (lightGroup.getLightCount() > 1) {
             ColorPickerEvents.openLightPicker();
             // Built on the first click and reused afterwards.
             if (devicePicker == null)
                 devicePicker = new DevicePicker<LightCommand>(2, activity, this).setSingleSelect(false)
-                        .setGroup(lights, null);
+                        .setGroup(lightGroup, null);
             devicePicker.show();
-        } else if (lights.getLightCount() == 1) {
+        } else if (lightGroup.getLightCount() == 1) {
             Toaster.showToast(activity,  R.string.only_one_light);
         } else {
             Toaster.showToast(activity, R.string.no_light_in_group);

@@ -42,8 +42,8 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
     private TextView lightStateText;
     private ImageView colorCircle;
     private SwitchCompat onOffSwitch;
-    private LightsStrip colorCircleView;
-    private BrightnessController lightListView;
+    private LightsStrip lightsStrip;
+    private BrightnessController brightnessController;
 
     private View customisationLayout;
 
@@ -67,7 +67,7 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
         // attached.
         rootView = LayoutInflater.from(activity).inflate(R.layout.scene_creator_layout, null);
 
-        lightListView = new BrightnessController(rootView, this);
+        brightnessController = new BrightnessController(rootView, this);
 
         rootView.findViewById(R.id.group_name).setOnClickListener(this);
         rootView.findViewById(R.id.button).setOnClickListener(this);
@@ -82,7 +82,7 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
 
         onOffSwitch.setOnClickListener(this);
 
-        colorCircleView = new LightsStrip(rootView, (LightsStrip.LightSelectionListener) this);
+        lightsStrip = new LightsStrip(rootView, (LightsStrip.LightSelectionListener) this);
 
         customisationLayout = rootView.findViewById(R.id.scene_creator_customisation_ll);
         // Stays hidden until a group with at least one light is shown. showGroup makes it visible.
@@ -166,7 +166,7 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
             // selected light. updateColorCircle needs a light to be selected.
             @Override
             public void onReset() {
-                colorCircleView.showLights(group, false);
+                lightsStrip.showLights(group, false);
                 if (selectedLight != null){
                     updateColorCircle();
                 }
@@ -233,8 +233,8 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
             } else {
                 selectedLight.switchOn().commit();
             }
-            colorCircleView.refreshLight(selectedLight);
-            lightListView.bindLight(selectedLight);
+            lightsStrip.refreshLight(selectedLight);
+            brightnessController.bindLight(selectedLight);
         }
     }
 
@@ -262,7 +262,7 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
         ((TextView)rootView.findViewById(R.id.group_name)).setText(group.getName());
         ((TextView)rootView.findViewById(R.id.group_name)).setCompoundDrawablesWithIntrinsicBounds(group.getOnIconRes(), 0, 0, 0);
         customisationLayout.setVisibility(View.VISIBLE);
-        colorCircleView.showLights(group, false);
+        lightsStrip.showLights(group, false);
     }
 
     /**
@@ -281,8 +281,8 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
     public void onColorSelected(LightSetting lightSetting) {
         // This reads selectedLight, not the setting passed in, so a light must already be
         // selected.
-        colorCircleView.refreshLight(selectedLight);
-        lightListView.bindLight(selectedLight);
+        lightsStrip.refreshLight(selectedLight);
+        brightnessController.bindLight(selectedLight);
         onOffSwitch.setChecked(selectedLight.isSwitchedOn());
 
         updateColorCircle();
@@ -297,7 +297,7 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
         }
 
         onOffSwitch.setChecked(selectedLight.isSwitchedOn());
-        lightListView.bindLight(selectedLight);
+        brightnessController.bindLight(selectedLight);
 
         lightStateText.setText(selectedLight.getName());
 

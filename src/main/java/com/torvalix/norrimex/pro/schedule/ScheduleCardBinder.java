@@ -28,12 +28,12 @@ public class ScheduleCardBinder implements View.OnClickListener {
 
     private BaseHueActivity activity;
     private ScheduleChangeListener callback;
-    private BridgeDataManager lightGroups;
+    private BridgeDataManager dataManager;
 
     public ScheduleCardBinder(BaseHueActivity context, ScheduleChangeListener callback) {
         this.activity = context;
         this.callback = callback;
-        lightGroups = BridgeConnectionManager.getInstance().getResourceStore();
+        dataManager = BridgeConnectionManager.getInstance().getResourceStore();
     }
 
     public View createView(ViewGroup parent, boolean attachToRoot, Schedule2 schedule) {
@@ -60,7 +60,7 @@ public class ScheduleCardBinder implements View.OnClickListener {
 
         // Null when the schedule's group id is not in the resource store; bindIcon then leaves the
         // name's drawable untouched.
-        LightGroup lightGroup = lightGroups.getGroup(schedule.getAction().getGroupId());
+        LightGroup lightGroup = dataManager.getGroup(schedule.getAction().getGroupId());
 
         boolean isOn = schedule.isEnabled();
 

@@ -42,20 +42,20 @@ public class OverflowMenu implements PopupMenu.OnMenuItemClickListener, View.OnC
    */
   private int fadeSeconds = 0;
   private LightGroup selectedGroup;
-  private GroupSceneController group;
+  private GroupSceneController sceneController;
   private List<Light> lights;
   private String analyticsKey;
 
-  public OverflowMenu(final BaseHueActivity activity, GroupSceneController group, String analyticsKey) {
+  public OverflowMenu(final BaseHueActivity activity, GroupSceneController sceneController, String analyticsKey) {
     this.activity = activity;
-    this.group = group;
+    this.sceneController = sceneController;
     this.analyticsKey = analyticsKey;
   }
 
   public void show(View anchorView, List<Light> lights) {
     this.lights = lights;
     View content = LayoutInflater.from(activity).inflate(R.layout.overflow_scene_pro, null, false);
-    Scene2 scene2 = group.getSelectedScene();
+    Scene2 scene2 = sceneController.getSelectedScene();
 
     bindButtons(content);
     setupBrightnessSlider(content, scene2);
@@ -81,8 +81,8 @@ public class OverflowMenu implements PopupMenu.OnMenuItemClickListener, View.OnC
     levelSeekBar = (SeekBar) content.findViewById(R.id.seek_bar);
     // Without a selected scene the slider is disabled at 0, so scene2 is read only when a scene is
     // selected.
-    levelSeekBar.setEnabled(group.hasSelectedScene());
-    levelSeekBar.setProgress(group.hasSelectedScene() ? scene2.getBrightness() : 0);
+    levelSeekBar.setEnabled(sceneController.hasSelectedScene());
+    levelSeekBar.setProgress(sceneController.hasSelectedScene() ? scene2.getBrightness() : 0);
     levelSeekBar.setOnSeekBarChangeListener(this);
   }
 
@@ -110,7 +110,7 @@ public class OverflowMenu implements PopupMenu.OnMenuItemClickListener, View.OnC
 
   private void setFadeSeconds(int fadeSeconds) {
     this.fadeSeconds = fadeSeconds;
-    group.setFadeTime(this.fadeSeconds);
+    sceneController.setFadeTime(this.fadeSeconds);
     if (fadeSeconds == 0) {
       fadeTimeText.setText(activity.getString(R.string.fade_time) + " : " + activity.getString(R.string.instant));
     } else {
@@ -206,7 +206,7 @@ public class OverflowMenu implements PopupMenu.OnMenuItemClickListener, View.OnC
   public void onProgressChanged(SeekBar seekBar, int progress, boolean isUser) {
     // Only user drags apply brightness, so the programmatic setProgress during setup does not
     // change the lights.
-    if(isUser) group.applyBrightness(progress);
+    if(isUser) sceneController.applyBrightness(progress);
   }
 
   @Override

@@ -30,14 +30,14 @@ import com.torvalix.norrimex.pro.shortcut.ShortcutSettingDialog;
 public class QuickTileManageController implements View.OnClickListener {
 
   SharedPrefManager tileStore;
-  BridgeDataManager profileStore;
+  BridgeDataManager dataManager;
   private BaseHueActivity activity;
   private View rootView;
 
   public QuickTileManageController(BaseHueActivity activity) {
     this.activity = activity;
     this.tileStore = SharedPrefManager.getInstance();
-    this.profileStore = BridgeConnectionManager.getInstance().getResourceStore();
+    this.dataManager = BridgeConnectionManager.getInstance().getResourceStore();
   }
 
   public View createView(LayoutInflater inflater, ViewGroup container) {
@@ -94,7 +94,7 @@ public class QuickTileManageController implements View.OnClickListener {
 
   private void showConfiguredTile(TextView tile, ShortcutAction shortcut) {
     tile.setText(shortcut.getName());
-    LightGroup entity = profileStore.getGroup(shortcut.getGroupId());
+    LightGroup entity = dataManager.getGroup(shortcut.getGroupId());
     // When the group is not in the store, a fixed icon is used.
     int iconRes = entity == null ? R.drawable.ic_lock_open_blue_24dp : entity.getOnIconRes();
     tile.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);

@@ -49,7 +49,7 @@ public class CrossFaderCreatorView implements View.OnClickListener, SeekBar.OnSe
      */
     private int fadeTime = 60;
 
-    private LightGroup selectedLight;
+    private LightGroup selectedGroup;
     private CrossFaderCreatorView.CrossFaderCreatorCallback listener;
     private AnimatedSceneManager sceneManager;
 
@@ -126,12 +126,12 @@ public class CrossFaderCreatorView implements View.OnClickListener, SeekBar.OnSe
      * crossfader.
      */
     public void updateCurrentPlaying() {
-        if (selectedLight == null) {
+        if (selectedGroup == null) {
             hideCurrentPlaying();
         } else {
             // && keeps getSceneByGroup from running unless the group is animating.
-            if (sceneManager.isGroupAnimating(selectedLight.getId()) && sceneManager.getSceneByGroup(selectedLight.getId()).isCrossfader()) {
-                currentScene = sceneManager.getSceneByGroup(selectedLight.getId());
+            if (sceneManager.isGroupAnimating(selectedGroup.getId()) && sceneManager.getSceneByGroup(selectedGroup.getId()).isCrossfader()) {
+                currentScene = sceneManager.getSceneByGroup(selectedGroup.getId());
                 showCurrentPlaying();
             } else {
                 hideCurrentPlaying();
@@ -144,7 +144,7 @@ public class CrossFaderCreatorView implements View.OnClickListener, SeekBar.OnSe
     }
 
     private void showCurrentPlaying() {
-        currentPlaying.setText(activity.getString(R.string.currently_playing_in_placeholder, selectedLight.getName()));
+        currentPlaying.setText(activity.getString(R.string.currently_playing_in_placeholder, selectedGroup.getName()));
         currentPlayingLayout.setVisibility(View.VISIBLE);
     }
 
@@ -203,8 +203,8 @@ public class CrossFaderCreatorView implements View.OnClickListener, SeekBar.OnSe
     }
 
     private void stopCurrentScene() {
-        if (selectedLight != null) {
-            sceneManager.stopGroup(selectedLight.getId());
+        if (selectedGroup != null) {
+            sceneManager.stopGroup(selectedGroup.getId());
             updateCurrentPlaying();
         }
     }
@@ -214,9 +214,9 @@ public class CrossFaderCreatorView implements View.OnClickListener, SeekBar.OnSe
      * createSkuDetailsListener shows the explain dialog with a preview scene. Otherwise it starts.
      */
     private void togglePlayback() {
-        if (selectedLight == null) {
+        if (selectedGroup == null) {
             showDevicePicker();
-        } else if (sceneManager.isGroupAnimating(selectedLight.getId())) {
+        } else if (sceneManager.isGroupAnimating(selectedGroup.getId())) {
             stopCurrentScene();
         } else if (!PaymentManager.startSetup().createSkuDetailsListener()) {
             AnimatedScene scene = buildScene();
@@ -241,7 +241,7 @@ public class CrossFaderCreatorView implements View.OnClickListener, SeekBar.OnSe
         scene.setMaxBrightnessPercentage(maxBrightnessSeekBar.getProgress());
         // This is -1 if the user never moved the play-duration bar.
         scene.setPlayDurationInMinutes(playDurationView.getDuration());
-        scene.setGroupId(selectedLight.getId()).setType(2).setFadeTimeSeconds(fadeTime).setSpeed(chooseFadeSpeed()).setEffect(SceneEffect.CROSSFADE);
+        scene.setGroupId(selectedGroup.getId()).setType(2).setFadeTimeSeconds(fadeTime).setSpeed(chooseFadeSpeed()).setEffect(SceneEffect.CROSSFADE);
         return scene;
     }
 
@@ -292,8 +292,8 @@ public class CrossFaderCreatorView implements View.OnClickListener, SeekBar.OnSe
     @Override
     public void onDevicesSelected(List devices) {
         // Only the first device is used. The list must be non-empty and hold LightGroup items.
-        selectedLight = (LightGroup) devices.get(0);
-        this.groupName.setText(selectedLight.getName());
+        selectedGroup = (LightGroup) devices.get(0);
+        this.groupName.setText(selectedGroup.getName());
         updateCurrentPlaying();
     }
 

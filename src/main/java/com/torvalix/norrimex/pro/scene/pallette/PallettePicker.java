@@ -28,17 +28,17 @@ public class PallettePicker extends BaseBottomSheetDialog implements PalletteCol
     private boolean shuffleOn;
     private PalletteListController listController;
     private LightsStrip lightsStrip;
-    private LightGroup initialLight;
+    private LightGroup initialGroup;
     private LightCommand selectedLight;
     private android.view.animation.Animation pressAnimation;
 
-    public PallettePicker(BaseHueActivity activity, int mode, @NonNull LightGroup initialLight, String screenName) {
+    public PallettePicker(BaseHueActivity activity, int mode, @NonNull LightGroup initialGroup, String screenName) {
         super(activity);
         this.mode = mode;
-        this.initialLight = initialLight;
+        this.initialGroup = initialGroup;
         // Starts as the whole group, so a tap applies the full pattern until the user picks a
         // single light.
-        this.selectedLight = initialLight;
+        this.selectedLight = initialGroup;
         pressAnimation = AnimationUtils.loadAnimation(activity, R.anim.scale_up_down);
         this.screenName = screenName;
     }
@@ -60,7 +60,7 @@ public class PallettePicker extends BaseBottomSheetDialog implements PalletteCol
 
         lightsStrip = new LightsStrip(view, this);
         lightsStrip.setLiftElevation(3f);
-        lightsStrip.showLights(initialLight, true);
+        lightsStrip.showLights(initialGroup, true);
     }
 
     private void updateShuffleIcon() {
@@ -114,8 +114,8 @@ public class PallettePicker extends BaseBottomSheetDialog implements PalletteCol
             SceneEvents.palletteUsed();
             // Reference comparison. While the group itself is selected the whole pattern is
             // applied, and a single light gets only the tapped swatch.
-            if (initialLight == selectedLight) {
-                initialLight.applyColorPattern(colors, true);
+            if (initialGroup == selectedLight) {
+                initialGroup.applyColorPattern(colors, true);
                 lightsStrip.refreshTints();
                 colorView.startAnimation(pressAnimation);
             } else {

@@ -22,13 +22,13 @@ public abstract class ShortcutPresenter implements View.OnClickListener {
     protected final Context context;
     protected final ShortcutActionManager actionManager = ShortcutActionManager.getInstance();
     protected final ShortcutHost host;
-    protected final BridgeDataManager lights;
+    protected final BridgeDataManager dataManager;
     protected final BridgeConnectionManager bridge = BridgeConnectionManager.getInstance();
 
     public ShortcutPresenter(Context activity, ShortcutHost host) {
         this.context = activity;
         this.host = host;
-        this.lights = BridgeConnectionManager.getInstance().getResourceStore();
+        this.dataManager = BridgeConnectionManager.getInstance().getResourceStore();
     }
 
     public void refresh() {
@@ -41,7 +41,7 @@ public abstract class ShortcutPresenter implements View.OnClickListener {
             if (host.getShortcut() == null) {
                 showPlaceholder(getPlaceholderIcon());
             } else {
-                LightGroup group = lights.getGroup(shortcut.getGroupId());
+                LightGroup group = dataManager.getGroup(shortcut.getGroupId());
                 // The shortcut stays in storage here; it is only deleted when tapped, in
                 // runShortcut.
                 if (group == null) {
