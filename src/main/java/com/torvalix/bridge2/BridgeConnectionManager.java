@@ -99,7 +99,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
         this.context = context;
         this.devStatLogger = devStatLogger;
 
-        connector = new BridgeConnectionHelper(AppContext.tracker, this);
+        connector = new BridgeConnectionHelper(AppContext.scheduler, this);
         resourceStore = new BridgeDataManager();
         // The dispatcher forwards connection events to this manager and sync events to the
         // resource store, so one dispatcher serves both.
@@ -628,7 +628,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
         } else {
             Logger.debug(logTag, "Can not connect to old bridge, calling runnable immediately");
             // Runs on the task executor, not on the calling thread.
-            AppContext.tracker.execute(callbackTask);
+            AppContext.scheduler.execute(callbackTask);
             return false;
         }
     }

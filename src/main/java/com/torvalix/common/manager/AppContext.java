@@ -22,7 +22,7 @@ public class AppContext {
     public static Context appContext;
     public static ActiveCounter activeCounter;
     public static LifecycleTracker appLifecycle;
-    public static TimeoutScheduler tracker = TimeoutScheduler.getInstance();
+    public static TimeoutScheduler scheduler = TimeoutScheduler.getInstance();
     /**
      * Bound to the main looper, so posts always run on the UI thread, whichever thread loads this
      * class.

@@ -62,9 +62,9 @@ public class Connectivity {
     }
 
     private static void notifyThemeChanged() {
-        // Cancels a pending themeRunnable on the tracker, if one was set.
+        // Cancels a pending themeRunnable on the scheduler, if one was set.
         if (themeRunnable != null) {
-            AppContext.tracker.cancel(themeRunnable);
+            AppContext.scheduler.cancel(themeRunnable);
         }
     }
 

@@ -74,7 +74,7 @@ public abstract class LightCommand<T extends LightCommand> {
         if (brightnessTask == null || brightnessTask.applied) {
             brightnessTask = new BrightnessTask(force);
             // The delay is 115 ms when the manager is authenticated and 2000 ms otherwise.
-            AppContext.tracker.schedule(brightnessTask, manager.isAuthenticated() ? 115L : 2000L);
+            AppContext.scheduler.schedule(brightnessTask, manager.isAuthenticated() ? 115L : 2000L);
         }
         return (T) this;
     }

@@ -68,7 +68,7 @@ public class NorriMexApplication extends BaseApplication implements LifecycleTra
     private void initServices() {
         SceneManager.postSceneChangedEvent();
         AlarmDataManager.loadDataAsync("app");
-        AppContext.tracker.execute(new ShortcutRefreshTask());
+        AppContext.scheduler.execute(new ShortcutRefreshTask());
     }
 
     @Override

@@ -148,7 +148,7 @@ public class AlarmDataManager {
     }
 
     private void postLoadTask() {
-        AppContext.tracker.execute(new AllSchedulesUpdateTask());
+        AppContext.scheduler.execute(new AllSchedulesUpdateTask());
     }
 
     private class AllSchedulesUpdateTask implements Runnable {
@@ -334,7 +334,7 @@ public class AlarmDataManager {
         // onSaveStarted fires immediately; onScheduleChanged follows on the main thread after the
         // write.
         listener.onSaveStarted();
-        AppContext.tracker.execute(buildUpdateTask(SharedPrefManager.getInstance().getAlarmId(1), schedule, schedules, listener));
+        AppContext.scheduler.execute(buildUpdateTask(SharedPrefManager.getInstance().getAlarmId(1), schedule, schedules, listener));
     }
 
     private Runnable buildUpdateTask(final int id, final Schedule2 schedule, final List<Schedule2> schedules, final ScheduleChangeListener listener) {
@@ -374,7 +374,7 @@ public class AlarmDataManager {
     private void scheduleSave(final int scheduleId, final List<Schedule2> schedules, final ScheduleChangeListener listener, final int... addedIds) {
         // The listener hears onSaveStarted before the write is queued.
         listener.onSaveStarted();
-        AppContext.tracker.execute(buildSaveTask(scheduleId, schedules, listener, addedIds));
+        AppContext.scheduler.execute(buildSaveTask(scheduleId, schedules, listener, addedIds));
     }
 
     private Runnable buildSaveTask(final int scheduleId, final List<Schedule2> schedules, final ScheduleChangeListener listener, final int[] addedIds) {

@@ -309,10 +309,10 @@ public class SceneManager {
 	}
 
 	/**
-	 * Runs a BridgeRefresher through AppContext.tracker.
+	 * Runs a BridgeRefresher through AppContext.scheduler.
 	 */
 	public static void postSceneChangedEvent() {
-        AppContext.tracker.execute(new BridgeRefresher());
+        AppContext.scheduler.execute(new BridgeRefresher());
     }
 	
 	public void loadScenes() {

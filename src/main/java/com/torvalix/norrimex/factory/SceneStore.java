@@ -86,20 +86,20 @@ class SceneStore {
             scene.setId(SharedPrefManager.getInstance().getCustomSceneId(1500));
             SharedPrefManager.getInstance().setCustomSceneId(scene.getId() + 1);
             callback.onBegin();
-            AppContext.tracker.execute(buildAddTask(scene, callback));
+            AppContext.scheduler.execute(buildAddTask(scene, callback));
         }
 
         // update existing scene
         else {
             callback.onBegin();
-            AppContext.tracker.execute(buildEditTask(scene, callback));
+            AppContext.scheduler.execute(buildEditTask(scene, callback));
         }
     }
 
     public void deleteScene(Scene2 scene, ResultCallback callback) {
         callback.onBegin();
         Logger.log("devuser", "deleting scene " + scene.toJson().toString());
-        AppContext.tracker.execute(buildDeleteTask(scene, callback));
+        AppContext.scheduler.execute(buildDeleteTask(scene, callback));
     }
 
     private Runnable buildDeleteTask(final Scene2 scene, final ResultCallback callback) {

@@ -17,7 +17,7 @@ public class RemoteConfigFetcher {
 
         // The whole setup runs as a task handed to AppContext. Exceptions are logged and never
         // rethrown to the caller.
-        AppContext.tracker.execute(() -> {
+        AppContext.scheduler.execute(() -> {
 
             try {
 

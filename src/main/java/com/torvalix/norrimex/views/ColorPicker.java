@@ -508,7 +508,7 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
             lastUpdateTime = currentTime;
             // The runnable reads the fields when it runs, so it sends the newest stored color, not
             // the one from this call.
-            AppContext.tracker.execute(applyRunnable);
+            AppContext.scheduler.execute(applyRunnable);
         }
     }
 

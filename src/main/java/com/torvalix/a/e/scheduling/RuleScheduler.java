@@ -59,7 +59,7 @@ public class RuleScheduler {
     }
 
     private void scheduleInBackground(final BridgeOperationCallback callback) {
-        AppContext.tracker.execute(new Runnable() {
+        AppContext.scheduler.execute(new Runnable() {
             @Override
             public void run() {
                 // Locking the scene keeps two runs on the same scene from interleaving their
@@ -332,7 +332,7 @@ public class RuleScheduler {
      * and one to the main handler.
      */
     private void finishAsync(final BridgeOperationCallback callback) {
-        AppContext.tracker.execute(() ->
+        AppContext.scheduler.execute(() ->
                 callback.onResult(false, 0, null)
         );
         AppContext.mainHandler.post(() ->

@@ -78,7 +78,7 @@ public class NotifyUserViewController implements LifecycleObserver, View.OnClick
      * reminder 1 while this screen is alive.
      */
     public void start() {
-        AppContext.tracker.execute(createNotifyRunnable());
+        AppContext.scheduler.execute(createNotifyRunnable());
         LocalBroadcastManager.getInstance(activity).registerReceiver(createReceiver(),
                 new IntentFilter("app_permanent_notif_toggled"));
     }

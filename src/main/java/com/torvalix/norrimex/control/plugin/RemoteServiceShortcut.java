@@ -10,7 +10,7 @@ public class RemoteServiceShortcut {
 
     public static void launchShortcut(GenericModel data) {
         ShortcutAction action = new ShortcutAction(data.message);
-        AppContext.tracker.execute(new ShortcutRunnable(action, NorriMexApplication.getAppContext(),
+        AppContext.scheduler.execute(new ShortcutRunnable(action, NorriMexApplication.getAppContext(),
                 "remote_service"));
     }
 }

@@ -264,7 +264,7 @@ public class FaderController {
       shortcut.setTransition(fadeSeconds);
 
       // The shortcut runs on the background executor, off the UI thread.
-      AppContext.tracker.execute(
+      AppContext.scheduler.execute(
           new ShortcutRunnable(shortcut, activity.getApplicationContext(), "group_fader"));
 
       SharedPrefManager sharedPrefManager = SharedPrefManager.getInstance();

@@ -70,7 +70,7 @@ public class ManageScheduleReceiver extends BroadcastReceiver {
 
         // The schedule lookup and the alarm changes run on the task executor instead of inside
         // onReceive.
-        AppContext.tracker.execute(() -> {
+        AppContext.scheduler.execute(() -> {
             // A deleted schedule has already left the list, so its alarm is cancelled by id.
             if ("app_schedule_deleted".equals(action)) {
                 AlarmScheduler.cancelAlarm(scheduleId);

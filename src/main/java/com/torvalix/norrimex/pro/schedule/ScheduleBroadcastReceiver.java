@@ -38,7 +38,7 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
         // The lock is taken on the main thread before the hand-off so the device stays awake until
         // the background work starts. runSchedule's task or the reconnect callbacks release it.
         WakeLockUtil.acquirePlayAlarmWakeLock(context);
-        AppContext.tracker.execute(() -> {
+        AppContext.scheduler.execute(() -> {
             if (BridgeConnectionManager.getInstance().isConnected()) {
                 runSchedule(context, scheduleId);
                 // runSchedule only queues the action, so this status and the completion broadcast
@@ -133,7 +133,7 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
             ScheduleEvents.devStat("schedule_null_while_playing");
             WakeLockUtil.releasePlayAlarmWakeLock();
         } else if (schedule.isEnabled()) {
-            AppContext.tracker.execute(() -> {
+            AppContext.scheduler.execute(() -> {
                 new ShortcutRunnable(schedule.getAction(), context, "schedule_broadcast")
                         .runShortcut();
                 ScheduleEvents.playedWhen(BridgeConnectionManager.getInstance().isRemoteConnected());

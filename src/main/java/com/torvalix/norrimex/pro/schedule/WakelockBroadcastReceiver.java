@@ -21,7 +21,7 @@ public abstract class WakelockBroadcastReceiver extends BroadcastReceiver {
         final PowerManager.WakeLock lock = WakeLockUtil.acquireWakeLock(context,
                 "BroadcastReceiverWithWakelock");
 
-        AppContext.tracker.execute(() -> {
+        AppContext.scheduler.execute(() -> {
             doWork();
             WakeLockUtil.releaseWakeLock(lock);
         });

@@ -159,7 +159,7 @@ public class NotificationShortcutBroadcastReceiver extends BroadcastReceiver {
                 .setSubaction(actionCode);
 
 
-        AppContext.tracker.execute(() -> new ShortcutRunnable(
+        AppContext.scheduler.execute(() -> new ShortcutRunnable(
                 action, NorriMexApplication.getAppContext(), "smart_notif_g_style")
                 .dispatchAction(group));
 
@@ -352,7 +352,7 @@ public class NotificationShortcutBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void executeShortcut(final Context context, final ShortcutAction action) {
-        AppContext.tracker.execute(new ShortcutRunnable(action, context, "smart_notif"));
+        AppContext.scheduler.execute(new ShortcutRunnable(action, context, "smart_notif"));
     }
 
 }

@@ -117,8 +117,8 @@ public abstract class ShortcutPresenter implements View.OnClickListener {
             host.setShortcut(null);
             editShortcut(null);
         } else {
-            // Runs on AppContext.tracker rather than in the click handler.
-            AppContext.tracker.execute(new ShortcutRunnable(host.getShortcut(), context, getKey() + "_shortcut"));
+            // Runs on AppContext.scheduler rather than in the click handler.
+            AppContext.scheduler.execute(new ShortcutRunnable(host.getShortcut(), context, getKey() + "_shortcut"));
         }
     }
 
