@@ -66,7 +66,7 @@ public class NorriMexApplication extends BaseApplication implements LifecycleTra
     }
 
     private void initServices() {
-        SceneManager.postSceneChangedEvent();
+        SceneManager.reloadScenesAsync();
         AlarmDataManager.loadDataAsync("app");
         AppContext.scheduler.execute(new ShortcutRefreshTask());
     }

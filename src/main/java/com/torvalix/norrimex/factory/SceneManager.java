@@ -275,7 +275,7 @@ public class SceneManager {
 		return !scenesById.containsKey(id) ? scenes.get(0) : scenesById.get(id);
 	}
 	
-	public void applyScene(final Scene2 scene, ResultCallback callback) {
+	public void saveScene(final Scene2 scene, ResultCallback callback) {
 		this.sceneStore.saveScene(scene, wrapCallback(scene, callback));
 	}
 	
@@ -291,7 +291,7 @@ public class SceneManager {
 				// failure only the caller is told.
 				if(success) {
 					// refresh the scenes
-					postSceneChangedEvent();
+					reloadScenesAsync();
 				}
 				
 				callback.onComplete(success);
@@ -311,16 +311,16 @@ public class SceneManager {
 	/**
 	 * Runs a BridgeRefresher through AppContext.scheduler.
 	 */
-	public static void postSceneChangedEvent() {
+	public static void reloadScenesAsync() {
         AppContext.scheduler.execute(new BridgeRefresher());
     }
 	
-	public void loadScenes() {
+	public void loadPalettes() {
 		// Replaces the cached array with whatever the palette loader returns, including null.
 		this.scenesJson = paletteManager.load();
 	}
 	
-	public JSONArray getScenesJson() {
+	public JSONArray getPalettesJson() {
 		// On null a new empty array is returned each call and not stored, so changes made to it
 		// are lost.
 		return scenesJson == null ? new JSONArray() : scenesJson;

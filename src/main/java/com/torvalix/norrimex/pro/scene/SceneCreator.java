@@ -200,7 +200,7 @@ public class SceneCreator implements View.OnClickListener, DevicePicker.DeviceSe
             newScene.setGroupId(group.getId());
             newScene.setCustom(true);
 
-            SceneManager.getInstance().applyScene(newScene, saveListener);
+            SceneManager.getInstance().saveScene(newScene, saveListener);
 
         } else {
             CustomSceneExplainDialog dialog = new CustomSceneExplainDialog(activity);

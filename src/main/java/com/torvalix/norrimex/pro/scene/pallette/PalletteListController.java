@@ -28,8 +28,8 @@ public class PalletteListController {
     private void setupRecycler() {
         TorvalixRecyclerView recyclerView = (TorvalixRecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity.getApplicationContext()));
-        // The rows come from SceneManager.getScenesJson().
-        adapter = new PalletteAdapter(activity, SceneManager.getInstance().getScenesJson(), recyclerView, listener);
+        // The rows come from SceneManager.getPalettesJson().
+        adapter = new PalletteAdapter(activity, SceneManager.getInstance().getPalettesJson(), recyclerView, listener);
         recyclerView.attachAdapter(adapter);
     }
 
