@@ -18,7 +18,7 @@ public class AnimatedScene {
 	/**
 	 * -1 is the default. fromJson also uses -1 when "play_duration" is absent.
 	 */
-	private int playDurationInMs = -1;
+	private int playDurationInMinutes = -1;
 	/**
 	 * 2 marks a crossfader (see isCrossfader); 1 is the default.
 	 */
@@ -72,11 +72,11 @@ public class AnimatedScene {
 	}
 
 	public int getPlayDurationInMinutes() {
-		return playDurationInMs;
+		return playDurationInMinutes;
 	}
 
 	public AnimatedScene setPlayDurationInMinutes(int playDurationInMinutes) {
-		this.playDurationInMs = playDurationInMinutes;
+		this.playDurationInMinutes = playDurationInMinutes;
 		return this;
 	}
 
@@ -113,7 +113,7 @@ public class AnimatedScene {
 				", forceShuffle=" + forceShuffle +
 				", oneColorOneTime=" + oneColorOneTime +
 				", maxBrightnessPercentage=" + maxBrightnessPercentage +
-				", playDurationInMinutes=" + playDurationInMs +
+				", playDurationInMinutes=" + playDurationInMinutes +
 				", type=" + type +
 				", fadeTimeSeconds=" + fadeTimeSeconds +
 				'}';
@@ -138,7 +138,7 @@ public class AnimatedScene {
 					.put("shuffle", forceShuffle)
 					.put("one_color", oneColorOneTime)
 					.put("max_bri", maxBrightnessPercentage)
-					.put("play_duration", playDurationInMs)
+					.put("play_duration", playDurationInMinutes)
 					.put("fade_time_minutes", fadeTimeSeconds)
 					.put("type", type);
 		} catch (JSONException e) {

@@ -39,7 +39,7 @@ public class AnimatedSceneWorker {
 	private int cycleCount = 0;
 	private int cycleLength;
 	private int maxBrightness;
-	private String groupName;
+	private String groupSnapshotJson;
 	private Scene2 currentScene;
 	private long endTime;
 	private long startTime;
@@ -61,7 +61,7 @@ public class AnimatedSceneWorker {
 				if (currentGroup != null) {
 					// Snapshot of the group taken before any change; restoreGroup applies it back
 					// when the loop ends.
-					groupName = currentGroup.toJson();
+					groupSnapshotJson = currentGroup.toJson();
 
 					if (sceneConfig.isCrossfader()) {
 						// sceneList is only filled in crossfader mode, the mode whose steps read
@@ -105,7 +105,7 @@ public class AnimatedSceneWorker {
 									break;
 								} else {
 									Logger.log("AnimatedSceneWorker",
-											"playing with transition time " + getFadeSteps());
+											"playing with transition time " + getTransitionTime());
 									// Counted before the check, so with cycleLength 8 the eighth
 									// step is a shuffle.
 									cycleCount++;
@@ -283,10 +283,10 @@ public class AnimatedSceneWorker {
 		return base + (int) (Math.random() * base);
 	}
 
-	private void restoreGroupName() {
+	private void restoreGroupSnapshot() {
 		LightGroup group = BridgeConnectionManager.getInstance().getResourceStore().getGroup(sceneConfig.getGroupId());
 		if (group != null) {
-			group.applyJson(groupName);
+			group.applyJson(groupSnapshotJson);
 		}
 	}
 
@@ -314,7 +314,7 @@ public class AnimatedSceneWorker {
 		List<Light> lights = currentGroup.getLights();
 		for (int i = 0; i < currentGroup.getLightCount(); i++) {
 			Light light = lights.get(i);
-			light.withBrightnessTransition(toggleState ? 1 : currentScene.getLightState(i).getBrightness() * maxBrightness / 100,getFadeSteps(), false);
+			light.withBrightnessTransition(toggleState ? 1 : currentScene.getLightState(i).getBrightness() * maxBrightness / 100,getTransitionTime(), false);
 		}
 	}
 
@@ -324,7 +324,7 @@ public class AnimatedSceneWorker {
 	}
 
 	private void applyScene(LightGroup currentGroup) {
-		currentScene.applyToScene(NorriMexApplication.getAppContext(), currentGroup, BridgeRequest.NO_OP_CALLBACK, getFadeSteps(),
+		currentScene.applyToScene(NorriMexApplication.getAppContext(), currentGroup, BridgeRequest.NO_OP_CALLBACK, getTransitionTime(),
 				false, maxBrightness);
 	}
 
@@ -366,7 +366,7 @@ public class AnimatedSceneWorker {
 	 * Transition sent with each light command. Outside crossfader mode, VERY_FAST and unlisted
 	 * speeds get 4.
 	 */
-	private int getFadeSteps() {
+	private int getTransitionTime() {
 		int transitionTime;
 		if (sceneConfig.isCrossfader()) {
 			transitionTime = LightIconMapper.secondsToDeciseconds(sceneConfig.getFadeTimeSeconds());
@@ -409,8 +409,8 @@ public class AnimatedSceneWorker {
 	 * is sent.
 	 */
 	private void restoreGroup() {
-		if (!TextUtils.isEmpty(this.groupName)) {
-			restoreGroupName();
+		if (!TextUtils.isEmpty(this.groupSnapshotJson)) {
+			restoreGroupSnapshot();
 		} else {
 			applySceneToGroup();
 		}
