@@ -16,7 +16,7 @@ public class LightSetting {
     private boolean on = true;  //default on
     private int[] rgb;
     private int transitionTime;
-    private Light group;
+    private Light light;
 
     /**
      * Builds a setting from xy colour. The rgb values are derived from x, y and brightness through
@@ -39,21 +39,21 @@ public class LightSetting {
     }
 
     /**
-     * Copy constructor that swaps in a new light id and group. The rgb array is the source's own
+     * Copy constructor that swaps in a new light id and light object. The rgb array is the source's own
      * array, so later writes into it show in both settings.
      */
-    public LightSetting(String newLightId, Light newGroup, LightSetting lightSetting) {
+    public LightSetting(String newLightId, Light newLight, LightSetting lightSetting) {
         rgb = lightSetting.getRgb();
-        group = newGroup;
+        light = newLight;
         on = lightSetting.isOn();
         transitionTime = lightSetting.getTransitionTime();
         setState(newLightId, lightSetting.getColorTemp(), lightSetting.getBrightness(), lightSetting.getX(), lightSetting.getY());
     }
 
     /**
-     * Keeps the same light id and group. The rgb array stays shared with this setting.
+     * Keeps the same light id and light object. The rgb array stays shared with this setting.
      */
-    public LightSetting copy() { return new LightSetting(getLightId(), getGroup(), this); }
+    public LightSetting copy() { return new LightSetting(getLightId(), getLight(), this); }
 
     /**
      * Stores rgb first and then sets id, colour temperature, brightness and xy from the same
@@ -97,7 +97,7 @@ public class LightSetting {
         return rgb;
     }
 
-    public Light getGroup() { return group; }
+    public Light getLight() { return light; }
 
     public boolean isOn() { return on; }
 
@@ -123,8 +123,8 @@ public class LightSetting {
     public String toString() { return toJson(); }
 
     /**
-     * Only id, ct, bri, x, y, isOn and transitionTime are written. rgb and group are not written,
-     * so a round trip through fromJson recomputes rgb from x, y and bri and leaves group null.
+     * Only id, ct, bri, x, y, isOn and transitionTime are written. rgb and light are not written,
+     * so a round trip through fromJson recomputes rgb from x, y and bri and leaves light null.
      */
     public String toJson() {
         JSONObject obj = new JSONObject();
@@ -166,7 +166,7 @@ public class LightSetting {
 
     /**
      * Equality compares brightness, colour temperature, transition time, x, y and rgb contents.
-     * lightId, on and group are not compared.
+     * lightId, on and light are not compared.
      */
     @Override
     public boolean equals(Object o) {

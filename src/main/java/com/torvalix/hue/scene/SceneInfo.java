@@ -46,7 +46,7 @@ public class SceneInfo {
     public boolean applyLightStates(List<LightSetting> lightSettings, BridgeOperationCallback callback
             , int transitionTime, boolean logEvent) {
         for (LightSetting lightSetting : lightSettings) {
-            lightSetting.getGroup().applyState(lightSetting, transitionTime);
+            lightSetting.getLight().applyState(lightSetting, transitionTime);
         }
         if(logEvent) {
             EventLogger.sendBroadcast("groups_updated", "MScene");
