@@ -157,13 +157,13 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
         Logger.debug(logTag, "isRemote Connected " + remoteState);
         // Linked is judged by a non-empty stored auth URL for this bridge identifier, not by
         // remoteState.
-        return connectedBridge != null && !SharedPrefManager.getInstance().getRemoteBridgeAuthUrl(connectedBridge.getBridge().getIdentifier()).isEmpty();
+        return connectedBridge != null && !SharedPrefManager.getInstance().getRemoteGuid(connectedBridge.getBridge().getIdentifier()).isEmpty();
     }
 
     public void disconnectRemote() {
         if (bridgeShadow != null) {
             // An empty URL is what isRemoteAccountLinked reads as unlinked.
-            SharedPrefManager.getInstance().setRemoteBridgeAuthUrl(bridgeShadow.getId(), "");
+            SharedPrefManager.getInstance().setRemoteGuid(bridgeShadow.getId(), "");
 
             if (connectedBridge != null) {
                 connectedBridge.removeRemote();
@@ -268,7 +268,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
     @Override
     public void onConnectionEstablished(BridgeConnection bridgeConnection) {
         synchronized (this) {
-            // Attached first so connectedBridge is non-null for the isDirty checks below.
+            // Attached first so connectedBridge is non-null for the wasInitialized checks below.
             attachBridge(bridgeConnection.getBridge());
 
             if (bridgeConnection instanceof RemoteBridgeConnection) {
@@ -276,16 +276,16 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
                 EventLogger.sendBroadcast("remote_connection_success", logTag);
 
                 Logger.debug(logTag, "local already not connected, keeping remote");
-                // A clean wrapper only reaches STATE_CONNECTED. Once markDirty has run in an
+                // A new wrapper only reaches STATE_CONNECTED. Once markInitialized has run in an
                 // earlier onBridgeReady, or the side is already initialized, the connection is
                 // treated as ready at once.
-                if (!connectedBridge.isDirty() && remoteState != BridgeState.STATE_CONNECTED_INITIALIZED) {
+                if (!connectedBridge.wasInitialized() && remoteState != BridgeState.STATE_CONNECTED_INITIALIZED) {
                     remoteState = BridgeState.STATE_CONNECTED;
                 } else
                     onBridgeReady(bridgeConnection.getBridge());
             } else {
                 Logger.debug(logTag, "local connected success");
-                if (!connectedBridge.isDirty()
+                if (!connectedBridge.wasInitialized()
                         && localState != BridgeState.STATE_CONNECTED_INITIALIZED) {
                     localState = BridgeState.STATE_CONNECTED;
                 } else {
@@ -445,7 +445,7 @@ public class BridgeConnectionManager implements BridgeConnectionListener {
         attachBridge(bridge);
 
         // From now on onConnectionEstablished skips straight to onBridgeReady for this wrapper.
-        connectedBridge.markDirty();
+        connectedBridge.markInitialized();
 
         // Each side is promoted only if the wrapper reports that connection.
         if (connectedBridge.isLocalConnected()) {

@@ -99,15 +99,15 @@ public class SharedPrefManager {
     }
 
     /**
-     * Remote bridge auth URL.
+     * The remote connection GUID stored for a bridge id.
      */
-    public void setRemoteBridgeAuthUrl(String id, String authUrl) {
+    public void setRemoteGuid(String id, String guid) {
         String key = "remote_bridge_auth_url_" + id;
-        putString(key, authUrl);
+        putString(key, guid);
     }
 
     @NonNull
-    public String getRemoteBridgeAuthUrl(String id) {
+    public String getRemoteGuid(String id) {
         String key = "remote_bridge_auth_url_" + id;
         // Defaults to an empty string, so the result is never null.
         String text = preferences.getString(key, "");

@@ -197,7 +197,7 @@ public class BridgeConnectionHelper {
                 // Stores the GUID under this bridge's id so connectRemoteBridge reuses it instead
                 // of creating a new one.
                 if (bridgeConnection instanceof RemoteBridgeConnection) {
-                    SharedPrefManager.getInstance().setRemoteBridgeAuthUrl(bridge.getIdentifier(), remoteGuid);
+                    SharedPrefManager.getInstance().setRemoteGuid(bridge.getIdentifier(), remoteGuid);
                 } else {
                    // Only local connections get a request timeout of 3; remote connections are
                    // left unchanged.
@@ -288,7 +288,7 @@ public class BridgeConnectionHelper {
         if (bridge.getBridgeConnection(BridgeConnectionType.REMOTE) == null) {
             // The GUID is looked up per bridge id, so once one is stored the same bridge gets it
             // again.
-            remoteGuid = SharedPrefManager.getInstance().getRemoteBridgeAuthUrl(bridgeId);
+            remoteGuid = SharedPrefManager.getInstance().getRemoteGuid(bridgeId);
             if (remoteGuid.isEmpty()) {
                 // no GUID stored for this bridge, so create a new one
                 Logger.info("BridgeDiscoveryAndConnectionHelper", "No GUID present for this bridge, creating new");

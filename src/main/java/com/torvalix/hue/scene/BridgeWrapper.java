@@ -16,8 +16,8 @@ public class BridgeWrapper {
     /**
      * The reference is taken once, when the wrapper is built.
      */
-    private BridgeInteractionManager cache = BridgeConnectionManager.getInstance().getBridgeInteraction();
-    private boolean dirty;
+    private BridgeInteractionManager bridgeInteraction = BridgeConnectionManager.getInstance().getBridgeInteraction();
+    private boolean initialized;
 
     public BridgeWrapper(Bridge bridge) {
         this.bridge = bridge;
@@ -60,7 +60,7 @@ public class BridgeWrapper {
      * Clears the persisted bridge through a static helper. This wrapper's own fields are left as
      * they are.
      */
-    public void clearCache() {
+    public void clearSavedBridge() {
         BridgePersistUtil.clearBridge();
     }
 
@@ -70,7 +70,7 @@ public class BridgeWrapper {
      */
     public boolean updateName(String name, BridgeOperationCallback callback) {
         bridge.setName(name);
-        return cache.updateName(name, callback);
+        return bridgeInteraction.updateName(name, callback);
     }
 
     /**
@@ -164,11 +164,11 @@ public class BridgeWrapper {
     /**
      * Once set, nothing in this class clears the flag.
      */
-    public void markDirty() {
-        dirty = true;
+    public void markInitialized() {
+        initialized = true;
     }
 
-    public boolean isDirty() {
-        return dirty;
+    public boolean wasInitialized() {
+        return initialized;
     }
 }

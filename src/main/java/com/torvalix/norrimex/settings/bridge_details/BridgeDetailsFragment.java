@@ -106,7 +106,7 @@ public class BridgeDetailsFragment extends TorvalixFragment implements DialogHel
     @Override
     public void onPositiveClick(int requestCode, Object params) {
         SettingsEvents.bridgeSearchOtherDialog(true);
-        bridge.clearCache();
+        bridge.clearSavedBridge();
         BridgeConnectionManager.getInstance().setBridgeShadow((BridgeShadow) null);
         EventLogger.sendBroadcast("common_broadcast_poison_pill", "BridgeDetailsFragment");
         BridgeConnectionManager.getInstance().resetAndDisconnect();
