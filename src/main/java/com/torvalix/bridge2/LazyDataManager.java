@@ -38,7 +38,7 @@ public class LazyDataManager {
      * Each cache list is null until first requested and is rebuilt from the bridge state on the
      * next getter call after being set back to null.
      */
-    private List<ResourceLinkInfo> clear;
+    private List<ResourceLinkInfo> resourceLinks;
     private List<RuleInfo> rules;
     private List<SceneInfo> scenes;
     private List<ScheduleInfo> schedules;
@@ -50,7 +50,7 @@ public class LazyDataManager {
      */
     public synchronized void clearAll() {
         Logger.info("LazyDataManager", "All Data updated, nullifying everything");
-        clear = null;
+        resourceLinks = null;
         rules = null;
         scenes = null;
         schedules = null;
@@ -58,7 +58,7 @@ public class LazyDataManager {
     }
 
     public synchronized void invalidateResourceLinks(Bridge bridge) {
-        clear = null;
+        resourceLinks = null;
     }
 
     /**
@@ -66,18 +66,18 @@ public class LazyDataManager {
      * it stays empty until invalidated.
      */
     public synchronized List<ResourceLinkInfo> getResourceLinks2(Bridge bridge) {
-        if (clear == null) {
-            clear = new ArrayList<>();
+        if (resourceLinks == null) {
+            resourceLinks = new ArrayList<>();
             if (bridge != null) {
-                List<ResourceLink> resourceLinks = bridge.getBridgeState().getResourceLinks();
-                for (ResourceLink resourceLink : resourceLinks) {
+                List<ResourceLink> bridgeLinks = bridge.getBridgeState().getResourceLinks();
+                for (ResourceLink resourceLink : bridgeLinks) {
                     ResourceLinkInfo info = new ResourceLinkInfo(resourceLink);
-                    clear.add(info);
+                    resourceLinks.add(info);
                 }
             }
         }
         // Callers get a copy, so changing the returned list never changes the cache.
-        return new ArrayList<>(clear);
+        return new ArrayList<>(resourceLinks);
     }
 
     public synchronized void invalidateRules(Bridge bridge) {
@@ -324,12 +324,12 @@ public class LazyDataManager {
      * Builds the resource link cache if needed, then returns the first match, or null.
      */
     public synchronized ResourceLinkInfo findResourceLinkById(String id, Bridge bridge) {
-        if(clear == null) {
+        if(resourceLinks == null) {
             getResourceLinks2(bridge);
         }
         ResourceLinkInfo result = null;
-        if(clear != null) {
-            for(ResourceLinkInfo link : clear) {
+        if(resourceLinks != null) {
+            for(ResourceLinkInfo link : resourceLinks) {
                 if(id.equals(link.getId())) {
                     result = link;
                     break;

@@ -42,18 +42,18 @@ class SwitchRuleBuilder {
     private List<Rule> stepRules;
     private List<LightSetting> states;
     private final String switchId;
-    private LightGroup sceneBridge;
+    private LightGroup group;
     private String groupId;
     private GenericStatusSensor statusSensor;
     private CountDownLatch latch;
 
-    public SwitchRuleBuilder(SwitchWrapper switchWrapper, LightGroup sceneBridge) {
+    public SwitchRuleBuilder(SwitchWrapper switchWrapper, LightGroup group) {
         this.switchWrapper = switchWrapper;
         // A null or empty switch identifier becomes "", so the rule paths below never contain
         // "null".
         switchId = TextUtils.isEmpty(switchWrapper.getIdentifier()) ? "" : switchWrapper.getIdentifier();
-        this.sceneBridge = sceneBridge;
-        this.groupId = sceneBridge.getId();
+        this.group = group;
+        this.groupId = group.getId();
         api = BridgeConnectionManager.getInstance().getDimmerSwitchInteraction();
     }
 
@@ -110,7 +110,7 @@ class SwitchRuleBuilder {
         ResourceLink resourceLink = new ResourceLink();
         resourceLink.setName(switchWrapper.getName());
         resourceLink.setResourceLinkType(ResourceLinkType.LINK);
-        resourceLink.addLink(sceneBridge.getRawGroup());
+        resourceLink.addLink(group.getRawGroup());
         resourceLink.addLink(switchWrapper.getSwitch());
         resourceLink.addLink(offRule);
         resourceLink.addLink(brightUpRule);
@@ -132,7 +132,7 @@ class SwitchRuleBuilder {
      * Reports failure twice: onResult on the current thread, then onUiResult posted to the main
      * thread.
      */
-    private void finish(BridgeOperationCallback callback) {
+    private void reportFailure(BridgeOperationCallback callback) {
         callback.onResult(false, 0, null);
         AppContext.mainHandler.post(() -> callback.onUiResult(false, 0, null));
     }
@@ -201,7 +201,7 @@ class SwitchRuleBuilder {
      * the end.
      */
     private void rollback(BridgeOperationCallback callback) {
-        deleteStaleRules();
+        deleteSensorAndStepRules();
         if (offRule != null && !TextUtils.isEmpty(offRule.getIdentifier())) {
             api.deleteResource(offRule);
         }
@@ -217,10 +217,10 @@ class SwitchRuleBuilder {
         if (brightDownLongRule != null && !TextUtils.isEmpty(brightDownLongRule.getIdentifier())) {
             api.deleteResource(brightDownLongRule);
         }
-        finish(callback);
+        reportFailure(callback);
     }
 
-    private void deleteStaleRules() {
+    private void deleteSensorAndStepRules() {
         if (statusSensor != null && !TextUtils.isEmpty(statusSensor.getIdentifier())) {
             api.deleteSensor(statusSensor);
         }
