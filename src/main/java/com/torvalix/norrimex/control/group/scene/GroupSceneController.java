@@ -35,7 +35,7 @@ public class GroupSceneController implements SceneListener {
 	private boolean proMode, enabled = true;
 	private int fadeTime;
 	private final BaseHueActivity activity;
-	private String groupId;
+	private String sourceTag;
 	private LightGroup group;
 	private ImageView imageView;
 	private ScenePickerAdapter sceneAdapter;
@@ -44,12 +44,12 @@ public class GroupSceneController implements SceneListener {
 	private List<Light> selectedLights;
 
 	/**
-	 * `fragmentId` is kept as `groupId` and only goes to analytics and the payment source tag. The
-	 * bridge group id is read from `group`. A null `group` leaves `group` and `selectedLights` unset.
+	 * `sourceTag` only goes to analytics and the payment source tag. The bridge group id is read
+	 * from `group`. A null `group` leaves `group` and `selectedLights` unset.
 	 */
-	public GroupSceneController(BaseHueActivity activity, LightGroup group, String fragmentId, boolean proSceneView) {
+	public GroupSceneController(BaseHueActivity activity, LightGroup group, String sourceTag, boolean proSceneView) {
 		this.activity = activity;
-		groupId = fragmentId;
+		this.sourceTag = sourceTag;
 		proMode = proSceneView;
 		setGroup(group);
 	}
@@ -92,7 +92,7 @@ public class GroupSceneController implements SceneListener {
 	@Override
 	public void onSceneSelected(Scene2 scene2) {
 		// Custom scenes are logged as "custom" rather than by name.
-		SceneEvents.sceneSelection(scene2.isCustom() ? "custom" : scene2.getName(), groupId);
+		SceneEvents.sceneSelection(scene2.isCustom() ? "custom" : scene2.getName(), sourceTag);
 		scene = scene2;
 		if (isReady())
 			applySceneConfig(scene2);
@@ -126,12 +126,12 @@ public class GroupSceneController implements SceneListener {
 
 	public void applySelectedScene() {
 		if (hasSelectedScene())
-			runSceneTask();
+			showProFeatureDialog();
 		else
 			Toaster.showToast(activity, R.string.please_select_scene);
 	}
 
-	private void runSceneTask() {
+	private void showProFeatureDialog() {
 		ProFeatureDialog dialog = new ProFeatureDialog(activity, scene, this);
 		dialog.show();
 	}
@@ -161,7 +161,7 @@ public class GroupSceneController implements SceneListener {
 			SharedPrefManager.getInstance().incrementFreeTrialCount();
 			applySceneWithFade(scene);
 		} else {
-			NavigationManager.openProPayment(activity, "set_scene_config_light_" + groupId);
+			NavigationManager.openProPayment(activity, "set_scene_config_light_" + sourceTag);
 			selectedLights = group.getLights();
 		}
 	}

@@ -36,29 +36,29 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
     private ProgressDialog progressDialog;
     private Scene2 selectedScene;
     private boolean showLightCount = true;
-    private String groupId;
+    private String sourceTag;
 
-    public ScenePickerDialog(LightGroup group, BaseHueActivity activity, boolean showOverflowMenu, String groupId) {
-        this(group, activity, showOverflowMenu, false, groupId);
+    public ScenePickerDialog(LightGroup group, BaseHueActivity activity, boolean showOverflowMenu, String sourceTag) {
+        this(group, activity, showOverflowMenu, false, sourceTag);
     }
 
-    public ScenePickerDialog(LightGroup group, BaseHueActivity activity, boolean showOverflowMenu, boolean showHowMenu, String groupId) {
+    public ScenePickerDialog(LightGroup group, BaseHueActivity activity, boolean showOverflowMenu, boolean proMode, String sourceTag) {
         super(activity);
         this.showOverflowMenu = showOverflowMenu;
-        this.groupId = groupId;
+        this.sourceTag = sourceTag;
         // setListener's result is stored as presenter, so it must return the controller itself.
-        presenter = new GroupSceneController(activity, group, groupId, showHowMenu).setListener(this);
+        presenter = new GroupSceneController(activity, group, sourceTag, proMode).setListener(this);
         setGroup(group);
     }
 
-    public ScenePickerDialog(LightGroup group, BaseHueActivity activity, String groupId) {
-        this(group, activity, true, groupId);
+    public ScenePickerDialog(LightGroup group, BaseHueActivity activity, String sourceTag) {
+        this(group, activity, true, sourceTag);
     }
 
     @Override
     protected void onBeforeShow() {
         super.onBeforeShow();
-        SceneEvents.dialogOpened(groupId);
+        SceneEvents.dialogOpened(sourceTag);
     }
 
     public ScenePickerDialog setGroup(LightGroup group) {
@@ -150,7 +150,7 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
             public void onDevicesSelected(List devices) {
                 // An empty selection is ignored, leaving the current list and heading unchanged.
                 if (!devices.isEmpty()) {
-                    SceneEvents.lightSelection(groupId, devices.size());
+                    SceneEvents.lightSelection(sourceTag, devices.size());
                     presenter.setSelectedLights(devices);
                     updateHeading();
                 }
@@ -170,7 +170,7 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
         // selectedScene is only set in applyScene, so null here means the sheet closed without a
         // choice.
         if (selectedScene == null) {
-            SceneEvents.dialogClosedWithoutSelection(groupId);
+            SceneEvents.dialogClosedWithoutSelection(sourceTag);
         }
     }
 
@@ -207,11 +207,11 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
         // With the overflow menu enabled, the close button shows a three-dot icon and opens the
         // menu instead of closing.
         if (showOverflowMenu) {
-            SceneEvents.overflowMenu(groupId);
+            SceneEvents.overflowMenu(sourceTag);
             // The menu is created once and reused. Its selected group and scene list are refreshed
             // on every open.
             if (proHelper == null)
-                proHelper = new OverflowMenu(activity, presenter, groupId);
+                proHelper = new OverflowMenu(activity, presenter, sourceTag);
             proHelper.setSelectedGroup(group);
             proHelper.show(view, presenter.getSelectedLights());
         } else {
@@ -226,7 +226,7 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
 
     @Override
     protected void onHeadingClick() {
-        SceneEvents.lightPicker(groupId);
+        SceneEvents.lightPicker(sourceTag);
         showDevicePicker();
     }
 
