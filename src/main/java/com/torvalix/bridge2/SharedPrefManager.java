@@ -63,8 +63,7 @@ public class SharedPrefManager {
     public String getBridgeShadow() {
         // The key carries the device id suffix, so each suffix keeps its own shadow. Returns
         // null when none is stored.
-        String s = preferences.getString("bridge_shadow" + AndroidVersions.getAndroidId(context), null);
-        return s;
+        return preferences.getString("bridge_shadow" + AndroidVersions.getAndroidId(context), null);
     }
 
     public void setBridgeShadow(String json) {
@@ -81,8 +80,7 @@ public class SharedPrefManager {
 
     public String getGroupIcon(String groupId) {
         // Groups with no stored icon get "other".
-        String value = preferences.getString("group_icon_" + groupId, "other");
-        return value;
+        return preferences.getString("group_icon_" + groupId, "other");
     }
 
     public boolean isAutoSearchDue() {
@@ -90,8 +88,7 @@ public class SharedPrefManager {
         // Due when it has never run or when more than 86,400,000 ms (24 × 60 × 60 × 1000, one day)
         // have passed. If the clock moved back, the difference is negative and the search is not
         // due.
-        boolean state = (autoLightSearchDate == 0) || (Calendar.getInstance().getTimeInMillis() - autoLightSearchDate) > 86400000L;
-        return state;
+        return (autoLightSearchDate == 0) || (Calendar.getInstance().getTimeInMillis() - autoLightSearchDate) > 86400000L;
     }
 
     public void markAutoSearch() {
@@ -110,8 +107,7 @@ public class SharedPrefManager {
     public String getRemoteGuid(String id) {
         String key = "remote_bridge_auth_url_" + id;
         // Defaults to an empty string, so the result is never null.
-        String text = preferences.getString(key, "");
-        return text;
+        return preferences.getString(key, "");
     }
 
     /**
@@ -119,8 +115,7 @@ public class SharedPrefManager {
      */
     public String getHueGroupOrdering() {
         // Empty string when no ordering has been saved.
-        String s = preferences.getString("hue_group_ordering", "");
-        return s;
+        return preferences.getString("hue_group_ordering", "");
     }
 
     public void setHueGroupOrdering(String groups) {
@@ -141,7 +136,6 @@ public class SharedPrefManager {
     public String getMotionSensorBehavior(String sensorId) {
         String key = "motion_sensor_behavior_" + sensorId;
         // Null when no behavior is stored for this sensor.
-        String s = preferences.getString(key, null);
-        return s;
+        return preferences.getString(key, null);
     }
 }

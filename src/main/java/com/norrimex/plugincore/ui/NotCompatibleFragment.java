@@ -47,8 +47,7 @@ public class NotCompatibleFragment extends TorvalixFragment {
 
     @Override
     public View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.notcompatible, container, false);
-        return view;
+        return inflater.inflate(R.layout.notcompatible, container, false);
     }
 
     @Override

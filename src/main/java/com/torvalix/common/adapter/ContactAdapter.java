@@ -77,8 +77,7 @@ public class ContactAdapter extends BaseRecyclerAdapter {
 
     @Override
     public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder holder = this.initHolder(this.inflateItemView());
-        return holder;
+        return this.initHolder(this.inflateItemView());
     }
 
     @Override

@@ -18,8 +18,7 @@ public class CallForResultHelperFragment extends TorvalixFragment{
 
     public static CallForResultHelperFragment newInstance (@Nullable PickListener pickListener, @Nullable Bundle bundle) {
 
-        CallForResultHelperFragment fragment = new CallForResultHelperFragment();
-        return fragment;
+        return new CallForResultHelperFragment();
     }
 
     @Override

@@ -189,8 +189,7 @@ public class ModelMapper {
             planetaryGroups.add(currentModel);
         }
 
-        GroupModeList wrapper = new GroupModeList(planetaryGroups);
-        return wrapper;
+        return new GroupModeList(planetaryGroups);
     }
 
     /**
@@ -229,8 +228,7 @@ public class ModelMapper {
             planetaryLights.add(currentModel);
         }
 
-        LightModelList wrapper = new LightModelList(planetaryLights);
-        return wrapper;
+        return new LightModelList(planetaryLights);
     }
 
     /**
