@@ -342,7 +342,7 @@ public class NavigationManager {
         // must match the transition names in the target layout.
         if (sceneNameView != null && sceneBtn != null) {
             options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, Pair.create(sceneNameView, "scene_name"),
-                    Pair.create((View) sceneBtn, "scene"));
+                    Pair.create(sceneBtn, "scene"));
         }
         Intent intent = new Intent(activity, AnimatedSceneCreatorActivity.class);
         intent.putExtra("scene_id", sceneId);

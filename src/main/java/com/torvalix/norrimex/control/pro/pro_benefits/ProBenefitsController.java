@@ -141,7 +141,7 @@ public class ProBenefitsController {
                     case R.id.animate_scene:
                         // Starts from the first mood scene. This needs at least one mood scene,
                         // and the first one must be a Scene2, or the call throws.
-                        NavigationManager.openAnimatedSceneCreator(null, null, activity, ((Scene2) SceneManager.getInstance().getMoodScenes().get(0)).getId(), group.getId());
+                        NavigationManager.openAnimatedSceneCreator(null, null, activity, SceneManager.getInstance().getMoodScenes().get(0).getId(), group.getId());
                         break;
                     case R.id.scene_pallette:
                         NavigationManager.openPalettePicker(activity, group, "pro_benefits");
