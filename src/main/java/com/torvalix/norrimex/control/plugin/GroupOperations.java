@@ -2,6 +2,7 @@ package com.torvalix.norrimex.control.plugin;
 
 import android.os.Parcelable;
 
+import com.norrimex.plugincore.PluginConstants;
 import com.norrimex.plugincore.models.ColorModel;
 import com.norrimex.plugincore.models.GenericModel;
 import com.norrimex.plugincore.models.Request;
@@ -32,10 +33,10 @@ public class GroupOperations {
             // Command 1 commits the group's scene, command 2 sets its colour, and any other
             // command yields code 990.
             switch (request.command) {
-                case 1:
+                case PluginConstants.GROUP_OP_DELETE:
                     deleteGroup(response, group);
                     break;
-                case 2:
+                case PluginConstants.GROUP_OP_SET_COLOR:
                     // Command 2 requires request.data to be a ColorModel; any other type throws
                     // ClassCastException to the caller.
                     ColorModel modelColor = (ColorModel) request.data;
@@ -69,7 +70,7 @@ public class GroupOperations {
 
     private static void unknownGroupCommand(Response<Parcelable> response) {
         response.setSuccess(false)
-                .setResponseCode(990)
+                .setResponseCode(PluginConstants.UNKNOWN_REQUEST)
                 .setData(new GenericModel("Unknown Group operation Request, Contact Developer"));
     }
 }

@@ -2,6 +2,7 @@ package com.torvalix.norrimex.control.plugin;
 
 import android.os.Parcelable;
 
+import com.norrimex.plugincore.PluginConstants;
 import com.norrimex.plugincore.models.ColorModel;
 import com.norrimex.plugincore.models.GenericModel;
 import com.norrimex.plugincore.models.Request;
@@ -37,10 +38,10 @@ public class LightOperations {
     private static void dispatchLightCommand(Request<Parcelable> request, Light light, Response<Parcelable> response) {
         // Colour here is command 3, while groups use 2 for colour.
         switch (request.command) {
-            case 1:
+            case PluginConstants.LIGHT_OP_COMMAND_LIGHT_BLINK:
                 blinkLight(light, response);
                 break;
-            case 3:
+            case PluginConstants.LIGHT_OP_SET_COLOR:
                 // request.data must be a ColorModel, otherwise the cast throws to the caller.
                 ColorModel modelColor = (ColorModel) request.data;
                 setLightColor(modelColor, light, response);
@@ -53,7 +54,7 @@ public class LightOperations {
 
     private static void unknownLightCommand(Response<Parcelable> response) {
         response.setSuccess(false)
-                .setResponseCode(990)
+                .setResponseCode(PluginConstants.UNKNOWN_REQUEST)
                 .setData(new GenericModel("Unknown Light operation Request, Contact Developer"));
     }
 

@@ -14,6 +14,7 @@ import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 
+import com.norrimex.plugincore.PluginConstants;
 import com.norrimex.plugincore.models.GenericModel;
 import com.norrimex.plugincore.models.NorriMexSceneModel;
 import com.norrimex.plugincore.models.Request;
@@ -90,7 +91,7 @@ public class RemoteCommunicationService extends Service
         if (replyMessenger != null)
         {
             Response response = new Response();
-            sendResponse(replyMessenger, 992, response);
+            sendResponse(replyMessenger, PluginConstants.FAILED_CONNECTED, response);
             replyMessenger = null;
         }
     }
@@ -99,7 +100,7 @@ public class RemoteCommunicationService extends Service
     {
         if (replyMessenger != null)
         {
-            sendCurrentData(replyMessenger, 11);
+            sendCurrentData(replyMessenger, PluginConstants.COMMAND_GET_HEARTBEAT_MODEL_FRESH);
             replyMessenger = null;
         }
     }
@@ -119,14 +120,14 @@ public class RemoteCommunicationService extends Service
                     Logger.debug("RemoteCommunicationService", "Request Received, Message " + incomingMessage.what);
 
                     // Request 6 only goes through the SDK right after binding; later it is answered with the current data
-                    if (incomingMessage.what == 6)
+                    if (incomingMessage.what == PluginConstants.COMMAND_GET_HEARTBEAT_MODEL)
                     {
                         if (serviceBound)
                         {
                             dispatchToSdk(Message.obtain(incomingMessage));
                         } else
                         {
-                            sendCurrentData(incomingMessage.replyTo, 6);
+                            sendCurrentData(incomingMessage.replyTo, PluginConstants.COMMAND_GET_HEARTBEAT_MODEL);
                         }
                     } else
                     {
@@ -160,9 +161,9 @@ public class RemoteCommunicationService extends Service
                             public Object onConnected()
                             {
                                 Logger.debug("RemoteCommunicationService", "OnConnected Connected to SDK, handling message");
-                                if (message.what == 11)
+                                if (message.what == PluginConstants.COMMAND_GET_HEARTBEAT_MODEL_FRESH)
                                 {
-                                    sendCurrentData(message.replyTo, 11);
+                                    sendCurrentData(message.replyTo, PluginConstants.COMMAND_GET_HEARTBEAT_MODEL_FRESH);
                                 } else
                                 {
                                     handleRemoteMessage(message);
@@ -194,13 +195,13 @@ public class RemoteCommunicationService extends Service
     private void sendPendingResponse(Message message)
     {
         Response response = new Response();
-        sendResponse(message.replyTo, 991, response);
+        sendResponse(message.replyTo, PluginConstants.CONNECTING, response);
     }
 
     private void sendFailedResponse(Message message)
     {
         Response response = new Response();
-        sendResponse(message.replyTo, 992, response);
+        sendResponse(message.replyTo, PluginConstants.FAILED_CONNECTED, response);
     }
 
     private void handleRemoteMessage(Message message)
@@ -216,66 +217,66 @@ public class RemoteCommunicationService extends Service
 
         switch (message.what)
         {
-            case 1:
+            case PluginConstants.COMMAND_SYNC_WITH_BRIDGE:
                 break;
-            case 2:
-                sendDataCode2(message.replyTo);
+            case PluginConstants.COMMAND_GET_RESOURCE_MODEL:
+                sendResourcesModel(message.replyTo);
                 break;
-            case 3:
-                sendDataCode3(message.replyTo);
+            case PluginConstants.COMMAND_GET_BRIDGE_MODEL:
+                sendBridgeModel(message.replyTo);
                 break;
-            case 4:
-                sendDataCode4(message.replyTo);
+            case PluginConstants.COMMAND_GET_ALL_GROUPS:
+                sendGroups(message.replyTo);
                 break;
-            case 5:
-                sendDataCode5(message.replyTo);
+            case PluginConstants.COMMAND_GET_ALL_LIGHTS:
+                sendLights(message.replyTo);
                 break;
-            case 6:
-                sendCurrentData(message.replyTo, 6);
+            case PluginConstants.COMMAND_GET_HEARTBEAT_MODEL:
+                sendCurrentData(message.replyTo, PluginConstants.COMMAND_GET_HEARTBEAT_MODEL);
                 break;
-            case 7:
+            case PluginConstants.COMMAND_LIGHT_OPERATION:
                 forwardLightRequest(message);
                 break;
-            case 8:
-                sendDataCode8(message.replyTo);
+            case PluginConstants.COMMAND_GET_ALL_SCENES:
+                sendScenes(message.replyTo);
                 break;
-            case 9:
+            case PluginConstants.COMMAND_SCENE_OPERATION:
                 forwardSceneRequest(message);
                 break;
-            case 10:
+            case PluginConstants.COMMAND_GROUP_OPERATION:
                 forwardGroupRequest(message);
                 break;
-            case 11:
+            case PluginConstants.COMMAND_GET_HEARTBEAT_MODEL_FRESH:
                 checkFullConfig(message.replyTo);
                 break;
-            case 12:
-                sendDataCode12(message.replyTo);
+            case PluginConstants.COMMAND_GET_ALL_SCHEDULES:
+                sendSchedules(message.replyTo);
                 break;
-            case 13:
+            case PluginConstants.COMMAND_SCHEDULE_OPERATION:
                 forwardScheduleRequest(message);
                 break;
-            case 14:
-                sendDataCode14(message.replyTo);
+            case PluginConstants.COMMAND_GET_ALL_SENSORS:
+                sendSensors(message.replyTo);
                 break;
-            case 15:
+            case PluginConstants.COMMAND_SENSOR_OPERATION:
                 forwardSensorRequest(message);
                 break;
-            case 16:
-                sendDataCode16(message.replyTo);
+            case PluginConstants.COMMAND_GET_ALL_RULES:
+                sendRules(message.replyTo);
                 break;
-            case 17:
+            case PluginConstants.COMMAND_RULE_OPERATION:
                 forwardRuleRequest(message);
                 break;
-            case 18:
-                sendDataCode18(message.replyTo);
+            case PluginConstants.COMMAND_GET_ALL_RESOURCE_LINKS:
+                sendResourceLinks(message.replyTo);
                 break;
-            case 19:
+            case PluginConstants.COMMAND_RESOURCE_LINK_OPERATION:
                 forwardResourceLinkRequest(message);
                 break;
-            case 20:
+            case PluginConstants.COMMAND_SET_NORRIMEX_SCENE_OPERATION:
                 saveSceneModel(message);
                 break;
-            case 21:
+            case PluginConstants.COMMAND_EXECUTE_SHORTCUT_OPERATION:
                 saveGenericModel(message);
                 break;
             default:
@@ -294,7 +295,7 @@ public class RemoteCommunicationService extends Service
         {
             Logger.info("RemoteCommunicationService", "Could not initOneHearBeatFullConfig, sending old");
             this.replyMessenger = null;
-            sendCurrentData(replyTo, 11);
+            sendCurrentData(replyTo, PluginConstants.COMMAND_GET_HEARTBEAT_MODEL_FRESH);
         }
     }
 
@@ -381,82 +382,82 @@ public class RemoteCommunicationService extends Service
 
         Response response = new Response()
                 .setSuccess(false)
-                .setResponseCode(990)
+                .setResponseCode(PluginConstants.UNKNOWN_REQUEST)
                 .setData(genericModel)
                 .setRequestCode(what);
 
         sendResponse(replyTo, what, response);
     }
 
-    private void sendDataCode4(Messenger replyTo)
+    private void sendGroups(Messenger replyTo)
     {
         Response response = new Response()
                 .setSuccess(true)
                 .setData(ModelMapper.getGroupModeList())
-                .setRequestCode(4);
+                .setRequestCode(PluginConstants.COMMAND_GET_ALL_GROUPS);
 
-        sendResponse(replyTo, 4, response);
+        sendResponse(replyTo, PluginConstants.COMMAND_GET_ALL_GROUPS, response);
     }
 
-    private void sendDataCode5(Messenger replyTo)
+    private void sendLights(Messenger replyTo)
     {
         Response response = new Response()
                 .setSuccess(true)
                 .setData(ModelMapper.getLightModelList())
-                .setRequestCode(5);
+                .setRequestCode(PluginConstants.COMMAND_GET_ALL_LIGHTS);
 
-        sendResponse(replyTo, 5, response);
+        sendResponse(replyTo, PluginConstants.COMMAND_GET_ALL_LIGHTS, response);
     }
 
-    private void sendDataCode12(Messenger replyTo)
+    private void sendSchedules(Messenger replyTo)
     {
         Response response = new Response()
                 .setSuccess(true)
                 .setData(ModelMapper.getScheduleModelList())
-                .setRequestCode(12);
+                .setRequestCode(PluginConstants.COMMAND_GET_ALL_SCHEDULES);
 
-        sendResponse(replyTo, 12, response);
+        sendResponse(replyTo, PluginConstants.COMMAND_GET_ALL_SCHEDULES, response);
     }
 
-    private void sendDataCode8(Messenger replyTo)
+    private void sendScenes(Messenger replyTo)
     {
         Response response = new Response()
                 .setSuccess(true)
                 .setData(ModelMapper.getSceneModelList())
-                .setRequestCode(8);
+                .setRequestCode(PluginConstants.COMMAND_GET_ALL_SCENES);
 
-        sendResponse(replyTo, 8, response);
+        sendResponse(replyTo, PluginConstants.COMMAND_GET_ALL_SCENES, response);
     }
 
-    private void sendDataCode14(Messenger replyTo)
+    private void sendSensors(Messenger replyTo)
     {
         Response response = new Response()
                 .setSuccess(true)
                 .setData(ModelMapper.getSensorModelList())
-                .setRequestCode(14);
+                .setRequestCode(PluginConstants.COMMAND_GET_ALL_SENSORS);
 
-        sendResponse(replyTo, 14, response);
+        sendResponse(replyTo, PluginConstants.COMMAND_GET_ALL_SENSORS, response);
     }
 
-    private void sendDataCode16(Messenger replyTo)
+    private void sendRules(Messenger replyTo)
     {
         Response response = new Response()
                 .setSuccess(true)
                 .setData(ModelMapper.getRuleModelList())
-                .setRequestCode(16);
+                .setRequestCode(PluginConstants.COMMAND_GET_ALL_RULES);
 
-        sendResponse(replyTo, 16, response);
+        sendResponse(replyTo, PluginConstants.COMMAND_GET_ALL_RULES, response);
     }
 
 
-    private void sendDataCode18(Messenger replyTo)
+    private void sendResourceLinks(Messenger replyTo)
     {
         Response response = new Response()
                 .setSuccess(true)
                 .setData(ModelMapper.getResourceLinkModelList())
-                .setRequestCode(18);
+                .setRequestCode(PluginConstants.COMMAND_GET_ALL_RESOURCE_LINKS);
 
-        sendResponse(replyTo, 18, response);
+        sendResponse(replyTo, PluginConstants.COMMAND_GET_ALL_RESOURCE_LINKS, response);
     }
 
     private void sendCurrentData(Messenger messenger, int requestCode)
@@ -470,26 +471,26 @@ public class RemoteCommunicationService extends Service
     }
 
     @WorkerThread
-    private void sendDataCode3(Messenger replyTo)
+    private void sendBridgeModel(Messenger replyTo)
     {
         Response response = new Response()
                 .setSuccess(true)
                 .setData(ModelMapper.getBridgeModel())
-                .setRequestCode(3);
+                .setRequestCode(PluginConstants.COMMAND_GET_BRIDGE_MODEL);
 
-        sendResponse(replyTo, 3, response);
+        sendResponse(replyTo, PluginConstants.COMMAND_GET_BRIDGE_MODEL, response);
     }
 
     @WorkerThread
-    private void sendDataCode2(Messenger replyTo)
+    private void sendResourcesModel(Messenger replyTo)
     {
 
         Response response = new Response()
                 .setSuccess(true)
                 .setData(ModelMapper.getResourcesModel())
-                .setRequestCode(2);
+                .setRequestCode(PluginConstants.COMMAND_GET_RESOURCE_MODEL);
 
-        sendResponse(replyTo, 2, response);
+        sendResponse(replyTo, PluginConstants.COMMAND_GET_RESOURCE_MODEL, response);
     }
 
 

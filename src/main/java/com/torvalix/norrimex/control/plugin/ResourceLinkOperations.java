@@ -3,6 +3,7 @@ package com.torvalix.norrimex.control.plugin;
 import android.os.Parcelable;
 import android.support.annotation.WorkerThread;
 
+import com.norrimex.plugincore.PluginConstants;
 import com.norrimex.plugincore.models.GenericModel;
 import com.norrimex.plugincore.models.Request;
 import com.norrimex.plugincore.models.Response;
@@ -41,7 +42,7 @@ public class ResourceLinkOperations {
             Logger.log("ResourceLink", "ResourceLink operation requested but ResourceLink is null for " + resourceLinkID);
         } else {
             switch (request.command) {
-                case 1:
+                case PluginConstants.RESOURCE_LINK_OP_DELETE:
                     deleteResourceLinkAndWait(response, resourceLink);
                     break;
                 default:
@@ -101,7 +102,7 @@ public class ResourceLinkOperations {
 
     private static void unknownResourceLinkCommand(Response<Parcelable> response) {
         response.setSuccess(false)
-                .setResponseCode(990)
+                .setResponseCode(PluginConstants.UNKNOWN_REQUEST)
                 .setData(new GenericModel("Unknown ResourceLink operation Request, Contact Developer"));
     }
 }

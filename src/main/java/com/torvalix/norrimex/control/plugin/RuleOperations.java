@@ -3,6 +3,7 @@ package com.torvalix.norrimex.control.plugin;
 import android.os.Parcelable;
 import android.support.annotation.WorkerThread;
 
+import com.norrimex.plugincore.PluginConstants;
 import com.norrimex.plugincore.models.GenericModel;
 import com.norrimex.plugincore.models.Request;
 import com.norrimex.plugincore.models.Response;
@@ -40,7 +41,7 @@ public class RuleOperations {
             Logger.log("Rule", "Rule operation requested but Rule is null for " + ruleID);
         } else {
             switch (request.command) {
-                case 1:
+                case PluginConstants.RULE_OP_DELETE:
                     deleteRuleAndWait(response, rule);
                     break;
                 default:
@@ -93,7 +94,7 @@ public class RuleOperations {
 
     private static void unknownRuleCommand(Response<Parcelable> response) {
         response.setSuccess(false)
-                .setResponseCode(990)
+                .setResponseCode(PluginConstants.UNKNOWN_REQUEST)
                 .setData(new GenericModel("Unknown Rule operation Request, Contact Developer"));
     }
 }

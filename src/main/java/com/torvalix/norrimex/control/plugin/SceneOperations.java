@@ -2,6 +2,7 @@ package com.torvalix.norrimex.control.plugin;
 
 import android.os.Parcelable;
 
+import com.norrimex.plugincore.PluginConstants;
 import com.norrimex.plugincore.models.GenericModel;
 import com.norrimex.plugincore.models.NorriMexSceneModel;
 import com.norrimex.plugincore.models.Request;
@@ -32,10 +33,10 @@ public class SceneOperations {
             return response;
         }
         switch (request.command) {
-            case 1:
+            case PluginConstants.SCENE_OP_RECALL:
                 recallScene(response, info);
                 break;
-            case 2:
+            case PluginConstants.SCENE_OP_DELETE:
                 deleteScene(response, info);
                 break;
             default:
@@ -57,7 +58,7 @@ public class SceneOperations {
     }
 
     private static void failUnknownOperation(Response<Parcelable> response) {
-        response.setSuccess(false).setResponseCode(990).setData(new GenericModel("Unknown Scene operation Request, Contact Developer"));
+        response.setSuccess(false).setResponseCode(PluginConstants.UNKNOWN_REQUEST).setData(new GenericModel("Unknown Scene operation Request, Contact Developer"));
     }
 
     public static void applySceneToGroup(NorriMexSceneModel data) {

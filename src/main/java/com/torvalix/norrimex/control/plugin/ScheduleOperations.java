@@ -2,6 +2,7 @@ package com.torvalix.norrimex.control.plugin;
 
 import android.os.Parcelable;
 
+import com.norrimex.plugincore.PluginConstants;
 import com.norrimex.plugincore.models.GenericModel;
 import com.norrimex.plugincore.models.Request;
 import com.norrimex.plugincore.models.Response;
@@ -26,7 +27,7 @@ public class ScheduleOperations {
             return response;
         }
         switch (request.command) {
-            case 1:
+            case PluginConstants.SCHEDULE_OP_DELETE:
                 deleteSchedule(response, info);
                 break;
             default:
@@ -42,6 +43,6 @@ public class ScheduleOperations {
     }
 
     private static void failUnknownOperation(Response<Parcelable> response) {
-        response.setSuccess(false).setResponseCode(990).setData(new GenericModel("Unknown Schedule operation Request, Contact Developer"));
+        response.setSuccess(false).setResponseCode(PluginConstants.UNKNOWN_REQUEST).setData(new GenericModel("Unknown Schedule operation Request, Contact Developer"));
     }
 }

@@ -3,6 +3,7 @@ package com.torvalix.norrimex.control.plugin;
 import android.os.Parcelable;
 import android.support.annotation.WorkerThread;
 
+import com.norrimex.plugincore.PluginConstants;
 import com.norrimex.plugincore.models.GenericModel;
 import com.norrimex.plugincore.models.Request;
 import com.norrimex.plugincore.models.Response;
@@ -35,7 +36,7 @@ public class SensorOperations {
             return response;
         }
         switch (request.command) {
-            case 1:
+            case PluginConstants.SENSOR_OP_DELETE:
                 deleteSensorAndWait(response, info);
                 break;
             default:
@@ -76,6 +77,6 @@ public class SensorOperations {
     }
 
     private static void failUnknownOperation(Response<Parcelable> response) {
-        response.setSuccess(false).setResponseCode(990).setData(new GenericModel("Unknown Sensor operation Request, Contact Developer"));
+        response.setSuccess(false).setResponseCode(PluginConstants.UNKNOWN_REQUEST).setData(new GenericModel("Unknown Sensor operation Request, Contact Developer"));
     }
 }
