@@ -232,7 +232,7 @@ public class NavigationManager {
 
             return null;
         }
-        DevicePicker<LightGroup> picker = new DevicePicker<>(3, activity, listener);
+        DevicePicker<LightGroup> picker = new DevicePicker<>(DevicePicker.MODE_PICK_GROUP, activity, listener);
         picker.setSingleSelect(true);
         picker.setTitle(StringFormatter.getString(R.string.choose_group));
         picker.setEmptyTextResId(R.string.no_group_found);

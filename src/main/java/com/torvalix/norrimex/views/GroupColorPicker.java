@@ -44,7 +44,7 @@ public class GroupColorPicker extends ColorPicker implements DevicePicker.Device
             ColorPickerEvents.openLightPicker();
             // Built on the first click and reused afterwards.
             if (devicePicker == null)
-                devicePicker = new DevicePicker<LightCommand>(2, activity, this).setSingleSelect(false)
+                devicePicker = new DevicePicker<LightCommand>(DevicePicker.MODE_PICK_LIGHTS, activity, this).setSingleSelect(false)
                         .setGroup(lightGroup, null);
             devicePicker.show();
         } else if (lightGroup.getLightCount() == 1) {

@@ -101,7 +101,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
     private void pickGroupForResult () {
 
         new DevicePicker<LightGroup>(
-                3,
+                DevicePicker.MODE_PICK_GROUP,
                 this,
                 groups -> {
                     // The chosen group is returned as a GroupModel under "data" on the original
@@ -116,7 +116,7 @@ public class CallForResultActivity extends FragmentHolderActivity {
 
     private void pickLightForResult () {
         new DevicePicker<Light>(
-                1,
+                DevicePicker.MODE_PICK_LIGHT,
                 this,
                 lights -> {
                     // Same contract as groups: only the first chosen light is returned as a

@@ -330,7 +330,7 @@ public class GroupDetailsBottomSheetDialog extends BaseBottomSheetDialog impleme
     private void showDevicePicker() {
 
         // The picker starts with the group's current lights selected.
-        DevicePicker picker = new DevicePicker<>(1, activity, this);
+        DevicePicker picker = new DevicePicker<>(DevicePicker.MODE_PICK_LIGHT, activity, this);
         picker.setSelectedDevices(group.getLights());
         picker.setRefreshOnSelect(true);
         picker.showExpanded();

@@ -25,7 +25,7 @@ public class ProCardClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    new DevicePicker<LightGroup>(3, activity, createDevicePickerListener())
+    new DevicePicker<LightGroup>(DevicePicker.MODE_PICK_GROUP, activity, createDevicePickerListener())
         .setSingleSelect(true)
         .showExpanded();
   }

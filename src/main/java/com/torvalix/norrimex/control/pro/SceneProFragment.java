@@ -140,7 +140,7 @@ public class SceneProFragment extends TorvalixFragment {
     }
 
     public void showDevicePicker() {
-        DevicePicker picker = new DevicePicker(2
+        DevicePicker picker = new DevicePicker(DevicePicker.MODE_PICK_LIGHTS
                 , ((BaseHueActivity) getActivity())
                 , createLightPickerListener());
         picker.setGroup(null, group.getId());

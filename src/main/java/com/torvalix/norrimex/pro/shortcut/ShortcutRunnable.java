@@ -81,22 +81,22 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
     }
     ShortcutResult result;
     switch (shortcut.getAction()) {
-      case 7:
+      case ShortcutAction.ACTION_OFF:
         result = runTimedFade(group);
         break;
-      case 11:
+      case ShortcutAction.ACTION_BRIGHTNESS:
         result = adjustBrightness(group);
         break;
       case 2:
         result = runScene(group);
         break;
-      case 4:
+      case ShortcutAction.ACTION_ANIM_SCENE:
         result = runAnimScene(group);
         break;
       case 6:
         result = setLightPower(group, true);
         break;
-      case 1:
+      case ShortcutAction.ACTION_SWITCH:
         result = runScheduleShortcut(group);
         break;
       // Unlisted actions fall back to the plain on/brightness/scene handling.
@@ -122,7 +122,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
     // before this run.
     boolean isOn = group.isAnyLightOn();
     // subaction 12 raises the brightness, any other lowers it
-    if (shortcut.getSubaction() == 12) {
+    if (shortcut.getSubaction() == ShortcutAction.SUBACTION_BRI_UP) {
       if (isOn) {
         brightness = averageBrightness + 30;
         if (brightness > 254) {
@@ -201,12 +201,12 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
   private ShortcutResult runTimedFade(LightGroup group) {
     ShortcutResult result = new ShortcutResult().setMessage(shortcut.getName());
     switch (shortcut.getSubaction()) {
-      case 2:
+      case ShortcutAction.SUBACTION_SCENE:
         runSceneOrFallback(group, false);
         pause();
         fadeOut(group, result);
         break;
-      case 5:
+      case ShortcutAction.SUBACTION_COLOR:
         setLightPower(group, false);
         pause();
         fadeOut(group, result);
@@ -220,10 +220,10 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
   private ShortcutResult runPlainAction(LightGroup group) {
     ShortcutResult result;
     switch (shortcut.getSubaction()) {
-      case 2:
+      case ShortcutAction.SUBACTION_SCENE:
         result = runSceneOrFallback(group, true);
         break;
-      case 5:
+      case ShortcutAction.SUBACTION_COLOR:
         result = setLightPower(group, true);
         break;
       default:
@@ -331,7 +331,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
     Scene2 scene = manager.getScene(shortcut.getActionId());
     if (scene == null) {
       ShortcutTracker.trackDevStat("scene_null");
-      shortcut.setSubaction(10);
+      shortcut.setSubaction(ShortcutAction.SUBACTION_LAST_STATE);
       result = runFallbackAction(group);
     } else if (scene.getId() == shortcut.getActionId()) {
       if (updateOnly) {
@@ -344,7 +344,7 @@ public class ShortcutRunnable extends BridgeConnectionTask<ShortcutResult> {
       showMessage(R.string.scene_not_present);
       // Moves the subaction off 2, so if runFallbackAction reaches runPlainAction it takes the
       // brightness branch rather than coming back here.
-      shortcut.setSubaction(10);
+      shortcut.setSubaction(ShortcutAction.SUBACTION_LAST_STATE);
       result = runFallbackAction(group);
     }
     return result;

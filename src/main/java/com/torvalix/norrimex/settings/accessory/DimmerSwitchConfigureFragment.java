@@ -291,7 +291,7 @@ public class DimmerSwitchConfigureFragment extends TorvalixFragment implements M
 	}
 
 	private void pickGroup() {
-		new DevicePicker<>(3, (BaseHueActivity) getActivity(),
+		new DevicePicker<>(DevicePicker.MODE_PICK_GROUP, (BaseHueActivity) getActivity(),
 				createGroupPickerCallback()).setSingleSelect(true).show();
 	}
 

@@ -138,7 +138,7 @@ public class ScenePickerDialog extends BaseBottomSheetDialog implements BridgeOp
         if (group == null) {
             return;
         }
-        final DevicePicker devicePicker = new DevicePicker(2, activity, createDeviceSelectionListener());
+        final DevicePicker devicePicker = new DevicePicker(DevicePicker.MODE_PICK_LIGHTS, activity, createDeviceSelectionListener());
         devicePicker.setGroup(null, group.getId());
         devicePicker.setSelectedDevices(presenter.getSelectedLights());
         devicePicker.showExpanded();

@@ -158,7 +158,7 @@ public class CrossFaderCreatorView implements View.OnClickListener, SeekBar.OnSe
 
     private void showDevicePicker() {
         if (devicePicker == null)
-            devicePicker = new DevicePicker<>(3, activity, this).setSingleSelect(true);
+            devicePicker = new DevicePicker<>(DevicePicker.MODE_PICK_GROUP, activity, this).setSingleSelect(true);
         devicePicker.show();
     }
 

@@ -120,7 +120,7 @@ public class MotionSensorEditor implements View.OnClickListener
     {
         // One group is picked. defaultsEnabled is set first, so the day row also seeds a
         // no-motion row for the same group.
-        new DevicePicker<LightGroup>(3, activity, list -> {
+        new DevicePicker<LightGroup>(DevicePicker.MODE_PICK_GROUP, activity, list -> {
             defaultsEnabled = true;
             addTuple(dayBehaviorList, list.get(0), LightingPreset.RELAX);
             addTuple(nightBehaviorList, list.get(0), LightingPreset.LAZY);
@@ -283,7 +283,7 @@ public class MotionSensorEditor implements View.OnClickListener
     private void addBehavior(LinearLayout behaviorList)
     {
         // The picked group gets a behaviour.
-        new DevicePicker<LightGroup>(3, activity, list -> pickMood(behaviorList, list.get(0), null))
+        new DevicePicker<LightGroup>(DevicePicker.MODE_PICK_GROUP, activity, list -> pickMood(behaviorList, list.get(0), null))
                 .setSingleSelect(true)
                 .show();
     }
@@ -350,7 +350,7 @@ public class MotionSensorEditor implements View.OnClickListener
 
     private void pickNoMotionDevice()
     {
-        new DevicePicker<LightGroup>(3, activity, list -> addNoMotionDevice(list.get(0)))
+        new DevicePicker<LightGroup>(DevicePicker.MODE_PICK_GROUP, activity, list -> addNoMotionDevice(list.get(0)))
                 .setSingleSelect(true)
                 .show();
     }
