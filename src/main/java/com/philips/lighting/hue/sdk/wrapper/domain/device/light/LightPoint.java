@@ -435,6 +435,14 @@ public class LightPoint extends SessionObject implements Device {
         // The returned Future is dropped, so the caller never sees an exception thrown inside run.
         // With several threads, two fast updates for the same light may reach native code in
         // either order.
+        submitToPool(work);
+    }
+
+    /**
+     * Submits under the lock that setThreadPoolSize holds while it replaces the pool, so work is
+     * never handed to a pool that was already shut down.
+     */
+    protected static void submitToPool(Runnable work) {
         synchronized (LightPoint.class) {
             executorService.submit(work);
         }

@@ -209,33 +209,31 @@ public class LightSource extends LightPoint implements CompoundDevice {
             final BridgeResponseCallback callback,
             final CompoundLightUpdateMode updateMode) {
 
-        synchronized (LightPoint.class) {
-            executorService.submit(new Runnable() {
+        submitToPool(new Runnable() {
 
-                @Override
-                public void run() {
+            @Override
+            public void run() {
 
-                    if (state == null) {
-                        HueLog.e(TAG, "Error in updateStateFast: state was null");
-                        BridgeResponseDispatcher.dispatch(callback, null, ReturnCode.NULL_PARAMETER);
-                    } else {
-                        // If no allowed connection type is set --> default to allow local and remote
-                        int connectionType = allowedConnectionType != null ? allowedConnectionType.getValue() :
-                            BridgeConnectionType.LOCAL_REMOTE.getValue();
+                if (state == null) {
+                    HueLog.e(TAG, "Error in updateStateFast: state was null");
+                    BridgeResponseDispatcher.dispatch(callback, null, ReturnCode.NULL_PARAMETER);
+                } else {
+                    // If no allowed connection type is set --> default to allow local and remote
+                    int connectionType = allowedConnectionType != null ? allowedConnectionType.getValue() :
+                        BridgeConnectionType.LOCAL_REMOTE.getValue();
 
-                        if (allowedConnectionType == null) {
-                            HueLog.w(TAG, "updateStateFast: allowedConnectionType was null, using default LOCAL_REMOTE");
-                        }
-
-                        // If no update mode is set --> default to UNICAST
-                        int updateModeValue = updateMode != null ? updateMode.getValue() :
-                            CompoundLightUpdateMode.UNICAST.getValue();
-
-                        updateStateNative(state, connectionType, callback, updateModeValue);
+                    if (allowedConnectionType == null) {
+                        HueLog.w(TAG, "updateStateFast: allowedConnectionType was null, using default LOCAL_REMOTE");
                     }
+
+                    // If no update mode is set --> default to UNICAST
+                    int updateModeValue = updateMode != null ? updateMode.getValue() :
+                        CompoundLightUpdateMode.UNICAST.getValue();
+
+                    updateStateNative(state, connectionType, callback, updateModeValue);
                 }
-            });
-        }
+            }
+        });
     }
 
     /**

@@ -239,36 +239,34 @@ public class MultiSourceLuminaire extends LightPoint implements CompoundDevice {
         // The work runs on executorService, so this method returns at once. Every outcome,
         // including the null-state error, reaches the callback from the executor and not from the
         // calling thread.
-        synchronized (LightPoint.class) {
-            executorService.submit(new Runnable() {
-                @Override
-                public void run() {
-                    if (result == null) {
-                        HueLog.e(TAG, "Error in updateStateFast: state was null");
-                        BridgeResponseDispatcher.dispatch(callback, null, ReturnCode.NULL_PARAMETER);
+        submitToPool(new Runnable() {
+            @Override
+            public void run() {
+                if (result == null) {
+                    HueLog.e(TAG, "Error in updateStateFast: state was null");
+                    BridgeResponseDispatcher.dispatch(callback, null, ReturnCode.NULL_PARAMETER);
+                } else {
+                    int intConnType;
+                    // A null connection type is not rejected here as it is in updateState; it
+                    // falls back to LOCAL_REMOTE and logs a warning.
+                    if (allowedConnectionType == null) {
+                        HueLog.w(TAG, "updateStateFast: allowedConnectionType was null, using default LOCAL_REMOTE");
+                        intConnType = BridgeConnectionType.LOCAL_REMOTE.getValue();
                     } else {
-                        int intConnType;
-                        // A null connection type is not rejected here as it is in updateState; it
-                        // falls back to LOCAL_REMOTE and logs a warning.
-                        if (allowedConnectionType == null) {
-                            HueLog.w(TAG, "updateStateFast: allowedConnectionType was null, using default LOCAL_REMOTE");
-                            intConnType = BridgeConnectionType.LOCAL_REMOTE.getValue();
-                        } else {
-                            intConnType = allowedConnectionType.getValue();
-                        }
-
-                        // With no mode given, this path sends UNICAST, while getUpdateModeAsInt
-                        // reports STREAMING when no mode is set. The two defaults differ.
-                        int intUpdateMode = CompoundLightUpdateMode.UNICAST.getValue();
-                        if (compoundLightUpdateMode != null) {
-                            intUpdateMode = compoundLightUpdateMode.getValue();
-                        }
-
-                        updateStateNative(result, intConnType, callback, intUpdateMode);
+                        intConnType = allowedConnectionType.getValue();
                     }
+
+                    // With no mode given, this path sends UNICAST, while getUpdateModeAsInt
+                    // reports STREAMING when no mode is set. The two defaults differ.
+                    int intUpdateMode = CompoundLightUpdateMode.UNICAST.getValue();
+                    if (compoundLightUpdateMode != null) {
+                        intUpdateMode = compoundLightUpdateMode.getValue();
+                    }
+
+                    updateStateNative(result, intConnType, callback, intUpdateMode);
                 }
-            });
-        }
+            }
+        });
     }
 
     @Override
