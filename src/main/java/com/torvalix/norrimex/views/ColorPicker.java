@@ -334,11 +334,13 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
             @Override
             public void onWhitesReleased() {
                 ColorPickerEvents.rawCtSelected(light instanceof LightGroup);
+                AppContext.scheduler.execute(applyRunnable);
             }
 
             @Override
             public void onRgbReleased() {
                 ColorPickerEvents.rawRgbSelected(light instanceof LightGroup);
+                AppContext.scheduler.execute(applyRunnable);
             }
         };
     }
@@ -353,6 +355,7 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
             @Override
             public void onTouchReleased() {
                 ColorPickerEvents.whiteSelected(light instanceof LightGroup);
+                AppContext.scheduler.execute(applyRunnable);
             }
         };
     }
@@ -367,6 +370,7 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
             @Override
             public void onTouchReleased() {
                 ColorPickerEvents.colorSelected(light instanceof LightGroup);
+                AppContext.scheduler.execute(applyRunnable);
             }
         };
     }
@@ -492,8 +496,7 @@ public class ColorPicker extends BaseBottomSheetDialog implements ColorPickerCal
     /**
      * Every pick is stored, but at most one update goes out per getDelay() window. With 115 ms,
      * picks at 0, 50 and 120 ms send only those at 0 and 120. The 50 ms pick is kept only as the
-     * stored value, so the last pick inside a window is not sent until another pick arrives after
-     * it.
+     * stored value; releasing the touch sends the last stored pick.
      */
     private void onColorPicked(int red, int green, int blue) {
         synchronized (this) {

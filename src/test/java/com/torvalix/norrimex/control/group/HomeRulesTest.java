@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
@@ -110,6 +111,27 @@ public class HomeRulesTest {
         hallway.commit();
         HomeJobsTest.eventually(() -> assertTrue(HomeJobsTest.state("2").getBoolean("on")));
         assertEquals(50, HomeJobsTest.state("2").getInt("bri"));
+    }
+
+    @Test
+    public void colourPickerSendsTheLastPickOfADragReleasedInsideTheSendWindow() throws Exception {
+        BridgeDevice.setBridgeCount(1);
+        AppHost.startToMain(false);
+        HomeJobsTest.tap(HomeJobsTest.card("Living room"), R.id.color);
+        View overlay = HomeJobsTest.page(ShadowDialog.getLatestDialog().findViewById(R.id.pager), 1).findViewById(R.id.overlay_image);
+        touch(overlay, MotionEvent.ACTION_DOWN, 0.8f);
+        touch(overlay, MotionEvent.ACTION_UP, 0.8f);
+        String last = HomeJobsTest.changed("1", "xy", HomeJobsTest.state("1").optString("xy"));
+        touch(overlay, MotionEvent.ACTION_DOWN, 0.2f);
+        touch(overlay, MotionEvent.ACTION_MOVE, 0.8f);
+        Thread.sleep(300);
+        AppHost.run(300);
+        touch(overlay, MotionEvent.ACTION_UP, 0.8f);
+        HomeJobsTest.eventually(() -> assertEquals(last, HomeJobsTest.state("1").optString("xy")));
+    }
+
+    private static void touch(View overlay, int action, float x) {
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, overlay.getWidth() * x, overlay.getHeight() / 2f, 0));
     }
 
     private static String created(Object answer) {
