@@ -354,9 +354,8 @@ public class AlarmDataManager {
     }
 
     private void replaceInList(List<Schedule2> list, Schedule2 schedule) {
-        // With no matching id, the element at index 0 is replaced. On an empty list remove(0)
-        // throws IndexOutOfBoundsException.
-        int updateIndex = 0;
+        // With no matching id, as for a hidden child in the visible list, the list stays as it is.
+        int updateIndex = -1;
         for (int i = 0; i < list.size(); i++) {
             if (schedule.getId() == list.get(i).getId()) {
                 updateIndex = i;
@@ -364,8 +363,10 @@ public class AlarmDataManager {
             }
         }
 
-        list.remove(updateIndex);
-        list.add(updateIndex, schedule);
+        if (updateIndex != -1) {
+            list.remove(updateIndex);
+            list.add(updateIndex, schedule);
+        }
     }
 
     /**
