@@ -142,8 +142,8 @@ public class ScheduleCardBinder implements View.OnClickListener {
         // does not run the old handler and flip a schedule.
         onOffSwitch.setOnCheckedChangeListener(null);
         onOffSwitch.setChecked(schedule.isEnabled());
-        // A toggle here only sets the enabled flag on this instance and redraws days/time to
-        // match.
+        // A toggle stores the enabled flag under the schedule's id, whose broadcast arms or cancels
+        // the alarm, and redraws days/time to match.
         onOffSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             schedule.setEnabled(isChecked);
             bindDaysAndTime(schedule, v, schedule.isEnabled());

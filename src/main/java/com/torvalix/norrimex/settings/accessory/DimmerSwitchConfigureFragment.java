@@ -221,7 +221,7 @@ public class DimmerSwitchConfigureFragment extends TorvalixFragment implements M
 		}
 		else {
 			groupNameView.setText(dimmer.getOwner().getName());
-			// The group id value is passed as the start drawable resource.
+			// The group's on icon is drawn at the start of the name.
 			groupNameView.setCompoundDrawablesWithIntrinsicBounds(dimmer.getOwner().getOnIconRes(), 0, 0, 0);
 		}
 	}
