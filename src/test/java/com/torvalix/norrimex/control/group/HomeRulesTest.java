@@ -119,9 +119,10 @@ public class HomeRulesTest {
         AppHost.startToMain(false);
         HomeJobsTest.tap(HomeJobsTest.card("Living room"), R.id.color);
         View overlay = HomeJobsTest.page(ShadowDialog.getLatestDialog().findViewById(R.id.pager), 1).findViewById(R.id.overlay_image);
+        String before = HomeJobsTest.state("1").optString("xy");
         touch(overlay, MotionEvent.ACTION_DOWN, 0.8f);
         touch(overlay, MotionEvent.ACTION_UP, 0.8f);
-        String last = HomeJobsTest.changed("1", "xy", HomeJobsTest.state("1").optString("xy"));
+        String last = HomeJobsTest.changed("1", "xy", before);
         touch(overlay, MotionEvent.ACTION_DOWN, 0.2f);
         touch(overlay, MotionEvent.ACTION_MOVE, 0.8f);
         Thread.sleep(300);
