@@ -245,14 +245,7 @@ public class ShortcutJobsTest {
         start();
         android.app.Application app = RuntimeEnvironment.getApplication();
         android.app.Activity main = AppHost.current;
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_shortcut);
-        AppHost.run(500);
-        RecyclerView cards = AppHost.fragment(ShortcutFragment.class).getView().findViewById(R.id.recycler_view);
-        cards.scrollToPosition(12);
-        AppHost.run(500);
-        cards.findViewById(R.id.smart_notif).performClick();
-        AppHost.run(1000);
-        android.app.Activity settings = AppHost.current;
+        android.app.Activity settings = openNotificationSettings();
         assertTrue(AppHost.fragment(PermanentNotificationSettingFragment.class) != null);
         for (int id : new int[]{R.id.description, R.id.tip}) assertTrue(((TextView) settings.findViewById(id)).getText().length() > 0 && settings.findViewById(id).isShown());
         for (int id : new int[]{R.id.yes, R.id.style_group_control, R.id.style_with_shortcut, R.id.notif_shortcut_2_ll}) tapShown(settings, id);
@@ -291,9 +284,7 @@ public class ShortcutJobsTest {
 
         AppHost.current.finish();
         AppHost.current = main;
-        cards.findViewById(R.id.smart_notif).performClick();
-        AppHost.run(1000);
-        settings = AppHost.current;
+        settings = openNotificationSettings();
         tapShown(settings, R.id.style_group_control);
         settings.findViewById(R.id.save).performClick();
         AppHost.run(500);
@@ -364,6 +355,14 @@ public class ShortcutJobsTest {
 
     /** From the shortcuts tab: the permanent-notification settings, shortcut style chosen and the first slot tapped. */
     static android.app.Activity tapNotificationSlotOne() {
+        android.app.Activity settings = openNotificationSettings();
+        for (int id : new int[]{R.id.yes, R.id.style_with_shortcut, R.id.notif_shortcut_1_ll}) tapShown(settings, id);
+        AppHost.run(500);
+        return settings;
+    }
+
+    /** The shortcuts tab, then its permanent-notification card: returns the settings screen. */
+    static android.app.Activity openNotificationSettings() {
         ((BottomNavigationView) AppHost.current.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_shortcut);
         AppHost.run(500);
         RecyclerView cards = AppHost.fragment(ShortcutFragment.class).getView().findViewById(R.id.recycler_view);
@@ -371,10 +370,7 @@ public class ShortcutJobsTest {
         AppHost.run(500);
         cards.findViewById(R.id.smart_notif).performClick();
         AppHost.run(1000);
-        android.app.Activity settings = AppHost.current;
-        for (int id : new int[]{R.id.yes, R.id.style_with_shortcut, R.id.notif_shortcut_1_ll}) tapShown(settings, id);
-        AppHost.run(500);
-        return settings;
+        return AppHost.current;
     }
 
     private static void tapShown(android.app.Activity screen, int id) {
