@@ -37,7 +37,7 @@ public class WakeLockUtil {
 
     }
 
-    public static void acquirePlayAlarmWakeLock(Context context) {
+    public static synchronized void acquirePlayAlarmWakeLock(Context context) {
         if(wakeLock != null) {
             // Releases any earlier lock, so this field holds at most one.
             wakeLock.release();
@@ -46,7 +46,7 @@ public class WakeLockUtil {
         wakeLock = acquireWakeLock(context, "PlayAlarm");
     }
 
-    public static void releasePlayAlarmWakeLock() {
+    public static synchronized void releasePlayAlarmWakeLock() {
         try {
             if(wakeLock != null) {
                 wakeLock.release();
